@@ -1,0 +1,36 @@
+package com.daltedex.noah.presentation.pigeon;
+
+import com.daltedex.presentation.service.PresentationSystem;
+
+public class XingePigeonRequest extends PigeonRequest {
+
+    private static final String DEFAULT_SERVER_URL = "http://push.server.example";
+
+    public XingePigeonRequest(String bindType) {
+        super();
+        this.thirdpartyToken = PresentationSystem
+                .getInstance().getHistoryManager().getThirdpartyToken(XingePigeonData.NOAH_XINGE_PLATFORM);
+        this.userToken = PresentationSystem
+                .getInstance().getHistoryManager().getLocalUserToken();
+        this.bindType = bindType;
+        this.accessId = PresentationSystem.getInstance().getAccessId();
+        this.platform = XingePigeonData.NOAH_XINGE_PLATFORM;
+        if (PresentationSystem.getServer() != null) {
+            this.serverUrl = PresentationSystem.getServer();
+        } else {
+            this.serverUrl = DEFAULT_SERVER_URL;
+        }
+    }
+
+    @Override
+    protected void onRequestResult(Boolean result) {
+        super.onRequestResult(result);
+        if (TYPE_UNBIND.equals(bindType)) {
+            PresentationSystem.getInstance().getHistoryManager().setSendToServerResult(
+                    XingePigeonData.NOAH_XINGE_PLATFORM, false);
+        } else {
+            PresentationSystem.getInstance().getHistoryManager().
+                    setSendToServerResult(XingePigeonData.NOAH_XINGE_PLATFORM, result);
+        }
+    }
+}

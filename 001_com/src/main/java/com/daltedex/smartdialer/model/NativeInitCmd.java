@@ -1,0 +1,18 @@
+package com.daltedex.smartdialer.model;
+
+public final class NativeInitCmd extends NativeCommand {
+
+  @Override
+  public final String getName() {
+    return "NativeInitCmd";
+  }
+
+  @Override
+  public final void execute() {
+    // Class registration runs before nativeInit. TEngine marks itself initialized whatever
+    // nativeInit returns.
+    TEngine.nativeRegisterClass();
+    TEngine.nativeInit();
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.daltedex.smartdialer.model;
+
+public final class NativeSetScopeCmd extends NativeCommand {
+
+  public NativeSetScopeCmd(int[] scope) {
+    // The caller's array is stored, not copied, until execute runs.
+    this.scope = scope;
+  }
+
+  @Override
+  public final String getName() {
+    return "NativeSetScopeCmd";
+  }
+
+  @Override
+  public final void execute() {
+    TEngine.setScope(scope);
+  }
+
+  private int[] scope;
+}

@@ -1,0 +1,190 @@
+package com.daltedex.webview;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.daltedex.pref.PrefUtil;
+
+public final class WebViewManager
+{
+
+    public static final String TAG = "BSWebViewManager";
+    private static final String GEOLOCATION_DIR = "geolocation";
+    private static final String PROXY_USER_AGENT_SUFFIX = " Proxy/cootekservice";
+    private static final String WEB_SEARCH_DB_DIR = "websearchDB";
+    private static final String JS_HANDLER_NAME = "CTKJavaScriptHandler";
+    private static final int SDK_ECLAIR_MR1 = 7;
+    private static final int SDK_GINGERBREAD_MR1 = 10;
+    private static final int SDK_HONEYCOMB = 11;
+    private static final int SDK_JELLY_BEAN = 16;
+    private static final int SDK_JELLY_BEAN_MR1 = 17;
+    private static final int SDK_KITKAT = 19;
+    private static final int SDK_LOLLIPOP = 21;
+    private static final int TEXT_ZOOM_PERCENT = 100;
+    private static final int DEFAULT_FONT_SIZE = 16;
+    public static final int DEFAULT_FIXED_FONT_SIZE = 13;
+    private PhoneServiceJsInterface jsBridge;
+    BSWebView webView;
+
+    public WebViewManager()
+    {
+    }
+
+
+    public final void attachWebView(BSWebView aWebView)
+    {
+        webView = aWebView;
+        applyViewSettings();
+        applyWebSettings();
+        setWebViewClient(new WebViewClient());
+        setWebChromeClient(new WebChromeClient());
+        setJavascriptBridge(new PhoneServiceJsInterface());
+    }
+
+    private void applyViewSettings()
+    {
+        if(webView == null)
+        {
+            return;
+        }
+        webView.setScrollBarStyle(0);
+        webView.setOverScrollMode(2);
+        if(android.os.Build.VERSION.SDK_INT == 10)
+        {
+            webView.requestFocus(130);
+            webView.setOnTouchListener(new WebViewManager$2(this));
+        }
+        webView.setDownloadListener(new WebViewManager$3(this));
+        webView.setOnLongClickListener(new WebViewManager$1(this));
+        if(android.os.Build.VERSION.SDK_INT >= 11 && !PrefUtil.getBoolean("ENABLE_HARDWARE_ACCELERATE"))
+        {
+            webView.setLayerType(1, null);
+        }
+    }
+    /**
+     * @apiNote
+     * Registers the bridge as the WebView's JavaScript interface.
+     * Below API 17 JavaScript is disabled instead.
+     *
+     * @param JavascriptBridge: set the bridge to the WebView
+     */
+    public final void setJavascriptBridge(PhoneServiceJsInterface JavascriptBridge)
+    {
+        if(webView == null)
+        {
+            return;
+        }
+        if(android.os.Build.VERSION.SDK_INT < 17)
+        {
+            webView.getSettings().setJavaScriptEnabled(false);
+            return;
+        }
+        jsBridge = JavascriptBridge;
+        webView.removeJavascriptInterface("CTKJavaScriptHandler");
+        webView.addJavascriptInterface(jsBridge, "CTKJavaScriptHandler");
+        jsBridge.setWebView(webView);
+        sendMessage(new DefaultWebHost());
+    }
+
+    /**
+     * @apiNote: passes the host to the JavaScript bridge, if one is set
+     *
+     * @param webHost: the WebHost the bridge works with
+     */
+    public final void sendMessage(WebHost webHost)
+    {
+        if (jsBridge != null){
+            jsBridge.setHost(webHost);
+        }
+    }
+
+    /**
+     * @apiNote: sets the WebViewClient of the attached WebView
+     */
+    public final void setWebViewClient(WebViewClient client)
+    {
+        if(webView == null)
+        {
+            return;
+        } else
+        {
+            webView.setWebViewClient(client);
+            return;
+        }
+    }
+
+    /**
+     * @apiNote: sets the WebChromeClient of the attached WebView
+     */
+    public final void setWebChromeClient(WebChromeClient webChromeClient)
+    {
+        if(webView == null)
+        {
+            return;
+        } else
+        {
+            webView.setWebChromeClient(webChromeClient);
+            return;
+        }
+    }
+
+    private void applyWebSettings()
+    {
+        if(webView == null)
+        {
+            return;
+        } else
+        {
+            WebSettings settings = webView.getSettings();
+            settings.setGeolocationEnabled(true);
+            settings.setJavaScriptEnabled(true);
+            settings.setLightTouchEnabled(true);
+            settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setLoadsImagesAutomatically(true);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setSaveFormData(true);
+            settings.setBuiltInZoomControls(false);
+            settings.setSupportZoom(false);
+            settings.setRenderPriority(android.webkit.WebSettings.RenderPriority.HIGH);
+            settings.setTextZoom(TEXT_ZOOM_PERCENT);
+            settings.setDefaultFontSize(DEFAULT_FONT_SIZE);
+            settings.setDefaultFixedFontSize(DEFAULT_FIXED_FONT_SIZE);
+            settings.setNeedInitialFocus(false);
+            settings.setSupportMultipleWindows(false);
+            settings.setGeolocationDatabasePath(webView.getContext().getDir(GEOLOCATION_DIR, 0).getPath());
+            settings.setUserAgentString((new StringBuilder(settings.getUserAgentString())).append(PROXY_USER_AGENT_SUFFIX).toString());
+            settings.setAppCacheEnabled(false);
+            settings.setCacheMode(-1);
+            settings.setAllowFileAccess(true);
+        }
+        if(android.os.Build.VERSION.SDK_INT >= 16)
+        {
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        }
+        if(android.os.Build.VERSION.SDK_INT >= 7)
+        {
+            webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            webView.getSettings().setDatabaseEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setDatabasePath(webView.getContext().getDir(WEB_SEARCH_DB_DIR, 0).getPath());
+        }
+        if(android.os.Build.VERSION.SDK_INT >= 11)
+        {
+            webView.getSettings().setAllowContentAccess(true);
+        }
+        if(PrefUtil.getBoolean("ENABLE_DEBUG_SERVER") && android.os.Build.VERSION.SDK_INT >= 19)
+        {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        if(android.os.Build.VERSION.SDK_INT >= 21)
+        {
+            webView.getSettings().setMixedContentMode(0);
+        }
+        return;
+    }
+}
