@@ -31,7 +31,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.error(TAG, "onReceive: " + intent.getAction());
         }
 
@@ -42,7 +42,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
             long pastTime = currentTime - lastCheckTime;
 
-            if (DebugLog.enabled) {
+            if (DebugLog.DBG) {
                 DebugLog.error(TAG, "start");
                 DebugLog.error(TAG, "currenttime: " + new Date(currentTime));
                 DebugLog.error(TAG, "lastCheckTime: " + new Date(lastCheckTime));
@@ -77,7 +77,7 @@ public class TimerReceiver extends BroadcastReceiver {
         Random random = new Random();
         // nextInt(5) yields 0 to 4 whole seconds; MAX_DELAY_SECONDS itself is never reached.
         int delay = random.nextInt(MAX_DELAY_SECONDS);
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.error(TAG, "usage send delay time: " + delay);
         }
 

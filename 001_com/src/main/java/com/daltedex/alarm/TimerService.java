@@ -19,7 +19,7 @@ public class TimerService extends IntentService {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if(DebugLog.enabled){
+        if(DebugLog.DBG){
         	DebugLog.error(TAG, "onStartCommand");
         }
 
@@ -29,7 +29,7 @@ public class TimerService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if(DebugLog.enabled){
+		if(DebugLog.DBG){
         	DebugLog.error(TAG, "onHandleIntent");
         }
 		TimerManager.notifyCallbacks();

@@ -139,7 +139,7 @@ public final class Activator {
             json.put("sys_app", AppUtil.isSystemApp(context, packageName));
             json.put("release", release);
         } catch (JSONException e) {
-            if (DebugLog.enabled) {
+            if (DebugLog.DBG) {
                 e.printStackTrace();
             }
         }

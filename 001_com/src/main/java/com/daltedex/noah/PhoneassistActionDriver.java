@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.daltedex.pref.DefaultValues;
+import com.daltedex.pref.DefaultValue;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.presentation.sdk.IActionDriver;
 import com.daltedex.usage.UsageUtil;
@@ -94,7 +94,7 @@ public class PhoneassistActionDriver implements IActionDriver {
 				if (!action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 					return;
 				}
-				if(DebugLog.enabled) DebugLog.e("nick", "download success");
+				if(DebugLog.DBG) DebugLog.e("nick", "download success");
     				if (needInstall) {
     					installApk(mContext, new File(filePath));
     				}
@@ -208,7 +208,7 @@ public class PhoneassistActionDriver implements IActionDriver {
     @Override
     public boolean changeBoolSetting(String key, boolean newValue, boolean isPerson) {
         if (isPerson) {
-            DefaultValues.set(key, newValue);
+            DefaultValue.setDefaultValue(key, newValue);
         }
         else {
             PrefUtil.putBoolean2(key, newValue);
@@ -219,7 +219,7 @@ public class PhoneassistActionDriver implements IActionDriver {
     @Override
     public boolean changeIntSetting(String key, int newValue, boolean isPerson) {
         if (isPerson) {
-            DefaultValues.set(key, newValue);
+            DefaultValue.setDefaultValue(key, newValue);
         }
         else {
             PrefUtil.putInt2(key, newValue);
@@ -230,7 +230,7 @@ public class PhoneassistActionDriver implements IActionDriver {
     @Override
     public boolean changeStringSetting(String key, String newValue, boolean isPerson) {
         if (isPerson) {
-            DefaultValues.set(key, newValue);
+            DefaultValue.setDefaultValue(key, newValue);
         }
         else {
             PrefUtil.putString2(key, newValue);
@@ -286,7 +286,7 @@ public class PhoneassistActionDriver implements IActionDriver {
 	@Override
     public boolean changeLongSetting(String key, long newValue, boolean isPerson) {
         if (isPerson) {
-            DefaultValues.set(key, newValue);
+            DefaultValue.setDefaultValue(key, newValue);
         }
         else {
             PrefUtil.putLong2(key, newValue);

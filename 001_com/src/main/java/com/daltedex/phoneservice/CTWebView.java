@@ -29,10 +29,10 @@ public class CTWebView extends BSWebView implements RedPointListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "onResume");
         }
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.e("WebViewManager", "onResume " + PrefUtil.readBoolean("back_with_refresh"));
         }
         if (PrefUtil.readBoolean("back_with_refresh")) {
@@ -47,7 +47,7 @@ public class CTWebView extends BSWebView implements RedPointListener {
             loadUrl("javascript:partRefresh()");
         }
         boolean readBoolean = PrefUtil.readBoolean("back_with_fuwuhao_refresh");
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.e("WebViewManager", "onResume backwithFuwuhaoRefresh: " + readBoolean);
         }
         if (readBoolean) {
@@ -55,7 +55,7 @@ public class CTWebView extends BSWebView implements RedPointListener {
             loadUrl("javascript:loadRedPoint('fuwuhao')");
         }
         boolean readBoolean2 = PrefUtil.readBoolean("back_with_express_refresh");
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.e("WebViewManager", "onResume backwithExpressRefresh: " + readBoolean2);
         }
         if (readBoolean2) {
@@ -128,7 +128,7 @@ public class CTWebView extends BSWebView implements RedPointListener {
      */
     @Override
     public void onRedPointReceive(boolean z, String str) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "onRedPointReceive: " + z + " " + str);
         }
         if (DataProvider.isInitialized()) {

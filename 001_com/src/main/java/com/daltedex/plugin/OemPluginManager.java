@@ -48,7 +48,7 @@ public final class OemPluginManager {
 			// service through an IDL interface, so get a client-side
 			// representation of that from the raw service object.
 			shareService = IOemShare.Stub.asInterface(obj);
-			if (DebugLog.enabled) {
+			if (DebugLog.DBG) {
 				DebugLog.e(TAG, "aidl onServiceConnected");
 			}
 			// Both features are marked enabled as soon as a connection exists, whatever the remote
@@ -62,7 +62,7 @@ public final class OemPluginManager {
 			// This is called when the connection with the service has been
 			// unexpectedly disconnected -- that is, its process crashed.
 			shareService = null;
-			if (DebugLog.enabled) {
+			if (DebugLog.DBG) {
 				DebugLog.e(TAG, "aidl onServiceDisConnected");
 			}
 			PrefUtil.putBoolean("ENABLE_SHARESDK", false);

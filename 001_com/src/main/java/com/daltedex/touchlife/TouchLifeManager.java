@@ -162,7 +162,7 @@ public class TouchLifeManager {
                 }
 
                 long time2 = System.currentTimeMillis();
-                if (DebugLog.enabled)
+                if (DebugLog.DBG)
                     DebugLog.error("time", "copy webpage: " + (time2 - time1));
 
                 webpagesCopied = true;
@@ -300,7 +300,7 @@ public class TouchLifeManager {
 		DataProvider.getInstance().setWebViewListener(callback);
 
 		String oldContent = TabbarRedPointManager.getRedPointContent();
-		if (DebugLog.enabled)
+		if (DebugLog.DBG)
 			DebugLog.error("dev", "onMessageReceived old content:" + oldContent);
 
 		if (!TextUtils.isEmpty(oldContent))
@@ -327,7 +327,7 @@ public class TouchLifeManager {
     private static final class CityLocationListener implements LocateManager.LocationCallback {
         @Override
         public final void onLocated(String city, String district, double latitude, double longitude) {
-            if (DebugLog.enabled)
+            if (DebugLog.DBG)
                 DebugLog.error(LOG_TAG, "locationUpdate city:" + city + " address:" + district + " latitude:" + latitude + " longitude:" + longitude);
             // Store the located city only when no specific city is set yet.
             String currentCity = PrefUtil.readString("city");

@@ -21,13 +21,13 @@ public class VoipRequestReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (DebugLog.enabled) DebugLog.error(TAG, "onReceive");
+		if (DebugLog.DBG) DebugLog.error(TAG, "onReceive");
 		context.getSharedPreferences("core_pref", 0);
 		if (intent == null) {
 			return;
 		}
 		String action = intent.getAction();
-		if (DebugLog.enabled)
+		if (DebugLog.DBG)
 			DebugLog.error(TAG, "action: " + action);
 		if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getData().getSchemeSpecificPart();

@@ -30,7 +30,7 @@ public final class BackgroundTaskChecker implements TimerCallback
     {
         if (TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "setBackgroundTaskForceOpen: " + onlyWifi);
-        if (DebugLog.enabled)
+        if (DebugLog.DBG)
             DebugLog.error("dev", "setBackgroundTaskForceOpen onlyWifi:" + onlyWifi);
         PrefUtil.putBoolean2("bgtask_force_open", true);
         ActivateCmd ac = new ActivateCmd("new");

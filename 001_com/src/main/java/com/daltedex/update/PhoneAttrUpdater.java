@@ -89,7 +89,7 @@ public final class PhoneAttrUpdater implements TimerCallback {
             String response = HttpChannel2.getText(testUrlChannelCode + "phone_attr.ver", null, false);
             if (response == null) {
                 response = HttpChannel2.getText(testUrlDefault + "phone_attr.ver", null, false);
-                if(DebugLog.enabled)
+                if(DebugLog.DBG)
                     DebugLog.error(TAG, "response(channelCode) null");
                 if (response == null)
                     Log.e(TAG, "response null");

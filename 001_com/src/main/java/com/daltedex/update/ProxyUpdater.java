@@ -50,7 +50,7 @@ public final class ProxyUpdater implements TimerCallback
              Log.e(TAG, "response null");
              return null;
         }
-        if (DebugLog.enabled)
+        if (DebugLog.DBG)
             DebugLog.error(TAG, "getRemoteProxy response:" + response);
         try
         {
@@ -61,7 +61,7 @@ public final class ProxyUpdater implements TimerCallback
             String proxyString = HttpChannel2.getText(proxy_url, null, true);
             if (proxyString == null)
             {
-                if (DebugLog.enabled)
+                if (DebugLog.DBG)
                     Log.e(TAG, "ip null");
 
                 return null;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.daltedex.alarm.TimerManager;
 import com.daltedex.noah.PhoneassistClient;
-import com.daltedex.pref.DefaultValues;
+import com.daltedex.pref.DefaultValue;
 import com.daltedex.pref.PrefConfiguration;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
@@ -56,7 +56,7 @@ public final class CoreInitializer {
         CrashReporter.install();
 
         // Initialize prefs
-        DefaultValues.init();
+        DefaultValue.initDefaultValueMap();
         PrefUtil.init(this.context, "core_pref", Context.MODE_PRIVATE);
         PrefConfiguration.resetCustomValues();
 
@@ -100,7 +100,7 @@ public final class CoreInitializer {
     }
 
     public final void deinitialize2() {
-        DefaultValues.release();
+        DefaultValue.deinitDefaultValueMap();
         PrefUtil.reset();
         PrefConfiguration.clearCustomValues();
         UsageUtil.getIns().deinitialize();
@@ -137,7 +137,7 @@ public final class CoreInitializer {
      * directory is deleted only after a successful copy.
      */
     private void copyUpdateFiles() {
-        if (DebugLog.enabled) Log.e("robin", "copyUpdateFiles:" + PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
+        if (DebugLog.DBG) Log.e("robin", "copyUpdateFiles:" + PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
         if (PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR")) {
             String dirPath = PrefUtil.readString("NEED_COPY_ZIP_TO_ANY_DIR_PATH");
             boolean result = FileUtil2.copyDir(dirPath, FileUtil2.getInternalDir(context, null).getAbsolutePath());
@@ -145,7 +145,7 @@ public final class CoreInitializer {
             if (result) {
                 FileUtil2.deleteDir(new File(dirPath));
             }
-            if (DebugLog.enabled) Log.e("robin", "copy UpdateFiles result:" + result);
+            if (DebugLog.DBG) Log.e("robin", "copy UpdateFiles result:" + result);
         }
     }
 

@@ -118,7 +118,7 @@ public final class DeviceInfoUtil {
             process = Runtime.getRuntime().exec("ls -l " + filename);
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String output = br.readLine();
-            if (DebugLog.enabled) {
+            if (DebugLog.DBG) {
                 DebugLog.info(TAG, TextUtils.isEmpty(output) ? "null" : output);
             }
             // the fourth character of the mode string is the owner execute / setuid flag

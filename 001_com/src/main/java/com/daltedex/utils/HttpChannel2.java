@@ -75,7 +75,7 @@ public final class HttpChannel2
     public static String getText(String url, String charset, boolean addEnter) {
         url = ProxyUtil.appendClientId(url);
 
-        if(DebugLog.enabled) {
+        if(DebugLog.DBG) {
             DebugLog.error("HttpChannel", "url is " + url);
         }
         //存放HTTP参数
@@ -101,7 +101,7 @@ public final class HttpChannel2
 
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-            if (DebugLog.enabled){
+            if (DebugLog.DBG){
                 Log.e(TAG, "SSLSocketFactoryEx ");
             }
 
@@ -135,7 +135,7 @@ public final class HttpChannel2
             }
         }
 
-        if(DebugLog.enabled) {
+        if(DebugLog.DBG) {
             DebugLog.error(TAG, "seattle_tp_cookie is " + (TextUtils.isEmpty(cookie) ? "empty" : "set"));
         }
 
@@ -145,7 +145,7 @@ public final class HttpChannel2
 
             StatusLine status = response.getStatusLine();
 
-            if (DebugLog.enabled){
+            if (DebugLog.DBG){
                 Log.e(TAG, "statuscode " + status.getStatusCode());
             }
 
@@ -172,7 +172,7 @@ public final class HttpChannel2
                         }
                     }
 
-                    if (DebugLog.enabled){
+                    if (DebugLog.DBG){
                         Log.e(TAG, "get update info from server response is " + strbuffer.toString());
                     }
                     return strbuffer.toString();
@@ -221,7 +221,7 @@ public final class HttpChannel2
                 try {
                     final HttpResponse proxyResponse = httpClient.execute(httpGet);
                     StatusLine proxyStatus = proxyResponse.getStatusLine();
-                    if (DebugLog.enabled){
+                    if (DebugLog.DBG){
                         Log.e(TAG, "proxy statuscode " + proxyStatus.getStatusCode());
                     }
                     if (proxyStatus.getStatusCode() != HttpURLConnection.HTTP_OK) {
@@ -247,7 +247,7 @@ public final class HttpChannel2
                         strbuffer.append(line);
                     }
 
-                    if (DebugLog.enabled){
+                    if (DebugLog.DBG){
                         Log.e(TAG, "proxy get update info from server response is " + strbuffer.toString());
                     }
 
@@ -291,7 +291,7 @@ public final class HttpChannel2
             return null;
         }
 
-        if(DebugLog.enabled) {
+        if(DebugLog.DBG) {
             DebugLog.error(TAG, "url is " + url);
         }
         //存放HTTP参数
@@ -317,7 +317,7 @@ public final class HttpChannel2
 
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-            if (DebugLog.enabled){
+            if (DebugLog.DBG){
                 Log.e(TAG, "SSLSocketFactoryEx ");
             }
 
@@ -357,7 +357,7 @@ public final class HttpChannel2
             httpPost.setHeader("Cookie" , cookie);
         }
 
-        if(DebugLog.enabled) {
+        if(DebugLog.DBG) {
             DebugLog.error(TAG, "seattle_tp_cookie is " + (TextUtils.isEmpty(cookie) ? "empty" : "set"));
         }
 
@@ -366,7 +366,7 @@ public final class HttpChannel2
 
             StatusLine status = response.getStatusLine();
 
-            if (DebugLog.enabled){
+            if (DebugLog.DBG){
                 Log.e(TAG, "statuscode " + status.getStatusCode());
             }
 
@@ -389,7 +389,7 @@ public final class HttpChannel2
                         strbuffer.append(line);
                     }
 
-                    if (DebugLog.enabled){
+                    if (DebugLog.DBG){
                         Log.e(TAG, "get update info from server response is " + strbuffer.toString());
                     }
                     DebugLog.info("Jordan", "post result: " + strbuffer.toString());
@@ -439,7 +439,7 @@ public final class HttpChannel2
             try {
                 final HttpResponse proxyResponse = httpClient.execute(httpPost);
                 StatusLine proxyStatus = proxyResponse.getStatusLine();
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     Log.e(TAG, "proxy statuscode " + proxyStatus.getStatusCode());
                 }
                 if (proxyStatus.getStatusCode() != HttpURLConnection.HTTP_OK) {
@@ -465,7 +465,7 @@ public final class HttpChannel2
                     strbuffer.append(line);
                 }
 
-                if (DebugLog.enabled){
+                if (DebugLog.DBG){
                     Log.e(TAG, "proxy get update info from server response is " + strbuffer.toString());
                 }
 

@@ -39,7 +39,7 @@ public final class ShareLinkUtils
 		}
 		else
 		{
-			if(DebugLog.enabled)
+			if(DebugLog.DBG)
 			{
 				DebugLog.error("share_debug", "http response: "+shortenTxt);
 			}

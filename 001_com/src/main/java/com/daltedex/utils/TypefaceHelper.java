@@ -46,7 +46,7 @@ public class TypefaceHelper
         voipTypeface = loadTypeface(context, VOIP_FONT_PATH, Typeface.DEFAULT_BOLD);
         touchlifeTypeface = loadTypeface(context, TOUCHLIFE_FONT_PATH, Typeface.DEFAULT_BOLD);
 
-        if (DebugLog.enabled)
+        if (DebugLog.DBG)
         {
             if (voipTypeface != null && touchlifeTypeface != null)
             {

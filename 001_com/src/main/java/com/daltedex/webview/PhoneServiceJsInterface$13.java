@@ -23,7 +23,7 @@ final class PhoneServiceJsInterface$13 implements Runnable
             @Override
             public final void onResult(String result)
             {
-                if(DebugLog.enabled)
+                if(DebugLog.DBG)
                 {
                     DebugLog.infoClass(getClass(), (new StringBuilder("javascript:")).append(callbackName).append("('").append(result).append("')").toString());
                 }

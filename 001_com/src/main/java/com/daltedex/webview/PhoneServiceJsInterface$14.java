@@ -15,7 +15,7 @@ final class PhoneServiceJsInterface$14 implements StringCallback
     @Override
     public final void onResult(final String result)
     {
-        if(DebugLog.enabled)
+        if(DebugLog.DBG)
         {
             Log.e("dev", (new StringBuilder("weixinpay onFinished: ")).append(callbackName).append(" ").append(result).toString());
         }

@@ -21,7 +21,7 @@ final class PhoneServiceJsInterface$9 implements Runnable
                 @Override
                 public final void onLocated(String city, String address, double latitude, double longitude)
                 {
-                    if(DebugLog.enabled)
+                    if(DebugLog.DBG)
                     {
                         DebugLog.error("BSJavascriptInterface", (new StringBuilder("locationUpdate city:")).append(city).append(" address:").append(address).append(" latitude:").append(latitude).append(" longitude:").append(longitude).toString());
                     }

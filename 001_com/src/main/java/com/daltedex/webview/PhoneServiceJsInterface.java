@@ -113,7 +113,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getApiLevel() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getApiLevel");
         }
         return API_LEVEL;
@@ -121,7 +121,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getPhoneNumber() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getPhoneNumber");
         }
         String phone = TelephonyHelper.getCountryCode(host.getActivity());
@@ -130,7 +130,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void sendMessage(String type, String to, String body) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "sendMessage");
         }
         if (SMS_TYPE.equals(type))
@@ -139,7 +139,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void setAuthToken(String authToken) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setAuthToken");
         }
         if (TextUtils.isEmpty(authToken)) return;
@@ -148,7 +148,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void saveImage(final String urlStr, final String fileName) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "saveImage");
         }
         final File baseDir = Environment.getExternalStorageDirectory();
@@ -205,7 +205,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void openMap(String mapString) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "openMap");
         }
         String baseUrl = "geo:0,0?q=%s";
@@ -229,7 +229,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void backPage() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "backPage");
         }
         host.getActivity().runOnUiThread(new Runnable() {
@@ -243,7 +243,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String storageGetItem(String key) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "storageGetItem " + key);
         }
         return PrefUtil.readString(key);
@@ -251,27 +251,27 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String storageGetItem(String key, String type) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "storageGetItem " + key);
         }
         String valueString = "";
         if (type.equals(TYPE_STRING)) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.infoFormat("LocalStorage", "get: %s = %s", key, PrefUtil.readString(key));
             }
             valueString = PrefUtil.readString(key);
         } else if (type.equals(TYPE_INTEGER)) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.infoFormat("LocalStorage", "get: %s = %s", key, String.valueOf(PrefUtil.readInt(key)));
             }
             valueString = String.valueOf(PrefUtil.readInt(key));
         } else if (type.equals(TYPE_BOOLEAN)) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.infoFormat("LocalStorage", "get: %s = %s", key, String.valueOf(PrefUtil.readBoolean(key)));
             }
             valueString = String.valueOf(PrefUtil.readBoolean(key));
         } else if (type.equals(TYPE_LONG)) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.infoFormat("LocalStorage", "get: %s = %s", key, String.valueOf(PrefUtil.readLong(key)));
             }
             valueString = String.valueOf(PrefUtil.readLong(key));
@@ -281,7 +281,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void storageSetItem(String key, String value) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "storageSetItem " + key + " " + value);
         }
         PrefUtil.putString2(key, value);
@@ -289,7 +289,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void storageSetItem(String key, String value, String type) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "storageSetItem " + key + " " + value + ",type: " + type);
         }
         switch (type) {
@@ -307,7 +307,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void storageRemoveItem(String key) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "storageRemoveItem " + key);
         }
         PrefUtil.remove2(key);
@@ -315,7 +315,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void locate() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "locate");
         }
         host.getActivity().runOnUiThread(new Runnable() {
@@ -328,7 +328,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getCellInfo() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCellInfo");
         }
         int cid = 0, lac = 0, bs = 0;
@@ -356,7 +356,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getTabbarHeightInPixels() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getTabbarHeightInPixels");
         }
         return 0;
@@ -364,7 +364,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isNetworkAvailable() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isNetworkAvailable");
         }
         return NetworkUtil.isNetworkConnected(host.getActivity());
@@ -372,7 +372,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isLocationSerivceAvailable() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isLocationSerivceAvailable");
         }
         return LocateManager.getInstance().isLocationAvailable();
@@ -380,7 +380,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void showToast(String content) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showToast");
         }
         Toast.makeText(host.getActivity(), content, Toast.LENGTH_SHORT).show();
@@ -388,14 +388,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void onUMengEvent(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "onUMengEvent");
         }
     }
 
     @JavascriptInterface
     public void recordUsage(String type, String key, String value) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "recordUsage");
         }
         Map<String, Object> map = new HashMap<String, Object>();
@@ -405,7 +405,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void appendScenarioNode(String args) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "appendScenarioNode " + args);
         }
         try {
@@ -428,7 +428,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void callPhoneLevel4(String number, String simId, boolean daltedexCall) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "callPhoneLevel4 " + number + " " + simId + " " + daltedexCall);
         }
         if (TextUtils.isEmpty(number)) {
@@ -439,7 +439,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getNetName() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getNetName");
         }
         return NetworkUtil.getNetworkTypeName(host.getActivity());
@@ -447,21 +447,21 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void removeTabMark(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "removeTabMark");
         }
     }
 
     @JavascriptInterface
     public void removeTabMark() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "removeTabMark");
         }
     }
 
     @JavascriptInterface
     public boolean hasTabMark(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "hasTabMark");
         }
         return false;
@@ -469,21 +469,21 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void switchSkin(String skinId) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "switchSkin");
         }
     }
 
     @JavascriptInterface
     public void setChooseCity(String chooseCity) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setChooseCity");
         }
     }
 
     @JavascriptInterface
     public boolean isDualSimPhone() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isDualSimPhone");
         }
         return false;
@@ -491,7 +491,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getReadySim() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getReadySim");
         }
         return 1;
@@ -499,7 +499,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getDefaultSimCard() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getDefaultSimCard");
         }
         return 1;
@@ -507,7 +507,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     private void showInstallDialog() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showInstallDialog");
         }
 
@@ -544,14 +544,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void downloadApk(String content) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "downloadApk");
         }
     }
 
     @JavascriptInterface
     public boolean isInstalled(String packageName, String version) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isInstalled");
         }
         PackageManager pm = host.getActivity().getApplicationContext().getPackageManager();
@@ -569,7 +569,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchLocalApp(String packageName, String action, String data, String category, boolean isService) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchLocalApp");
         }
         host.getActivity().runOnUiThread(new Runnable() {
@@ -592,7 +592,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchLocalAppByClassName(String packageName, String clsName, String data, String category, boolean isService) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchLocalAppByClassName");
         }
         if (packageName.equals(HOST_PACKAGE_NAME)) {
@@ -624,7 +624,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void scanQRCode() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "scanQRCode");
         }
         host.getActivity().runOnUiThread(new Runnable() {
@@ -642,14 +642,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void setRightTopMenu(String title, boolean isIcon) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setRightTopMenu");
         }
     }
 
     @JavascriptInterface
     public void alipay(String params, final String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "alipay");
         }
         Log.e("CTJavascriptparams", params);
@@ -663,7 +663,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getBackForwardList() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getBackForwardList");
         }
         return host.getTitle2();
@@ -671,7 +671,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getTabbarRedPointInfo() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getTabbarRedPointInfo");
         }
         return "";
@@ -679,7 +679,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void delTabbarRedPointInfo(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "delTabbarRedPointInfo");
         }
 
@@ -687,7 +687,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void locateGpsFirst(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "locateGpsFirst");
         }
         locate();
@@ -695,7 +695,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void backWithRefresh(boolean isRefresh) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "backWithRefresh");
         }
         host.reload();
@@ -703,7 +703,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void backHome() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "backHome");
         }
         host.stopLoading();
@@ -711,7 +711,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void saveFixedPage(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "saveFixedPage");
         }
         host.loadUrlInHost(name);
@@ -719,7 +719,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void goBackOrForward(int offset, boolean useRootAsFallback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "goBackOrForward");
         }
         host.setProgress(offset);
@@ -728,7 +728,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void removeAllAfterPage(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "removeAllAfterPage");
         }
         host.setTitle2(name);
@@ -737,7 +737,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void refreshPageWithIndex(int index) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "refreshPageWithIndex");
         }
         host.setVisibility(index);
@@ -746,7 +746,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getSimOperator(int slot) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getSimOperator");
         }
         return PrefUtil.readString("SIM_OPERATOR");
@@ -755,7 +755,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getNetworkOperator(int slot) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getNetworkOperator");
         }
         return PrefUtil.readString("NETWORK_OPERATOR");
@@ -764,7 +764,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean copyToClipboard(String value) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "copyToClipboard " + value);
         }
         ClipboardManager clipboardManager = (ClipboardManager) host.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -775,7 +775,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void sendSMSMessage(String number, String body) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "sendSMSMessage");
         }
         IntentUtil.sendSms(host.getActivity(), number, (String) body);
@@ -784,14 +784,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void delRedPoint(String tabName) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "delRedPoint");
         }
     }
 
     @JavascriptInterface
     public void delRedPointSingle(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "delRedPointSingle");
         }
 
@@ -799,7 +799,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void weixinpay(String url, final String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "weixinpay");
         }
         ActivityRequestWithExtra payRequest = new ActivityRequestWithExtra(host.getActivity(), url, callback);
@@ -830,7 +830,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isWXPaySupported() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isWXPaySupported " + OemPluginManager.getInstance().isShareSdkEnabled());
         }
         return OemPluginManager.getInstance().isShareSdkEnabled();
@@ -838,7 +838,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isWXAppInstalled() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isWXAppInstalled " + OemPluginManager.getInstance().isWeixinPayEnabled());
         }
         return OemPluginManager.getInstance().isWeixinPayEnabled();
@@ -846,7 +846,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void setOpenOrCloseXinGePush(boolean pushOn) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setOpenOrCloseXinGePush");
         }
 
@@ -854,7 +854,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void setOpenOrCloseGetuiPush(boolean tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setOpenOrCloseGetuiPush");
         }
 
@@ -862,7 +862,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void delRedPointForXinGe(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "delRedPointSingleForXinGe");
         }
 
@@ -870,7 +870,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void delRedPointSingleForXinGe(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "delRedPointSingleForXinGe");
         }
 
@@ -878,7 +878,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void startSuperSearchActivity() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "startSuperSearchActivity");
         }
 
@@ -886,7 +886,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void goContact(String message, final String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "goContact");
         }
         host.getActivity().runOnUiThread(new Runnable() {
@@ -901,7 +901,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isOnlineApk() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isOnlineApk");
         }
         return false;
@@ -909,7 +909,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void tryShareWithReference(int shareType, String channel) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "tryShareWithReference");
         }
 
@@ -917,7 +917,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isMainTabYellowPage() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isMainTabYellowPage");
         }
         return false;
@@ -925,7 +925,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void backRefreshIndexRedPoint(String url) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "backRefreshIndexRedPoint");
         }
 
@@ -933,7 +933,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void queryShareData(String forwardUrl, String url) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "queryShareData");
         }
 
@@ -941,7 +941,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void openUrlInBrowser(String url) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "openUrlInBrowser");
         }
         try {
@@ -957,7 +957,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void saveImageIfNotExist(final String url, final String fileName, String dirPath) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "saveImageIfNotExist");
         }
         File filesDir = host.getActivity().getFilesDir();
@@ -1008,7 +1008,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean createFuWuHaoOrder(String message) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "createFuWuHaoOrder");
         }
         return true;
@@ -1016,7 +1016,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void tryShare(String content, String type) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "tryShare");
         }
 
@@ -1024,7 +1024,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void outputJsLog(String value) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "outputJsLog");
         }
         DebugLog.i(LOG_TAG, value + "");
@@ -1032,7 +1032,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void setKey(String key, String value, String type) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "setKey " + key + " " + value);
         }
 
@@ -1049,7 +1049,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getKey(String key, String defaultValue, String type) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getKey " + key);
         }
 
@@ -1068,7 +1068,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getSmsHistory(String type, String year, String count) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getSmsHistory");
         }
 
@@ -1097,7 +1097,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     private JSONArray handleSmsData(String year) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "handleSmsData");
         }
         return new JSONArray();
@@ -1105,7 +1105,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getCallHistory(String type, String year, String count) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCallHistory");
         }
 
@@ -1134,7 +1134,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     private JSONArray handleCallLogData(String duration) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "handleCallLogData " + duration);
         }
         return new JSONArray();
@@ -1142,14 +1142,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void selectAllAccounts() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "selectAllAccounts");
         }
     }
 
     @JavascriptInterface
     public void launchApp(String callback, String packageName) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchApp " + callback);
         }
         Intent intent = new Intent();
@@ -1169,7 +1169,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchOutsideApp(String packageName, String className) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchOutsideApp " + packageName);
         }
         try {
@@ -1186,7 +1186,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchActivityWithAction(String action) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchActivityWithAction " + action);
         }
 
@@ -1196,7 +1196,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     private Bitmap getCaptureBitmap() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCaptureBitmap");
         }
         return null;
@@ -1213,14 +1213,14 @@ public class PhoneServiceJsInterface {
     }
 
     private static String getVersion() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getVersion");
         }
         return String.valueOf(CLIENT_VERSION);
     }
 
     private static void recordPhoneUsage(String detail) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "record " + detail);
         }
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1229,7 +1229,7 @@ public class PhoneServiceJsInterface {
     }
 
     private static void recordUsageJson(String keyvaluejson) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "recordUsage " + keyvaluejson);
         }
         if (keyvaluejson == null || keyvaluejson.length() == 0) {
@@ -1251,7 +1251,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getManufactor() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getManufactor");
         }
         return Build.MANUFACTURER.toLowerCase(Locale.US);
@@ -1259,7 +1259,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getOSVersion() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getOSVersion");
         }
         return Build.VERSION.SDK_INT;
@@ -1267,7 +1267,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getOSName() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getOSName");
         }
         String ret = "";
@@ -1286,7 +1286,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getModel() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getModel");
         }
         return Build.MODEL;
@@ -1294,7 +1294,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getCityGroupInfo() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCityGroupInfo");
         }
         return "";
@@ -1302,7 +1302,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getCurrentLocationInfo() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCurrentLocationInfo");
         }
         JSONObject locationInfo = new JSONObject();
@@ -1323,14 +1323,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void inviteFriends() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "inviteFriends");
         }
     }
 
     @JavascriptInterface
     public String getInviteCodeInfo() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getInviteCodeInfo");
         }
         return PrefUtil.getString("voip_invite_code", "") + "_" + PrefUtil.getLong("voip_invite_code_used_times", 0L);
@@ -1338,7 +1338,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     private Bitmap getBitmapFromResources(int resId) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getBitmapFromResources");
         }
         Resources resources = host.getActivity().getResources();
@@ -1347,7 +1347,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isDualSim() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isDualSim");
         }
         return false;
@@ -1355,7 +1355,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchSettingDetail(String packageName) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchSettingDetail " + packageName);
         }
         Intent appDetailsIntent = new Intent();
@@ -1366,7 +1366,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void performHomeClick() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "performHomeClick");
         }
         Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -1377,14 +1377,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void popToRoot() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "popToRoot");
         }
     }
 
     @JavascriptInterface
     public String init() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "init");
         }
         return "";
@@ -1392,21 +1392,21 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void share(String message) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "share " + message);
         }
     }
 
     @JavascriptInterface
     public void takeOverSys(boolean takeOverSms, boolean takeOverCall, boolean muteCall, boolean undo) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "takeOverSys");
         }
     }
 
     @JavascriptInterface
     public boolean canTakeOver() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "canTakeOver");
         }
         return false;
@@ -1414,7 +1414,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isInternationalRoaming() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isInternationalRoaming");
         }
         return false;
@@ -1422,7 +1422,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isNewInstall() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isNewInstall");
         }
         return true;
@@ -1430,7 +1430,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void doTask(String taskId) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "doTask " + taskId);
         }
     }
@@ -1438,7 +1438,7 @@ public class PhoneServiceJsInterface {
     @JavascriptInterface
     public void setTaskDoneList(int taskId) throws JSONException {
         String list = PrefUtil.readString("task_done_list");
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.i("devuser", "task done list is: " + list + "; set task done " + taskId);
         }
         if (TextUtils.isEmpty(list)) {
@@ -1466,7 +1466,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void closeWebView() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "closeWebView");
         }
         host.getActivity().finish();
@@ -1474,7 +1474,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void dialerRecord(String direction, String detail) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "dialerRecord");
         }
         if (TextUtils.isEmpty(direction) || TextUtils.isEmpty(detail)) {
@@ -1491,7 +1491,7 @@ public class PhoneServiceJsInterface {
             if (map.size() == 0) {
                 return;
             }
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("json value: " + detail);
                 builder.append(", map: " + map.toString());
@@ -1504,7 +1504,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void showDialog(String json) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showDialog " + json);
         }
         try {
@@ -1543,7 +1543,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void showDialog(final String msg, final String title, final boolean positiveOnly, final String positiveText, final String positiveCallback, final String negativeText, final String negativeCallback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showDialog");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
@@ -1577,7 +1577,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void share(String url, String channel) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "share");
         }
         if (host.getActivity() == null) {
@@ -1587,7 +1587,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getPasteContent() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getPasteContent");
         }
         ClipboardManager clipboard = (ClipboardManager) host.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1596,7 +1596,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void go(int offset) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "go");
         }
 
@@ -1610,7 +1610,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getClientVersion() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getClientVersion");
         }
         return CLIENT_VERSION;
@@ -1623,7 +1623,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getOEMApiLevel() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getOMEApiLevel");
         }
         return 1;
@@ -1639,7 +1639,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getContentProviderDomain() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getContentProviderDomain");
         }
         return "com.daltedex.phoneservice.webview";
@@ -1647,7 +1647,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getServerIp() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getServerIp");
         }
         return "ws2.service.example:80";
@@ -1655,7 +1655,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean saveImage(String urlStr, String file, String filePath, String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "saveImage");
         }
         boolean success = false;
@@ -1710,7 +1710,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getPrefKey(String key, String type, String defaultValue) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getPrefKey");
         }
         String result = null;
@@ -1735,7 +1735,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void CallFromWebClient(Object callInfo) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "CallFromWebClient");
         }
         if (callInfo == null) {
@@ -1769,7 +1769,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean enableDebugServer() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "enableDebugServer");
         }
         return PrefUtil.readBoolean("ENABLE_DEBUG_SERVER");
@@ -1777,7 +1777,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String debugServer() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "debugServer");
         }
         return PrefUtil.readString("TEST_SERVER");
@@ -1785,7 +1785,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int debugPort() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "debugPort");
         }
         return PrefUtil.readInt("TEST_SERVER_PORT");
@@ -1793,35 +1793,35 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void toDistribute(String content, String type, String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "toDistribute");
         }
     }
 
     @JavascriptInterface
     public void showOff() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showOff");
         }
     }
 
     @JavascriptInterface
     public void exchangeTraffic(String amount, String callback) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "exchangeTraffic");
         }
     }
 
     @JavascriptInterface
     public void startC2CCenter() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "startC2CCenter");
         }
     }
 
     @JavascriptInterface
     public void startNetworkSetting() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "startNetworkSetting");
         }
         if (host.getActivity() == null) {
@@ -1832,7 +1832,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void voipFeedback(int id) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "voipFeedback");
         }
     }
@@ -1844,7 +1844,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getChannelCode() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getChannelCode");
         }
         return PrefUtil.readString("CHANNEL_CODE");
@@ -1852,35 +1852,35 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void gotoVoipFAQ() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "gotoVoipFAQ");
         }
     }
 
     @JavascriptInterface
     public void gotoFAQ(String faqId) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "gotoFAQ");
         }
     }
 
     @JavascriptInterface
     public void asyncReportAnswerReward(String reward) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "asyncReportAnswerReward");
         }
     }
 
     @JavascriptInterface
     public void forwardUrl(String url, String title, int showtabbar) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "forwardUrl " + url);
         }
     }
 
     @JavascriptInterface
     public void launchActivity(String packageName, String className, String action, String[] category, int flag, String uriString, String[] extraName, String[] extraValue) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchActivity");
         }
         if (host.getActivity() == null) {
@@ -1907,7 +1907,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void downloadApp(String url, String packageName) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "downloadApp");
         }
         DebugLog.e("thread", String.format("downloadApk call thread id:%d, name:%s",
@@ -1916,7 +1916,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void startActivity(String nativeObjStr) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "startActivity(String nativeObjStr)");
         }
         if (TextUtils.isEmpty(nativeObjStr)) {
@@ -1957,7 +1957,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void startActivity(String pkgName, String clsName, String action, String[] categoryString, int flag, String uri, String[] extraJson) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface",
                     "startActivity(String pkgName, String clsName, String action, String[] categoryString, int flag, String uri, String[] extraJson)");
         }
@@ -2018,7 +2018,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isPackageInstalled(String name) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isPackageInstalled");
         }
         return AppUtil.isPackageInstalled(host.getActivity(), name);
@@ -2026,14 +2026,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void verifyInvitationCode(String code) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "verifyInvitationCode");
         }
     }
 
     @JavascriptInterface
     public String getCopiedText() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getCopiedText");
         }
         return null;
@@ -2041,14 +2041,14 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void launchOverseaMainPage() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "launchOverseaMainPage");
         }
     }
 
     @JavascriptInterface
     public void downloadApkFromTask(String taskId, String encryptedTaskJson, final String taskType, final String targetPackageName, boolean isOHeader, String referFlow) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "downloadApkFromTask");
         }
         if (host.getActivity() == null) {
@@ -2058,7 +2058,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public String getWebpageConfigUrl(String tag) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getWebpageConfigUrl " + tag);
         }
         return "";
@@ -2066,7 +2066,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean needFetchWebpageConfig(String key) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "needFetchWebpageConfig " + key);
         }
         return false;
@@ -2074,7 +2074,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public boolean isHongkong() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isHongkong");
         }
         String isoValue = PrefUtil.readString("COUNTRY_ISO");
@@ -2083,7 +2083,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getSdkVersion() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getSdkVersion");
         }
         return Build.VERSION.SDK_INT;
@@ -2091,7 +2091,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public int getWebpageVersion() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getWebpageVersion");
         }
         return PrefUtil.readInt("webpage_version_code");
@@ -2099,7 +2099,7 @@ public class PhoneServiceJsInterface {
 
     @JavascriptInterface
     public void permissionSetting() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "permissionSetting" + host.getActivity().getPackageName());
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -216,7 +216,7 @@ public final class ProxyUtil {
             for (Object receiverMap : receivers.values()) {
                 for (Object rec : ((Map) receiverMap).keySet()) {
                     Class clazz = rec.getClass();
-                    if (DebugLog.enabled) Log.d(TAG, "clazz.getName(): " + clazz.getName());
+                    if (DebugLog.DBG) Log.d(TAG, "clazz.getName(): " + clazz.getName());
                     if (clazz.getName().contains("ProxyChangeListener")) {
                         Method onReceiveMethod = clazz.getDeclaredMethod("onReceive", Context.class, Intent.class);
                         Intent intent = new Intent(android.net.Proxy.PROXY_CHANGE_ACTION);
@@ -352,7 +352,7 @@ public final class ProxyUtil {
             for (Object receiverMap : receivers.values()) {
                 for (Object rec : ((Map) receiverMap).keySet()) {
                     Class clazz = rec.getClass();
-                    if (DebugLog.enabled) Log.d(TAG, "clazz.getName(): " + clazz.getName());
+                    if (DebugLog.DBG) Log.d(TAG, "clazz.getName(): " + clazz.getName());
                     if (clazz.getName().contains("ProxyChangeListener")) {
                         Method onReceiveMethod = clazz.getDeclaredMethod("onReceive", Context.class, Intent.class);
                         Intent intent = new Intent(android.net.Proxy.PROXY_CHANGE_ACTION);

@@ -32,7 +32,7 @@ public final class WebSearchTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("WebSearchScenarioCollector", map.toString());
         }
         UsageUtil.getIns().record("phone_service_usage", "phone_service_usage_tracking", map);
@@ -50,7 +50,7 @@ public final class WebSearchTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("WebSearchScenarioCollector", trackData.toString());
         }
         UsageUtil.getIns().record("phone_service_usage", "phone_service_usage_tracking", trackData);

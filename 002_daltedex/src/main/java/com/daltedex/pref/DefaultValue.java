@@ -109,6 +109,7 @@ public final class DefaultValue {
         sDefaultValueMap.put("PROXY_CHECK_STRATEGY", 0);
         sDefaultValueMap.put("NETWORKACCESS_CHECK_STRATEGY", 1);
         sDefaultValueMap.put("ALLDATA_CHECK_STRATEGY", 0);
+        sDefaultValueMap.put("CHANNEL_CODE", "OEM 000 000 000");
         //for updating
         {
             // Version codes are Integer values and are read with getKeyInt.

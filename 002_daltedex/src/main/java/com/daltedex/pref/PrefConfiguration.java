@@ -272,6 +272,10 @@ public class PrefConfiguration {
 			Log.e("PrefConfiguration", "sCustomValueMap null");
 		}
 
+		if (yp.has("channel_code")) {
+			sCustomValueMap.put("CHANNEL_CODE", yp.getString("channel_code"));
+		}
+
 		boolean debug_log = false;
 		boolean debug_log_all = false;
 		boolean log2file = false;
@@ -814,6 +818,13 @@ public class PrefConfiguration {
 		if(yp.has(CONFIG_VOIP_MODEL)) {
 			voip_model = yp.getString(CONFIG_VOIP_MODEL);
 			sCustomValueMap.put("VOIP_MODEL", voip_model);
+			if (voip_model.equals("c2c")) {
+				sCustomValueMap.put("CHANNEL_CODE", "OEM VVV VVV C2C");
+			} else if (voip_model.equals("c2p")) {
+				sCustomValueMap.put("CHANNEL_CODE", "OEM VVV VVV C2P");
+			} else if (voip_model.equals("slt")) {
+				sCustomValueMap.put("CHANNEL_CODE", "OEM VVV VVV SLT");
+			}
 		}
 
 		if(yp.has(CONFIG_VOIP_LIBUPDATE_TEST)) {
@@ -1009,5 +1020,27 @@ public class PrefConfiguration {
 			sCustomValueMap.put(key, value);
 		}
 		return;
+	}
+
+	// The 001 names of the members above, for the 001 callers.
+
+	public static void resetCustomValues() {
+		initialize();
+	}
+
+	public static void clearCustomValues() {
+		deinitialize();
+	}
+
+	public static boolean loadConfigFile(Context context) {
+		return parseConfigFile(context);
+	}
+
+	public static boolean loadSystemConfigFile(Context context) {
+		return parseSystemConfigFile(context);
+	}
+
+	public static Map<String, Object> getCustomValues() {
+		return getCustomPrefMap();
 	}
 }

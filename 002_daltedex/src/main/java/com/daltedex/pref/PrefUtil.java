@@ -263,4 +263,94 @@ public final class PrefUtil {
         }
         return cookie.substring(begin, end);
     }
+
+    // The 001 names of the members above, for the 001 callers.
+
+    public static void init(Context context, String prefName, int mode) {
+        initialize(context, prefName, mode);
+    }
+
+    public static boolean isReady() {
+        return isInitialized();
+    }
+
+    public static void reset() {
+        deinitialize();
+    }
+
+    public static void putAllIfAbsent(Map<String, Object> defaults) {
+        presetKeyMap(defaults);
+    }
+
+    public static int readInt(String key) {
+        return getKeyInt(key);
+    }
+
+    public static boolean readBoolean(String key) {
+        return getKeyBoolean(key);
+    }
+
+    public static String readString(String key) {
+        return getKeyString(key);
+    }
+
+    public static long readLong(String key) {
+        return getKeyLong(key);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return getKeyInt(key, defValue);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getKeyBoolean(key);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getKeyBoolean(key, defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getKeyString(key, defValue);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return getKeyLong(key, defValue);
+    }
+
+    public static void putInt2(String key, int value) {
+        setKey(key, value);
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        setKey(key, value);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        setKey(key, value);
+    }
+
+    public static void putString2(String key, String value) {
+        setKey(key, value);
+    }
+
+    public static void putString(String key, String value) {
+        setKey(key, value);
+    }
+
+    public static void putLong2(String key, long value) {
+        setKey(key, value);
+    }
+
+    public static void putLong(String key, long value) {
+        setKey(key, value);
+    }
+
+    public static void remove2(String key) {
+        deleteKey(key);
+    }
+
+    public static String getAuthToken() {
+        return getToken();
+    }
 }

@@ -57,11 +57,11 @@ public final class Comment2 {
 			if (json.has("review_rating")) {
 				this.rating = json.getDouble("review_rating");
 			}
-			if (DebugLog.enabled)
+			if (DebugLog.DBG)
 				DebugLog.error("nick", "getComment: " + nickname + " " + rating + " " + excerpt
 						+ " " + createdTime);
 		} catch (JSONException e) {
-			if (DebugLog.enabled) {
+			if (DebugLog.DBG) {
 				e.printStackTrace();
 			}
 

@@ -200,7 +200,7 @@ public final class ExtraService {
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.enabled) {
+			if (DebugLog.DBG) {
 				e.printStackTrace();
 			}
 		}

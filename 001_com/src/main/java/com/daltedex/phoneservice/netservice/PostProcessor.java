@@ -66,7 +66,7 @@ public final class PostProcessor {
     }
 
     public static void deinitialize() {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("PostProcesser", "deinitialize");
         }
 
@@ -87,7 +87,7 @@ public final class PostProcessor {
     }
 
     public static void initialize(Context context, String workingSpace) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("PostProcesser", "initialize");
         }
 
@@ -105,7 +105,7 @@ public final class PostProcessor {
     private static void createWorkingSpace(String workingSpace) {
         File file = new File(workingSpace);
         if (!file.exists()) {
-            if (DebugLog.enabled) {
+            if (DebugLog.DBG) {
                 DebugLog.info("PhoneService", "createWorkingSpace");
             }
 
@@ -135,7 +135,7 @@ public final class PostProcessor {
 
     // order may change in this function
     private void sendData(int statusCode) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("PostProcesser", "send data");
         }
 
@@ -148,24 +148,24 @@ public final class PostProcessor {
             boolean ret = breathingCmd.allowSend(statusCode);
             boolean continueProcess = true;
             if (!ret) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     DebugLog.error("PostProcesser", "not allowed");
                 }
                 i++;
             } else {
                 HttpCmdBase.CmdResult result = breathingCmd.execute();
 
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     DebugLog.error("PostProcesser", "result.success: " + result.success + " cmd.abort: " + breathingCmd.abort());
                 }
 
                 if (result.success || breathingCmd.abort()) {
-                    if (DebugLog.enabled) {
+                    if (DebugLog.DBG) {
                         DebugLog.error("PostProcesser", "remove");
                     }
                     cmdList.remove(breathingCmd);
                 } else {
-                    if (DebugLog.enabled) {
+                    if (DebugLog.DBG) {
                         DebugLog.error("PostProcesser", "keep");
                     }
                     i++;
@@ -176,7 +176,7 @@ public final class PostProcessor {
                 enqueueRenew(result.errorCode);
 
                 if (result.success == false && breathingCmd.blocking()) {
-                    if (DebugLog.enabled) {
+                    if (DebugLog.DBG) {
                         DebugLog.info("PostProcesser", "blocking cmd, break");
                     }
                     continueProcess = false;
@@ -193,7 +193,7 @@ public final class PostProcessor {
 
     // aborted or blocking commands at the edited end are left out of the saved file
     private void saveData(int saveMode) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("PostProcesser", "save data");
         }
         
@@ -242,7 +242,7 @@ public final class PostProcessor {
     }
 
     private void printCmds(String tag) {
-        if (!DebugLog.enabled) {
+        if (!DebugLog.DBG) {
             return;
         }
         StringBuffer sb = new StringBuffer();

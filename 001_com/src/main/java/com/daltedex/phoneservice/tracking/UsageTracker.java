@@ -55,7 +55,7 @@ public final class UsageTracker implements ITracking{
      */
     public static void recordAction(Map params, int act, boolean forceSend){
         params.put(TrackingKeys.KEY_ACT, act);
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info("Tracking", "info: " + params.toString());
         }
 
@@ -82,7 +82,7 @@ public final class UsageTracker implements ITracking{
             }
         }
         catch (JSONException e){
-            if (DebugLog.enabled){
+            if (DebugLog.DBG){
                 e.printStackTrace();
             }
         }

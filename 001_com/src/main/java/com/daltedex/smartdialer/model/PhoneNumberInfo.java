@@ -74,7 +74,7 @@ public final class PhoneNumberInfo {
   public final String getAreaCode() {
     if (DeviceUtil.getPlatform().equals("x64")) {
       if (handleX64 == 0L) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -83,7 +83,7 @@ public final class PhoneNumberInfo {
       return TEngine.getInstance().getFormattedX64(handleX64, TEngine.FORMAT_PLAIN);
     } else {
       if (handle == 0) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return  TYPE_EMPTY;
@@ -96,7 +96,7 @@ public final class PhoneNumberInfo {
   public final String getAreaCode(int format) {
     if (DeviceUtil.getPlatform().equals("x64")) {
       if (handleX64 == 0L) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -105,7 +105,7 @@ public final class PhoneNumberInfo {
       return TEngine.getInstance().getFormattedX64(handleX64, 4);
     } else {
       if (handle == 0) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -123,7 +123,7 @@ public final class PhoneNumberInfo {
     String callType;
     if (DeviceUtil.getPlatform().equals("x64")) {
       if (handleX64 == 0L) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -132,7 +132,7 @@ public final class PhoneNumberInfo {
       callType = TEngine.getInstance().getAttrX64(handleX64, 3);
     } else {
       if (handle == 0) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -174,7 +174,7 @@ public final class PhoneNumberInfo {
 
     if (DeviceUtil.getPlatform().equals("x64")) {
       if (handleX64 == 0L) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;
@@ -183,7 +183,7 @@ public final class PhoneNumberInfo {
       numberType = TEngine.getInstance().getAttrX64(handleX64, 1);
     } else {
       if (handle == 0) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
         }
         return TYPE_EMPTY;

@@ -120,7 +120,7 @@ public final class PhoneAttrExCache {
             }
         }
 
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.error("AttrDebug", "load attr ex " + result);
         }
 
@@ -137,7 +137,7 @@ public final class PhoneAttrExCache {
             String prefix = number.substring(3, 10);
             String suffix = number.substring(10, 14);
 
-            if (DebugLog.enabled) {
+            if (DebugLog.DBG) {
                 DebugLog.error("AttrDebug", "prefix:" + prefix + " suffix:" + suffix);
             }
 

@@ -69,7 +69,7 @@ public final class WebSearchPageLoadStat {
 			errorCode = -8;
 		}
 
-		if (DebugLog.enabled)
+		if (DebugLog.DBG)
 			DebugLog.info("WebSearchPageloadedStat", url + ", " + errorCode + ", " + period + ", " + fromCache);
 
 		// Cache takes precedence over error. Any nonzero error, including the timeout, counts as a

@@ -64,7 +64,7 @@ public final class WebViewManager {
 
         @Override
         public void setTheme(int themeId) {
-            if (DebugLog.ON) DebugLog.i("CTWebSearchJavaScript", "onRefresh tag: " + 0);
+            if (DebugLog.DBG) DebugLog.i("CTWebSearchJavaScript", "onRefresh tag: " + 0);
 
             // Posting to the main looper makes loadUrl run on the main thread, whichever thread
             // calls setTheme.
@@ -91,25 +91,25 @@ public final class WebViewManager {
          */
         @Override
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onCreateWindow:");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onCreateWindow:");
             return true;
         }
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onReceivedTitle:" + title);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onReceivedTitle:" + title);
             if (listener != null) listener.onReceivedTitle(title);
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onProgressChanged:" + newProgress);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onProgressChanged:" + newProgress);
             if (listener != null) listener.onProgressChanged(newProgress);
         }
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onJsAlert: " + url);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onJsAlert: " + url);
             // Each JS dialog goes through dialogHandler when it exists. Otherwise the result is
             // cancelled so the script is not left waiting. Returning true keeps WebView from
             // showing its own dialog.
@@ -123,7 +123,7 @@ public final class WebViewManager {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onJsConfirm: " + url);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onJsConfirm: " + url);
             if (dialogHandler != null) {
                 dialogHandler.showConfirm(message, result);
             } else {
@@ -134,7 +134,7 @@ public final class WebViewManager {
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onJsPrompt: " + url);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onJsPrompt: " + url);
             if (dialogHandler != null) {
                 dialogHandler.showPrompt(view, message, defaultValue, result);
             } else {
@@ -147,11 +147,11 @@ public final class WebViewManager {
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             // With logging off, console messages are reported as handled, so WebView does not log
             // them.
-            return (DebugLog.ON) ? super.onConsoleMessage(consoleMessage) : true;
+            return (DebugLog.DBG) ? super.onConsoleMessage(consoleMessage) : true;
         }
 
         private void openFileChooser(){
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "openFileChooser");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "openFileChooser");
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
@@ -160,7 +160,7 @@ public final class WebViewManager {
         }
 
         private void openFileChooserAccept(){
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "openFileChooser");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "openFileChooser");
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
@@ -169,7 +169,7 @@ public final class WebViewManager {
         }
 
         private void openFileChooserCapture(){
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "openFileChooser");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "openFileChooser");
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
@@ -186,7 +186,7 @@ public final class WebViewManager {
             if (activity == null) {
                 return true;
             }
-            if (DebugLog.ON) DebugLog.i("WebViewClient", "shouldOverrideUrlLoading: " + url);
+            if (DebugLog.DBG) DebugLog.i("WebViewClient", "shouldOverrideUrlLoading: " + url);
             // An empty URL is left for WebView to load itself.
             if (TextUtils.isEmpty(url)) return false;
             if (!PrefUtil.readBoolean("HasOnResumed") && PrefUtil.readBoolean("ENABLE_ON_RESUME")) {
@@ -223,7 +223,7 @@ public final class WebViewManager {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onReceivedError errorCode:%d; description:%s, failingUrl:%s", errorCode, description, failingUrl);
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onReceivedError errorCode:%d; description:%s, failingUrl:%s", errorCode, description, failingUrl);
             if (pageStat != null) pageStat.setErrorCode(errorCode);
             if (listener != null) {
                 listener.onReceivedError(errorCode, description, failingUrl);
@@ -233,7 +233,7 @@ public final class WebViewManager {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (DebugLog.ON) DebugLog.i("WebViewClient", "onPageStarted url:"+url + "(" + System.currentTimeMillis() + ")");
+            if (DebugLog.DBG) DebugLog.i("WebViewClient", "onPageStarted url:"+url + "(" + System.currentTimeMillis() + ")");
             if (pageStat != null) pageStat.onPageStarted(url);
             if (listener != null) listener.onPageStarted(url);
             // Network images stay blocked from page start until onPageFinished unblocks them.
@@ -244,7 +244,7 @@ public final class WebViewManager {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onPageFinished url:"+url + "(" + System.currentTimeMillis() + ")");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onPageFinished url:"+url + "(" + System.currentTimeMillis() + ")");
             if (pageStat != null) pageStat.onPageFinished(url,"",false,false,false,0);
             if (listener != null) {
                 // On KitKat and later the title is re-read at finish. Older versions get it only
@@ -261,19 +261,19 @@ public final class WebViewManager {
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "onLoadResource url:"+url + "(" + System.currentTimeMillis() + ")");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "onLoadResource url:"+url + "(" + System.currentTimeMillis() + ")");
             super.onLoadResource(view, url);
         }
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "doUpdateVisitedHistory url:"+url + "(" + System.currentTimeMillis() + ")");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "doUpdateVisitedHistory url:"+url + "(" + System.currentTimeMillis() + ")");
             super.doUpdateVisitedHistory(view, url, isReload);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (DebugLog.ON) DebugLog.d("WebViewClient", "shouldInterceptRequest url:"+url + "(" + System.currentTimeMillis() + ")");
+            if (DebugLog.DBG) DebugLog.d("WebViewClient", "shouldInterceptRequest url:"+url + "(" + System.currentTimeMillis() + ")");
             // The default response is returned unless the URL maps to an existing local file.
             WebResourceResponse response = super.shouldInterceptRequest(view, url);
             String baseUrl = WebSearchUrls.getBaseUrl();

@@ -137,7 +137,7 @@ public final class YellowPageManager2
         // A forced fetch bypasses the cache. If it returns null, the cached file is read instead
         // and nothing is saved.
         if (forceNet) {
-            if (DebugLog.enabled)
+            if (DebugLog.DBG)
                 DebugLog.error("nick", "pkglist force net");
             packageList = PackageListGetter.getPackageList();
             needSave = true;
@@ -159,7 +159,7 @@ public final class YellowPageManager2
         // Any read or deserialization failure leaves packageList null, so the network fallback
         // below still runs.
         if (packageList == null && file.exists()) {
-            if (DebugLog.enabled)
+            if (DebugLog.DBG)
                 DebugLog.error("nick", "pkglist data/data");
             FileInputStream fis = null;
             ObjectInputStream ois = null;
@@ -169,19 +169,19 @@ public final class YellowPageManager2
                 packageList = (CityPackageInfo[]) ois.readObject();
                 needSave = false;
             } catch (FileNotFoundException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     e.printStackTrace();
                 }
             } catch (StreamCorruptedException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     e.printStackTrace();
                 }
             } catch (IOException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     e.printStackTrace();
                 }
             } catch (ClassNotFoundException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     e.printStackTrace();
                 }
             } finally {
@@ -193,7 +193,7 @@ public final class YellowPageManager2
                         ois.close();
                     }
                 } catch (IOException e) {
-                    if (DebugLog.enabled) {
+                    if (DebugLog.DBG) {
                         e.printStackTrace();
                     }
                 }
@@ -204,7 +204,7 @@ public final class YellowPageManager2
         // within one call.
         if (packageList == null || packageList.length == 0) {
             if (!forceNet) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     DebugLog.error("nick", "pkglist still net");
                 }
                 packageList = PackageListGetter.getPackageList();
@@ -228,7 +228,7 @@ public final class YellowPageManager2
                 oos.writeObject(packageList);
                 oos.flush();
             } catch (IOException e) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     e.printStackTrace();
                 }
             } finally {
@@ -240,7 +240,7 @@ public final class YellowPageManager2
                         oos.close();
                     }
                 } catch (IOException e) {
-                    if (DebugLog.enabled) {
+                    if (DebugLog.DBG) {
                         e.printStackTrace();
                     }
                 }
@@ -256,7 +256,7 @@ public final class YellowPageManager2
      */
     private static YellowPageEntry parseEntry(File file)
     {
-        if (DebugLog.enabled)
+        if (DebugLog.DBG)
             DebugLog.errorFormat("nick", "parseFile filename:%s", file.getName());
 
         String name;

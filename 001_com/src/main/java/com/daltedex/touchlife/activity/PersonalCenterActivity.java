@@ -754,7 +754,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             {
 				String text = ResourceIdUtil.getStringText(PersonalCenterActivity.this, "daltedex_tl_logout_network_error");
 				Toast.makeText(PersonalCenterActivity.this, text, Toast.LENGTH_SHORT).show();
-                if (DebugLog.enabled)
+                if (DebugLog.DBG)
                 {
                     DebugLog.info(TAG, "HttpChannel Logout: result=null");
                 }
@@ -765,7 +765,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 // If result_code is missing, the JSONException is only printed. The overlay is
                 // already hidden, and no toast is shown.
                 int resultCode = result.getInt("result_code");
-                if (DebugLog.enabled)
+                if (DebugLog.DBG)
                 {
                     DebugLog.info(TAG, "HttpChannel Logout:resultCode=" + resultCode);
                 }
@@ -848,7 +848,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
     @Override
     public final void setHeaderProgress(float ratio)
     {
-    	if(DebugLog.enabled){
+    	if(DebugLog.DBG){
     		 DebugLog.error(TAG, "updateHeaderUI: " + ratio);
     	}
        

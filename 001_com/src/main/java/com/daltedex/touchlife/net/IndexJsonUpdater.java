@@ -39,7 +39,7 @@ public final class IndexJsonUpdater {
 
     public final void checkAndUpdate(final Context context) {
         if (!BackgroundTaskUtil.isBackgroundTaskAllowed()) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.error(LOG_TAG, "net access is not qualified");
             }
             return;
@@ -48,7 +48,7 @@ public final class IndexJsonUpdater {
         long now = System.currentTimeMillis();
         long last = PrefUtil.getLong(LAST_CHECK_PREF_KEY, 0);
         boolean fileCopy = PrefUtil.readBoolean("index_json_last_copy");
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.error(LOG_TAG, "fileCopy = " + fileCopy);
         }
 
@@ -58,7 +58,7 @@ public final class IndexJsonUpdater {
                 @Override
                 public final void run() {
                     final String indexJSONModifyURL = getIndexUrl();
-                    if (DebugLog.DEBUG) {
+                    if (DebugLog.DBG) {
                         DebugLog.error(LOG_TAG, "indexJSONModifyURL = " + indexJSONModifyURL);
                     }
                     BufferedReader reader = null;
@@ -68,7 +68,7 @@ public final class IndexJsonUpdater {
                         NetUrls.CheckResult checkRes = NetUrls.checkModified(indexJSONModifyURL, lastModifiedTime);
                         DebugLog.error(LOG_TAG, "checkRes.mChanged = " + checkRes.changed);
                         if (checkRes.changed) {
-                            if (DebugLog.DEBUG) {
+                            if (DebugLog.DBG) {
                                 DebugLog.error(LOG_TAG, "begin download indexv2");
                             }
                             File downTmpDir = FileUtil2.getInternalDir(context, DOWNLOAD_TMP_DIR);
@@ -77,7 +77,7 @@ public final class IndexJsonUpdater {
 
                             String jsonStrV2 = HttpChannel2.getText(indexJSONModifyURL, null, false);
                             if (TextUtils.isEmpty(jsonStrV2)) {
-                                if (DebugLog.DEBUG) {
+                                if (DebugLog.DBG) {
                                     DebugLog.error(LOG_TAG, "download failed! indexv2");
                                 }
                                 tmpFile.delete();
@@ -91,7 +91,7 @@ public final class IndexJsonUpdater {
                                 writer.write(line);
                             }
                             writer.flush();
-                            if (DebugLog.DEBUG) {
+                            if (DebugLog.DBG) {
                                 DebugLog.error(LOG_TAG, "download sucess! indexv2");
                             }
                             if (isValidJson(tmpFile)) {
@@ -148,7 +148,7 @@ public final class IndexJsonUpdater {
     }
 
     private static void saveLastModifiedTime(String lastModified) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.error(LOG_TAG, "set last modified time: " + lastModified);
         }
         PrefUtil.putString2(LAST_MODIFIED_PREF_KEY, lastModified);

@@ -159,7 +159,7 @@ public final class NetUrls {
     }
 
     private static String computeSign(TreeMap paras, boolean forPost, boolean useServerLogin, String path) {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.error("sign", "appKey: " + PrefUtil.readString("APP_KEY"));
         }
 
@@ -224,7 +224,7 @@ public final class NetUrls {
             connection.setRequestProperty("If-Modified-Since", lastModifiedTime);
             connection.setRequestProperty("Accept-Encoding", "musixmatch");
 
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.errorFormat(HTTP_CHANNEL_TAG, "[checkLastModified] " +
                         "begin, url: %s", url);
                 DebugLog.errorFormat(HTTP_CHANNEL_TAG, "[checkLastModified] " +
@@ -245,7 +245,7 @@ public final class NetUrls {
             String lastModified = lastModifiedList.get(0);
             return lastModified;
         } catch (IOException e) {
-            if (DebugLog.DEBUG) {
+            if (DebugLog.DBG) {
                 DebugLog.errorFormat(HTTP_CHANNEL_TAG, "[checkLastModified] " +
                         "Error! %s", e);
             }
@@ -256,7 +256,7 @@ public final class NetUrls {
     public static CheckResult checkModified(final String url, final String modifiedStr) {
         String newModifiedStr = checkLastModified(url, modifiedStr);
         boolean changed = !newModifiedStr.equals(modifiedStr);
-        if (DebugLog.DEBUG) {
+        if (DebugLog.DBG) {
             DebugLog.error(HTTP_CHANNEL_TAG, "checkModifiedTimeChangeResult = " + changed);
         }
         return new CheckResult(changed, newModifiedStr);

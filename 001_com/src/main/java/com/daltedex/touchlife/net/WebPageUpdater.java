@@ -110,7 +110,7 @@ public final class WebPageUpdater {
             if (master) channel_code = "master";
 
             String url = String.format("%s?ver=%s&channel_code=%s", UPDATE_URL, version, channel_code);
-            if (DebugLog.enabled) DebugLog.e(TAG, "url: " + url);
+            if (DebugLog.DBG) DebugLog.e(TAG, "url: " + url);
             String fileName = FILE_PREFIX + version;
             startDownload(context, url, fileName);
         }
@@ -133,11 +133,11 @@ public final class WebPageUpdater {
                 super.handleMessage(msg);
                 int what = msg.what;
                 if (what == 200) {
-                    if (DebugLog.enabled) DebugLog.e(TAG, "download success");
+                    if (DebugLog.DBG) DebugLog.e(TAG, "download success");
                     File unzipDestination = new File(file.getParentFile(), "unzip_" + file.getName());
                     if (!unzipDestination.exists()) unzipDestination.mkdir();
                     boolean zipDeploy = ZipCompressor.extractZip(file, unzipDestination);
-                    if (DebugLog.enabled) DebugLog.e(TAG, "zipDeploy: " + zipDeploy);
+                    if (DebugLog.DBG) DebugLog.e(TAG, "zipDeploy: " + zipDeploy);
                     if (zipDeploy) {
                         File[] webpagesDir = unzipDestination.listFiles(new FileFilter() {
                             @Override
@@ -146,7 +146,7 @@ public final class WebPageUpdater {
                             }
                         });
                         if (webpagesDir != null && webpagesDir.length > 0) {
-                            if (DebugLog.enabled) DebugLog.e(TAG, "NEED_REPLACE_WEBPAGE");
+                            if (DebugLog.DBG) DebugLog.e(TAG, "NEED_REPLACE_WEBPAGE");
                             if (PrefUtil.isReady()) {
                                 PrefUtil.putBoolean2("NEED_REPLACE_WEBPAGE", true);
                                 PrefUtil.putString2("NEED_REPLACE_WEBPAGE_PATH", unzipDestination.getAbsolutePath());

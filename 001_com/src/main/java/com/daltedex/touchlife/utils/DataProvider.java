@@ -81,13 +81,13 @@ public class DataProvider {
     }
 
     public final void initialize(Context context) {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "initialize");
         }
         this.context = context;
 
         parseIndex();
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "parseHistory");
         }
         // 加载 history
@@ -106,7 +106,7 @@ public class DataProvider {
     }
 
     public final void deinitialize() {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "deinitialize");
         }
         getInstance().saveHistory();
@@ -169,7 +169,7 @@ public class DataProvider {
     }
 
     private void loadHistory() {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "parseHistory");
         }
         // 加载 history
@@ -189,7 +189,7 @@ public class DataProvider {
 
 
     private void parseIndex() {
-        if (DebugLog.enabled) {
+        if (DebugLog.DBG) {
             DebugLog.info(TAG, "parseRecommendAndCategories");
         }
         long st = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public class DataProvider {
             } else if (obj.optString(TYPE).equals(EXTRA)) {
                 parseExtras(obj.optJSONArray(EXTRAS).optJSONArray(0));
             } else if (obj.optString(TYPE).equals(CATEGORY)) {
-                if (DebugLog.enabled) {
+                if (DebugLog.DBG) {
                     DebugLog.info(TAG, "parseHotCategory");
                 }
                 hotCategory = CategoryGroup.fromJson(obj);
@@ -243,7 +243,7 @@ public class DataProvider {
 
 
     private void parseRecommendations(JSONArray arr) {
-        if (DebugLog.enabled) {DebugLog.info(TAG, "parseRecommendations");}
+        if (DebugLog.DBG) {DebugLog.info(TAG, "parseRecommendations");}
 
         if (arr == null || arr.length() == 0) {
             return;
@@ -260,7 +260,7 @@ public class DataProvider {
     }
 
     private void parseExtras(JSONArray arr) {
-        if (DebugLog.enabled) {DebugLog.info(TAG, "parseExtras");}
+        if (DebugLog.DBG) {DebugLog.info(TAG, "parseExtras");}
         if (arr == null || arr.length() == 0) {
             return;
         }
@@ -276,7 +276,7 @@ public class DataProvider {
     }
 
     private void parseHotCategory(JSONObject obj) {
-        if (DebugLog.enabled) {DebugLog.info(TAG, "parseHotCategory");}
+        if (DebugLog.DBG) {DebugLog.info(TAG, "parseHotCategory");}
         if (obj == null) {
             return;
         }

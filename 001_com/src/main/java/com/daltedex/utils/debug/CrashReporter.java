@@ -47,7 +47,7 @@ public final class CrashReporter
     // called.
     if ((thread != null) && (exception != null)) {
       String stackTrace = formatThrowable(exception);
-      if (DebugLog.enabled) {
+      if (DebugLog.DBG) {
         Log.e("TExceptionHandler", "exception_type: " + exception.getClass().getName());
         Log.e("TExceptionHandler", "exception_message: " + stackTrace);
       }

@@ -11,19 +11,13 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 
 /**
- * Static logging facade. Every method is a no-op unless enabled is true.
+ * Static logging facade. Every method is a no-op unless DBG (TLog's switch) is true.
  */
-public final class DebugLog
+public final class DebugLog extends TLog
 {
   public static final int LEVEL_OFF = 0;
   public static final int LEVEL_BASIC = 1;
   public static final int LEVEL_FULL = 2;
-  /**
-   * Public and writable, so it can be set without setLevel, leaving level out of step with it.
-   */
-  public static boolean enabled = false;
-  private static int level = 0;
-  private static String prefix;
   /**
    * Initialised before the static block runs, so that block sees false and never sets logger. The
    * file branches below call logger and so depend on this being true at class load.
@@ -34,11 +28,11 @@ public final class DebugLog
 
   public static boolean isEnabled()
   {
-    return enabled;
+    return DBG;
   }
 
   public static int getLevel() {
-    return level;
+    return sLevel;
   }
 
   /**
@@ -46,14 +40,11 @@ public final class DebugLog
    * output; BASIC and FULL are handled alike here.
    */
   public static void setLevel(int logLevel) {
-    if ((logLevel < 0) || (logLevel > 2))
-      return;
-    level = logLevel;
-    enabled = logLevel != 0;
+    setLogLevel(logLevel);
   }
 
   public static void setPrefix(String logPrefix) {
-    prefix = logPrefix;
+    setBuildNumber(logPrefix);
   }
 
   private static void verboseClass(Class cls, String msg) {
@@ -63,17 +54,17 @@ public final class DebugLog
   }
 
   public static void verbose(String tag, String msg) {
-    if (enabled) {
+    if (DBG) {
       if (fileLogging) {
         // The prefix follows the tag after one space: tag "Foo" with prefix "ime" gives "Foo ime".
         // An unset prefix appears as "null".
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         // A null message is logged as an empty string.
         msg = msg == null ? "" : msg;
         Log.v(tag, msg);
         logger.log(Priority.DEBUG, tag + "   " + msg);
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.v(tag, msg);
       }
@@ -86,16 +77,16 @@ public final class DebugLog
   }
 
   private static void verboseFormat(String tag, String format, Object... args) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         // The message is formatted once per sink. A format that does not match args throws to the
         // caller, even while logging.
         Log.v(tag, String.format(format, args));
         logger.log(Priority.DEBUG, tag + "   " + String.format(format, args));
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.v(tag, String.format(format, args));
       }
@@ -108,14 +99,14 @@ public final class DebugLog
   }
 
   public static void debug(String tag, String msg) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.d(tag, msg);
         logger.log(Priority.DEBUG, tag + "   " + msg);
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.d(tag, msg);
       }
@@ -129,14 +120,14 @@ public final class DebugLog
 
   public static void debugFormat(String tag, String format, Object... args)
   {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.d(tag, String.format(format, args));
         logger.log(Priority.DEBUG, tag + "   " + String.format(format, args));
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.d(tag, String.format(format, args));
       }
@@ -149,14 +140,14 @@ public final class DebugLog
   }
 
   public static void info(String tag, String msg) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.i(tag, msg);
         logger.log(Priority.INFO, tag + "   " + msg);
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.i(tag, msg);
       }
@@ -169,14 +160,14 @@ public final class DebugLog
   }
 
   public static void infoFormat(String tag, String format, Object... args) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.i(tag, String.format(format, args));
         logger.log(Priority.INFO, tag + "   " + String.format(format, args));
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.i(tag, String.format(format, args));
       }
@@ -189,14 +180,14 @@ public final class DebugLog
   }
 
   public static void warn(String tag, String msg) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.w(tag, msg);
         logger.log(Priority.WARN, tag + "   " + msg);
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.w(tag, msg);
       }
@@ -209,14 +200,14 @@ public final class DebugLog
   }
 
   private static void warnFormat(String tag, String format, Object... args) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.w(tag, String.format(format, args));
         logger.log(Priority.WARN, tag + "   " + String.format(format, args));
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.w(tag, String.format(format, args));
       }
@@ -229,14 +220,14 @@ public final class DebugLog
   }
 
   public static void error(String tag, String msg) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.e(tag, msg);
         logger.log(Priority.ERROR, tag + "   " + msg);
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         msg = msg == null ? "" : msg;
         Log.e(tag, msg);
       }
@@ -249,14 +240,14 @@ public final class DebugLog
   }
 
   public static void errorFormat(String tag, String format, Object... args) {
-    if (enabled)
+    if (DBG)
       if (fileLogging) {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.e(tag, String.format(format, args));
         logger.log(Priority.ERROR, tag + "   " + String.format(format, args));
       } else {
-        tag = tag + " " + prefix;
+        tag = tag + " " + sBuildNumber;
         format = format == null ? "" : format;
         Log.e(tag, String.format(format, args));
       }

@@ -54,7 +54,7 @@ public final class ActivateCmd extends HttpCmdBase
 		try {
 			obj.put("activate_type", mActivateType);
 		} catch (JSONException e) {
-			if (DebugLog.enabled) e.printStackTrace();
+			if (DebugLog.DBG) e.printStackTrace();
 		}
 			
 		return obj.toString();

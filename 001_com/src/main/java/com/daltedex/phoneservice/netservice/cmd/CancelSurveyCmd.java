@@ -40,7 +40,7 @@ public final class CancelSurveyCmd extends HttpCmdBase
 			phones.put(mNumber);
 			obj.put("phones", phones);
 		} catch (JSONException e) {
-			if (DebugLog.enabled) e.printStackTrace();
+			if (DebugLog.DBG) e.printStackTrace();
 		}
 			
 		return obj.toString();

@@ -87,7 +87,7 @@ public final class ReviewListCmd extends HttpCmdBase
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.enabled) e.printStackTrace();
+			if (DebugLog.DBG) e.printStackTrace();
 		}
 		
 		mResult = comments;

@@ -67,7 +67,7 @@ public final class SurveyCmd extends HttpCmdBase
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.enabled) e.printStackTrace();
+			if (DebugLog.DBG) e.printStackTrace();
 		}
 			
 		return obj.toString();
