@@ -29,7 +29,7 @@ import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AnimationUtil;
 import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.TypefaceHelper;
 import com.daltedex.utils.UiHelper;
@@ -443,7 +443,7 @@ public abstract class LoginActivity extends Activity implements PushShrinkLayout
             return;
         }
 
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!NetUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, ResourceIdUtil.getStringText(this, "daltedex_network_unavailable"), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.AppUtil;
 import com.daltedex.utils.DeviceInfoUtil;
-import com.daltedex.utils.PermissionUtil;
+import com.daltedex.xstil.PermissionUtil;
 import com.daltedex.utils.WifiUtil;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -63,7 +63,7 @@ public final class Activator {
     public static JSONObject buildActivationInfo(final Context context) {
         // Without READ_PHONE_STATE, imei, simid and mnc are sent as empty strings instead of being
         // read from TelephonyManager.
-        boolean hasReadPhoneStatePermission = PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
+        boolean hasReadPhoneStatePermission = PermissionUtil.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String appName = "daltedex.contactplus.android.oem";
@@ -160,7 +160,7 @@ public final class Activator {
             return "";
         }
 
-        boolean hasReadPhoneStatePermission = PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
+        boolean hasReadPhoneStatePermission = PermissionUtil.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String imei = hasReadPhoneStatePermission ? tm.getDeviceId() : "";
 

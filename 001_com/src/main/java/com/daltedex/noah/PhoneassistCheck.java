@@ -2,7 +2,7 @@ package com.daltedex.noah;
 
 import android.content.Context;
 
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.ManifestChecker;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class PhoneassistCheck {
   }
 
   private static void checkTpConfig(Context context) {
-    File cacheDir = FileUtil2.getInternalDir(context, "CTassets/base");
+    File cacheDir = FileUtil.getInternalDir(context, "CTassets/base");
     File file = new File(cacheDir, "tp_config");
     if (!file.exists() || file.length() <= 0) throw new IllegalArgumentException("file miss: tp_config");
   }

@@ -19,7 +19,7 @@ import com.daltedex.touchlife.net.NetUrls;
 import com.daltedex.touchlife.utils.DataProvider;
 import com.daltedex.touchlife.utils.TouchLifeConstants;
 import com.daltedex.touchlife.view.PermissionQueryDialog;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.LocateManager;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -155,10 +155,10 @@ public class TouchLifeManager {
             public final void run() {
                 long time1 = System.currentTimeMillis();
 
-                File internalDir = FileUtil2.getInternalDir(context, null);
+                File internalDir = FileUtil.getInternalDir(context, null);
                 final File file = new File(internalDir, "CTassets/yellowpage/webpages_online");
                 if (!file.exists()) {
-                    FileUtil2.copyAssetDir(context.getAssets(), "CTassets/yellowpage/webpages_online", internalDir.getAbsolutePath(), "shop_logo");
+                    FileUtil.copyAssetsDir(context.getAssets(), "CTassets/yellowpage/webpages_online", internalDir.getAbsolutePath(), "shop_logo");
                 }
 
                 long time2 = System.currentTimeMillis();

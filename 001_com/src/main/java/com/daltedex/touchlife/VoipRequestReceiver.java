@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
 import com.daltedex.touchlife.activity.PersonalCenterActivity;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.LoginStore;
+import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 public class VoipRequestReceiver extends BroadcastReceiver {
@@ -61,7 +61,7 @@ public class VoipRequestReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (action.equals(ACTION_LOGOUT)) {
-			LoginStore.clearLogin();
+			LoginUtil.eraseLoginKeys();
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.ZipCompressor;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -32,7 +32,7 @@ final class GoogleAttrDownloadHandler extends Handler {
                 protected Boolean doInBackground(Void... params) {
                     File zipFile = new File(owner.googleDir, "google_attr_update.zip");
                     boolean extracted =
-                        ZipCompressor.extractZip(zipFile, FileUtil2.getInternalDir(owner.context, "CTassets/phoneAttr/google"));
+                        ZipCompressor.extractZip(zipFile, FileUtil.getInternalDir(owner.context, "CTassets/phoneAttr/google"));
                     PhoneAttrUpdater.deleteRecursively(owner.googleDir);
                     if (!extracted) {
                         Log.e("PhoneAttrUpdater", "extract google attr data failed!");

@@ -7,7 +7,7 @@ import com.daltedex.alarm.TimerCallback;
 import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.HttpChannel2;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.util.Date;
@@ -43,7 +43,7 @@ public final class NetworkAccessChecker implements TimerCallback
         }
 
         int strategy = PrefUtil.readInt("NETWORKACCESS_CHECK_STRATEGY");
-        boolean strategyQualifed = strategy == 0 && NetworkUtil.isWifi(context) || strategy == 1;
+        boolean strategyQualifed = strategy == 0 && NetUtil.isWifi(context) || strategy == 1;
         if (!strategyQualifed)
         {
             Log.e(TAG, "net strategy is not qualified");

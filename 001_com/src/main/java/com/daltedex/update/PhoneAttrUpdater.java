@@ -10,10 +10,10 @@ import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.net.android.DownloadManager2;
 import com.daltedex.net.android.SingleFileDownloader;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.BackgroundTaskUtil;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.HttpChannel2;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public final class PhoneAttrUpdater implements TimerCallback {
 
     private void downloadAttr(String url) {
         DebugLog.error(TAG, "start download: " + url);
-        this.attrDir = FileUtil2.getInternalDir(this.context, "CTassets/phoneAttr/" + ATTR_DIR_NAME);
+        this.attrDir = FileUtil.getInternalDir(this.context, "CTassets/phoneAttr/" + ATTR_DIR_NAME);
         imgFile = new File(this.attrDir, ATTR_IMG_FILE_NAME);
         zipFile = new File(this.attrDir, ATTR_ZIP_NAME);
         if (imgFile.exists()) {
@@ -164,7 +164,7 @@ public final class PhoneAttrUpdater implements TimerCallback {
 
     final void downloadGoogleAttr(String url) {
         DebugLog.error(TAG, "start download google attr: " + url);
-        this.googleDir = FileUtil2.getInternalDir(this.context, "CTassets/phoneAttr/google/"+GOOGLE_ATTR_DIR_NAME);
+        this.googleDir = FileUtil.getInternalDir(this.context, "CTassets/phoneAttr/google/"+GOOGLE_ATTR_DIR_NAME);
         googleZipFile = new File(this.googleDir, GOOGLE_ZIP_NAME);
 
         if (googleZipFile.exists()) {
@@ -181,14 +181,14 @@ public final class PhoneAttrUpdater implements TimerCallback {
 
     final void replacePhoneAttr() {
         DebugLog.error(TAG, "replacePhoneAttr");
-            File phoneAttrDir = FileUtil2.getInternalDir(context, "CTassets/phoneAttr");
+            File phoneAttrDir = FileUtil.getInternalDir(context, "CTassets/phoneAttr");
             File oldImg = new File(phoneAttrDir, ATTR_IMG_NAME);
             if(oldImg.exists()) {
                 boolean delete_result = oldImg.delete();
                 if (TimerReceiver.DEBUG_MODE)
                     Log.e(TAG, "delete: " + oldImg.getAbsolutePath() + " " + delete_result);
             }
-            boolean result = FileUtil2.copyFile(imgFile, oldImg);
+            boolean result = FileUtil.copyFile(imgFile, oldImg);
             if (!result) {
                 Log.e(TAG, "copy failed");
             } else {
@@ -224,14 +224,14 @@ public final class PhoneAttrUpdater implements TimerCallback {
             return;
         }
 
-        if(!BackgroundTaskUtil.isBackgroundTaskAllowed()){
+        if(!NetworkAccessUtil.enableNetworkAccess()){
             Log.e(TAG, "net access is not qualified");
             return;
         }
 
         int strategy = PrefUtil.readInt("PHONE_ATTR_CHECK_STRATEGY");
         // 0: check only on Wi-Fi, 1: check on any network
-        boolean isAllowdByStrategy = (strategy == 0 && NetworkUtil.isWifi(context)) || strategy == 1;
+        boolean isAllowdByStrategy = (strategy == 0 && NetUtil.isWifi(context)) || strategy == 1;
         if (isAllowdByStrategy) {
             long now = System.currentTimeMillis();
             long latest = PrefUtil.readLong("LAST_SUCCESS_UPDATE_PHONE_ATTR");

@@ -7,10 +7,10 @@ import android.util.Log;
 import com.daltedex.alarm.TimerCallback;
 import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.BackgroundTaskUtil;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.HttpChannel2;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.IOException;
@@ -110,7 +110,7 @@ public final class ProxyUpdater implements TimerCallback
             // read the bundled proxy list from the assets dir
             is = context.getAssets().open(ASSETS_DIR_BASE + "/" + PROXY_FILE_NAME);
 
-            String response = FileUtil2.readStream(is, false);
+            String response = FileUtil.readFromStream(is, false);
             JSONObject json = new JSONObject(response);
             JSONArray jsonArray = json.getJSONArray(VALUE_KEY);
 
@@ -164,14 +164,14 @@ public final class ProxyUpdater implements TimerCallback
             return;
         }
 
-        if (!BackgroundTaskUtil.isBackgroundTaskAllowed())
+        if (!NetworkAccessUtil.enableNetworkAccess())
         {
             Log.e(TAG, "net access is not qualified");
             return;
         }
 
         int strategy = PrefUtil.readInt("PROXY_CHECK_STRATEGY");
-        boolean strategyQualifed = strategy == 0 && NetworkUtil.isWifi(context) || strategy == 1;
+        boolean strategyQualifed = strategy == 0 && NetUtil.isWifi(context) || strategy == 1;
         if (!strategyQualifed)
         {
             Log.e(TAG, "net strategy is not qualified");

@@ -140,10 +140,10 @@ public final class CoreInitializer {
         if (DebugLog.DBG) Log.e("robin", "copyUpdateFiles:" + PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
         if (PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR")) {
             String dirPath = PrefUtil.readString("NEED_COPY_ZIP_TO_ANY_DIR_PATH");
-            boolean result = FileUtil2.copyDir(dirPath, FileUtil2.getInternalDir(context, null).getAbsolutePath());
+            boolean result = FileUtil.copyFileDir(dirPath, FileUtil.getInternalDir(context, null).getAbsolutePath());
             PrefUtil.putBoolean("NEED_COPY_ZIP_TO_ANY_DIR", !result);
             if (result) {
-                FileUtil2.deleteDir(new File(dirPath));
+                FileUtil.deleteDir(new File(dirPath));
             }
             if (DebugLog.DBG) Log.e("robin", "copy UpdateFiles result:" + result);
         }
@@ -154,7 +154,7 @@ public final class CoreInitializer {
         String buildNumber = "20170705163046";
         if (!buildNumber.equals(PrefUtil.readString("buildnumber"))) {
             Log.e("robin", "different build number!!");
-            FileUtil2.deleteDir(FileUtil2.getInternalDir(context, null));
+            FileUtil.deleteDir(FileUtil.getInternalDir(context, null));
             PrefUtil.putString("buildnumber", buildNumber);
         }
     }

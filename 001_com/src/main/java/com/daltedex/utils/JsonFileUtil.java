@@ -28,7 +28,7 @@ public final class JsonFileUtil {
             inputStream = context.getAssets().open(path + "/" + name);
             if (inputStream != null) {
                 outputStream = new ByteArrayOutputStream();
-                FileUtil2.copyStream(inputStream, outputStream);
+                FileUtil.copyFile(inputStream, outputStream);
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 return new String(outputStream.toByteArray());
             }
@@ -70,7 +70,7 @@ public final class JsonFileUtil {
                 return null;
             }
             outputStream = new ByteArrayOutputStream();
-            FileUtil2.copyStream(inputStream, outputStream);
+            FileUtil.copyFile(inputStream, outputStream);
             return new String(outputStream.toByteArray());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ public final class ProxyUtil {
 
     public static boolean shouldUseProxy(String url) {
         // On Wi-Fi no proxy is used unless the ENABLE_DEBUG_PROXY preference is set.
-        if (NetworkUtil.isWifi(CoreInitializer.getInstance().getContext()) && !PrefUtil.readBoolean("ENABLE_DEBUG_PROXY")) {
+        if (NetUtil.isWifi(CoreInitializer.getInstance().getContext()) && !PrefUtil.readBoolean("ENABLE_DEBUG_PROXY")) {
             DebugLog.info("ProxyUtil", "net is wifi");
             return false;
         }

@@ -69,7 +69,7 @@ public final class ZipCompressor {
                 }
                 fos = new FileOutputStream(destFile);
                 is = zipFile.getInputStream(entry);
-                FileUtil2.copyStream(is, fos);
+                FileUtil.copyFile(is, fos);
             }
         } catch (ZipException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public final class ZipCompressor {
                 }
                 fos = new FileOutputStream(destFile);
                 is = zipFile.getInputStream(entry);
-                FileUtil2.copyStream(is, fos);
+                FileUtil.copyFile(is, fos);
             }
         } catch (ZipException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AppUtil;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.LocateManager;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.TelephonyHelper;
 import com.daltedex.utils.debug.DebugLog;
@@ -367,7 +367,7 @@ public class PhoneServiceJsInterface {
         if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "isNetworkAvailable");
         }
-        return NetworkUtil.isNetworkConnected(host.getActivity());
+        return NetUtil.isNetworkAvailable(host.getActivity());
     }
 
     @JavascriptInterface
@@ -442,7 +442,7 @@ public class PhoneServiceJsInterface {
         if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getNetName");
         }
-        return NetworkUtil.getNetworkTypeName(host.getActivity());
+        return NetUtil.getNetName(host.getActivity());
     }
 
     @JavascriptInterface

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class WebSearchTracker {
         // A failure reading network info only skips those keys; the event is still recorded and
         // sent.
         try {
-            map.put("network", NetworkUtil.getNetworkTypeName(ctx));
+            map.put("network", NetUtil.getNetName(ctx));
             map.put("network_operator", PrefUtil.readString("NETWORK_OPERATOR"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public final class WebSearchTracker {
     private static void trackInternal(Context context, Map<String, String> trackData) {
         trackData.put("unique", UUID.randomUUID().toString());
         try {
-            trackData.put("network", NetworkUtil.getNetworkTypeName(context));
+            trackData.put("network", NetUtil.getNetName(context));
             trackData.put("network_operator", PrefUtil.readString("NETWORK_OPERATOR"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.PermissionUtil;
+import com.daltedex.xstil.PermissionUtil;
 import com.daltedex.utils.ResUtil;
 
 import java.util.ArrayList;

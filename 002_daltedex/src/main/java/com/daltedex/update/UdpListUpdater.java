@@ -8,7 +8,7 @@ import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.phoneservice.net.UDPListItem;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.HttpHelper;
+import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
@@ -150,7 +150,7 @@ public class UdpListUpdater implements ITimerObserver {
 	}
 	
     private boolean readFromRemote() {
-        String response = HttpHelper.send(URL_KEY);
+        String response = HttpChannel2.get(URL_KEY);
         if (response == null) {
             Log.e(TAG, "response null");
             return false;

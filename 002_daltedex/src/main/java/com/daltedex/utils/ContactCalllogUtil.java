@@ -1,5 +1,7 @@
 package com.daltedex.utils;
 
+import com.daltedex.xstil.PermissionUtil;
+
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;

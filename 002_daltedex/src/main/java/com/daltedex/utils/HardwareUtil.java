@@ -21,7 +21,7 @@ public class HardwareUtil {
 			sCpu = platform ;
 		}
 		else {
-			sCpu = DeviceUtil.getCpuArchitecture();
+			sCpu = DeviceInfoUtil.getCpuArch();
 		}
 
 		return sCpu;

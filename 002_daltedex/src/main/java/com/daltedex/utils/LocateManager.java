@@ -11,6 +11,7 @@ import com.daltedex.geo.GeoLocationManager;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.debug.TLog;
+import com.daltedex.xstil.PermissionUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,7 +23,7 @@ public class URLUtil {
         // instead of splitting the query string.
         String temp = "http://search.service.example/83?source=YOUR_SOURCE_ID&url_long=" + URLEncoder.encode(url);
 
-        String response = HttpHelper.send(temp);
+        String response = HttpChannel2.get(temp);
         if (response == null) {
             Log.e("ContactService", "response null");
             return null;

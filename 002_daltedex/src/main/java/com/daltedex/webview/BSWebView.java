@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.PermissionUtil;
+import com.daltedex.xstil.PermissionUtil;
 import com.daltedex.utils.debug.TLog;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.daltedex.phoneservice.netservice.cmd.ActivateCmd;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdBase;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public final class PostProcessor {
         this.thread.start();
         this.handler = new CommandHandler(thread.getLooper());
         // Restores the queue saved by saveData. A null result starts an empty Vector.
-        cmdList = (List) FileUtil2.readObject2(this.filePath);
+        cmdList = (List) FileUtil.loadSerializable(this.filePath);
         if (cmdList == null) {
             cmdList = new Vector();
         }
@@ -200,7 +200,7 @@ public final class PostProcessor {
         printCmds("before threadSaveData");
         // SAVE_ALL writes the list as it is, even when it is empty.
         if (saveMode == SAVE_ALL) {
-            FileUtil2.writeObject2(filePath, cmdList);
+            FileUtil.saveSerializable(filePath, cmdList);
             return;
         }
         
@@ -215,7 +215,7 @@ public final class PostProcessor {
                     }
                     // A list that the removal left empty is not written.
                     if (cmdList.size() > 0) {
-                        FileUtil2.writeObject2(filePath, cmdList);
+                        FileUtil.saveSerializable(filePath, cmdList);
                     }
                     if (theFirstCmd.abort() || theFirstCmd.blocking()) {
                         cmdList.add(0, theFirstCmd);
@@ -229,7 +229,7 @@ public final class PostProcessor {
                         cmdList.remove(index);
                     }
                     if (cmdList.size() > 0) {
-                        FileUtil2.writeObject2(filePath, cmdList);
+                        FileUtil.saveSerializable(filePath, cmdList);
                     }
                     if (theLastCmd.abort() || theLastCmd.blocking()) {
                         cmdList.add(theLastCmd);

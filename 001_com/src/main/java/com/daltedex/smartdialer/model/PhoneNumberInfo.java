@@ -1,6 +1,6 @@
 package com.daltedex.smartdialer.model;
 
-import com.daltedex.utils.DeviceUtil;
+import com.daltedex.utils.HardwareUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 /**
@@ -54,7 +54,7 @@ public final class PhoneNumberInfo {
       return;
     }
 
-    if (DeviceUtil.getPlatform().equals("x64")) {
+    if (HardwareUtil.getCpuArchitecture().equals("x64")) {
       handleX64 = TEngine.getInstance().createX64(number, isStandardFormat);
       handle = 0;
     } else {
@@ -72,7 +72,7 @@ public final class PhoneNumberInfo {
    * Returns the number formatted with FORMAT_PLAIN, or TYPE_EMPTY when there is no handle.
    */
   public final String getAreaCode() {
-    if (DeviceUtil.getPlatform().equals("x64")) {
+    if (HardwareUtil.getCpuArchitecture().equals("x64")) {
       if (handleX64 == 0L) {
         if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
@@ -94,7 +94,7 @@ public final class PhoneNumberInfo {
   }
 
   public final String getAreaCode(int format) {
-    if (DeviceUtil.getPlatform().equals("x64")) {
+    if (HardwareUtil.getCpuArchitecture().equals("x64")) {
       if (handleX64 == 0L) {
         if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
@@ -121,7 +121,7 @@ public final class PhoneNumberInfo {
    */
   public final String getCallType() {
     String callType;
-    if (DeviceUtil.getPlatform().equals("x64")) {
+    if (HardwareUtil.getCpuArchitecture().equals("x64")) {
       if (handleX64 == 0L) {
         if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");
@@ -172,7 +172,7 @@ public final class PhoneNumberInfo {
   public final String getNumberType() {
     String numberType;
 
-    if (DeviceUtil.getPlatform().equals("x64")) {
+    if (HardwareUtil.getCpuArchitecture().equals("x64")) {
       if (handleX64 == 0L) {
         if (DebugLog.DBG) {
           DebugLog.error("nick", "TEngine is not initialized!");

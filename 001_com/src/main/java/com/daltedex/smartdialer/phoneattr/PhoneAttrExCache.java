@@ -2,7 +2,7 @@ package com.daltedex.smartdialer.phoneattr;
 
 import android.content.Context;
 
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.BufferedReader;
@@ -56,7 +56,7 @@ public final class PhoneAttrExCache {
         boolean result = false;
 
         try {
-            File attrExDir = FileUtil2.getInternalDir(context, AttrManager.attrDirName);
+            File attrExDir = FileUtil.getInternalDir(context, AttrManager.attrDirName);
             File attrExFile = new File(attrExDir, EX_FILE_NAME);
             if (attrExFile.exists() && attrExFile.length() > 0) {
                 inputStream = new FileInputStream(attrExFile);

@@ -3,7 +3,7 @@ package com.daltedex.smartdialer.websearch;
 import com.daltedex.eden.Activator;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.touchlife.TouchLifeManager;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public final class WebSearchUrls {
      */
     public static String getBaseUrl()
 	{
-		File webpageDir = FileUtil2.getInternalDir(TouchLifeManager.getInstance()
+		File webpageDir = FileUtil.getInternalDir(TouchLifeManager.getInstance()
                 .getContext(), "CTassets/yellowpage/webpages_online");
         File f = new File(webpageDir, "index.json");
 		if (f.exists())

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.update.PackageListGetter;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.SdCardUtil;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -56,10 +56,10 @@ public final class YellowPageManager2
         // copy china asset from asset folder to the private folder if not exist
         Context assertContext = context;
         String assetPath = "CTassets/base";
-        File folder = FileUtil2.getInternalDir(assertContext, assetPath);
+        File folder = FileUtil.getInternalDir(assertContext, assetPath);
         File file = new File(folder, assertFileName);
         if (!file.exists()) {
-            FileUtil2.copyAsset(assertContext.getAssets(), assertFileName, 
+            FileUtil.copyAssetsData(assertContext.getAssets(), assertFileName, 
                                 assetPath, folder.getAbsolutePath());
         }
     }
@@ -143,7 +143,7 @@ public final class YellowPageManager2
             needSave = true;
         }
 
-        File folder = FileUtil2.getInternalDir(context, "CTassets/yellowpage");
+        File folder = FileUtil.getInternalDir(context, "CTassets/yellowpage");
 
         // load from data/data private, should not throw anr exception
         String fileName = PACKAGE_LIST_FILE;
@@ -273,7 +273,7 @@ public final class YellowPageManager2
             }
             if (is != null) {
                 outStream = new ByteArrayOutputStream();
-                FileUtil2.copyStream(is, outStream);
+                FileUtil.copyFile(is, outStream);
 
                 // Decodes with the platform default charset.
                 String json = new String(outStream.toByteArray());
@@ -339,8 +339,8 @@ public final class YellowPageManager2
         ArrayList files = new ArrayList();
         ArrayList entryList = null;
 
-        File folder = FileUtil2.getInternalDir(context, "CTassets/city");
-        File folder2 = FileUtil2.getInternalDir(context, "CTassets/base");
+        File folder = FileUtil.getInternalDir(context, "CTassets/city");
+        File folder2 = FileUtil.getInternalDir(context, "CTassets/base");
         File file = new File(folder, "china.tcy");
         File file2 = new File(folder2, "china.tcy");
 

@@ -32,8 +32,8 @@ import com.daltedex.touchlife.utils.TouchLifeConstants;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AnimationUtil;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.LoginStore;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.LoginUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.TypefaceHelper;
 import com.daltedex.utils.UiHelper;
@@ -428,7 +428,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             	buttonName = "action_click_feedback_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "voip_item", "id")) {
-            	if (LoginStore.hasPhoneNumberLogin()) {
+            	if (LoginUtil.isLogged()) {
 	            	Intent i = new Intent("com.daltedex.smartdialer.action.launchVoipCenter");
 	        	    IntentUtil.launchIntent(PersonalCenterActivity.this, i, 1);
             	} else {
@@ -449,7 +449,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             	buttonName = "action_click_voip_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "wallet_item", "id")) {
-            	if (LoginStore.hasPhoneNumberLogin()) {
+            	if (LoginUtil.isLogged()) {
             		Intent intentWallet = new Intent();
             		intentWallet.setClassName(TouchLifeManager.getHostCallback().getPkgName(), WalletCenter.class.getName());
             		// remainMinutes and effectiveMinutes stay 0 until the first onRemainUpdate
@@ -480,7 +480,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "logout_item", "id")) {
 				// Logout needs a network connection. Returning here also skips the usage record
 				// below.
-				if (!NetworkUtil.isNetworkConnected(PersonalCenterActivity.this)) {
+				if (!NetUtil.isNetworkAvailable(PersonalCenterActivity.this)) {
 					// Passes the string resource id, so Toast resolves the text itself.
 					Toast.makeText(PersonalCenterActivity.this, ResourceIdUtil.getResourceId(PersonalCenterActivity.this.getApplicationContext(), "daltedex_tl_logout_network_error", "string"), Toast.LENGTH_SHORT).show();
 					return;
@@ -536,7 +536,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 		super.onResume();
 		
 		int oldId = PrefUtil.readInt("AVATAR_ID");
-		if(LoginStore.hasPhoneNumberLogin())
+		if(LoginUtil.isLogged())
 		{
 			// Reset to -1 right before the comparison. So while logged in, the avatar and
 			// background are redrawn on every resume unless AVATAR_ID is itself -1.
@@ -773,7 +773,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 // other code keeps the user logged in.
                 if (resultCode == 2000)
                 {
-                    LoginStore.clearLogin();
+                    LoginUtil.eraseLoginKeys();
                     resetLoginState();
                 }
                 else
@@ -853,7 +853,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
     	}
        
     	View loginLayout= null;
-    	if(LoginStore.hasPhoneNumberLogin()){
+    	if(LoginUtil.isLogged()){
     		loginLayout= loggedHeader;
     	}else{
     		loginLayout= defaultHeader;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.JsonFileUtil;
-import com.daltedex.utils.BackgroundTaskUtil;
+import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.BufferedReader;
@@ -38,7 +38,7 @@ public final class IndexJsonUpdater {
     }
 
     public final void checkAndUpdate(final Context context) {
-        if (!BackgroundTaskUtil.isBackgroundTaskAllowed()) {
+        if (!NetworkAccessUtil.enableNetworkAccess()) {
             if (DebugLog.DBG) {
                 DebugLog.error(LOG_TAG, "net access is not qualified");
             }
@@ -71,7 +71,7 @@ public final class IndexJsonUpdater {
                             if (DebugLog.DBG) {
                                 DebugLog.error(LOG_TAG, "begin download indexv2");
                             }
-                            File downTmpDir = FileUtil2.getInternalDir(context, DOWNLOAD_TMP_DIR);
+                            File downTmpDir = FileUtil.getInternalDir(context, DOWNLOAD_TMP_DIR);
                             File tmpFile = new File(downTmpDir, INDEX_FILE_NAME);
                             FileWriter fileWriter = new FileWriter(tmpFile);
 

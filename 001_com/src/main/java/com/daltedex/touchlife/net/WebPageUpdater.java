@@ -9,9 +9,9 @@ import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.net.android.DownloadManager2;
 import com.daltedex.net.android.SingleFileDownloader;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.BackgroundTaskUtil;
-import com.daltedex.utils.FileUtil2;
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.FileUtil;
+import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ZipCompressor;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -34,7 +34,7 @@ public final class WebPageUpdater {
         long version = 0;
         BufferedReader br = null;
         try {
-            File file = new File(FileUtil2.getInternalDir(context, "CTassets/yellowpage/webpages_online"), "version.txt");
+            File file = new File(FileUtil.getInternalDir(context, "CTassets/yellowpage/webpages_online"), "version.txt");
             InputStream is = (!file.exists() || file.length() <= 0) ? null : new FileInputStream(file);
             if (is == null) is = context.getAssets().open("CTassets/yellowpage/webpages_online/version.txt");
             if (is == null) return 0;
@@ -66,7 +66,7 @@ public final class WebPageUpdater {
             return;
         }
 
-        if (!BackgroundTaskUtil.isBackgroundTaskAllowed()) {
+        if (!NetworkAccessUtil.enableNetworkAccess()) {
             Log.e(TAG, "net access is not qualified");
             return;
         }
@@ -85,7 +85,7 @@ public final class WebPageUpdater {
             DebugLog.e(TAG, "checkIntervalWifi: " + checkIntervalWifi + " " + checkIntervalWifi / (3600 * 1000) + "h");
         }
 
-        if (NetworkUtil.isWifi(context)) {
+        if (NetUtil.isWifi(context)) {
             if (pastTime < checkIntervalWifi) {
                 Log.e(TAG, "wifi time is not qualified");
                 return;
@@ -122,7 +122,7 @@ public final class WebPageUpdater {
 
     private static void startDownload(final Context context, String url, String fileName) {
         DebugLog.e(TAG, "need update");
-        File parent = FileUtil2.getInternalDir(context, "CTassets/yellowpage/webpages_online/" + TMP_DIR);
+        File parent = FileUtil.getInternalDir(context, "CTassets/yellowpage/webpages_online/" + TMP_DIR);
         final File file = new File(parent, fileName);
         if (file.exists()) file.delete();
         if (!DownloadManager2.isInitialized()) DownloadManager2.init(context);

@@ -2,7 +2,7 @@ package com.daltedex.touchlife.utils;
 
 import android.content.Context;
 
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ public final class BackIgnoreList {
             BufferedReader br = null;
             try {
                 String filePath = "CTassets/yellowpage/webpages_online/" + IGNORE_FILE_NAME;
-                File file = new File(FileUtil2.getInternalDir(context, null), filePath);
+                File file = new File(FileUtil.getInternalDir(context, null), filePath);
                 if (file.exists() && file.length() > 0) {
                     is = new FileInputStream(file);
                 }

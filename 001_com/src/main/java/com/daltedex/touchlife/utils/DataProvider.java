@@ -7,7 +7,7 @@ import com.daltedex.touchlife.ITouchLifeMessage;
 import com.daltedex.touchlife.element.CategoryGroup;
 import com.daltedex.touchlife.element.Element;
 import com.daltedex.touchlife.element.Section;
-import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.FileUtil;
 import com.daltedex.utils.JsonFileUtil;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -91,12 +91,12 @@ public class DataProvider {
             DebugLog.info(TAG, "parseHistory");
         }
         // 加载 history
-        File dirHistory = FileUtil2.getInternalDir(this.context, "CTassets/yellowpage/webpages_online");
+        File dirHistory = FileUtil.getInternalDir(this.context, "CTassets/yellowpage/webpages_online");
         historyPath = dirHistory.getAbsolutePath() + File.separator + HISTORY_FILE;
 
         File fileHistory = new File(historyPath);
         if (fileHistory.exists()) {
-            history = (List)FileUtil2.readObject2(historyPath);
+            history = (List)FileUtil.loadSerializable(historyPath);
         }
 
         if (history == null) {
@@ -173,12 +173,12 @@ public class DataProvider {
             DebugLog.info(TAG, "parseHistory");
         }
         // 加载 history
-        File dirHistory = FileUtil2.getInternalDir(context, "CTassets/yellowpage/webpages_online");
+        File dirHistory = FileUtil.getInternalDir(context, "CTassets/yellowpage/webpages_online");
         historyPath = dirHistory.getAbsolutePath() + File.separator + HISTORY_FILE;
 
         File fileHistory = new File(historyPath);
         if (fileHistory.exists()) {
-            history = (List)FileUtil2.readObject2(historyPath);
+            history = (List)FileUtil.loadSerializable(historyPath);
         }
 
         if (history == null) {
@@ -194,7 +194,7 @@ public class DataProvider {
         }
         long st = System.currentTimeMillis();
         JSONObject object = null;
-        File dirIndex = FileUtil2.getInternalDir(context, "CTassets/yellowpage/webpages_online");
+        File dirIndex = FileUtil.getInternalDir(context, "CTassets/yellowpage/webpages_online");
         File index = new File(dirIndex, INDEX_FILE);
         object = JsonFileUtil.readJsonFile(index);
         if (object == null) {
@@ -404,6 +404,6 @@ public class DataProvider {
     }
 
     private void saveHistory() {
-        FileUtil2.writeObject2(historyPath, history);
+        FileUtil.saveSerializable(historyPath, history);
     }
 }

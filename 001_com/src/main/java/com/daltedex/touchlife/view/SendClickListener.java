@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.daltedex.utils.NetworkUtil;
+import com.daltedex.utils.NetUtil;
 
 final class SendClickListener implements View.OnClickListener {
 	final CompRewardInput outer;
@@ -18,7 +18,7 @@ final class SendClickListener implements View.OnClickListener {
 	@SuppressLint("DefaultLocale")
 	@Override
 	public final void onClick(View v) {
-		if (!NetworkUtil.isNetworkConnected(outer.context)) {
+		if (!NetUtil.isNetworkAvailable(outer.context)) {
 			Toast.makeText(outer.context, "当前网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.daltedex.alarm.ITimerObserver;
 import com.daltedex.alarm.TimerReceiver;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.HttpHelper;
+import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
@@ -85,9 +85,9 @@ public class DataUpdateChecker implements ITimerObserver {
         // alldata/v${version_code}/${product_code}/data.ver
         String defaultUrl = root + "/alldata/v" + verisonCode + "/default" + "/" + "data.ver";
         String channelCodeUrl = root + "/alldata/v" + verisonCode + "/" + channelCode + "/" + "data.ver";
-        json = HttpHelper.send(channelCodeUrl);
+        json = HttpChannel2.get(channelCodeUrl);
         if(json == null){
-            json = HttpHelper.send(defaultUrl);
+            json = HttpChannel2.get(defaultUrl);
             if (TLog.DBG) TLog.e(TAG, "response(channelCode) null");
             if(json == null){
                 Log.e(TAG, "response(default) null");

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.yellowpage.YellowPagePackage;
-import com.daltedex.utils.HttpHelper;
+import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
 
@@ -34,7 +34,7 @@ public final class PackageListGetter {
         }
         
         if (TLog.DBG) TLog.e(TAG, "url: " + urlString);
-        String jsonArrayStr = HttpHelper.send(urlString);
+        String jsonArrayStr = HttpChannel2.get(urlString);
         if (jsonArrayStr == null) {
             Log.e("ContactService", "response null");
             return null; 

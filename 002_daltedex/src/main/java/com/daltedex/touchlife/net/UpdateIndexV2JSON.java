@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.HttpHelper;
-import com.daltedex.utils.JSONUtil;
+import com.daltedex.utils.HttpChannel2;
+import com.daltedex.utils.JsonFileUtil;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
 
@@ -66,7 +66,7 @@ public class UpdateIndexV2JSON {
                         File dir = FileUtil.getInternalDir(context, DIR_NAME);
                         File file2Copy = new File(dir, FILE_NAME);
                         FileWriter fileWriter = new FileWriter(file2Copy);
-                        String httpRes = HttpHelper.send(indexJSONModifyURL);
+                        String httpRes = HttpChannel2.get(indexJSONModifyURL);
                         if(TextUtils.isEmpty(httpRes)){
                             if (TLog.DBG) TLog.e(TAG, "download failed! indexv2");
                             file2Copy.delete();
@@ -117,7 +117,7 @@ public class UpdateIndexV2JSON {
     }
 
     private boolean checkIndexJSON(File file) {
-        JSONObject obj = JSONUtil.parseJSONObjectFromFile(file);
+        JSONObject obj = JsonFileUtil.readJsonFile(file);
         if (obj != null) {
             return true;
         } else {

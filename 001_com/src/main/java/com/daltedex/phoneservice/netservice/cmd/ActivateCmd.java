@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.daltedex.eden.Activator;
 import com.daltedex.phoneservice.netservice.PostProcessor;
-import com.daltedex.utils.BackgroundTaskUtil;
+import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public final class ActivateCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		return BackgroundTaskUtil.isBackgroundTaskAllowed() || BackgroundTaskUtil.isForceOpenAllowed();
+		return NetworkAccessUtil.enableNetworkAccess() || NetworkAccessUtil.isBackgroundTaskForceOpen();
 	}
 	
 	public boolean isNew()

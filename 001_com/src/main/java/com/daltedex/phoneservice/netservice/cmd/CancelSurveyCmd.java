@@ -1,6 +1,6 @@
 package com.daltedex.phoneservice.netservice.cmd;
 
-import com.daltedex.utils.BackgroundTaskUtil;
+import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONArray;
@@ -66,10 +66,10 @@ public final class CancelSurveyCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		if (BackgroundTaskUtil.isBackgroundTaskAllowed()) {
+		if (NetworkAccessUtil.enableNetworkAccess()) {
 			return true;
 		}
-		if (triedTimes == 0 && BackgroundTaskUtil.isForceOpenAllowed()) {
+		if (triedTimes == 0 && NetworkAccessUtil.isBackgroundTaskForceOpen()) {
 			return true;
 		}
 		return false;

@@ -2,7 +2,7 @@ package com.daltedex.phoneservice.netservice.cmd;
 
 import android.text.TextUtils;
 
-import com.daltedex.utils.BackgroundTaskUtil;
+import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONException;
@@ -93,10 +93,10 @@ public final class SurveyCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		if (BackgroundTaskUtil.isBackgroundTaskAllowed()) {
+		if (NetworkAccessUtil.enableNetworkAccess()) {
 			return true;
 		}
-		if (triedTimes == 0 && BackgroundTaskUtil.isForceOpenAllowed()) {
+		if (triedTimes == 0 && NetworkAccessUtil.isBackgroundTaskForceOpen()) {
 			return true;
 		}
 		return false;
