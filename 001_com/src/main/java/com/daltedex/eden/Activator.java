@@ -60,13 +60,20 @@ public final class Activator {
         return authToken;
     }
 
+    public static String getToken() {
+        return getAuthToken();
+    }
+
     public static JSONObject buildActivationInfo(final Context context) {
+        return getActivationInfo(context, "daltedex.contactplus.android.oem");
+    }
+
+    public static JSONObject getActivationInfo(final Context context, final String appName) {
         // Without READ_PHONE_STATE, imei, simid and mnc are sent as empty strings instead of being
         // read from TelephonyManager.
         boolean hasReadPhoneStatePermission = PermissionUtil.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String appName = "daltedex.contactplus.android.oem";
         final String appVersion = String.valueOf("55304");
         final String release = String.valueOf("1499243446653");
         final String channelCode = PrefUtil.readString("CHANNEL_CODE");

@@ -75,11 +75,11 @@ public final class UsageUtil {
         sIsInitialized = false;
     }
 
-    public boolean record(String eventId, Map<String, Object> map) {
+    public boolean record(String eventId, Map<String, ?> map) {
         return record("phone_service_usage", eventId, map);
     }
 
-    public boolean record(String tableId, String eventId, Map<String, Object> map) {
+    public boolean record(String tableId, String eventId, Map<String, ?> map) {
         if (DBG) {
             TLog.e(TAG, "record: " + tableId + " " + eventId);
         }

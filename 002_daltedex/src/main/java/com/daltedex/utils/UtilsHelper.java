@@ -52,13 +52,15 @@ public final class UtilsHelper
 			return;
 		}
 		
-		sCtx = ctx.getApplicationContext();
+		// sCtx is set only once every step that can throw has passed, so a failed call can be
+		// retried.
+		Context appCtx = ctx.getApplicationContext();
 		
-		Venus.getInstance().initialize(sCtx);
-		TouchPalTypeface.initialize(sCtx);
+		Venus.getInstance().initialize(appCtx);
+		TouchPalTypeface.initialize(appCtx);
 		
-		String filePath = sCtx.getFilesDir() + File.separator + "phoneservice";
-		PostProcesser.initialize(sCtx, filePath);
+		String filePath = appCtx.getFilesDir() + File.separator + "phoneservice";
+		PostProcesser.initialize(appCtx, filePath);
 
 		if (PrefUtil.getKeyBoolean("INIT_YELLOWPAGE") ||
 				PrefUtil.getKeyBoolean("INIT_PHONEATTR") ||
@@ -97,6 +99,7 @@ public final class UtilsHelper
 			Logcat.transferLogFile(ctx);
 		}
 
+		sCtx = appCtx;
 		addTimerObservers();
 	}
 	
