@@ -94,7 +94,7 @@ public final class NetworkAccessChecker implements TimerCallback
         {
             JSONObject json = new JSONObject(response);
             boolean onlyWifi = json.getBoolean("network_access_onlywifi");
-            BackgroundTaskChecker.setBackgroundTaskForceOpen(onlyWifi);
+            BgTaskChecker.control(onlyWifi);
         } catch (JSONException e)
         {
             e.printStackTrace();

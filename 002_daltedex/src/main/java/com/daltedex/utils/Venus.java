@@ -11,6 +11,7 @@ import com.daltedex.pref.DefaultValue;
 import com.daltedex.pref.PrefConfiguration;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
+import com.daltedex.utils.debug.CrashReporter;
 import com.daltedex.utils.debug.TLog;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public final class Venus {
         sContext = context.getApplicationContext();
         // This flag stays true after initialize returns; only closeInitState clears it.
         inInitializeState = true;
+        CrashReporter.install();
         DefaultValue.initDefaultValueMap();
         PrefUtil.initialize(sContext, "core_pref", Context.MODE_PRIVATE);
         PrefConfiguration.initialize();
