@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.daltedex.alarm.TimerCallback;
 import com.daltedex.alarm.TimerReceiver;
-import com.daltedex.net.android.DownloadManager2;
+import com.daltedex.net.android.DownloadManager;
 import com.daltedex.net.android.SingleFileDownloader;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.NetworkAccessUtil;
@@ -155,11 +155,11 @@ public final class PhoneAttrUpdater implements TimerCallback {
         if (zipFile.exists()) {
             zipFile.delete();
         }
-        if(!DownloadManager2.isInitialized()) {
-            DownloadManager2.init(this.context);
+        if(!DownloadManager.isInitialized()) {
+            DownloadManager.init(this.context);
         }
         SingleFileDownloader singleFileDownloader = new SingleFileDownloader(url, zipFile, 0, downloadHandler);
-        singleFileDownloader.start();
+        singleFileDownloader.download();
     }
 
     final void downloadGoogleAttr(String url) {
@@ -171,12 +171,12 @@ public final class PhoneAttrUpdater implements TimerCallback {
             googleZipFile.delete();
         }
 
-        if(!DownloadManager2.isInitialized()) {
-            DownloadManager2.init(this.context);
+        if(!DownloadManager.isInitialized()) {
+            DownloadManager.init(this.context);
         }
 
         SingleFileDownloader singleFileDownloader = new SingleFileDownloader(url, googleZipFile, 0, googleDownloadHandler);
-        singleFileDownloader.start();
+        singleFileDownloader.download();
     }
 
     final void replacePhoneAttr() {

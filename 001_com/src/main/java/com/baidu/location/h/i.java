@@ -95,7 +95,7 @@ class i {
             }
 
             // The comparison ignores case, so "3a" matches "3A".
-            if (Integer.toHexString(checksum)
+            if (String.format("%02x", checksum)
                     .equalsIgnoreCase(text.substring(text.length() - 2,
                             text.length()))) {
                 result = true;

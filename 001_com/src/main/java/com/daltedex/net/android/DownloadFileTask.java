@@ -36,6 +36,12 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
         void onFailed();
     }
 
+    public interface DownloadFileTaskCallback {
+        void onSuccess(String filePath);
+
+        void onFailed();
+    }
+
     private File mTargetFile;
     private String mUrl;
 
@@ -44,6 +50,20 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
         this.mTargetFile = targetFile;
         this.mUrl = url;
         this.mCallback = callback;
+    }
+
+    public DownloadFileTask(File targetFile, String url, final DownloadFileTaskCallback callback) {
+        this(targetFile, url, new DownloadCallback() {
+            @Override
+            public void onDownloaded(String filePath) {
+                callback.onSuccess(filePath);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onFailed();
+            }
+        });
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.daltedex.alarm.TimerReceiver;
-import com.daltedex.net.android.DownloadManager2;
+import com.daltedex.net.android.DownloadManager;
 import com.daltedex.net.android.SingleFileDownloader;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.NetworkAccessUtil;
@@ -125,7 +125,7 @@ public final class WebPageUpdater {
         File parent = FileUtil.getInternalDir(context, "CTassets/yellowpage/webpages_online/" + TMP_DIR);
         final File file = new File(parent, fileName);
         if (file.exists()) file.delete();
-        if (!DownloadManager2.isInitialized()) DownloadManager2.init(context);
+        if (!DownloadManager.isInitialized()) DownloadManager.init(context);
         // Unzips the downloaded package and flags it for replacement when it contains a "webpages" entry
         SingleFileDownloader downloader = new SingleFileDownloader(url, file, 0, new Handler(context.getMainLooper()) {
             @Override
@@ -160,6 +160,6 @@ public final class WebPageUpdater {
                 }
             }
         });
-        downloader.start();
+        downloader.download();
     }
 }

@@ -90,7 +90,7 @@ public class UploadService {
 			sum = sum + act.getSize();
 			// The total must stay strictly below the budget. Sizes 20, 10 and 5 give totals 20, 30
 			// and 35, so the first two are sent and the third stays in its list for the next
-			// round.
+			// round. An entry that alone reaches the budget goes first into a batch of its own.
 			if (sum < MAXSIZE) {
 				post_act.add(act);
 				// Sent entries are removed, so the lists shrink and the recursion below ends.
@@ -103,7 +103,7 @@ public class UploadService {
 				.hasNext();) {
 			ErrorList error = iterator.next();
 			sum = sum + error.getSize();
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == error.getSize()) {
 				post_error.add(error);
 				iterator.remove();
 			} else {
@@ -114,7 +114,7 @@ public class UploadService {
 				.hasNext();) {
 			ActivityList activity = iterator.next();
 			sum = sum + activity.getSize();
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == activity.getSize()) {
 				post_activity.add(activity);
 				iterator.remove();
 			} else {
@@ -125,7 +125,7 @@ public class UploadService {
 				.hasNext();) {
 			ClientDataList client = iterator.next();
 			sum = sum + client.getSize();
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == client.getSize()) {
 				post_client_data.add(client);
 				iterator.remove();
 			} else {
@@ -135,7 +135,7 @@ public class UploadService {
 		for (Iterator<PostObjTag> iterator = tag.iterator(); iterator.hasNext();) {
 			PostObjTag t = iterator.next();
 			sum = sum + t.getSize();
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == t.getSize()) {
 				post_tag.add(t);
 				iterator.remove();
 			} else {
@@ -187,7 +187,7 @@ public class UploadService {
 		for (Iterator<ReqList> iterator = req.iterator(); iterator.hasNext();) {
 			ReqList act = iterator.next();
 			sum = sum + act.getSize();
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == act.getSize()) {
 				postReq.add(act);
 				iterator.remove();
 			} else {

@@ -3,6 +3,7 @@ package com.daltedex.net.android;
 import android.app.Notification;
 import android.content.Context;
 
+import com.daltedex.net.android.DownloadNotificationManager.DownloadNotification;
 import com.daltedex.utils.ResUtil;
 
 import java.io.File;

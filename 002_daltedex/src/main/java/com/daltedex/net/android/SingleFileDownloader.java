@@ -48,6 +48,8 @@ public class SingleFileDownloader {
 
     @Deprecated
     public SingleFileDownloader(String appId, String localVersion, File file, int downloaderId, Handler progressHandler) {
+        // DownloadManager.downloadApk passes the URL as the second argument.
+        this(localVersion, file, downloaderId, progressHandler);
     }
 
     public SingleFileDownloader(String url, File file, int downloaderId, Handler progressHandler) {
@@ -287,10 +289,9 @@ public class SingleFileDownloader {
 
                 if (mLength < 0) {
                     TLog.e(TAG, "Server return a invalid stream");
-                    // An unknown length (-1) is treated as a cancel. onPostExecute then sends
-                    // CANCEL, not FAILED.
-                    mIsCancel = true;
-                    return null;
+                    // An unknown length (-1) is reported as FAILED, so a queue moves on to its next
+                    // download.
+                    return new IOException("no Content-Length");
                 }
 
                 // The stored tag is the server's Last-Modified value as a string. URLConnection

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the HMT analytics SDK core, which no registry serves: one cached error entry.
+ */
+package com.jalsavan.analytics.objects;
+
+public class ErrorList extends ParamList {
+    private String stackTrace;
+    private String activity;
+
+    public String getStackTrace() {
+        return stackTrace;
+    }
+
+    public void setStackTrace(String stackTrace) {
+        this.stackTrace = stackTrace;
+    }
+
+    public String getActivity() {
+        return activity;
+    }
+
+    public void setActivity(String activity) {
+        this.activity = activity;
+    }
+}
