@@ -91,7 +91,7 @@ public class UploadService {
 			// The total must stay strictly below the budget. Sizes 20, 10 and 5 give totals 20, 30
 			// and 35, so the first two are sent and the third stays in its list for the next
 			// round. An entry that alone reaches the budget goes first into a batch of its own.
-			if (sum < MAXSIZE) {
+			if (sum < MAXSIZE || sum == act.getSize()) {
 				post_act.add(act);
 				// Sent entries are removed, so the lists shrink and the recursion below ends.
 				iterator.remove();
@@ -187,7 +187,7 @@ public class UploadService {
 		for (Iterator<ReqList> iterator = req.iterator(); iterator.hasNext();) {
 			ReqList act = iterator.next();
 			sum = sum + act.getSize();
-			if (sum < MAXSIZE || sum == act.getSize()) {
+			if (sum < MAXSIZE) {
 				postReq.add(act);
 				iterator.remove();
 			} else {

@@ -39,6 +39,7 @@ public class SingleFileDownloader {
     private boolean mIsCancel;
     private boolean mIsForceStop;
     private String mUrl;
+    private String mKey;
     private Handler mProgressHandler;
     private BackgroundDownloadTask mDownloadTask;
     private boolean mStarted;
@@ -48,13 +49,16 @@ public class SingleFileDownloader {
 
     @Deprecated
     public SingleFileDownloader(String appId, String localVersion, File file, int downloaderId, Handler progressHandler) {
-        // DownloadManager.downloadApk passes the URL as the second argument.
+        // DownloadManager.downloadApk passes the URL as the second argument. The appId is the key
+        // that MultiPackDownloader tracks the download by.
         this(localVersion, file, downloaderId, progressHandler);
+        mKey = appId;
     }
 
     public SingleFileDownloader(String url, File file, int downloaderId, Handler progressHandler) {
         mStarted = false;
         mUrl = url;
+        mKey = url;
         mFile = file;
         mDownloaderId = downloaderId;
         mIsCancel = false;
@@ -64,7 +68,7 @@ public class SingleFileDownloader {
     }
 
     public String getKey() {
-        return mUrl;
+        return mKey;
     }
 
     public void download() {
