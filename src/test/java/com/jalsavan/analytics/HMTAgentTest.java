@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.daltedex.pref.DefaultValue;
+import com.daltedex.pref.PrefUtil;
+import com.daltedex.statistic.ThirdPartyStat;
 import com.daltedex.test.LoopServer;
 import com.jalsavan.analytics.objects.TagController;
 
@@ -35,6 +38,8 @@ public class HMTAgentTest {
     @After
     public void tearDown() {
         System.clearProperty("hmt.server");
+        PrefUtil.deinitialize();
+        DefaultValue.deinitDefaultValueMap();
     }
 
     private static String text(char c, int kb) {
@@ -55,7 +60,11 @@ public class HMTAgentTest {
         try (LoopServer server = new LoopServer()) {
             server.reply("/hmt/", 200, "{\"flag\":\"1\",\"msg\":\"ok\"}");
             System.setProperty("hmt.server", server.url(""));
-            HMTAgent.Initialize(app, null);
+            DefaultValue.initDefaultValueMap();
+            PrefUtil.initialize(app, "core_pref", Context.MODE_PRIVATE);
+            PrefUtil.setKey("ENABLE_EGUAN", false);
+            PrefUtil.setKey("ENABLE_QT", false);
+            new ThirdPartyStat(app).onAction();
             await(() -> !cache.exists());
 
             List<Integer> batches = new ArrayList<>();
