@@ -45,7 +45,7 @@ public final class PhoneNumberHelper {
     public static String formatNumber(String number) {
         // The country comes from the SIM through the shared CoreInitializer context, so that
         // context must already be set.
-        String res = formatNumberWithReflection(number, TelephonyHelper.getSimCountry(CoreInitializer.getInstance().getContext()));
+        String res = formatNumberWithReflection(number, TelephonyUtil.getSimCountryIso(CoreInitializer.getInstance().getContext()));
         return res;
     }
 
@@ -279,6 +279,10 @@ public final class PhoneNumberHelper {
             return true;
         }
         return false;
+    }
+
+    public static String getNumberWithCNPrefix(String number) {
+        return "+86" + number;
     }
 
 }

@@ -44,7 +44,7 @@ import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.LocateManager;
 import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ResourceIdUtil;
-import com.daltedex.utils.TelephonyHelper;
+import com.daltedex.utils.TelephonyUtil;
 import com.daltedex.utils.debug.DebugLog;
 import com.daltedex.zixing.MipcaActivityCapture;
 
@@ -124,7 +124,7 @@ public class PhoneServiceJsInterface {
         if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "getPhoneNumber");
         }
-        String phone = TelephonyHelper.getCountryCode(host.getActivity());
+        String phone = TelephonyUtil.getAvailablePhoneNumber(host.getActivity());
         return phone != null ? phone : "";
     }
 
@@ -434,7 +434,7 @@ public class PhoneServiceJsInterface {
         if (TextUtils.isEmpty(number)) {
             return;
         }
-        TelephonyHelper.callPhone(host.getActivity(), number);
+        TelephonyUtil.callPhone(host.getActivity(), number);
     }
 
     @JavascriptInterface
@@ -1764,7 +1764,7 @@ public class PhoneServiceJsInterface {
         if (name != null) {
             name.length();
         }
-        TelephonyHelper.callPhone(host.getActivity(), number);
+        TelephonyUtil.callPhone(host.getActivity(), number);
     }
 
     @JavascriptInterface

@@ -240,4 +240,8 @@ public final class AppUtil {
         }
     }
 
+    // 001 names
+    public static boolean installApk(Context context, String apkPath) { return installApp(context, apkPath); }
+    public static boolean isSystemApp(Context context, String packageName) { return isSysApp(context, packageName); }
+
 }

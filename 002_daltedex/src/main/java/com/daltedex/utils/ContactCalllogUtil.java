@@ -163,9 +163,9 @@ public class ContactCalllogUtil {
 				// 获取成功直接返回
 				return new Pair<String, String>(newNumber, newName);
 			} else {
-				if (PhoneNumberUtil.isNumberWithCNPrefix(newNumber)) { // 原始+86
+				if (PhoneNumberHelper.isChinaNumber(newNumber)) { // 原始+86
 					// 检查去掉+86的号码是否有联系人
-					String numberRemovePrefix = PhoneNumberUtil.getNumberWithoutCNPrefix(newNumber);
+					String numberRemovePrefix = PhoneNumberHelper.stripChinaCode(newNumber);
 					newName = getContactNameByNum(context, numberRemovePrefix);
 					TLog.d(TAG, "getContactName:" + newName + "by number removed CN:" + numberRemovePrefix);
 					if (!TextUtils.isEmpty(newName)) {
@@ -175,16 +175,16 @@ public class ContactCalllogUtil {
 				}
 
 				// 加上+86
-				if (!PhoneNumberUtil.isNumberWithCNPrefix(number)) {
-					newNumber = PhoneNumberUtil.getNumberWithCNPrefix(number);
+				if (!PhoneNumberHelper.isChinaNumber(number)) {
+					newNumber = PhoneNumberHelper.getNumberWithCNPrefix(number);
 				}
 				// 格式化后加上+86，检查联系人
-				newNumber = PhoneNumberUtil.formatNumber(newNumber);
+				newNumber = PhoneNumberHelper.formatNumber(newNumber);
 				TLog.d(TAG, "formated number with +86:" + newNumber);
 				newName = getContactNameByNum(context, newNumber);
 				TLog.d(TAG, "getContactName:" + newName + "by format number:" + newNumber);
 				if (TextUtils.isEmpty(newName)) { // 格式化号码去掉+86，检查联系人
-					newNumber = PhoneNumberUtil.getNumberWithoutCNPrefix(newNumber);
+					newNumber = PhoneNumberHelper.stripChinaCode(newNumber);
 					TLog.d(TAG, "formated number without +86:" + newNumber);
 					newName = getContactNameByNum(context, newNumber);
 					TLog.d(TAG, "getContactName:" + newName + "by format number removed CN:" + newNumber);

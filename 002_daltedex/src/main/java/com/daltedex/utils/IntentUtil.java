@@ -371,4 +371,14 @@ public final class IntentUtil
 
 		return intent;
 	}
+
+	// 001 names
+	public static boolean launchIntent(Context context, Intent it, int type) { return startIntent(context, it, type); }
+	public static void sendSms(Context context, String phoneNumber, String msg) { sendMessage(context, phoneNumber, msg); }
+	public static boolean isIntentAvailable(Context context, Intent intent) { return hasActivityResolver(context, intent); }
+	public static Intent buildIntent(Context context, String pkgName, String intentAction, String className
+			, String data, String intentType, String jsonExtraData, String jsonCategoryArray)
+	{
+		return getLaunchLocalAppIntent(context, pkgName, intentAction, className, data, intentType, jsonExtraData, jsonCategoryArray);
+	}
 }

@@ -126,6 +126,9 @@ public class LocateManager {
     }
 
     public void update(final Context context, final ILocationCallback callback) {
+        if (context != null) {
+            mAppContext = context.getApplicationContext();
+        }
         // Gates in order: location enabled, network access or the background force-open flag, then
         // location permissions. Any failure returns without calling the callback.
         if (!PrefUtil.getKeyBoolean("ENABLE_LOCATION")) {
@@ -408,5 +411,50 @@ public class LocateManager {
     public String getLocatedPositionCacheTime() {
         final String cacheTime = PrefUtil.getKeyString("native_param_locate_cache_time");
         return cacheTime;
+    }
+
+    // 001 names
+    public interface LocationCallback {
+        void onLocated(String city, String address, double latitude, double longitude);
+    }
+
+    private Context mAppContext;
+
+    public static String getCity() {
+        return getInstance().getLocatedCity();
+    }
+
+    public static String getAddress() {
+        return getInstance().getLocatedAddress();
+    }
+
+    public static String getLatitude() {
+        return getInstance().getLocatedLatitude();
+    }
+
+    public static String getLongitude() {
+        return getInstance().getLocatedLongitude();
+    }
+
+    public boolean isLocationAvailable() {
+        return isLocationServiceAvailable();
+    }
+
+    public void requestLocation(Context context, final LocationCallback callback) {
+        update(context, callback == null ? null : new ILocationCallback() {
+            @Override
+            public void locationUpdate(String city, String addr, double latitude, double longitude) {
+                callback.onLocated(city, addr, latitude, longitude);
+            }
+        });
+    }
+
+    /**
+     * Locates again with the application context of the last update.
+     */
+    public void doLocate() {
+        if (mAppContext != null) {
+            update(mAppContext, null);
+        }
     }
 }

@@ -103,4 +103,7 @@ public final class ManifestChecker
 
 		throw new IllegalArgumentException("\"" + name + "\" is not in Manifest!!");
 	}
+
+	// 001 name
+	public static void checkManifestEntry(Context context, int type, String name) { check(context, type, name); }
 }

@@ -18,7 +18,7 @@ import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.LocateManager;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.ScreenUtil;
+import com.daltedex.utils.DeviceInfoUtil;
 
 import java.util.TreeMap;
 
@@ -179,7 +179,7 @@ public final class RewardDialogHelper
         int widthHeight = View.MeasureSpec.makeMeasureSpec(0, 0);
         mainView.measure(widthHeight, widthHeight);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = ScreenUtil.getScreenWidth();
+        lp.width = DeviceInfoUtil.getScreenWidth(context);
         lp.height = mainView.getMeasuredHeight();
 
         lp.gravity = 80;

@@ -20,7 +20,7 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.touchlife.TouchLifeManager;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.TelephonyHelper;
+import com.daltedex.utils.TelephonyUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -99,8 +99,8 @@ public class PermissionQueryDialog extends Activity {
 		intent = getIntent();
 		if (intent.hasExtra("called_from_other")
 				&& intent.getBooleanExtra("called_from_other", false)) {
-			String countryCode = TelephonyHelper
-					.getCountryCode(getApplicationContext());
+			String countryCode = TelephonyUtil
+					.getAvailablePhoneNumber(getApplicationContext());
 			if (countryCode == null) {
 				countryCode = "";
 			}
