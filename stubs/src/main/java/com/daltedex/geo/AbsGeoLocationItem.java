@@ -1,6 +1,6 @@
 /*
  * Stand-in for the location SDK's fix item (com.daltedex.geo), with the getters LocateManager
- * reads. GeoLocationManager fills it from a platform Location and, when asked, a Geocoder address.
+ * reads. GeoLocationManager fills it from its settings.
  */
 package com.daltedex.geo;
 
@@ -42,12 +42,12 @@ public abstract class AbsGeoLocationItem {
         return mCountryCode;
     }
 
-    /** The platform provider that gave the fix, e.g. "network". */
+    /** Where the fix came from. */
     public String getSystem() {
         return mSystem;
     }
 
-    /** The platform geocoder gives no telephone area code. */
+    /** The settings give no telephone area code. */
     public String getCityAreoCode() {
         return null;
     }
