@@ -21,7 +21,7 @@ import com.daltedex.presentation.sdk.IActionDriver;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AppUtil;
 import com.daltedex.utils.IntentUtil;
-import com.daltedex.utils.SdCardUtil;
+import com.daltedex.utils.SDCardUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class PhoneassistActionDriver implements IActionDriver {
 	}
 
   private boolean hasWriteSdPermission(Context context) {
-    if (!SdCardUtil.isSdCardMounted()) return false;
+    if (!SDCardUtil.isExternalStorageWritable()) return false;
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
       return true;
     if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)

@@ -15,7 +15,7 @@ public final class ProxyUtil {
 
     public static boolean shouldUseProxy(String url) {
         // On Wi-Fi no proxy is used unless the ENABLE_DEBUG_PROXY preference is set.
-        if (NetUtil.isWifi(CoreInitializer.getInstance().getContext()) && !PrefUtil.readBoolean("ENABLE_DEBUG_PROXY")) {
+        if (NetUtil.isWifi(Venus.getInstance().getContext()) && !PrefUtil.readBoolean("ENABLE_DEBUG_PROXY")) {
             DebugLog.info("ProxyUtil", "net is wifi");
             return false;
         }
@@ -72,11 +72,24 @@ public final class ProxyUtil {
     public static String decryptText(String cipherText) {
         String decryptedText = "";
         try {
-            decryptedText = AesUtil.encryptWithIv(cipherText, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY");
+            decryptedText = AESUtil.encrypt(cipherText, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY");
         } catch (Exception e) {
             e.printStackTrace();
         }
         return decryptedText;
+    }
+
+    /** The 002 callers' names for shouldUseProxy, pickProxyIp and decryptText. */
+    public static boolean checkIfProxy(String url) {
+        return shouldUseProxy(url);
+    }
+
+    public static String getRandomProxy() {
+        return pickProxyIp();
+    }
+
+    public static String encryptHost(String host) {
+        return decryptText(host);
     }
 
     public static String appendClientId(String baseUrl) {

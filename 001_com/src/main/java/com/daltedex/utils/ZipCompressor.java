@@ -174,6 +174,11 @@ public final class ZipCompressor {
         return result;
     }
 
+    /** The 002 callers' name for extractZip. */
+    public static boolean extract(File srcZipFile, File destDir) {
+        return extractZip(srcZipFile, destDir);
+    }
+
     /**
      * Canonical paths resolve ".." and symlinks before comparing. Adding the separator stops a
      * sibling such as "/a/bc" from matching dir "/a/b". An IOException here ends the whole

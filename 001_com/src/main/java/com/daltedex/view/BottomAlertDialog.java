@@ -91,6 +91,11 @@ public final class BottomAlertDialog extends AlertDialog {
         }
     }
 
+    /** The 002 callers' name for addCustomView. */
+    public void setCustomView(View view) {
+        addCustomView(view);
+    }
+
     public void setButton(CharSequence text, DialogInterface.OnClickListener listener) {
         if (cancelButton != null) {
             cancelButton.setText(text);

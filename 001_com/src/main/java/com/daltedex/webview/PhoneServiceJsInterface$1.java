@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.daltedex.common.utils.NetworkLocalImageUtil;
-import com.daltedex.utils.SdCardUtil;
+import com.daltedex.utils.SDCardUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ final class PhoneServiceJsInterface$1 implements Runnable
             String names[] = imageUrl.split("/");
             fileName = names[names.length - 1];
 
-            File tempfile = new File(SdCardUtil.getOrCreateDir("web_search_images"), fileName);
+            File tempfile = new File(SDCardUtil.getCustomDir("web_search_images"), fileName);
             File imageDir = tempfile.getParentFile();
             File canonicalParent = tempfile.getCanonicalFile().getParentFile();
             if(imageDir == null || canonicalParent == null || !canonicalParent.equals(imageDir.getCanonicalFile()))

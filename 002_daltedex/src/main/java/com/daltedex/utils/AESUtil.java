@@ -84,7 +84,7 @@ public final class AESUtil {
 
     private static byte[] rePadding(byte[] sSrc) {
         int len = sSrc.length - 1;
-        while (sSrc[len] == ' ') {
+        while (len >= 0 && sSrc[len] == ' ') {
             --len;
         }
 

@@ -53,6 +53,7 @@ public class TouchPalTypeface {
         ICON_TOUCHPAL_2 = null;
         ICON_TOUCHPAL_3 = null;
         TOUCHLIFE = null;
+        TypefaceHelper.set(null, null);
     }
 
     /**
@@ -67,6 +68,7 @@ public class TouchPalTypeface {
         ICON_TOUCHPAL_2 = getTypeface(context, PATH_ICON_TOUCHPAL_2, Typeface.DEFAULT_BOLD);
         ICON_TOUCHPAL_3 = getTypeface(context, PATH_ICON_TOUCHPAL_3, Typeface.DEFAULT_BOLD);
         TOUCHLIFE = getTypeface(context, PATH_TOUCHLIFE, Typeface.DEFAULT_BOLD);
+        TypefaceHelper.set(ICONCC, TOUCHLIFE);
         if (TLog.DBG) {
             if (null != ICONCC
                     && null != ICON_TOUCHPAL_1 && null != ICON_TOUCHPAL_2 && null != ICON_TOUCHPAL_3 && null != TOUCHLIFE) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.update.PackageListGetter;
 import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.SdCardUtil;
+import com.daltedex.utils.SDCardUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.ByteArrayOutputStream;
@@ -352,7 +352,7 @@ public final class YellowPageManager2
             files.add(file2);
         }
 
-        folder = SdCardUtil.getOrCreateDir("yellowpage");
+        folder = SDCardUtil.getCustomDir("yellowpage");
         if (folder != null) {
             // listFiles returns null when the directory cannot be read, which the null check below
             // covers.

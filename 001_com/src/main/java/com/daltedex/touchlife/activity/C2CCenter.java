@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
 import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
-import com.daltedex.utils.InvitationUtil;
+import com.daltedex.utils.ShareUtil;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.TypefaceHelper;
 import com.daltedex.utils.ResourceIdUtil;
@@ -195,7 +195,7 @@ public class C2CCenter extends Activity{
                 RewardDialogHelper.openProfitCenter( C2CCenter.this );
                 needsRefresh = true;
             } else if ( id == sectionOneActionId ) {
-    			InvitationUtil.showInvitationDialog(C2CCenter.this);
+    			ShareUtil.showShareDialog(C2CCenter.this);
             	needsRefresh = true;
             }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.daltedex.net.android.DownloadFileTask;
 import com.daltedex.noah.PhoneassistClient;
 import com.daltedex.utils.ResourceIdUtil;
-import com.daltedex.utils.SdCardUtil;
+import com.daltedex.utils.SDCardUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -269,7 +269,7 @@ public final class ApkDownloader {
         if (dir.equals("default")) {
             dir = TEMP_DIR;
         }
-        File downloadDir = SdCardUtil.getOrCreateDir(dir);
+        File downloadDir = SDCardUtil.getCustomDir(dir);
         if (downloadDir == null)
             return null;
 

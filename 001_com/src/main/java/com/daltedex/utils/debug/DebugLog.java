@@ -2,7 +2,7 @@ package com.daltedex.utils.debug;
 
 import android.util.Log;
 
-import com.daltedex.utils.SdCardUtil;
+import com.daltedex.utils.SDCardUtil;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
@@ -259,7 +259,7 @@ public final class DebugLog extends TLog
   static {
     // Runs once at class load.
     if (fileLogging) {
-      logDir = SdCardUtil.getOrCreateDir(".log").getAbsolutePath() + "/";
+      logDir = SDCardUtil.getCustomDir(".log").getAbsolutePath() + "/";
       logger = Logger.getRootLogger();
 
       LogConfigurator logConfigurator = new LogConfigurator();

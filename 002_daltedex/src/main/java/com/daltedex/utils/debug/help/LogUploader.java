@@ -140,6 +140,7 @@ public class LogUploader {
             URL targetPath = new URL(notifyUrl);
             conn = (HttpURLConnection) targetPath.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestProperty("Content-Type", "application/json");
             OutputStream out = conn.getOutputStream();
