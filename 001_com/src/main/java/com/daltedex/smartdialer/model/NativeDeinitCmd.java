@@ -1,9 +1,9 @@
 package com.daltedex.smartdialer.model;
 
-public final class NativeDeinitCmd extends NativeCommand {
+public final class NativeDeinitCmd extends Cmd {
 
   @Override
-  public final String getName() {
+  public final String getId() {
     return "NativeDeinitCmd";
   }
 

@@ -1,9 +1,9 @@
 package com.daltedex.smartdialer.model;
 
-public final class NativeInitCmd extends NativeCommand {
+public final class NativeInitCmd extends Cmd {
 
   @Override
-  public final String getName() {
+  public final String getId() {
     return "NativeInitCmd";
   }
 

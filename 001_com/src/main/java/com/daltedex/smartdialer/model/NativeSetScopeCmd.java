@@ -1,6 +1,6 @@
 package com.daltedex.smartdialer.model;
 
-public final class NativeSetScopeCmd extends NativeCommand {
+public final class NativeSetScopeCmd extends Cmd {
 
   public NativeSetScopeCmd(int[] scope) {
     // The caller's array is stored, not copied, until execute runs.
@@ -8,7 +8,7 @@ public final class NativeSetScopeCmd extends NativeCommand {
   }
 
   @Override
-  public final String getName() {
+  public final String getId() {
     return "NativeSetScopeCmd";
   }
 

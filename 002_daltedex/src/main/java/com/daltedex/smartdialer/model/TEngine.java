@@ -31,6 +31,8 @@ public class TEngine {
     public static final int SIM_SLOT_1 = 1;
     public static final int SIM_SLOT_2 = 2;
 
+    public static final int FORMAT_PLAIN = PhoneNumber.FORMAT_NORMALIZED;
+
 
     private static TEngine sInst = null;
     private static boolean isInitialized = false;
@@ -84,6 +86,10 @@ public class TEngine {
 
 
     public static TEngine getInst() {
+        return TEngine.sInst;
+    }
+
+    public static TEngine getInstance() {
         return TEngine.sInst;
     }
 

@@ -106,6 +106,8 @@ public class AttrManager {
                     String imyName = IMG_NAME.replace(".img", ".imy");
                     afd = context.getAssets().openFd(DALTEDEX_PHONEATTR_DIR_NAME + "/" + imyName);
                     fis = afd.createInputStream();
+                    // The engine reads from the descriptor's position: move it to the asset's data.
+                    fis.getChannel().position(afd.getStartOffset());
                     offset = afd.getLength();
                 }
                 if (fis != null) {

@@ -274,6 +274,8 @@ public class YellowPageManager {
                 filename = filename.replace(".img", ".imy");
                 AssetFileDescriptor afd = mContext.getAssets().openFd(assetFilePath + "/" + filename);
                 fis = afd.createInputStream();
+                // The engine reads from the descriptor's position: move it to the asset's data.
+                fis.getChannel().position(afd.getStartOffset());
                 length = afd.getLength();
             }
         } catch (FileNotFoundException e) {
