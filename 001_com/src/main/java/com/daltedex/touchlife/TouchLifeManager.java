@@ -10,7 +10,7 @@ import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.plugin.OemPluginManager;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.webview.WebViewManager;
 import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
 import com.daltedex.smartdialer.websearch.listener.ActivityNotificationReceiver;
@@ -204,11 +204,11 @@ public class TouchLifeManager {
 	 * Binds the VoIP service.
 	 */
 	public final void initVoip() {
-        VoipAidlManager.bind(context);
+        VoipAIDL.bindAIDLService(context);
     }
 
     public final void stopVoip() {
-        VoipAidlManager.unbind(context);
+        VoipAIDL.unbindAIDLService(context);
     }
 
 	public final void release() {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.touchlife.activity.PersonalCenterActivity;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.LoginUtil;
@@ -31,7 +31,7 @@ public class VoipRequestReceiver extends BroadcastReceiver {
 			DebugLog.error(TAG, "action: " + action);
 		if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getData().getSchemeSpecificPart();
-            if (VoipAidlManager.packageName != null && VoipAidlManager.packageName.equals(packageName)) {
+            if (VoipAIDL.sPkgName != null && VoipAIDL.sPkgName.equals(packageName)) {
                 TouchLifeManager.getInstance().stopVoip();
             }
 			return;

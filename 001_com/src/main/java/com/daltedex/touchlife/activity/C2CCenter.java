@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
 import com.daltedex.utils.InvitationUtil;
 import com.daltedex.utils.IntentUtil;
@@ -64,7 +64,7 @@ public class C2CCenter extends Activity{
 				}
 			};
 
-			VoipAidlManager.registerListener(new IVoipRemainCallback.Stub() {
+			VoipAIDL.queryRemainMin(new IVoipRemainCallback.Stub() {
 
 				@Override
 				public void onRemainUpdate(int remianMinutes, int remainMinutesValidDays) throws RemoteException {
@@ -237,7 +237,7 @@ public class C2CCenter extends Activity{
                 updateMinutesDisplay();
             }
         };
-        VoipAidlManager.registerListener(new IVoipRemainCallback.Stub() {
+        VoipAIDL.queryRemainMin(new IVoipRemainCallback.Stub() {
             @Override
             public void onRemainUpdate(int remianMinutes, int remainMinutesValidDays) throws RemoteException {
                 DebugLog.error("voip aidl", "onQueryCompleted");

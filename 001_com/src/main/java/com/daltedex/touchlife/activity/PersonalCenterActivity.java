@@ -24,7 +24,7 @@ import com.daltedex.phoneservice.netservice.cmd.LogoutCmd;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
 import com.daltedex.smartdialer.voip.aidl.IVoipTaskCallback;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.websearch.WebSearchUrls;
 import com.daltedex.touchlife.TouchLifeManager;
 import com.daltedex.touchlife.TouchLifePageActivity;
@@ -240,7 +240,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 		
 		// The large-font title needs both the module and the ENABLE_VOIP_C2P switch. The VoIP list
 		// item below depends on the module alone.
-		boolean voipAvailable = VoipAidlManager.isModuleAvailable()
+		boolean voipAvailable = VoipAIDL.isVoipFullVersion()
 				&& PrefUtil.readBoolean("ENABLE_VOIP_C2P");
 		if (voipAvailable) {
 			String channelCode = PrefUtil.readString("CHANNEL_CODE");
@@ -297,7 +297,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 		item_new.setText("j");
 		item_new.setVisibility(View.VISIBLE);
 		
-		if (VoipAidlManager.isModuleAvailable()) {
+		if (VoipAIDL.isVoipFullVersion()) {
 			voipItem.setVisibility(View.VISIBLE);
 		} else {
 			voipItem.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             	Intent intent = new Intent();
             	// The login screen depends on whether the VoIP AIDL module is present. Both
             	// receive the phone number stored as SDK_INIT_NUMBER to prefill.
-            	if (VoipAidlManager.isModuleAvailable()) {
+            	if (VoipAIDL.isVoipFullVersion()) {
             		intent.setClassName(TouchLifeManager.getHostCallback().getPkgName(), VoipLoginAIDLActivity.class.getName());
             	} else {
             		intent.setClassName(TouchLifeManager.getHostCallback().getPkgName(), YPLoginActivity.class.getName());
@@ -433,7 +433,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 	        	    IntentUtil.launchIntent(PersonalCenterActivity.this, i, 1);
             	} else {
             			Intent i;
-        				if (VoipAidlManager.isModuleAvailable()) {
+        				if (VoipAIDL.isVoipFullVersion()) {
 	        				i = new Intent(PersonalCenterActivity.this, VoipLoginAIDLActivity.class);
 	            		} else {
 	            			i = new Intent(PersonalCenterActivity.this, YPLoginActivity.class);
@@ -459,7 +459,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             		IntentUtil.launchIntent(PersonalCenterActivity.this, intentWallet, 0);
             	} else {
             			Intent i;
-        				if (VoipAidlManager.isModuleAvailable()) {
+        				if (VoipAIDL.isVoipFullVersion()) {
 	        				i = new Intent(PersonalCenterActivity.this, VoipLoginAIDLActivity.class);
 	            		} else {
 	            			i = new Intent(PersonalCenterActivity.this, YPLoginActivity.class);
@@ -487,8 +487,8 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 				}
             	// With the VoIP module present, registering voipCallback drives the logout and its
             	// UI through uiHandler. Otherwise LogoutTask does the whole round trip.
-            	if (VoipAidlManager.isModuleAvailable()) {
-            		VoipAidlManager.registerCallback(voipCallback);
+            	if (VoipAIDL.isVoipFullVersion()) {
+            		VoipAIDL.logout(voipCallback);
             	} else {
             		new LogoutTask().execute();
             	}
@@ -620,7 +620,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 				{
 					remainLayout.setVisibility(View.VISIBLE);
 				}
-				VoipAidlManager.registerListener(queryCallback);
+				VoipAIDL.queryRemainMin(queryCallback);
 			}
 			phoneNumberView.setText(PrefUtil.readString("daltedex_phone_number_login"));
 			defaultHeader.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.daltedex.activity.LoginActivity;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.IVoipTaskCallback;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.utils.AnimationUtil;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.debug.DebugLog;
@@ -205,9 +205,9 @@ public class VoipLoginAIDLActivity extends LoginActivity{
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	// Hand the login over to the configured authorize activity of the voip package, if any
-	if (!TextUtils.isEmpty(VoipAidlManager.packageName) && !TextUtils.isEmpty(PrefUtil.readString("AUTHORIZE_LOGIN_ACTIVITY"))){
+	if (!TextUtils.isEmpty(VoipAIDL.sPkgName) && !TextUtils.isEmpty(PrefUtil.readString("AUTHORIZE_LOGIN_ACTIVITY"))){
 	    Intent intent = new Intent();
-	    intent.setClassName(VoipAidlManager.packageName,PrefUtil.readString("AUTHORIZE_LOGIN_ACTIVITY"));
+	    intent.setClassName(VoipAIDL.sPkgName,PrefUtil.readString("AUTHORIZE_LOGIN_ACTIVITY"));
 	    startActivityForResult(intent,9);
 	}
     }
@@ -227,12 +227,12 @@ public class VoipLoginAIDLActivity extends LoginActivity{
     protected final void startLogin() {
 	// The typed number and code are sent as entered, even when empty. The outcome arrives through
 	// loginCallback.
-	VoipAidlManager.sendRequestWithCallback(phoneNumberInput.getText().toString(), validationCodeInput.getText().toString(), loginCallback);
+	VoipAIDL.login(phoneNumberInput.getText().toString(), validationCodeInput.getText().toString(), loginCallback);
     }
 
     @Override
     protected final void startSendCode() {
-	VoipAidlManager.sendRequest(phoneNumberInput.getText().toString(), verifyCallback);
+	VoipAIDL.sendCode(phoneNumberInput.getText().toString(), verifyCallback);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
 import com.daltedex.utils.TypefaceHelper;
 import com.daltedex.utils.ResourceIdUtil;
@@ -126,7 +126,7 @@ public class WalletCenter extends Activity {
         flowView = (TextView) rootLayout.findViewById(flow);
         // When the VoIP module is unavailable, the dial and coupon rows are hidden. Their buttons
         // still receive the click listener below.
-        if (VoipAidlManager.isModuleAvailable()) {
+        if (VoipAIDL.isVoipFullVersion()) {
             dialView.setVisibility(View.VISIBLE);
             couponView.setVisibility(View.VISIBLE);
         } else {
@@ -229,7 +229,7 @@ public class WalletCenter extends Activity {
         couponView = (TextView) rootLayout.findViewById(coupon);
         dialView = (TextView) rootLayout.findViewById(dial);
         flowView = (TextView) rootLayout.findViewById(flow);
-        if (VoipAidlManager.isModuleAvailable()) {
+        if (VoipAIDL.isVoipFullVersion()) {
             dialView.setVisibility(View.VISIBLE);
             couponView.setVisibility(View.VISIBLE);
         } else {
