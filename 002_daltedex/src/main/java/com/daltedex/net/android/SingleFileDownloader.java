@@ -39,6 +39,7 @@ public class SingleFileDownloader {
     private boolean mIsCancel;
     private boolean mIsForceStop;
     private String mUrl;
+    private String mKey;
     private Handler mProgressHandler;
     private BackgroundDownloadTask mDownloadTask;
     private boolean mStarted;
@@ -48,11 +49,16 @@ public class SingleFileDownloader {
 
     @Deprecated
     public SingleFileDownloader(String appId, String localVersion, File file, int downloaderId, Handler progressHandler) {
+        // DownloadManager.downloadApk passes the URL as the second argument. The appId is the key
+        // that MultiPackDownloader tracks the download by.
+        this(localVersion, file, downloaderId, progressHandler);
+        mKey = appId;
     }
 
     public SingleFileDownloader(String url, File file, int downloaderId, Handler progressHandler) {
         mStarted = false;
         mUrl = url;
+        mKey = url;
         mFile = file;
         mDownloaderId = downloaderId;
         mIsCancel = false;
@@ -62,7 +68,7 @@ public class SingleFileDownloader {
     }
 
     public String getKey() {
-        return mUrl;
+        return mKey;
     }
 
     public void download() {
@@ -287,10 +293,9 @@ public class SingleFileDownloader {
 
                 if (mLength < 0) {
                     TLog.e(TAG, "Server return a invalid stream");
-                    // An unknown length (-1) is treated as a cancel. onPostExecute then sends
-                    // CANCEL, not FAILED.
-                    mIsCancel = true;
-                    return null;
+                    // An unknown length (-1) is reported as FAILED, so a queue moves on to its next
+                    // download.
+                    return new IOException("no Content-Length");
                 }
 
                 // The stored tag is the server's Last-Modified value as a string. URLConnection
