@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
-import com.daltedex.smartdialer.voip.aidl.VoipAidlManager;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
-import com.daltedex.utils.InvitationUtil;
+import com.daltedex.utils.ShareUtil;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.TypefaceHelper;
 import com.daltedex.utils.ResourceIdUtil;
@@ -64,7 +64,7 @@ public class C2CCenter extends Activity{
 				}
 			};
 
-			VoipAidlManager.registerListener(new IVoipRemainCallback.Stub() {
+			VoipAIDL.queryRemainMin(new IVoipRemainCallback.Stub() {
 
 				@Override
 				public void onRemainUpdate(int remianMinutes, int remainMinutesValidDays) throws RemoteException {
@@ -195,7 +195,7 @@ public class C2CCenter extends Activity{
                 RewardDialogHelper.openProfitCenter( C2CCenter.this );
                 needsRefresh = true;
             } else if ( id == sectionOneActionId ) {
-    			InvitationUtil.showInvitationDialog(C2CCenter.this);
+    			ShareUtil.showShareDialog(C2CCenter.this);
             	needsRefresh = true;
             }
 
@@ -237,7 +237,7 @@ public class C2CCenter extends Activity{
                 updateMinutesDisplay();
             }
         };
-        VoipAidlManager.registerListener(new IVoipRemainCallback.Stub() {
+        VoipAIDL.queryRemainMin(new IVoipRemainCallback.Stub() {
             @Override
             public void onRemainUpdate(int remianMinutes, int remainMinutesValidDays) throws RemoteException {
                 DebugLog.error("voip aidl", "onQueryCompleted");
