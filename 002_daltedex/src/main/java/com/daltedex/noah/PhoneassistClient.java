@@ -1,0 +1,74 @@
+package com.daltedex.noah;
+
+import android.content.Context;
+
+/**
+ * The host side of the presentation engine ("noah"): one client per process, holding the
+ * context, the host's callback and the auth token that the engine asks for. The engine itself
+ * (presentation.sdk.PresentationManager and the presentation service) is not in the build yet;
+ * until it is, startWork and stopWork only mark whether the engine is to run.
+ */
+public final class PhoneassistClient {
+    /** What the host does for the engine: take its messages and open yellow-page pages. */
+    public interface INoahCallback {
+        void onMessageReceived(String message);
+
+        boolean launchYP(Context context, String url, String title, String from);
+    }
+
+    private static PhoneassistClient sInstance;
+
+    private final Context mContext;
+    private final INoahCallback mCallback;
+    private String mAuthToken;
+    private boolean mWorking;
+
+    private PhoneassistClient(Context context, INoahCallback callback) {
+        mContext = context;
+        mCallback = callback;
+    }
+
+    /** A second call keeps the first client. */
+    public static synchronized void initialize(Context context, INoahCallback callback) {
+        if (sInstance == null && context != null) {
+            sInstance = new PhoneassistClient(context.getApplicationContext(), callback);
+        }
+    }
+
+    public static synchronized boolean isInitialized() {
+        return sInstance != null;
+    }
+
+    /** Null before initialize. */
+    public static synchronized PhoneassistClient getInstance() {
+        return sInstance;
+    }
+
+    public void startWork() {
+        mWorking = true;
+    }
+
+    public void stopWork() {
+        mWorking = false;
+    }
+
+    public void deinitialize() {
+        synchronized (PhoneassistClient.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public INoahCallback getNoahCallback() {
+        return mCallback;
+    }
+
+    public void updateAuthToken(String token) {
+        mAuthToken = token;
+    }
+}
