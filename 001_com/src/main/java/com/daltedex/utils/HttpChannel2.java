@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daltedex.phoneservice.net.SSLSocketFactoryEx;
-import com.daltedex.phoneservice.netservice.PostProcessor;
-import com.daltedex.phoneservice.netservice.cmd.ActivateCmd;
+import com.daltedex.phoneservice.netservice.PostProcesser;
+import com.daltedex.phoneservice.netservice.cmd.HttpCmdActivate;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.debug.DebugLog;
 
@@ -129,9 +129,9 @@ public final class HttpChannel2
             httpGet.setHeader("Cookie",cookie);
         }
         else {
-            ActivateCmd activateCmd = new ActivateCmd("new");
-            if(PostProcessor.getInstance() != null){
-                PostProcessor.getInstance().insertCmd(activateCmd);
+            HttpCmdActivate activateCmd = new HttpCmdActivate("new");
+            if(PostProcesser.getInst() != null){
+                PostProcesser.getInst().insertCmd(activateCmd, false);
             }
         }
 

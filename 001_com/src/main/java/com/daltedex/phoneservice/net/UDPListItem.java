@@ -1,6 +1,6 @@
 package com.daltedex.phoneservice.net;
 
-import com.daltedex.phoneservice.netservice.PostProcessor;
+import com.daltedex.phoneservice.netservice.PostProcesser;
 import com.daltedex.utils.debug.DebugLog;
 import com.daltedex.utils.FileUtil;
 
@@ -41,7 +41,7 @@ public class UDPListItem implements Serializable {
     }
 
     public static boolean isUdpListTempFileExisted() {
-        File path = FileUtil.getInternalDir(PostProcessor.getAppContext(), UDP_LIST_DIR);
+        File path = FileUtil.getInternalDir(PostProcesser.getContext(), UDP_LIST_DIR);
         File udpFileTemp = new File(path, UDP_LIST_PATH);
         return (udpFileTemp.exists()) ? true : false;
     }
@@ -55,7 +55,7 @@ public class UDPListItem implements Serializable {
         ObjectOutputStream objos = null;
 
         try {
-            File path = FileUtil.getInternalDir(PostProcessor.getAppContext(), UDP_LIST_DIR);
+            File path = FileUtil.getInternalDir(PostProcesser.getContext(), UDP_LIST_DIR);
             File udpFileTemp = new File(path, UDP_LIST_PATH);
             fileos = new FileOutputStream(udpFileTemp);
             objos = new ObjectOutputStream(fileos);
@@ -89,7 +89,7 @@ public class UDPListItem implements Serializable {
         ObjectInputStream objis = null;
 
         try {
-            File path = FileUtil.getInternalDir(PostProcessor.getAppContext(), UDP_LIST_DIR);
+            File path = FileUtil.getInternalDir(PostProcesser.getContext(), UDP_LIST_DIR);
             File udpFileTemp = new File(path, UDP_LIST_PATH);
             fileis = new FileInputStream(udpFileTemp);
             objis = new ObjectInputStream(fileis);

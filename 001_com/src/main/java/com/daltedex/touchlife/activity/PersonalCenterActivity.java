@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltedex.eden.Activator;
-import com.daltedex.phoneservice.netservice.cmd.LogoutCmd;
+import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogout;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
 import com.daltedex.smartdialer.voip.aidl.IVoipTaskCallback;
@@ -737,7 +737,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
         @Override
         protected JSONObject doInBackground(Void... params)
         {
-            LogoutCmd cmd = new LogoutCmd();
+            HttpCmdLogout cmd = new HttpCmdLogout();
             cmd.execute();
             return (JSONObject) cmd.getResult();
         }

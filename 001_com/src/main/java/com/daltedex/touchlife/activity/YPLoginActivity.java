@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.daltedex.activity.LoginActivity;
-import com.daltedex.phoneservice.netservice.cmd.LoginCmd;
-import com.daltedex.phoneservice.netservice.cmd.SendVerificationCmd;
+import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogin;
+import com.daltedex.phoneservice.netservice.cmd.HttpCmdVerification;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.ResourceIdUtil;
 
@@ -66,7 +66,7 @@ public class YPLoginActivity extends LoginActivity
 	{
 		@Override
 		public final int sendCode(final String name) {
-			SendVerificationCmd sendCmd = new SendVerificationCmd(YPLoginActivity.this, name);
+			HttpCmdVerification sendCmd = new HttpCmdVerification(YPLoginActivity.this, name);
 			sendCmd.execute();
 			JSONObject obj = (JSONObject) sendCmd.getResult();
 			if (obj != null) {
@@ -77,7 +77,7 @@ public class YPLoginActivity extends LoginActivity
 		
 		@Override
 		public final int login(final String name, final String token) {
-			LoginCmd loginCmd = new LoginCmd(YPLoginActivity.this, name, token);
+			HttpCmdLogin loginCmd = new HttpCmdLogin(YPLoginActivity.this, name, token);
 			loginCmd.execute();
 			JSONObject obj = (JSONObject) loginCmd.getResult();
 			if (obj != null) {

@@ -34,8 +34,7 @@ public class PostProcesser {
     private static final int TYPE_SAVE_APPEND = 1;
     private static final int TYPE_SAVE_DEFAULT = 2;
     /**
-     * WHAT_SEND and WHAT_SAVE are also written as the literals in removeMessages(0) and
-     * removeMessages(1); keep them in step.
+     * WHAT_SEND is also written as the literal in removeMessages(0); keep them in step.
      */
     private static final int WHAT_SEND = 0;
     private static final int WHAT_SAVE = 1;
@@ -318,8 +317,8 @@ public class PostProcesser {
                 }
                 break;
             case WHAT_SAVE:
-                // Pending save requests are dropped, whatever their type; only this save runs.
-                removeMessages(1);
+                // Every save runs: one posted after further appends or inserts (or by deinitialize)
+                // must write what they added.
                 try {
                     TLog.d("PostProcesser", "save cmd list");
                     threadSaveData((Integer) msg.obj);

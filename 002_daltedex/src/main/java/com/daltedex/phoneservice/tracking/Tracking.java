@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.daltedex.phoneservice.ITracking;
 import com.daltedex.phoneservice.netservice.PostProcesser;
-import com.daltedex.phoneservice.utils.JsonHelper;
+import com.daltedex.phoneservice.utils.JsonUtils;
 import com.daltedex.pref.BuildConstants;
 import com.daltedex.pref.Constants;
 import com.daltedex.usage.UsageUtil;
@@ -63,8 +63,8 @@ public class Tracking implements ITracking {
 			// are swallowed. This overload never sends immediately.
 			if (!TextUtils.isEmpty(specificUsageInfo)) {
 				JSONObject jsonObject = new JSONObject(specificUsageInfo);
-				if (!JsonHelper.isEmptyObject(jsonObject)) {
-					Map<String, Object> stringObjectMap = JsonHelper.toMap(jsonObject);
+				if (!JsonUtils.isEmpty(jsonObject)) {
+					Map<String, Object> stringObjectMap = JsonUtils.toMap(jsonObject);
 					Tracking.trackUserBehavior(stringObjectMap, act, false);
 				}
 			}
