@@ -37,7 +37,7 @@ import stubserver.StubServer.Reply;
 public class PhoneServiceApi {
     private static final List<String> ACTIVATE_TYPES = Arrays.asList("new", "upgrade", "effective", "renew");
     private final SecureRandom random = new SecureRandom();
-    private final JSONObject data;
+    final JSONObject data;
     private final StubServer server;
     private DatagramSocket udp;
 
@@ -54,6 +54,8 @@ public class PhoneServiceApi {
     public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
     /** Marks and surveys sent for each number, numbers in the order first marked. */
     public final Map<String, List<JSONObject>> marks = Collections.synchronizedMap(new LinkedHashMap<String, List<JSONObject>>());
+    /** Bonus minutes given to each auth token. */
+    public final Map<String, Integer> minutes = new ConcurrentHashMap<String, Integer>();
     /** Bonus events already given, as token + "/" + event id. */
     public final Set<String> bonusGiven = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
@@ -170,19 +172,23 @@ public class PhoneServiceApi {
                 signed.put(k, c.param(k));
             }
         }
-        StringBuilder sb = new StringBuilder(c.method + "&" + c.path);
-        for (Map.Entry<String, String> e : signed.entrySet()) {
-            sb.append('&').append(e.getKey()).append('=').append(e.getValue());
-        }
-        sb.append('&').append(secret);
-        String sign = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8")))
-                .replace('+', '-').replace('/', '_').replace("=", "");
-        if (!sign.equals(c.param("_sign"))) {
+        if (!sign(c.method + "&" + c.path, signed, secret).equals(c.param("_sign"))) {
             return result(4104, null);
         }
         secrets.remove(t);
         accounts.remove(t);
         return result(2000, new JSONObject());
+    }
+
+    /** The clients' signature: url-safe Base64 of MD5(head + "&" + sorted k=v joined by "&" + "&" + secret), padding cut. */
+    static String sign(String head, TreeMap<String, String> params, String secret) throws Exception {
+        StringBuilder sb = new StringBuilder(head);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            sb.append('&').append(e.getKey()).append('=').append(e.getValue());
+        }
+        sb.append('&').append(secret);
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8")))
+                .replace('+', '-').replace('/', '_').replace("=", "");
     }
 
     /** The shop of a number from the data file with the marks stored for it, or null. */
@@ -287,6 +293,7 @@ public class PhoneServiceApi {
         if (!bonusGiven.add(t + "/" + event)) {
             return result(4323, new JSONObject().put("today_finish", true).put("finish", false));
         }
+        minutes.merge(t, table.getInt(event), Integer::sum);
         return result(2000, new JSONObject().put("bonus", table.getInt(event)));
     }
 

@@ -91,9 +91,10 @@ public class StubServer {
     /** The phone-service endpoints and the UDP responder, with what they store. */
     public final PhoneServiceApi phone;
 
-    private StubServer(File dataDir) {
+    private StubServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         this.phone = new PhoneServiceApi(this, new File(dataDir, "callerid.json"));
+        new HostApi(this, phone, phone.data);
     }
 
     public static StubServer start(int port) throws Exception {
