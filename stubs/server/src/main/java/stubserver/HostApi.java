@@ -1,5 +1,7 @@
 package stubserver;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -11,23 +13,48 @@ import stubserver.StubServer.Reply;
 
 /**
  * Stand-in endpoints beside the phone service: the UDP server list the updater fetches (naming this
- * server's UDP responder), the usage time calibration (the Date header), and the wallet screens'
- * signed account info (the task-bonus minutes of the token's account). The apps' keys and secrets
- * come from the data file.
+ * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
+ * account info (the task-bonus minutes of the token's account) and the presentation data channel.
+ * The apps' keys and secrets come from the data file.
  */
 class HostApi {
     private final StubServer server;
     private final PhoneServiceApi phone;
     private final JSONObject apps;
+    private final File araratDir;
 
-    HostApi(StubServer server, PhoneServiceApi phone, JSONObject data) throws Exception {
+    HostApi(StubServer server, PhoneServiceApi phone, JSONObject data, File dataDir) throws Exception {
         this.server = server;
+        this.araratDir = new File(dataDir, "ararat");
         this.phone = phone;
         this.apps = data.getJSONObject("apps");
         server.on("/android/default/control/udp_list.json", this::udpList);
         server.on("/statistic/usage/timecalibration", this::timeCalibration);
         server.on("/statistic/usage/timecalibration/", this::timeCalibration);
         server.on("/account/info", this::accountInfo);
+        server.on("/notification_center/*", this::dataChannel);
+    }
+
+    /**
+     * The presentation data channel: POST /notification_center/TOKEN/TIME with {"data_name":...}.
+     * The answer echoes the token and time in its header and carries the file ararat/DATA_NAME of
+     * the data folder, when there is one, as the content; an unknown token is refused.
+     */
+    private Reply dataChannel(Call c) throws Exception {
+        String[] parts = c.path.split("/");
+        if (parts.length != 4 || phone.token("auth_token=" + parts[2]) == null) {
+            Reply r = new Reply();
+            r.status = 403;
+            return r;
+        }
+        String name = c.json().optString("data_name");
+        JSONArray body = new JSONArray();
+        File f = new File(araratDir, name);
+        if (!name.isEmpty() && f.getParentFile().equals(araratDir) && f.isFile()) {
+            body.put(new JSONObject().put("data_name", name).put("content", new String(Files.readAllBytes(f.toPath()), "UTF-8")));
+        }
+        JSONObject header = new JSONObject().put("auth_token", parts[2]).put("reqtime", Long.parseLong(parts[3]));
+        return Reply.json(new JSONObject().put("header", header).put("body", body));
     }
 
     private Reply udpList(Call c) throws Exception {

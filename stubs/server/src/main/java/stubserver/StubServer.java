@@ -34,8 +34,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SDK's backend on this machine: HTTP and HTTPS on one port (a TLS hello is told
  * from plain HTTP by its first byte), and the UDP caller-ID responder (PhoneServiceApi). Routes are
- * added with on(path, handler); a GET of a path with no route serves the file of that name under
- * the data folder (stubs/server/data/files, or -Dstubserver.data=DIR).
+ * added with on(path, handler), a path ending in "/*" taking every path below it; a GET of a path
+ * with no route serves the file of that name under the data folder (stubs/server/data/files, or
+ * -Dstubserver.data=DIR).
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer -Dexec.args=PORT
  */
 public class StubServer {
@@ -94,7 +95,7 @@ public class StubServer {
     private StubServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         this.phone = new PhoneServiceApi(this, new File(dataDir, "callerid.json"));
-        new HostApi(this, phone, phone.data);
+        new HostApi(this, phone, phone.data, dataDir);
     }
 
     public static StubServer start(int port) throws Exception {
@@ -214,6 +215,9 @@ public class StubServer {
             call.cookie = ex.getRequestHeaders().getFirst("Cookie");
             requests.add(call.method + " " + call.path);
             Handler h = routes.get(call.path);
+            for (int i = call.path.lastIndexOf('/'); h == null && i > 0; i = call.path.lastIndexOf('/', i - 1)) {
+                h = routes.get(call.path.substring(0, i) + "/*");
+            }
             reply = h != null ? h.handle(call) : file(call);
         } catch (Exception e) {
             reply = new Reply();
