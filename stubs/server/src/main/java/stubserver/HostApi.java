@@ -17,7 +17,7 @@ import stubserver.StubServer.Reply;
  * account info (the task-bonus minutes of the token's account) and the presentation data channel.
  * The apps' keys and secrets come from the data file.
  */
-class HostApi {
+public class HostApi {
     private final StubServer server;
     private final PhoneServiceApi phone;
     private final JSONObject apps;
@@ -33,6 +33,20 @@ class HostApi {
         server.on("/statistic/usage/timecalibration/", this::timeCalibration);
         server.on("/account/info", this::accountInfo);
         server.on("/notification_center/*", this::dataChannel);
+        server.on("/statistic/usage/*", this::usageUpload);
+    }
+
+    /** Usage uploads are kept as sent (path and body), in order, for the reader that decodes them. */
+    public final java.util.List<String[]> usageUploads = java.util.Collections.synchronizedList(new java.util.ArrayList<String[]>());
+
+    private Reply usageUpload(Call c) {
+        if (!"POST".equals(c.method)) {
+            Reply r = new Reply();
+            r.status = 405;
+            return r;
+        }
+        usageUploads.add(new String[] { c.path + (c.rawQuery == null ? "" : "?" + c.rawQuery), c.body });
+        return new Reply();
     }
 
     /**

@@ -45,6 +45,8 @@ public class StubServer {
     public static class Call {
         public String method;
         public String path;
+        /** The query as sent, or null. */
+        public String rawQuery;
         /** Query parameters (a repeated name keeps every value). */
         public Map<String, List<String>> query = new LinkedHashMap<String, List<String>>();
         public String body;
@@ -91,11 +93,13 @@ public class StubServer {
     private volatile boolean running = true;
     /** The phone-service endpoints and the UDP responder, with what they store. */
     public final PhoneServiceApi phone;
+    /** The endpoints beside the phone service (updaters, usage, wallet, presentation), with what they keep. */
+    public final HostApi host;
 
     private StubServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         this.phone = new PhoneServiceApi(this, new File(dataDir, "callerid.json"));
-        new HostApi(this, phone, phone.data, dataDir);
+        this.host = new HostApi(this, phone, phone.data, dataDir);
     }
 
     public static StubServer start(int port) throws Exception {
@@ -203,6 +207,7 @@ public class StubServer {
             call.method = ex.getRequestMethod();
             call.path = ex.getRequestURI().getPath();
             String raw = ex.getRequestURI().getRawQuery();
+            call.rawQuery = raw;
             if (raw != null) {
                 for (String kv : raw.split("&")) {
                     int eq = kv.indexOf('=');
