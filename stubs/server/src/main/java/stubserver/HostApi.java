@@ -14,13 +14,15 @@ import stubserver.StubServer.Reply;
 /**
  * Stand-in endpoints beside the phone service: the UDP server list the updater fetches (naming this
  * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
- * account info (the task-bonus minutes of the token's account) and the presentation data channel.
- * The apps' keys and secrets come from the data file.
+ * account info (the task-bonus minutes of the token's account), the presentation data channel, the
+ * usage uploads and the updaters' version files. The apps' keys and secrets and the version files
+ * come from the data file.
  */
 public class HostApi {
     private final StubServer server;
     private final PhoneServiceApi phone;
     private final JSONObject apps;
+    private final JSONObject data;
     private final File araratDir;
 
     HostApi(StubServer server, PhoneServiceApi phone, JSONObject data, File dataDir) throws Exception {
@@ -28,12 +30,25 @@ public class HostApi {
         this.araratDir = new File(dataDir, "ararat");
         this.phone = phone;
         this.apps = data.getJSONObject("apps");
+        this.data = data;
         server.on("/android/default/control/udp_list.json", this::udpList);
         server.on("/statistic/usage/timecalibration", this::timeCalibration);
         server.on("/statistic/usage/timecalibration/", this::timeCalibration);
         server.on("/account/info", this::accountInfo);
         server.on("/notification_center/*", this::dataChannel);
         server.on("/statistic/usage/*", this::usageUpload);
+        server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
+        server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
+    }
+
+    /** The data file's version files ("data.ver": update intervals in days and the SMS model version; "network.ver"). */
+    private Reply versionFile(Call c, String name) throws Exception {
+        if (!c.path.endsWith("/" + name)) {
+            Reply r = new Reply();
+            r.status = 404;
+            return r;
+        }
+        return Reply.json(data.getJSONObject("versions").getJSONObject(name));
     }
 
     /** Usage uploads are kept as sent (path and body), in order, for the reader that decodes them. */
