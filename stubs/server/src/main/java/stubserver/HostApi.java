@@ -1,0 +1,120 @@
+package stubserver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.StubServer.Call;
+import stubserver.StubServer.Reply;
+
+/**
+ * Stand-in endpoints beside the phone service: the UDP server list the updater fetches (naming this
+ * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
+ * account info (the task-bonus minutes of the token's account), the presentation data channel, the
+ * usage uploads and the updaters' version files. The apps' keys and secrets and the version files
+ * come from the data file.
+ */
+public class HostApi {
+    private final StubServer server;
+    private final PhoneServiceApi phone;
+    private final JSONObject apps;
+    private final JSONObject data;
+    private final File araratDir;
+
+    HostApi(StubServer server, PhoneServiceApi phone, JSONObject data, File dataDir) throws Exception {
+        this.server = server;
+        this.araratDir = new File(dataDir, "ararat");
+        this.phone = phone;
+        this.apps = data.getJSONObject("apps");
+        this.data = data;
+        server.on("/android/default/control/udp_list.json", this::udpList);
+        server.on("/statistic/usage/timecalibration", this::timeCalibration);
+        server.on("/statistic/usage/timecalibration/", this::timeCalibration);
+        server.on("/account/info", this::accountInfo);
+        server.on("/notification_center/*", this::dataChannel);
+        server.on("/statistic/usage/*", this::usageUpload);
+        server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
+        server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
+    }
+
+    /** The data file's version files ("data.ver": update intervals in days and the SMS model version; "network.ver"). */
+    private Reply versionFile(Call c, String name) throws Exception {
+        if (!c.path.endsWith("/" + name)) {
+            Reply r = new Reply();
+            r.status = 404;
+            return r;
+        }
+        return Reply.json(data.getJSONObject("versions").getJSONObject(name));
+    }
+
+    /** Usage uploads are kept as sent (path and body), in order, for the reader that decodes them. */
+    public final java.util.List<String[]> usageUploads = java.util.Collections.synchronizedList(new java.util.ArrayList<String[]>());
+
+    private Reply usageUpload(Call c) {
+        if (!"POST".equals(c.method)) {
+            Reply r = new Reply();
+            r.status = 405;
+            return r;
+        }
+        usageUploads.add(new String[] { c.path + (c.rawQuery == null ? "" : "?" + c.rawQuery), c.body });
+        return new Reply();
+    }
+
+    /**
+     * The presentation data channel: POST /notification_center/TOKEN/TIME with {"data_name":...}.
+     * The answer echoes the token and time in its header and carries the file ararat/DATA_NAME of
+     * the data folder, when there is one, as the content; an unknown token is refused.
+     */
+    private Reply dataChannel(Call c) throws Exception {
+        String[] parts = c.path.split("/");
+        if (parts.length != 4 || phone.token("auth_token=" + parts[2]) == null) {
+            Reply r = new Reply();
+            r.status = 403;
+            return r;
+        }
+        String name = c.json().optString("data_name");
+        JSONArray body = new JSONArray();
+        File f = new File(araratDir, name);
+        if (!name.isEmpty() && f.getParentFile().equals(araratDir) && f.isFile()) {
+            body.put(new JSONObject().put("data_name", name).put("content", new String(Files.readAllBytes(f.toPath()), "UTF-8")));
+        }
+        JSONObject header = new JSONObject().put("auth_token", parts[2]).put("reqtime", Long.parseLong(parts[3]));
+        return Reply.json(new JSONObject().put("header", header).put("body", body));
+    }
+
+    private Reply udpList(Call c) throws Exception {
+        JSONArray list = new JSONArray().put(new JSONObject().put("ip_list", new JSONArray()
+                .put(new JSONObject().put("ip", "127.0.0.1").put("port", String.valueOf(server.port())))));
+        return Reply.json(new JSONObject().put("version", list.toString().hashCode() & 0x7fffffff).put("udp_list", list));
+    }
+
+    private Reply timeCalibration(Call c) {
+        return new Reply();
+    }
+
+    /** Signed as NetUrls.appendSignParams does: APP_SECRET + "&POST&" + path + params + login secret. */
+    private Reply accountInfo(Call c) throws Exception {
+        String token = c.param("_token");
+        String appSecret = apps.optString(String.valueOf(c.param("_appkey")), null);
+        String loginSecret = token == null ? null : phone.secrets.get(token);
+        if (appSecret == null || loginSecret == null) {
+            return Reply.json(new JSONObject().put("result_code", 4104));
+        }
+        TreeMap<String, String> signed = new TreeMap<String, String>();
+        for (Map.Entry<String, java.util.List<String>> e : c.query.entrySet()) {
+            if (!"_sign".equals(e.getKey())) {
+                signed.put(e.getKey(), e.getValue().get(0));
+            }
+        }
+        if (!PhoneServiceApi.sign(appSecret + "&" + c.method + "&" + c.path, signed, loginSecret).equals(c.param("_sign"))) {
+            return Reply.json(new JSONObject().put("result_code", 4104));
+        }
+        JSONObject result = new JSONObject().put("saved", 0).put("coins", 0).put("bytes", 0).put("cards", 0)
+                .put("minutes", phone.minutes.getOrDefault(token, 0));
+        return Reply.json(new JSONObject().put("result_code", 2000).put("result", result));
+    }
+}
