@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.daltedex.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
-import com.daltedex.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.daltedex.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.model.FileInfo;

@@ -1,0 +1,68 @@
+package com.daltedex.smartdialer.sms.analyzer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the PiX SMS analyzer library that SmsManager calls when ENABLE_SMS_YP is set. It
+ * sorts a message by the words it holds into one of the sms_type values SmsManager reads, and for
+ * a balance message names the sender it mentions (sms_data.name, "UNKNOWN" when none).
+ */
+public class PiXSMSAnalyzer {
+    private static volatile PiXSMSAnalyzer sSingleton;
+
+    /** sms_type and the words that mark it, tried in this order. */
+    private static final String[][] TYPES = {
+            {"CODE", "验证码", "校验码", "动态码", "verification code"},
+            {"BALANCE", "余额", "话费", "balance"},
+            {"EXPRESS", "快递", "取件", "包裹", "parcel"},
+            {"TRAIN", "火车", "车次", "12306"},
+            {"AIRPLANE", "航班", "登机", "flight"},
+            {"BANK", "银行", "信用卡", "尾号"},
+            {"FILM", "电影", "影院", "影票"},
+            {"WEIZHANG", "违章", "交通违法"},
+            {"GUAHAO", "挂号", "预约就诊"},
+            {"GROUP", "团购", "拼团"},
+    };
+
+    private static final String[] SENDERS = {"中国移动", "中国联通", "中国电信"};
+
+    public static PiXSMSAnalyzer getSingleton() {
+        if (sSingleton == null) {
+            synchronized (PiXSMSAnalyzer.class) {
+                if (sSingleton == null) {
+                    sSingleton = new PiXSMSAnalyzer();
+                }
+            }
+        }
+        return sSingleton;
+    }
+
+    public String smsAnalyze(String body, Object options) {
+        String type = "NORMAL";
+        String text = body == null ? "" : body.toLowerCase();
+        for (String[] t : TYPES) {
+            for (int i = 1; i < t.length && type.equals("NORMAL"); i++) {
+                if (text.contains(t[i])) {
+                    type = t[0];
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        try {
+            result.put("sms_type", type);
+            if (type.equals("BALANCE")) {
+                String name = "UNKNOWN";
+                for (String s : SENDERS) {
+                    if (text.contains(s)) {
+                        name = s;
+                    }
+                }
+                result.put("sms_data", new JSONObject().put("name", name));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return result.toString();
+    }
+}
