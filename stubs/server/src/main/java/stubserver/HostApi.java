@@ -36,7 +36,7 @@ public class HostApi {
         server.on("/statistic/usage/timecalibration/", this::timeCalibration);
         server.on("/account/info", this::accountInfo);
         server.on("/notification_center/*", this::dataChannel);
-        server.on("/statistic/usage/*", this::usageUpload);
+        server.on("/statistic/usage/upload", this::usageUpload);
         server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
         server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
     }
@@ -51,17 +51,42 @@ public class HostApi {
         return Reply.json(data.getJSONObject("versions").getJSONObject(name));
     }
 
-    /** Usage uploads are kept as sent (path and body), in order, for the reader that decodes them. */
-    public final java.util.List<String[]> usageUploads = java.util.Collections.synchronizedList(new java.util.ArrayList<String[]>());
+    /**
+     * Usage uploads, decoded: each upload's "key" is the AES key under this server's RSA key, its
+     * "data" the gzipped records under that AES key (both URL-safe Base64). Kept in order, with the
+     * auth token they came with.
+     */
+    public final java.util.List<JSONObject> usageUploads = java.util.Collections.synchronizedList(new java.util.ArrayList<JSONObject>());
 
-    private Reply usageUpload(Call c) {
+    private Reply usageUpload(Call c) throws Exception {
+        Reply r = new Reply();
         if (!"POST".equals(c.method)) {
-            Reply r = new Reply();
             r.status = 405;
             return r;
         }
-        usageUploads.add(new String[] { c.path + (c.rawQuery == null ? "" : "?" + c.rawQuery), c.body });
-        return new Reply();
+        JSONObject sent = c.json();
+        java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                new java.security.spec.PKCS8EncodedKeySpec(urlSafe(data.getString("usage_private_key"))));
+        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE,
+                new javax.crypto.spec.SecretKeySpec(rsa.doFinal(urlSafe(sent.getString("key"))), "AES"));
+        java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(
+                new java.io.ByteArrayInputStream(aes.doFinal(urlSafe(sent.getString("data")))));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        JSONObject upload = new JSONObject(out.toString("UTF-8"));
+        upload.put("cookie", c.cookie == null ? "" : c.cookie);
+        usageUploads.add(upload);
+        return r;
+    }
+
+    private static byte[] urlSafe(String text) {
+        return java.util.Base64.getUrlDecoder().decode(text.replaceAll("\\s", ""));
     }
 
     /**
