@@ -17,6 +17,8 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.test.LoopServer;
 import com.daltedex.utils.Venus;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.After;
@@ -95,6 +97,31 @@ public class UpdatersTest {
         assertEquals(1, list.size());
         assertEquals("127.0.0.1", ((UDPListItem) list.get(0)).getIp());
         assertEquals(server.port(), ((UDPListItem) list.get(0)).getPort());
+    }
+
+    @Test
+    public void phoneAttributeDataIsReplacedByANewerVersion() throws Exception {
+        new PhoneAttrUpdater(app).onAlarm();
+        File img = new File(app.getFilesDir(), "CTassets/phoneAttr/PhoneNumberAttr.img");
+        LoopServer.await(() -> PrefUtil.getKeyInt("phone_attr_version_code") == 5300);
+        assertTrue(new String(Files.readAllBytes(img.toPath()), "UTF-8").contains("1990000"));
+    }
+
+    @Test
+    public void aDownloadThatDoesNotUnzipKeepsTheCurrentData() throws Exception {
+        File img = new File(app.getFilesDir(), "CTassets/phoneAttr/PhoneNumberAttr.img");
+        img.getParentFile().mkdirs();
+        Files.write(img.toPath(), "current".getBytes("UTF-8"));
+        server.on("/data/android/default/phoneattr/v5200/zip/PhoneNumberAttr.zip", call -> {
+            StubServer.Reply reply = new StubServer.Reply();
+            reply.raw = "not a zip".getBytes("UTF-8");
+            return reply;
+        });
+        new PhoneAttrUpdater(app).onAlarm();
+        File download = new File(app.getFilesDir(), "CTassets/phoneAttr/phoneAttrUpdate");
+        LoopServer.await(() -> !download.exists());
+        assertEquals("current", new String(Files.readAllBytes(img.toPath()), "UTF-8"));
+        assertEquals(5214, PrefUtil.getKeyInt("phone_attr_version_code"));
     }
 
     @Test

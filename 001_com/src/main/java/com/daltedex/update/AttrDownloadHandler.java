@@ -41,7 +41,10 @@ final class AttrDownloadHandler extends Handler {
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     Log.e("PhoneAttrUpdater", "extract attr zip :" + result);
-                    owner.replacePhoneAttr();
+                    // A failed unzip keeps the current attribution file.
+                    if (result) {
+                        owner.replacePhoneAttr();
+                    }
                     PhoneAttrUpdater.deleteRecursively(owner.attrDir);
                     if (owner.needGoogleUpdate) {
                         owner.downloadGoogleAttr(owner.googleUrl);
