@@ -9,14 +9,17 @@ import com.daltedex.phoneservice.net.UDPListItem;
 import com.daltedex.phoneservice.netservice.CallerIdDetailEntity;
 import com.daltedex.phoneservice.netservice.CommentEntity;
 import com.daltedex.phoneservice.netservice.GradeEntity;
+import com.daltedex.phoneservice.tracking.Tracking;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.phoneservice.PhoneService;
+import com.daltedex.usage.UsageUtil;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,25 @@ public class CallerIdTest {
         JSONObject coupon = new JSONObject(a.getExtraServices()[4].getTrackingId());
         assertEquals("coupon", coupon.getString("type"));
         assertEquals("http://127.0.0.1/coupon/1", coupon.getString("url"));
+
+        // a tracked behaviour becomes a usage record that reaches the server
+        service.trackUserBehavior(a.getTrackingId(), 2);
+        UsageUtil.getIns().send();
+        Backend.await(() -> {
+            synchronized (server.host.usageUploads) {
+                for (JSONObject upload : server.host.usageUploads) {
+                    JSONArray records = upload.getJSONArray("records");
+                    for (int i = 0; i < records.length(); i++) {
+                        JSONObject rec = records.getJSONObject(i);
+                        if (rec.getString("path").equals(Tracking.PHONE_SERVICE_USAGE_TRACKING)
+                                && new JSONObject(rec.getString("value")).getString("id").equals("track_id_callerid")) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
     }
 
     @Test
