@@ -2,39 +2,36 @@ package com.daltedex.example;
 
 import android.content.Context;
 
-import com.daltedex.pref.DefaultValue;
-import com.daltedex.pref.PrefConfiguration;
+import com.daltedex.phoneservice.netservice.CallerIdDetailEntity;
 import com.daltedex.pref.PrefUtil;
+import com.daltedex.smartdialer.phoneattr.AttrManager;
+import com.daltedex.smartdialer.phoneservice.PhoneService;
+import com.daltedex.utils.UtilsHelper;
 
 /**
- * The dialer's part of a host app: it starts the SDK with its application context, then reads
- * what the SDK loaded. The SDK's start runs as far as it is built: the default table, the
- * preference store and the two config files, in the order Venus.initialize runs them.
+ * The dialer's part of a host app: it starts the SDK with its application context, then asks it
+ * about a number. The SDK's start runs as far as it is built: UtilsHelper (settings and config,
+ * usage, timers, the number engine, attribution) and the phone service (activation, caller ID).
  */
 public final class DialerHost {
     private DialerHost() {
     }
 
     public static void start(Context context) {
-        DefaultValue.initDefaultValueMap();
-        PrefUtil.initialize(context, "core_pref", Context.MODE_PRIVATE);
-        PrefConfiguration.initialize();
-        if (!PrefConfiguration.parseSystemConfigFile(context) || !PrefConfiguration.parseConfigFile(context)) {
-            throw new IllegalStateException("config not loaded");
-        }
-        PrefUtil.presetKeyMap(PrefConfiguration.getCustomPrefMap());
+        UtilsHelper.getInstance().initialize(context);
+        new PhoneService().initialize(context);
     }
 
-    public static String describe() {
+    public static String describe(String number) {
         StringBuilder text = new StringBuilder();
-        for (String key : new String[] {"CHANNEL_CODE", "OEM_NAME", "DEFAULT_PLMN", "COUNTRY_ISO"}) {
+        for (String key : new String[] {"CHANNEL_CODE", "OEM_NAME", "DEFAULT_PLMN", "TEST_SERVER"}) {
             text.append(key).append(" = ").append(PrefUtil.getKeyString(key)).append('\n');
         }
-        for (String key : new String[] {"INIT_YELLOWPAGE", "INIT_SMS", "INIT_PHONEATTR", "INIT_VOIP",
-                "ENABLE_NETWORK_ACCESS"}) {
-            text.append(key).append(" = ").append(PrefUtil.getKeyBoolean(key)).append('\n');
-        }
-        text.append("CHECK_INTERVAL = ").append(PrefUtil.getKeyLong("CHECK_INTERVAL")).append('\n');
+        text.append(number).append(" attribution: ").append(AttrManager.getInstance().getPhoneAttribute(number)).append('\n');
+        CallerIdDetailEntity[] ids = PhoneService.getInstance().queryCallerId(86, new String[] {number}, false);
+        CallerIdDetailEntity id = ids == null || ids.length == 0 ? null : ids[0];
+        text.append(number).append(" caller ID: ")
+                .append(id == null ? "none" : id.getName() + " (" + id.getClassify() + ")").append('\n');
         return text.toString();
     }
 }
