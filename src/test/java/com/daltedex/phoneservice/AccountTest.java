@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogin;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogout;
@@ -13,6 +14,9 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.RewardUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -68,5 +73,20 @@ public class AccountTest {
         assertTrue(RewardUtil.giveReward(ctx, "168"));
         assertEquals(1, server.phone.bonusGiven.size());
         assertFalse(RewardUtil.giveReward(ctx, "170"));
+    }
+
+    @Test
+    public void rewardsAreBookedPerPhoneAndARefusedOneKeepsTheCount() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginUtil.setPhoneNumber(PHONE);
+        RewardUtil.doActivity(ctx, "169");
+        assertEquals(1, RewardUtil.activityFinishedTimes("169"));
+        RewardUtil.setCurmonthGived(ctx, "168", true);
+        assertTrue(RewardUtil.isCurmonthGived("168"));
+
+        File count = new File(Environment.getExternalStorageDirectory(), "DalteDex/voipreward/" + PHONE + "_170.txt");
+        Files.write(count.toPath(), "5".getBytes("UTF-8"));
+        RewardUtil.doActivity(ctx, "170");
+        assertEquals(5, RewardUtil.activityFinishedTimes("170"));
     }
 }

@@ -252,9 +252,10 @@ public class RewardUtil
 					reader.close();
 				}
 			}
-			out = new FileOutputStream(config, false);
 			boolean res = giveReward(ctx, eventId);
 			if (!res) return;
+			// Opened only after the reward, so a refused reward keeps the stored count.
+			out = new FileOutputStream(config, false);
 			out.write(String.valueOf(finishedTime + 1).getBytes());
 		} catch (Exception e) {
 			TLog.e("RewardUtil", "doActivity error:"+e.getMessage());
