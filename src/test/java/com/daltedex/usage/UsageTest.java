@@ -88,6 +88,23 @@ public class UsageTest {
     }
 
     @Test
+    public void aCrashIsRecordedThenHandedToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] handedOn = new Throwable[1];
+        try {
+            Venus.getInstance().deinitialize();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+            Venus.getInstance().initialize(app);
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertTrue(stored("path_crash_collect"));
+            assertEquals(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
     public void serverTimeOffsetIsKeptUntilTheClockChanges() throws Exception {
         // calibrated from the stand-in's Date header as the usage library starts
         LoopServer.await(() -> Settings.getInst().getHasTimeCalibration("correct") == 1);
