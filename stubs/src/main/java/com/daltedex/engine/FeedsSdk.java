@@ -1,7 +1,7 @@
 /*
  * Stand-in for the feeds ("expd") SDK's entry point, which no registry serves. It keeps the
- * application context; the feeds screens and service it brings are the plain stand-ins under
- * com.daltedex.cootekfeeds that engine/ManifestUtil requires the manifest to declare.
+ * application context; the feeds screens and service it brings are the plain stand-ins, under the
+ * names that engine/ManifestUtil requires the manifest to declare.
  */
 package com.daltedex.engine;
 
