@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltedex.plugin.PluginManager;
+import com.daltedex.plugin.OemPluginManager;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.view.BottomAlertDialog;
@@ -33,7 +33,7 @@ public class ShareUtil {
      * otherwise a toast is shown.
      */
     public static void shareMessage(Context context, String params) {
-        boolean result = PluginManager.getIns().shareMessage(params);
+        boolean result = OemPluginManager.getInstance().shareContent(params);
         if(result)
         {
             PrefUtil.setKey("VOIP_LAST_INVITE_TIME", new SimpleDateFormat("yyyyMM",
