@@ -9,9 +9,9 @@ import com.daltedex.noah.PhoneassistClient;
 import com.daltedex.phoneservice.netservice.PostProcessor;
 import com.daltedex.phoneservice.netservice.cmd.ActivateCmd;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.CoreInitializer;
-import com.daltedex.utils.NetUtil;
+import com.daltedex.utils.NetworkUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.util.Date;
@@ -30,7 +30,7 @@ public final class BackgroundTaskChecker implements TimerCallback
     {
         if (TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "setBackgroundTaskForceOpen: " + onlyWifi);
-        if (DebugLog.DBG)
+        if (DebugLog.enabled)
             DebugLog.error("dev", "setBackgroundTaskForceOpen onlyWifi:" + onlyWifi);
         PrefUtil.putBoolean2("bgtask_force_open", true);
         ActivateCmd ac = new ActivateCmd("new");
@@ -44,9 +44,9 @@ public final class BackgroundTaskChecker implements TimerCallback
         if (TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "start");
         if (TimerReceiver.DEBUG_MODE)
-            DebugLog.error(TAG, "checkAndAllowBgTask: " + NetworkAccessUtil.isBackgroundTaskForceOpen());
+            DebugLog.error(TAG, "checkAndAllowBgTask: " + BackgroundTaskUtil.isForceOpenAllowed());
 
-        if (!NetworkAccessUtil.isBackgroundTaskForceOpen())
+        if (!BackgroundTaskUtil.isForceOpenAllowed())
         {
             long currentTime = System.currentTimeMillis();
             long lastTime = PrefUtil.readLong("LAST_SUCCESS_BGTASK");
@@ -59,7 +59,7 @@ public final class BackgroundTaskChecker implements TimerCallback
 
             int wifiDays = PrefUtil.readInt("initial_quiet_days");
             int mobileDays = PrefUtil.readInt("initial_mobile_quiet_days");
-            int initialQuietDays = NetUtil.isWifi(context) ? wifiDays : mobileDays;
+            int initialQuietDays = NetworkUtil.isWifi(context) ? wifiDays : mobileDays;
 
             long pastTime = currentTime - lastTime;
             if (TimerReceiver.DEBUG_MODE)

@@ -105,7 +105,7 @@ public final class AesUtil {
 
         // URL-safe Base64 decoding
         byte[] encrypted1 = Base64.decode(sSrc.getBytes("utf-8"), Base64.URL_SAFE);
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.verbose(TAG, "sSrc is:" + sSrc);
             DebugLog.verbose(TAG, "sSrc size:" + sSrc.getBytes("utf-8").length);
             DebugLog.verbose(TAG, "encrypted1 size:" + encrypted1.length);
@@ -136,7 +136,7 @@ public final class AesUtil {
 
         // URL-safe Base64 decoding
         byte[] encrypted1 = Base64.decode(sSrc.getBytes("utf-8"), Base64.URL_SAFE);
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.verbose(TAG, "sSrc is:" + sSrc);
             DebugLog.verbose(TAG, "sSrc size:" + sSrc.getBytes("utf-8").length);
             DebugLog.verbose(TAG, "encrypted1 size:" + encrypted1.length);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.daltedex.alarm.TimerManager;
 import com.daltedex.noah.PhoneassistClient;
-import com.daltedex.pref.DefaultValue;
+import com.daltedex.pref.DefaultValues;
 import com.daltedex.pref.PrefConfiguration;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
@@ -56,7 +56,7 @@ public final class CoreInitializer {
         CrashReporter.install();
 
         // Initialize prefs
-        DefaultValue.initDefaultValueMap();
+        DefaultValues.init();
         PrefUtil.init(this.context, "core_pref", Context.MODE_PRIVATE);
         PrefConfiguration.resetCustomValues();
 
@@ -100,7 +100,7 @@ public final class CoreInitializer {
     }
 
     public final void deinitialize2() {
-        DefaultValue.deinitDefaultValueMap();
+        DefaultValues.release();
         PrefUtil.reset();
         PrefConfiguration.clearCustomValues();
         UsageUtil.getIns().deinitialize();
@@ -137,15 +137,15 @@ public final class CoreInitializer {
      * directory is deleted only after a successful copy.
      */
     private void copyUpdateFiles() {
-        if (DebugLog.DBG) Log.e("robin", "copyUpdateFiles:" + PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
+        if (DebugLog.enabled) Log.e("robin", "copyUpdateFiles:" + PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
         if (PrefUtil.readBoolean("NEED_COPY_ZIP_TO_ANY_DIR")) {
             String dirPath = PrefUtil.readString("NEED_COPY_ZIP_TO_ANY_DIR_PATH");
-            boolean result = FileUtil.copyFileDir(dirPath, FileUtil.getInternalDir(context, null).getAbsolutePath());
+            boolean result = FileUtil2.copyDir(dirPath, FileUtil2.getInternalDir(context, null).getAbsolutePath());
             PrefUtil.putBoolean("NEED_COPY_ZIP_TO_ANY_DIR", !result);
             if (result) {
-                FileUtil.deleteDir(new File(dirPath));
+                FileUtil2.deleteDir(new File(dirPath));
             }
-            if (DebugLog.DBG) Log.e("robin", "copy UpdateFiles result:" + result);
+            if (DebugLog.enabled) Log.e("robin", "copy UpdateFiles result:" + result);
         }
     }
 
@@ -154,7 +154,7 @@ public final class CoreInitializer {
         String buildNumber = "20170705163046";
         if (!buildNumber.equals(PrefUtil.readString("buildnumber"))) {
             Log.e("robin", "different build number!!");
-            FileUtil.deleteDir(FileUtil.getInternalDir(context, null));
+            FileUtil2.deleteDir(FileUtil2.getInternalDir(context, null));
             PrefUtil.putString("buildnumber", buildNumber);
         }
     }

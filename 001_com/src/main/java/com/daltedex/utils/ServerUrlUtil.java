@@ -171,7 +171,7 @@ public final class ServerUrlUtil {
     }
 
     private static String signParams(TreeMap params, boolean post, boolean auth, String path) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.error("dev", "appKey: " + PrefUtil.readString("APP_KEY"));
         }
         StringBuffer urlParamSb = new StringBuffer();
@@ -243,13 +243,13 @@ public final class ServerUrlUtil {
             urlConnection.setRequestProperty("If-Modified-Since", lastTime);
             urlConnection.setRequestProperty("Accept-Encoding", "musixmatch");
 
-            if (DebugLog.DBG) {
-                DebugLog.infoFormat("HttpChannel", "[checkLastModified] begin, url: %s", url);
-                DebugLog.infoFormat("HttpChannel", "[checkLastModified] send lastTime : %s", lastTime);
+            if (DebugLog.enabled) {
+                DebugLog.info("HttpChannel", "[checkLastModified] begin, url: %s", url);
+                DebugLog.info("HttpChannel", "[checkLastModified] send lastTime : %s", lastTime);
             }
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
-            DebugLog.infoFormat("HttpChannel", "[checkLastModified] code : %s", code);
+            DebugLog.info("HttpChannel", "[checkLastModified] code : %s", code);
             Map<String, List<String>> header = urlConnection.getHeaderFields();
             urlConnection.disconnect();
 
@@ -259,8 +259,8 @@ public final class ServerUrlUtil {
 
             return header.get("Last-Modified").get(0);
         } catch (IOException e) {
-            if (DebugLog.DBG) {
-                DebugLog.infoFormat("HttpChannel", "[checkLastModified] Error! %s", e);
+            if (DebugLog.enabled) {
+                DebugLog.info("HttpChannel", "[checkLastModified] Error! %s", e);
             }
         }
 
@@ -270,7 +270,7 @@ public final class ServerUrlUtil {
     private static CheckResult checkModifiedTime(String url, String lastTime) {
         String newTime = fetchLastModified(url, lastTime);
         boolean result = !newTime.equals(lastTime);
-        if (DebugLog.DBG)
+        if (DebugLog.enabled)
             DebugLog.error("HttpChannel", "checkModifiedTimeChangeResult = " + result);
         return new CheckResult(result, newTime);
     }

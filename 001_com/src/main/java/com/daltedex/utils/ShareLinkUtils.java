@@ -39,7 +39,7 @@ public final class ShareLinkUtils
 		}
 		else
 		{
-			if(DebugLog.DBG)
+			if(DebugLog.enabled)
 			{
 				DebugLog.error("share_debug", "http response: "+shortenTxt);
 			}

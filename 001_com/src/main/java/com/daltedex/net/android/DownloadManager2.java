@@ -179,11 +179,11 @@ public final class DownloadManager2 {
             is = new FileInputStream(file);
             return is.available();
         } catch (FileNotFoundException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } catch (IOException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } finally {
@@ -280,7 +280,7 @@ public final class DownloadManager2 {
      * Returns null when the sidecar is missing, the read fails, or its content is empty.
      */
     public final String readEtagName(File file) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.debug("DownloadManager", "downloadFileName: " + file.getName());
         }
         String etagName = file.getName() + DownloadManager2.ETAG_SUFFIX;
@@ -305,11 +305,11 @@ public final class DownloadManager2 {
             String etag = sb.toString();
             return parseEtagName(etag);
         } catch (FileNotFoundException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } catch (IOException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } finally {
@@ -352,11 +352,11 @@ public final class DownloadManager2 {
                 return Integer.parseInt(sizeStr);
             }
         } catch (FileNotFoundException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } catch (IOException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         } finally {

@@ -138,7 +138,7 @@ public abstract class MultiDownloader {
      */
     protected final Pair enqueueApp(final String appId, final String version,
             final String displayName, final DownloadListener2 listener) {
-    	if (DebugLog.DBG) {
+    	if (DebugLog.enabled) {
             DebugLog.info(LOG_TAG, "appId: " + appId + ", version: " + version
                     + ", displayName: " + displayName);
         }
@@ -307,7 +307,7 @@ public abstract class MultiDownloader {
     /* private method */
     private void register(final int id, final String key,
 			final String displayName, final DownloadListener2 listener) {
-    	if (DebugLog.DBG) {
+    	if (DebugLog.enabled) {
 			DebugLog.info(LOG_TAG, "id: " + id + ", key: " + key);
 		}
         idGroups[GROUP_ACTIVE].add(id);
@@ -369,7 +369,7 @@ public abstract class MultiDownloader {
     }
 
     protected final void onDownloadSucceeded(final int id) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info(LOG_TAG, "finished id: " + id);
         }
 		idGroups[GROUP_ACTIVE].remove(id);
@@ -413,7 +413,7 @@ public abstract class MultiDownloader {
     }
 
     protected final void onDownloadFailed(final int id) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
         	DebugLog.info(LOG_TAG, "onFailed");
         }
 
@@ -488,7 +488,7 @@ public abstract class MultiDownloader {
      * negative slot would index outside the array.
      */
     public final void onPendingAction(final int type, final int slot, final String key) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info(LOG_TAG, "pending action: " + type + ", status: "
                     + slot);
         }
@@ -600,7 +600,7 @@ public abstract class MultiDownloader {
 	 * add all retry download to downloading group
 	 */
 	private void retryFailed() {
-		if (DebugLog.DBG) {
+		if (DebugLog.enabled) {
 			DebugLog.info(LOG_TAG, "retry");
 		}
 		// The failed set is emptied before the call to removeFromGroup below. Because of that

@@ -89,7 +89,7 @@ public final class Advertisement {
 				this.smallImage = Uri.parse(json.getString("small_image"));
 			}
 		} catch (JSONException e) {
-			if (DebugLog.DBG) {
+			if (DebugLog.enabled) {
 				e.printStackTrace();
 			}
 		}

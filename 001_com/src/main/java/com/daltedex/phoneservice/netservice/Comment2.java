@@ -57,11 +57,11 @@ public final class Comment2 {
 			if (json.has("review_rating")) {
 				this.rating = json.getDouble("review_rating");
 			}
-			if (DebugLog.DBG)
+			if (DebugLog.enabled)
 				DebugLog.error("nick", "getComment: " + nickname + " " + rating + " " + excerpt
 						+ " " + createdTime);
 		} catch (JSONException e) {
-			if (DebugLog.DBG) {
+			if (DebugLog.enabled) {
 				e.printStackTrace();
 			}
 

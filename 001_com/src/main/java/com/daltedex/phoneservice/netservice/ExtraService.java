@@ -200,7 +200,7 @@ public final class ExtraService {
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.DBG) {
+			if (DebugLog.enabled) {
 				e.printStackTrace();
 			}
 		}

@@ -70,7 +70,7 @@ public final class Grade2 {
 			}
 
 		} catch (JSONException e) {
-			if (DebugLog.DBG) {
+			if (DebugLog.enabled) {
 				e.printStackTrace();
 			}
 		}

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.daltedex.phoneservice.netservice.cmd.ActivateCmd;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdBase;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.FileUtil;
+import com.daltedex.utils.FileUtil2;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public final class PostProcessor {
         this.thread.start();
         this.handler = new CommandHandler(thread.getLooper());
         // Restores the queue saved by saveData. A null result starts an empty Vector.
-        cmdList = (List) FileUtil.loadSerializable(this.filePath);
+        cmdList = (List) FileUtil2.readObject2(this.filePath);
         if (cmdList == null) {
             cmdList = new Vector();
         }
@@ -66,7 +66,7 @@ public final class PostProcessor {
     }
 
     public static void deinitialize() {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info("PostProcesser", "deinitialize");
         }
 
@@ -87,7 +87,7 @@ public final class PostProcessor {
     }
 
     public static void initialize(Context context, String workingSpace) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info("PostProcesser", "initialize");
         }
 
@@ -105,7 +105,7 @@ public final class PostProcessor {
     private static void createWorkingSpace(String workingSpace) {
         File file = new File(workingSpace);
         if (!file.exists()) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 DebugLog.info("PhoneService", "createWorkingSpace");
             }
 
@@ -135,7 +135,7 @@ public final class PostProcessor {
 
     // order may change in this function
     private void sendData(int statusCode) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info("PostProcesser", "send data");
         }
 
@@ -148,24 +148,24 @@ public final class PostProcessor {
             boolean ret = breathingCmd.allowSend(statusCode);
             boolean continueProcess = true;
             if (!ret) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     DebugLog.error("PostProcesser", "not allowed");
                 }
                 i++;
             } else {
                 HttpCmdBase.CmdResult result = breathingCmd.execute();
 
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     DebugLog.error("PostProcesser", "result.success: " + result.success + " cmd.abort: " + breathingCmd.abort());
                 }
 
                 if (result.success || breathingCmd.abort()) {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         DebugLog.error("PostProcesser", "remove");
                     }
                     cmdList.remove(breathingCmd);
                 } else {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         DebugLog.error("PostProcesser", "keep");
                     }
                     i++;
@@ -176,7 +176,7 @@ public final class PostProcessor {
                 enqueueRenew(result.errorCode);
 
                 if (result.success == false && breathingCmd.blocking()) {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         DebugLog.info("PostProcesser", "blocking cmd, break");
                     }
                     continueProcess = false;
@@ -193,14 +193,14 @@ public final class PostProcessor {
 
     // aborted or blocking commands at the edited end are left out of the saved file
     private void saveData(int saveMode) {
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info("PostProcesser", "save data");
         }
         
         printCmds("before threadSaveData");
         // SAVE_ALL writes the list as it is, even when it is empty.
         if (saveMode == SAVE_ALL) {
-            FileUtil.saveSerializable(filePath, cmdList);
+            FileUtil2.writeObject2(filePath, cmdList);
             return;
         }
         
@@ -215,7 +215,7 @@ public final class PostProcessor {
                     }
                     // A list that the removal left empty is not written.
                     if (cmdList.size() > 0) {
-                        FileUtil.saveSerializable(filePath, cmdList);
+                        FileUtil2.writeObject2(filePath, cmdList);
                     }
                     if (theFirstCmd.abort() || theFirstCmd.blocking()) {
                         cmdList.add(0, theFirstCmd);
@@ -229,7 +229,7 @@ public final class PostProcessor {
                         cmdList.remove(index);
                     }
                     if (cmdList.size() > 0) {
-                        FileUtil.saveSerializable(filePath, cmdList);
+                        FileUtil2.writeObject2(filePath, cmdList);
                     }
                     if (theLastCmd.abort() || theLastCmd.blocking()) {
                         cmdList.add(theLastCmd);
@@ -242,7 +242,7 @@ public final class PostProcessor {
     }
 
     private void printCmds(String tag) {
-        if (!DebugLog.DBG) {
+        if (!DebugLog.enabled) {
             return;
         }
         StringBuffer sb = new StringBuffer();

@@ -62,13 +62,13 @@ public final class PromotionInfo {
                 try {
                     color = Color.parseColor(obj.getString("color"));
                 } catch (IllegalArgumentException e) {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         e.printStackTrace();
                     }
                 }
             }
         } catch (JSONException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         }

@@ -230,7 +230,7 @@ public final class ShopInfo {
 			}
 
 		} catch (JSONException e) {
-			if (DebugLog.DBG) {
+			if (DebugLog.enabled) {
 				e.printStackTrace();
 			}
 		}

@@ -40,7 +40,7 @@ public final class SystemInfo {
                 systemTag = obj.getString("system_tag");
             }
         } catch (JSONException e) {
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
         }

@@ -6,7 +6,7 @@ import com.daltedex.phoneservice.ITracking;
 import com.daltedex.phoneservice.netservice.PostProcessor;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
-import com.daltedex.utils.NetUtil;
+import com.daltedex.utils.NetworkUtil;
 import com.daltedex.utils.debug.DebugLog;
 import com.daltedex.phoneservice.utils.JsonUtils;
 
@@ -39,7 +39,7 @@ public final class UsageTracker implements ITracking{
             params.put(TrackingKeys.KEY_CHANNEL, PrefUtil.readString("CHANNEL_CODE"));
             // Channel and recommend are both filled from the same preference key.
             params.put(TrackingKeys.KEY_RECOMMEND, PrefUtil.readString("CHANNEL_CODE"));
-            params.put(TrackingKeys.KEY_NET, NetUtil.getNetName(PostProcessor.getAppContext()));
+            params.put(TrackingKeys.KEY_NET, NetworkUtil.getNetworkTypeName(PostProcessor.getAppContext()));
             params.put(TrackingKeys.KEY_ID, path);
             params.put(TrackingKeys.KEY_UUID, UUID.randomUUID().toString());
         }
@@ -55,7 +55,7 @@ public final class UsageTracker implements ITracking{
      */
     public static void recordAction(Map params, int act, boolean forceSend){
         params.put(TrackingKeys.KEY_ACT, act);
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.info("Tracking", "info: " + params.toString());
         }
 
@@ -82,7 +82,7 @@ public final class UsageTracker implements ITracking{
             }
         }
         catch (JSONException e){
-            if (DebugLog.DBG){
+            if (DebugLog.enabled){
                 e.printStackTrace();
             }
         }

@@ -2,7 +2,7 @@ package com.daltedex.smartdialer.phoneattr;
 
 import android.content.Context;
 
-import com.daltedex.utils.FileUtil;
+import com.daltedex.utils.FileUtil2;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.BufferedReader;
@@ -56,7 +56,7 @@ public final class PhoneAttrExCache {
         boolean result = false;
 
         try {
-            File attrExDir = FileUtil.getInternalDir(context, AttrManager.attrDirName);
+            File attrExDir = FileUtil2.getInternalDir(context, AttrManager.attrDirName);
             File attrExFile = new File(attrExDir, EX_FILE_NAME);
             if (attrExFile.exists() && attrExFile.length() > 0) {
                 inputStream = new FileInputStream(attrExFile);
@@ -120,7 +120,7 @@ public final class PhoneAttrExCache {
             }
         }
 
-        if (DebugLog.DBG) {
+        if (DebugLog.enabled) {
             DebugLog.error("AttrDebug", "load attr ex " + result);
         }
 
@@ -137,7 +137,7 @@ public final class PhoneAttrExCache {
             String prefix = number.substring(3, 10);
             String suffix = number.substring(10, 14);
 
-            if (DebugLog.DBG) {
+            if (DebugLog.enabled) {
                 DebugLog.error("AttrDebug", "prefix:" + prefix + " suffix:" + suffix);
             }
 

@@ -42,7 +42,7 @@ public final class PhoneServiceManager {
 		// Each call replaces the static context and singleton with this object and creates a fresh
 		// NetServiceManager.
 		singletonInstance=this;
-		if(DebugLog.DBG)
+		if(DebugLog.enabled)
 		{
 			DebugLog.info("PhoneService", "initialize");		
 		}
@@ -55,7 +55,7 @@ public final class PhoneServiceManager {
 
 	public static void deinitialize()
 	{
-		if(DebugLog.DBG)
+		if(DebugLog.enabled)
 		{
 			DebugLog.info("PhoneService", "deinitialize");		
 		}
@@ -155,7 +155,7 @@ public final class PhoneServiceManager {
 	 */
 	private void checkServiceVersion()
 	{
-		if(DebugLog.DBG)
+		if(DebugLog.enabled)
 		{
 			DebugLog.info("PhoneService", "onStart");
 		}

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.update.PackageListGetter;
-import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.SDCardUtil;
+import com.daltedex.utils.FileUtil2;
+import com.daltedex.utils.SdCardUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.io.ByteArrayOutputStream;
@@ -56,10 +56,10 @@ public final class YellowPageManager2
         // copy china asset from asset folder to the private folder if not exist
         Context assertContext = context;
         String assetPath = "CTassets/base";
-        File folder = FileUtil.getInternalDir(assertContext, assetPath);
+        File folder = FileUtil2.getInternalDir(assertContext, assetPath);
         File file = new File(folder, assertFileName);
         if (!file.exists()) {
-            FileUtil.copyAssetsData(assertContext.getAssets(), assertFileName, 
+            FileUtil2.copyAsset(assertContext.getAssets(), assertFileName, 
                                 assetPath, folder.getAbsolutePath());
         }
     }
@@ -137,13 +137,13 @@ public final class YellowPageManager2
         // A forced fetch bypasses the cache. If it returns null, the cached file is read instead
         // and nothing is saved.
         if (forceNet) {
-            if (DebugLog.DBG)
+            if (DebugLog.enabled)
                 DebugLog.error("nick", "pkglist force net");
             packageList = PackageListGetter.getPackageList();
             needSave = true;
         }
 
-        File folder = FileUtil.getInternalDir(context, "CTassets/yellowpage");
+        File folder = FileUtil2.getInternalDir(context, "CTassets/yellowpage");
 
         // load from data/data private, should not throw anr exception
         String fileName = PACKAGE_LIST_FILE;
@@ -159,7 +159,7 @@ public final class YellowPageManager2
         // Any read or deserialization failure leaves packageList null, so the network fallback
         // below still runs.
         if (packageList == null && file.exists()) {
-            if (DebugLog.DBG)
+            if (DebugLog.enabled)
                 DebugLog.error("nick", "pkglist data/data");
             FileInputStream fis = null;
             ObjectInputStream ois = null;
@@ -169,19 +169,19 @@ public final class YellowPageManager2
                 packageList = (CityPackageInfo[]) ois.readObject();
                 needSave = false;
             } catch (FileNotFoundException e) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
                 }
             } catch (StreamCorruptedException e) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
                 }
             } catch (IOException e) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
                 }
             } catch (ClassNotFoundException e) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
                 }
             } finally {
@@ -193,7 +193,7 @@ public final class YellowPageManager2
                         ois.close();
                     }
                 } catch (IOException e) {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         e.printStackTrace();
                     }
                 }
@@ -204,7 +204,7 @@ public final class YellowPageManager2
         // within one call.
         if (packageList == null || packageList.length == 0) {
             if (!forceNet) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     DebugLog.error("nick", "pkglist still net");
                 }
                 packageList = PackageListGetter.getPackageList();
@@ -228,7 +228,7 @@ public final class YellowPageManager2
                 oos.writeObject(packageList);
                 oos.flush();
             } catch (IOException e) {
-                if (DebugLog.DBG) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
                 }
             } finally {
@@ -240,7 +240,7 @@ public final class YellowPageManager2
                         oos.close();
                     }
                 } catch (IOException e) {
-                    if (DebugLog.DBG) {
+                    if (DebugLog.enabled) {
                         e.printStackTrace();
                     }
                 }
@@ -256,7 +256,7 @@ public final class YellowPageManager2
      */
     private static YellowPageEntry parseEntry(File file)
     {
-        if (DebugLog.DBG)
+        if (DebugLog.enabled)
             DebugLog.errorFormat("nick", "parseFile filename:%s", file.getName());
 
         String name;
@@ -273,7 +273,7 @@ public final class YellowPageManager2
             }
             if (is != null) {
                 outStream = new ByteArrayOutputStream();
-                FileUtil.copyFile(is, outStream);
+                FileUtil2.copyStream(is, outStream);
 
                 // Decodes with the platform default charset.
                 String json = new String(outStream.toByteArray());
@@ -339,8 +339,8 @@ public final class YellowPageManager2
         ArrayList files = new ArrayList();
         ArrayList entryList = null;
 
-        File folder = FileUtil.getInternalDir(context, "CTassets/city");
-        File folder2 = FileUtil.getInternalDir(context, "CTassets/base");
+        File folder = FileUtil2.getInternalDir(context, "CTassets/city");
+        File folder2 = FileUtil2.getInternalDir(context, "CTassets/base");
         File file = new File(folder, "china.tcy");
         File file2 = new File(folder2, "china.tcy");
 
@@ -352,7 +352,7 @@ public final class YellowPageManager2
             files.add(file2);
         }
 
-        folder = SDCardUtil.getCustomDir("yellowpage");
+        folder = SdCardUtil.getOrCreateDir("yellowpage");
         if (folder != null) {
             // listFiles returns null when the directory cannot be read, which the null check below
             // covers.

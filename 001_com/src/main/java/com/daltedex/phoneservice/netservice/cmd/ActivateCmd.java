@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.daltedex.eden.Activator;
 import com.daltedex.phoneservice.netservice.PostProcessor;
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public final class ActivateCmd extends HttpCmdBase
 		try {
 			obj.put("activate_type", mActivateType);
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 			
 		return obj.toString();
@@ -80,7 +80,7 @@ public final class ActivateCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		return NetworkAccessUtil.enableNetworkAccess() || NetworkAccessUtil.isBackgroundTaskForceOpen();
+		return BackgroundTaskUtil.isBackgroundTaskAllowed() || BackgroundTaskUtil.isForceOpenAllowed();
 	}
 	
 	public boolean isNew()

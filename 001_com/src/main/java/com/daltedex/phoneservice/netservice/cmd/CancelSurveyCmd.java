@@ -1,6 +1,6 @@
 package com.daltedex.phoneservice.netservice.cmd;
 
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public final class CancelSurveyCmd extends HttpCmdBase
 			phones.put(mNumber);
 			obj.put("phones", phones);
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 			
 		return obj.toString();
@@ -66,10 +66,10 @@ public final class CancelSurveyCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		if (NetworkAccessUtil.enableNetworkAccess()) {
+		if (BackgroundTaskUtil.isBackgroundTaskAllowed()) {
 			return true;
 		}
-		if (triedTimes == 0 && NetworkAccessUtil.isBackgroundTaskForceOpen()) {
+		if (triedTimes == 0 && BackgroundTaskUtil.isForceOpenAllowed()) {
 			return true;
 		}
 		return false;

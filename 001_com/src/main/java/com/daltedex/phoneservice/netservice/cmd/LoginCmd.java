@@ -46,7 +46,7 @@ public final class LoginCmd extends HttpCmdBase
 			obj.put("verification", verification);
 			obj.put("password", "");
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 			
 		return obj.toString();

@@ -73,7 +73,7 @@ public final class LogoutCmd extends HttpCmdBase
 	}
 	
 	private static String buildSignature(TreeMap<String, String> params, boolean isPost, boolean isLogout, String url){
-		if (DebugLog.DBG)  {
+		if (DebugLog.enabled)  {
 			DebugLog.error("dev", "appKey: " + PrefUtil.readString("APP_KEY"));
 			DebugLog.error("dev", "appSecret: <hidden>");
 		}

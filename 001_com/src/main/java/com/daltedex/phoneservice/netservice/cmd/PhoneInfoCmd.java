@@ -2,7 +2,7 @@ package com.daltedex.phoneservice.netservice.cmd;
 
 import com.daltedex.phoneservice.netservice.ShopInfo;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -106,6 +106,6 @@ public final class PhoneInfoCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		return NetworkAccessUtil.enableNetworkAccess();
+		return BackgroundTaskUtil.isBackgroundTaskAllowed();
 	}
 }

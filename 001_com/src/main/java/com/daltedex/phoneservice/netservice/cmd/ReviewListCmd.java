@@ -1,7 +1,7 @@
 package com.daltedex.phoneservice.netservice.cmd;
 
 import com.daltedex.phoneservice.netservice.Comment2;
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public final class ReviewListCmd extends HttpCmdBase
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 		
 		mResult = comments;
@@ -96,6 +96,6 @@ public final class ReviewListCmd extends HttpCmdBase
 
 	@Override
 	public boolean allowSend(int triedTimes) {
-		return NetworkAccessUtil.enableNetworkAccess();
+		return BackgroundTaskUtil.isBackgroundTaskAllowed();
 	}
 }

@@ -54,7 +54,7 @@ public final class SendVerificationCmd extends HttpCmdBase
 			obj.put("account_name", accountName);
 			obj.put("account_type", accountType);
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 			
 		return obj.toString();

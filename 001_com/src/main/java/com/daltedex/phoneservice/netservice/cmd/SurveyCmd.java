@@ -2,7 +2,7 @@ package com.daltedex.phoneservice.netservice.cmd;
 
 import android.text.TextUtils;
 
-import com.daltedex.utils.NetworkAccessUtil;
+import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.debug.DebugLog;
 
 import org.json.JSONException;
@@ -67,7 +67,7 @@ public final class SurveyCmd extends HttpCmdBase
 				}
 			}
 		} catch (JSONException e) {
-			if (DebugLog.DBG) e.printStackTrace();
+			if (DebugLog.enabled) e.printStackTrace();
 		}
 			
 		return obj.toString();
@@ -93,10 +93,10 @@ public final class SurveyCmd extends HttpCmdBase
 	@Override
 	public boolean allowSend(int triedTimes)
 	{
-		if (NetworkAccessUtil.enableNetworkAccess()) {
+		if (BackgroundTaskUtil.isBackgroundTaskAllowed()) {
 			return true;
 		}
-		if (triedTimes == 0 && NetworkAccessUtil.isBackgroundTaskForceOpen()) {
+		if (triedTimes == 0 && BackgroundTaskUtil.isForceOpenAllowed()) {
 			return true;
 		}
 		return false;
