@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.update;
 
 import static com.daltedex.test.LoopServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import com.daltedex.smartdialer.sms.SmsManager;
 import com.daltedex.smartdialer.yellowpage.YellowPageManager;
 import com.daltedex.smartdialer.yellowpage.YellowPagePackage;
 import com.daltedex.smartdialer.yellowpage.YellowPageUpdate;
+import com.daltedex.smartdialer_oem_module.sdk.CityDataDownloader;
+import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
+import com.daltedex.smartdialer_oem_module.sdk.SmsDataDownloader;
 import com.daltedex.utils.UtilsHelper;
 
 import org.junit.After;
@@ -98,5 +102,31 @@ public class DataUpdateTest {
         await(() -> PrefUtil.getKeyInt("sms_model_version_code") == 5212);
         assertEquals(TEngine.FRAUD, TEngine.getInst().shouldBlockSMS("刷单返利，日结"));
         assertTrue(PrefUtil.getKeyLong("LAST_SUCCESS_CHECK_ALLDATA") > 0);
+    }
+
+    @Test
+    public void downloadsWaitForTheirIntervalAndNeedANewerVersionAndRoom() {
+        PrefUtil.setKey("LAST_SUCCESS_CHECK_ALLDATA", System.currentTimeMillis());
+        new DataUpdateChecker(app).execute();
+        assertTrue(server.requests.stream().noneMatch(r -> r.endsWith("/data.ver")));
+
+        assertFalse(new SmsDataDownloader(app).checkUpdate(
+                "{\"version\":5211,\"url\":\"http://oem.cdn.data-service.example/sms.zip\"}"));
+
+        // 4 KB free, the package needs 2.1 times its 2 KB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
+        IDownloadCallback.DownloadResult[] result = new IDownloadCallback.DownloadResult[1];
+        int id = new CityDataDownloader(app).startDownload("china", new IDownloadCallback() {
+            @Override
+            public void onDownloading(int progress) {
+            }
+
+            @Override
+            public void onDownloadFinished(String key, String path, IDownloadCallback.DownloadResult r) {
+                result[0] = r;
+            }
+        }, true);
+        assertEquals(-1, id);
+        assertEquals(IDownloadCallback.DownloadResult.LimitedSpaceError, result[0]);
     }
 }
