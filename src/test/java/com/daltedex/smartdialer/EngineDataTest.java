@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Environment;
 
+import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.model.TEngine;
 import com.daltedex.smartdialer.phoneattr.AttrManager;
 import com.daltedex.smartdialer.sms.SmsManager;
@@ -37,10 +38,8 @@ public class EngineDataTest {
 
     @Before
     public void setUp() {
-        // every test but the first starts the engine as the host does
-        if (!TEngine.isInitialized()) {
-            UtilsHelper.getInstance().initialize(app);
-        }
+        // the engine starts as the host starts the SDK
+        UtilsHelper.getInstance().initialize(app);
     }
 
     @After
@@ -80,6 +79,16 @@ public class EngineDataTest {
         assertEquals("", attr.getPhoneAttribute("10"));
         UtilsHelper.getInstance().deinitialize();
         assertNull(attr.getPhoneAttribute("13800138000"));
+    }
+
+    @Test
+    public void otherCountriesAreAttributedFromTheGoogleDataWhenItIsChosen() throws Exception {
+        PrefUtil.setKey("GET_ATTR_BY_GOOGLE", true);
+        AttrManager attr = AttrManager.getInstance();
+        attr.init(app);
+        // the data is copied and the geocoder started in the background
+        await(() -> "San Francisco, CA".equals(attr.getPhoneAttribute("+14155550100")));
+        assertEquals("北京 移动", attr.getPhoneAttribute("13800138000"));
     }
 
     @Test
