@@ -1,3 +1,6 @@
+/*
+ * Stand-in backend: the endpoints beside the phone service (updaters, usage, wallet, presentation).
+ */
 package stubserver;
 
 import java.io.File;

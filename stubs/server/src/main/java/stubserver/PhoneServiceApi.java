@@ -1,3 +1,6 @@
+/*
+ * Stand-in backend: the phone-service endpoints (activation, login, caller ID, reviews, marks, bonus).
+ */
 package stubserver;
 
 import com.daltedex.phoneservice.net.Callerid;

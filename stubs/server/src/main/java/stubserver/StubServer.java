@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's backend server, on this machine: HTTP and HTTPS on one port, the UDP caller-ID
+ * responder, and the routes of PhoneServiceApi and HostApi.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

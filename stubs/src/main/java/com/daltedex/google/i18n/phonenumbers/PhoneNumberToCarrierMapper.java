@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the modified libphonenumber carrier mapper with init(dataDir); the real libphonenumber does the parsing.
+ */
 package com.daltedex.google.i18n.phonenumbers;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;

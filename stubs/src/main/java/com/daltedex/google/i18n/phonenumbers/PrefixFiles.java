@@ -1,3 +1,6 @@
+/*
+ * Part of the libphonenumber geocoder/carrier stand-in: reads the prefix data files under the data dir.
+ */
 package com.daltedex.google.i18n.phonenumbers;
 
 import com.google.i18n.phonenumbers.Phonenumber;

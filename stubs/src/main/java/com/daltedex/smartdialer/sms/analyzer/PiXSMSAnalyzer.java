@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the PiX SMS analyzer library (see the class comment).
+ */
 package com.daltedex.smartdialer.sms.analyzer;
 
 import org.json.JSONException;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the VoIP host app's plug-in service that VoipAIDL binds to.
+ */
 package com.daltedex.smartdialer.voip.aidl;
 
 import android.app.Service;

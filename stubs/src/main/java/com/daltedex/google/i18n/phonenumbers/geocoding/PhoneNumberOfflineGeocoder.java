@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the modified libphonenumber geocoder with init(dataDir); the real libphonenumber does the parsing.
+ */
 package com.daltedex.google.i18n.phonenumbers.geocoding;
 
 import com.daltedex.google.i18n.phonenumbers.PrefixFiles;
