@@ -6,7 +6,8 @@ import android.content.Context;
  * The host side of the presentation engine ("noah"): one client per process, holding the
  * context, the host's callback and the auth token that the engine asks for. The engine itself
  * (presentation.sdk.PresentationManager and the presentation service) is not in the build yet;
- * until it is, startWork and stopWork only mark whether the engine is to run.
+ * until it is, startWork and stopWork only mark whether the engine is to run, and the download,
+ * install and page reports below reach no engine.
  */
 public final class PhoneassistClient {
     /** What the host does for the engine: take its messages and open yellow-page pages. */
@@ -70,5 +71,21 @@ public final class PhoneassistClient {
 
     public void updateAuthToken(String token) {
         mAuthToken = token;
+    }
+
+    /** The host finished downloading a file that a page asked for. */
+    public void downloadFinished(String url, String path) {
+    }
+
+    /** The host started installing a downloaded package. */
+    public void installStarted(String path) {
+    }
+
+    /** A page started loading in the host's web view. */
+    public void webPageOpened(String url) {
+    }
+
+    /** A page finished loading in the host's web view. */
+    public void webPageLoaded(String url) {
     }
 }

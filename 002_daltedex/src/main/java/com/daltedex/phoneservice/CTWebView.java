@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.smartdialer.websearch.TabbarRedPointListener;
+import com.daltedex.smartdialer.websearch.RedPointListener;
 import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.smartdialer.webview.IndexWebViewManager;
-import com.daltedex.touchlife.RedPoint;
+import com.daltedex.touchlife.DefaultTouchLifeMessage;
 import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.utils.DataProvider;
 import com.daltedex.utils.debug.TLog;
@@ -24,7 +24,7 @@ import java.util.List;
  * WebView that, on resume, acts on refresh flags other screens leave in prefs, and forwards
  * red-point events to the page script.
  */
-public class CTWebView extends BSWebView implements TabbarRedPointListener{
+public class CTWebView extends BSWebView implements RedPointListener{
     public static final String TAG = "CTWebView";
 
     public CTWebView(Context context) {
@@ -131,7 +131,7 @@ public class CTWebView extends BSWebView implements TabbarRedPointListener{
         // The message is recorded only when DataProvider is initialized; the page script runs
         // either way.
         if (DataProvider.isInitialized()) {
-            DataProvider.getInst().receiveMessage(new RedPoint());
+            DataProvider.getInst().receiveMessage(new DefaultTouchLifeMessage());
         }
         loadJavaScript("express");
     }

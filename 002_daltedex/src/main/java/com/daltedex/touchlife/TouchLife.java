@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.daltedex.phoneservice.CTIndexView;
 import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.ICTWebViewListener;
-import com.daltedex.plugin.PluginManager;
+import com.daltedex.plugin.OemPluginManager;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
@@ -172,7 +172,7 @@ public class TouchLife {
 
         mContext = context;
         DataProvider.getInst().initialize(mContext);
-        PluginManager.getIns().bindAIDLService(mContext);
+        OemPluginManager.getInstance().bindOemService(mContext);
 
         IntentFilter notificationReceiverFilter =
                 new IntentFilter();
@@ -227,7 +227,7 @@ public class TouchLife {
             }
         }
 
-        PluginManager.getIns().unbindAIDLService();
+        OemPluginManager.getInstance().unbindOemService();
         DataProvider.getInst().deinitialize();
 
         unBindVoipAIDLService();
@@ -310,7 +310,7 @@ public class TouchLife {
         }
 
         if(!TextUtils.isEmpty(oldRedPointString)){
-            DataProvider.getInst().receiveMessage(new RedPoint());
+            DataProvider.getInst().receiveMessage(new DefaultTouchLifeMessage());
         }
         return webview;
     }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.daltedex.phoneservice.net.HttpChannel;
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.smartdialer.websearch.IFragmentInterface;
+import com.daltedex.smartdialer.websearch.ValueProvider;
 import com.daltedex.smartdialer.websearch.WebSearchUI;
 import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.touchlife.element.CTLink;
@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class TouchLifePageActivity extends FragmentActivity implements
-		IFragmentInterface {
+		ValueProvider {
 
 	private WebSearchUI mWebSearchUI;
 
@@ -543,7 +543,7 @@ public class TouchLifePageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public Object getFragmentInterface() {
+	public Object getValue() {
 		if (mWebSearchUI == null) {
 			mWebSearchUI = new WebSearchUI(TouchLifePageActivity.class.getSimpleName());
 		}

@@ -36,7 +36,7 @@ import com.daltedex.pay.PayType;
 import com.daltedex.pay.helper.PayCallBack;
 import com.daltedex.pay.request.AlipayReq;
 import com.daltedex.pay.request.WeChatReq;
-import com.daltedex.plugin.PluginManager;
+import com.daltedex.plugin.OemPluginManager;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AppUtil;
@@ -735,7 +735,7 @@ public class BSJavascriptInterface {
             @Override
             public void run() {
                 TLog.d("WebViewClient", "proxy reset");
-                BSWebViewProxy.disable(mInteraction.getActivity(), mInteraction.getActivity().getApplicationInfo().className);
+                ProxyUtil.disableProxy(mInteraction.getActivity(), mInteraction.getActivity().getApplicationInfo().className);
                 PayCore.asynPay(PayType.AliPay, new AlipayReq(mInteraction.getActivity(), params), new PayCallBack() {
                     @Override
                     public void onFinished(String ret) {
@@ -885,17 +885,17 @@ public class BSJavascriptInterface {
     @JavascriptInterface
     public boolean isWXPaySupported() {
         if (DBG) {
-            TLog.e("CTJavascriptInterface", "isWXPaySupported " + PluginManager.getIns().isWXPaySupported());
+            TLog.e("CTJavascriptInterface", "isWXPaySupported " + OemPluginManager.getInstance().isShareSdkEnabled());
         }
-        return PluginManager.getIns().isWXPaySupported();
+        return OemPluginManager.getInstance().isShareSdkEnabled();
     }
 
     @JavascriptInterface
     public boolean isWXAppInstalled() {
         if (DBG) {
-            TLog.e("CTJavascriptInterface", "isWXAppInstalled " + PluginManager.getIns().isWXAppInstalled());
+            TLog.e("CTJavascriptInterface", "isWXAppInstalled " + OemPluginManager.getInstance().isWeixinPayEnabled());
         }
-        return PluginManager.getIns().isWXAppInstalled();
+        return OemPluginManager.getInstance().isWeixinPayEnabled();
     }
 
     @JavascriptInterface

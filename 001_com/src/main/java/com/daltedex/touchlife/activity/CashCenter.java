@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daltedex.touchlife.TouchLifeManager;
-import com.daltedex.touchlife.element.Link;
+import com.daltedex.touchlife.TouchLife;
+import com.daltedex.touchlife.element.CTLink;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.TypefaceHelper;
@@ -164,8 +164,8 @@ public class CashCenter extends Activity{
 				RewardDialogHelper.openProfitCenter(CashCenter.this);
 				needsRefresh = true;
 			} else if (id == section_two_actionId) {
-				Link link = new Link(redirectUrl, "", "");
-				TouchLifeManager.getInstance().startTouchLifePage(CashCenter.this, link, "");
+				CTLink link = new CTLink(redirectUrl, "", "");
+				TouchLife.getInstance().startService(CashCenter.this, null, link, "");
 				needsRefresh = true;
 			}
 		}

@@ -25,8 +25,8 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.IVoipRemainCallback;
 import com.daltedex.smartdialer.voip.aidl.IVoipTaskCallback;
 import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
-import com.daltedex.smartdialer.websearch.WebSearchUrls;
-import com.daltedex.touchlife.TouchLifeManager;
+import com.daltedex.smartdialer.websearch.WebSearchUrlString;
+import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.utils.TouchLifeConstants;
 import com.daltedex.usage.UsageUtil;
@@ -384,9 +384,9 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             	// The login screen depends on whether the VoIP AIDL module is present. Both
             	// receive the phone number stored as SDK_INIT_NUMBER to prefill.
             	if (VoipAIDL.isVoipFullVersion()) {
-            		intent.setClassName(TouchLifeManager.getHostCallback().getPkgName(), VoipLoginAIDLActivity.class.getName());
+            		intent.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), VoipLoginAIDLActivity.class.getName());
             	} else {
-            		intent.setClassName(TouchLifeManager.getHostCallback().getPkgName(), YPLoginActivity.class.getName());
+            		intent.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), YPLoginActivity.class.getName());
             	}
             	intent.putExtra("phone", PrefUtil.readString("SDK_INIT_NUMBER"));
             	IntentUtil.launchIntent(PersonalCenterActivity.this, intent, 0);
@@ -399,7 +399,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "activity_item", "id")) {
                 Intent intentMore = new Intent();
-                intentMore.setClassName(TouchLifeManager.getHostCallback().getPkgName(), TouchLifePageActivity.class.getName());
+                intentMore.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), TouchLifePageActivity.class.getName());
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "活动大厅");
                 intentMore.putExtra("EXTRA_URL_STRING", "http://oem.cdn.service.example/data/android/webpages/huodongdating/index.html");
@@ -411,7 +411,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 // token.
                 String url = "https://search.oem.service.example/page_v3/activity_recharge_price.html?_token=" + Activator.getAuthToken();
                 Intent intentMore = new Intent();
-                intentMore.setClassName(TouchLifeManager.getHostCallback().getPkgName(), TouchLifePageActivity.class.getName());
+                intentMore.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), TouchLifePageActivity.class.getName());
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "礼包专区");
                 intentMore.putExtra("EXTRA_URL_STRING", url);
@@ -420,7 +420,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "feedback_item", "id")) {
             	Intent intentMore = new Intent();
-                intentMore.setClassName(TouchLifeManager.getHostCallback().getPkgName(), TouchLifePageActivity.class.getName());
+                intentMore.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), TouchLifePageActivity.class.getName());
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "问题反馈");
                 intentMore.putExtra("EXTRA_URL_STRING", "http://search.oem.service.example/page_v3/feedback_inapp.html");
@@ -451,7 +451,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "wallet_item", "id")) {
             	if (LoginUtil.isLogged()) {
             		Intent intentWallet = new Intent();
-            		intentWallet.setClassName(TouchLifeManager.getHostCallback().getPkgName(), WalletCenter.class.getName());
+            		intentWallet.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), WalletCenter.class.getName());
             		// remainMinutes and effectiveMinutes stay 0 until the first onRemainUpdate
             		// arrives, so WalletCenter may receive zeros.
             		intentWallet.putExtra("remain_minutes", remainMinutes);
@@ -466,7 +466,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 	            		}
 	            		i.putExtra("phone", PrefUtil.readString("SDK_INIT_NUMBER"));
                 		Intent intentWallet = new Intent();
-                		intentWallet.setClassName(TouchLifeManager.getHostCallback().getPkgName(), WalletCenter.class.getName());
+                		intentWallet.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), WalletCenter.class.getName());
                 		intentWallet.putExtra("remain_minutes", remainMinutes);
                 		intentWallet.putExtra("effective_minutes", effectiveMinutes);
 	            		i.putExtra("target_intent", intentWallet);
@@ -496,10 +496,10 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "history_item", "id")) {
                 Intent intentHistory = new Intent();
-                intentHistory.setClassName(TouchLifeManager.getHostCallback().getPkgName(), TouchLifePageActivity.class.getName());
+                intentHistory.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), TouchLifePageActivity.class.getName());
                 intentHistory.putExtra("EXTRA_FROM", "personalcenter");
                 intentHistory.putExtra("EXTRA_TITLE", "浏览记录");
-                intentHistory.putExtra("EXTRA_URL_STRING", WebSearchUrls.personalFootprintPageUrl());
+                intentHistory.putExtra("EXTRA_URL_STRING", WebSearchUrlString.getFootprintPageUrl());
                 IntentUtil.launchIntent(PersonalCenterActivity.this, intentHistory, 0);
                 buttonName = "action_click_history_item";
                 isButtonClicked = true;

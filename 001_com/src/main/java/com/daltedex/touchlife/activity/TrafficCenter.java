@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.touchlife.TouchLifeManager;
-import com.daltedex.touchlife.element.Link;
+import com.daltedex.touchlife.TouchLife;
+import com.daltedex.touchlife.element.CTLink;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
 import com.daltedex.utils.ResourceIdUtil;
 import com.daltedex.utils.TypefaceHelper;
@@ -55,8 +55,8 @@ public class TrafficCenter extends Activity {
             if (viewId == backControlId)  {
                 onBackPressed();
             } else if (viewId == actionTwoId){
-                Link link = new Link(getServerUrl(), "", "_v=3");
-                TouchLifeManager.getInstance().startTouchLifePage(TrafficCenter.this, link, "");
+                CTLink link = new CTLink(getServerUrl(), "", "_v=3");
+                TouchLife.getInstance().startService(TrafficCenter.this, null, link, "");
                 // Set after the page is launched, so the onResume that runs on return sees it and
                 // reloads the balance.
                 TrafficCenter.this.pendingRefresh = true;

@@ -59,7 +59,7 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 			// 2000 means success. The number is saved and the screen closes, and the return skips
 			// the toast.
 			case 2000:
-			    PrefUtil.putString2("daltedex_phone_number_login", phoneNumber);
+			    PrefUtil.putString2("daltedex_phone_number_login", mPhoneNumber);
 			    finishWithResult(true);
 			    return;
 			case 4101:

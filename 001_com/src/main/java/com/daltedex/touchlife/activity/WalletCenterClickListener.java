@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.smartdialer.websearch.WebSearchUrls;
+import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.utils.RewardDialogHelper;
 import com.daltedex.utils.ResourceIdUtil;
@@ -49,7 +49,7 @@ final class WalletCenterClickListener implements View.OnClickListener
 		}
 		else if (id == coupon) {
 			Intent intent = new Intent(walletCenter, TouchLifePageActivity.class);
-			intent.putExtra("EXTRA_URL_STRING", WebSearchUrls.rechargePriceUrl());
+			intent.putExtra("EXTRA_URL_STRING", WebSearchUrlString.getCouponUrl());
 			intent.putExtra("EXTRA_SHOW_BACK_ON_MAIN_PAGE", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			walletCenter.startActivity(intent); }

@@ -119,7 +119,7 @@ public final class RewardDialogHelper
             }
 
             @Override
-            public void onClearTips() {
+            public void onInputEdited() {
                 vTips.setText("");
             }
 

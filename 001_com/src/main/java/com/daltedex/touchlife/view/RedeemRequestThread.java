@@ -4,11 +4,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.daltedex.pref.PrefUtil;
-import com.daltedex.touchlife.net.UrlBuilder;
+import com.daltedex.touchlife.net.NetUrls;
 import com.daltedex.touchlife.utils.TouchLifeConstants;
-import com.daltedex.utils.HttpUtil;
+import com.daltedex.utils.HttpChannel2;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -30,16 +29,16 @@ final class RedeemRequestThread extends Thread {
 			int debugServerPort = PrefUtil.getKeyInt("TEST_TL_SERVER_PORT");
 			url = String.format("http://%s:%s%s", debugServer, debugServerPort,
 					"/redeem/exchange");
-			url = UrlBuilder.buildUrl(url, true, true, true);
+			url = NetUrls.appendSignParams(url, true, true, true);
 		} else {
-			Map<String, Object> params = new TreeMap<String, Object>();
+			TreeMap<String, Object> params = new TreeMap<String, Object>();
 
 			params.put("redeem_code", owner.outer.inputField.getText()
 					.toString().toUpperCase());
-			url = UrlBuilder.buildUrl(TouchLifeConstants.OEM_TOUCHLIFE_URL,
+			url = NetUrls.buildUrl(TouchLifeConstants.OEM_TOUCHLIFE_URL,
 					"/redeem/exchange", params, true, true, true);
 		}
-		String jsonStr = HttpUtil.sendRequest(url, new JSONObject());
+		String jsonStr = HttpChannel2.postJson(url, new JSONObject());
 		if (jsonStr == null) {
 			Log.e("WallCenter", "response null");
 			return;

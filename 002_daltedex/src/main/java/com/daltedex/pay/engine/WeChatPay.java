@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.daltedex.pay.helper.PayCallBack;
 import com.daltedex.pay.request.WeChatReq;
 import com.daltedex.plugin.IWeixinPayCallback;
-import com.daltedex.plugin.PluginManager;
+import com.daltedex.plugin.OemPluginManager;
 import com.daltedex.utils.debug.TLog;
 
 public class WeChatPay implements IPay<WeChatReq> {
@@ -24,11 +24,11 @@ public class WeChatPay implements IPay<WeChatReq> {
     @Override
     public void asynPay(WeChatReq req, final PayCallBack payCallBack) {
         TLog.e(TAG, "asynPay");
-        // When weixinPay returns false, the callback gets the literal string "OemAIDL
+        // When shareWithCallback returns false, the callback gets the literal string "OemAIDL
         // RemoteException" instead of an SDK result.
-        boolean success = PluginManager.getIns().weixinPay(req.getParams(), req.getCallBack(), new IWeixinPayCallback.Stub() {
+        boolean success = OemPluginManager.getInstance().shareWithCallback(req.getParams(), req.getCallBack(), new IWeixinPayCallback.Stub() {
             @Override
-            public void onFinished(String res) throws RemoteException {
+            public void onPayResult(String res) throws RemoteException {
                 // A null listener is tolerated here; the result is then dropped.
                 if (payCallBack != null) {
                     payCallBack.onFinished(res);

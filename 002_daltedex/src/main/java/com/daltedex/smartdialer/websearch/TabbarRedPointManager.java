@@ -14,7 +14,7 @@ public class TabbarRedPointManager {
     private static final String TAG = "TabbarRedPointManager";
     private static final String OKR_RED_POINT_FLAG = "NOAH_PUSH_RED_POINT_FLAG";
 
-    private static ArrayList<TabbarRedPointListener> sListeners = new ArrayList<TabbarRedPointListener>();
+    private static ArrayList<RedPointListener> sListeners = new ArrayList<RedPointListener>();
 
     public static void setFlagAndContent(boolean flag, JSONArray oidList){
         setShowFLag(flag);
@@ -23,7 +23,7 @@ public class TabbarRedPointManager {
             content = oidList.toString();
         }
         addWebModule(oidList);
-        for (TabbarRedPointListener l:sListeners){
+        for (RedPointListener l:sListeners){
             l.onRedPointReceive(flag, content);
         }
 
@@ -32,12 +32,12 @@ public class TabbarRedPointManager {
         collectTRPScenarioNode("setFlagAndContent", flag, map2);
     }
     
-    public static void registerTRPListener(TabbarRedPointListener l){
+    public static void registerTRPListener(RedPointListener l){
         if (!sListeners.contains(l))
             sListeners.add(l);
     }
     
-    public static void unregisterTRPListener(TabbarRedPointListener l){
+    public static void unregisterTRPListener(RedPointListener l){
         sListeners.remove(l);
     }
 
@@ -149,7 +149,7 @@ public class TabbarRedPointManager {
         setWebModuleContent(newContent);
         if (null == newContent){
             setShowFLag(false);
-            for (TabbarRedPointListener l:sListeners){
+            for (RedPointListener l:sListeners){
                 l.onRedPointReceive(false, null);
             }
         }
@@ -184,7 +184,7 @@ public class TabbarRedPointManager {
         setWebModuleContent(newContent);
         if (null == newContent) {
             setShowFLag(false);
-            for (TabbarRedPointListener l : sListeners) {
+            for (RedPointListener l : sListeners) {
                 l.onRedPointReceive(false, null);
             }
         }

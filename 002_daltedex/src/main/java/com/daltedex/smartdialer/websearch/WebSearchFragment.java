@@ -43,7 +43,7 @@ import com.daltedex.phoneservice.netservice.CommonActivateHelper;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.websearch.listener.IWebSearchListener;
 import com.daltedex.touchlife.TouchLife;
-import com.daltedex.touchlife.utils.BackIgnoreUtils;
+import com.daltedex.touchlife.utils.BackIgnoreList;
 import com.daltedex.touchlife.utils.DataProvider;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AnimationUtil;
@@ -57,7 +57,6 @@ import com.daltedex.utils.TelephonyUtil;
 import com.daltedex.utils.debug.TLog;
 import com.daltedex.webview.BSJavascriptCallback;
 import com.daltedex.webview.BSWebViewManager;
-import com.daltedex.webview.BSWebViewProxy;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -271,13 +270,13 @@ public class WebSearchFragment extends Fragment {
 		super.onAttach(activity);
 
 		if (mWebSearchListener == null) {
-			// The host activity must implement IFragmentInterface, and the same object serves as
+			// The host activity must implement ValueProvider, and the same object serves as
 			// both listener and script callback.
-			mWebSearchListener = (IWebSearchListener) ((IFragmentInterface) activity).getFragmentInterface();
+			mWebSearchListener = (IWebSearchListener) ((ValueProvider) activity).getValue();
 		}
 
 		if (mWebSearchJavaScript == null) {
-			mWebSearchJavaScript = (BSJavascriptCallback) ((IFragmentInterface) activity).getFragmentInterface();
+			mWebSearchJavaScript = (BSJavascriptCallback) ((ValueProvider) activity).getValue();
 		}
 	}
 
@@ -338,9 +337,9 @@ public class WebSearchFragment extends Fragment {
 
 	public void onResume() {
 		if (ProxyUtil.checkIfProxy(mUrl)) {
-			BSWebViewProxy.enable(mWebView, ProxyUtil.getRandomProxy(), 8080, getActivity().getApplicationInfo().className);
+			com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080, getActivity().getApplicationInfo().className);
 		} else {
-			BSWebViewProxy.disable(getActivity(), getActivity().getApplicationInfo().className);
+			com.daltedex.webview.ProxyUtil.disableProxy(getActivity(), getActivity().getApplicationInfo().className);
 		}
 
 		if (mWebView != null) {
@@ -402,7 +401,7 @@ public class WebSearchFragment extends Fragment {
 			return;
 		}
 
-		if (mWebSearchListener != null && mWebSearchListener != ((IFragmentInterface) getActivity()).getFragmentInterface()) {
+		if (mWebSearchListener != null && mWebSearchListener != ((ValueProvider) getActivity()).getValue()) {
 			return;
 		}
 
@@ -504,8 +503,8 @@ public class WebSearchFragment extends Fragment {
 		bm.setWebChromeClient(new WebSearchWebChromeClient());
 		// onDestroy clears both, so they are fetched from the host again here.
 		if (mWebSearchJavaScript == null) {
-			mWebSearchJavaScript = (BSJavascriptCallback) ((IFragmentInterface) getActivity()).getFragmentInterface();
-			mWebSearchListener = (IWebSearchListener) ((IFragmentInterface) getActivity()).getFragmentInterface();
+			mWebSearchJavaScript = (BSJavascriptCallback) ((ValueProvider) getActivity()).getValue();
+			mWebSearchListener = (IWebSearchListener) ((ValueProvider) getActivity()).getValue();
 		}
 		mWebSearchListener.setSuperSearchVisible(false);
 		mJsInterfacer = new WebSearchJavascriptInterface();
@@ -533,7 +532,7 @@ public class WebSearchFragment extends Fragment {
 			}
 		}
 		if (ProxyUtil.checkIfProxy(mLoadUrl)) {
-			BSWebViewProxy.enable(mWebView, ProxyUtil.getRandomProxy(), 8080, getActivity().getApplicationInfo().className);
+			com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080, getActivity().getApplicationInfo().className);
 			// The load is posted 100 ms after the proxy is switched. It re-checks mWebView because
 			// onDestroy may clear it in between.
 			new Handler().postDelayed(new Runnable() {
@@ -554,7 +553,7 @@ public class WebSearchFragment extends Fragment {
 				}
 			}, 100);
 		} else {
-			BSWebViewProxy.disable(getActivity(), getActivity().getApplicationInfo().className);
+			com.daltedex.webview.ProxyUtil.disableProxy(getActivity(), getActivity().getApplicationInfo().className);
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -1078,16 +1077,16 @@ public class WebSearchFragment extends Fragment {
 			}
 			
 			if (ProxyUtil.checkIfProxy(url)) {
-				BSWebViewProxy.enable(mWebView, ProxyUtil.getRandomProxy(), 8080,
+				com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080,
 						getActivity().getApplicationInfo().className);
 			} else {
-				BSWebViewProxy.disable(getActivity(),
+				com.daltedex.webview.ProxyUtil.disableProxy(getActivity(),
 						getActivity().getApplicationInfo().className);
 			}
 
 			// App-scheme URLs are never loaded in the view. Only content-provider targets open a
 			// next page, with "/index.html" appended. URLs on the ignore list fall through.
-			if (url.startsWith(EXAMPLE_APP_STRING) && !BackIgnoreUtils.isInIgnoreUrl(getContext(), url)) {
+			if (url.startsWith(EXAMPLE_APP_STRING) && !BackIgnoreList.isIgnored(getContext(), url)) {
 				final String tarUrl = url.substring(EXAMPLE_APP_STRING.length());
 				if (tarUrl.startsWith(CONTENT_LOCAL_URL_PRE)) {
 					mWebSearchListener.onPageNext(tarUrl + "/index.html", mPostion, true);
@@ -1162,7 +1161,7 @@ public class WebSearchFragment extends Fragment {
 				if (transformUrl.startsWith("http") || transformUrl.startsWith(WebSearchUrlString.getBaseUrl())) {
 					// Internal pages open any other http or base URL as a next page through the
 					// listener. Before mCurrentUrl is set, the navigation stays in this view.
-					if (mCurrentUrl != null && !mCurrentUrl.equals(transformUrl) && !BackIgnoreUtils.isInIgnoreUrl(getContext(), url)) {
+					if (mCurrentUrl != null && !mCurrentUrl.equals(transformUrl) && !BackIgnoreList.isIgnored(getContext(), url)) {
 							mWebSearchListener.onPageNext(transformUrl, mPostion, false);
 						return true;
 					}

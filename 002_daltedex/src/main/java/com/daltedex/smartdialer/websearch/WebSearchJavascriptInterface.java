@@ -10,7 +10,7 @@ import com.daltedex.net.android.DownloadFileTask;
 import com.daltedex.phoneservice.netservice.CommonActivateHelper;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
-import com.daltedex.touchlife.RedPoint;
+import com.daltedex.touchlife.DefaultTouchLifeMessage;
 import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.activity.PersonalCenterActivity;
@@ -503,7 +503,7 @@ public class WebSearchJavascriptInterface extends BSJavascriptInterface {
     @JavascriptInterface
     public void receiveMessage() {
         if (DataProvider.isInitialized()) {
-            DataProvider.getInst().receiveMessage(new RedPoint());
+            DataProvider.getInst().receiveMessage(new DefaultTouchLifeMessage());
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.daltedex.eden.Activator;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.websearch.listener.IWebSearchListener;
-import com.daltedex.touchlife.utils.BackIgnoreUtils;
+import com.daltedex.touchlife.utils.BackIgnoreList;
 import com.daltedex.touchlife.utils.DataProvider;
 import com.daltedex.utils.LocateManager;
 import com.daltedex.utils.ResUtil;
@@ -324,15 +324,15 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             // do nothing
         } else if (mViewPagerCurrentItem != 0 && mWSWV.canGoBack()) {
             mWSWV.goBack();
-            // Step past every history entry that BackIgnoreUtils lists as ignored, so Back never
+            // Step past every history entry that BackIgnoreList lists as ignored, so Back never
             // stops on one. If history runs out while still on an ignored url, the recursive call
             // can no longer take this branch, because it requires canGoBack(), so it falls through
             // to the pager-level step.
-            while (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+            while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                     && mWSWV.canGoBack()) {
                 mWSWV.goBack();
             }
-            if (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+            if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                     && !mWSWV.canGoBack()) {
                 return onBackClicked(isClickBack, withPrefStored);
             }
@@ -341,11 +341,11 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         } else if (mViewPagerCurrentItem == 0 && mWSWV.getUrl() != null &&
                 mWSWV.getUrl().startsWith("http://") && mWSWV.canGoBack()) {
             mWSWV.goBack();
-            while (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+            while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                     && mWSWV.canGoBack()) {
                 mWSWV.goBack();
             }
-            if (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+            if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                     && !mWSWV.canGoBack()) {
                 return onBackClicked(isClickBack, withPrefStored);
             }
@@ -363,13 +363,13 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             // page's history is rewound first, and the walk stops at the first page that lands on
             // a url that is not ignored. Running out at index 0 finishes the activity.
             for (WebSearchWebView wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(mViewPagerCurrentItem)).getWebView();
-                 wb != null && (BackIgnoreUtils.isInIgnoreUrl(mActivity, wb.getUrl()))
+                 wb != null && (BackIgnoreList.isIgnored(mActivity, wb.getUrl()))
                          && (mViewPagerCurrentItem >= 0);
                  mViewPagerCurrentItem--, wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(mViewPagerCurrentItem)).getWebView()) {
-                while (wb.canGoBack() && BackIgnoreUtils.isInIgnoreUrl(mActivity, wb.getUrl())) {
+                while (wb.canGoBack() && BackIgnoreList.isIgnored(mActivity, wb.getUrl())) {
                     wb.goBack();
                 }
-                if (!BackIgnoreUtils.isInIgnoreUrl(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
+                if (!BackIgnoreList.isIgnored(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
                     break;
                 }
                 if (mViewPagerCurrentItem - 1 < 0) {
@@ -410,11 +410,11 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                     if( webUrlindexof >0 && pageUrlindexof > 0 &&
                             url.substring(0, webUrlindexof).equals(pageUrlStr.substring(0, pageUrlindexof))){
                         mWSWV.goBack();
-                        while(BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                        while(BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                             && mWSWV.canGoBack()) {
                                 mWSWV.goBack();
                         }
-                        if (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                        if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                                 && !mWSWV.canGoBack()) {
                             Toast.makeText(getActivity(),
                                 "go back !!", Toast.LENGTH_SHORT).show();
@@ -425,11 +425,11 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                     } else if (webUrlindexof == -1 && pageUrlindexof == -1
                             && url.startsWith(pageUrlStr)) {
                         mWSWV.goBack();
-                        while (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                        while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                                 && mWSWV.canGoBack()) {
                             mWSWV.goBack();
                         }
-                        if(BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                        if(BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                             && !mWSWV.canGoBack()) {
                             return onBackClicked(isClickBack, withPrefStored);
                         }
@@ -441,11 +441,11 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                 // history. Only an exact match, or a view with no history, ends in finishSelf().
                 if (url != null && !url.equals(pageUrlStr)) {
                     mWSWV.goBack();
-                    while (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                    while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                             && mWSWV.canGoBack()) {
                         mWSWV.goBack();
                     }
-                    if (BackIgnoreUtils.isInIgnoreUrl(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
+                    if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
                             && !mWSWV.canGoBack()) {
                         Toast.makeText(getActivity(),
                                 "go back !!", Toast.LENGTH_SHORT).show();
@@ -536,7 +536,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         // Http urls, and base urls that are not ignored, open as a new pager page after the
         // current one, dropping any later pages. Everything else loads in the current web view.
         if (gotoUrl.startsWith("http") || (gotoUrl.startsWith(WebSearchUrlString.getBaseUrl())
-                && !BackIgnoreUtils.isInIgnoreUrl(mActivity,gotoUrl))) {
+                && !BackIgnoreList.isIgnored(mActivity,gotoUrl))) {
         	String currentUrl = (String)mPageAdapter.getPageUrl(mViewPager.getCurrentItem()).toString();
             if (WebSearchUrlString.getUserOrderUrl().equals(gotoUrl)){
             	if (!currentUrl.startsWith(gotoUrl)){

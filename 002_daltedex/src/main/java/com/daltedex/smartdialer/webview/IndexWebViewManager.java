@@ -33,7 +33,6 @@ import com.daltedex.utils.ProxyUtil;
 import com.daltedex.utils.debug.TLog;
 import com.daltedex.webview.BSJavascriptCallback;
 import com.daltedex.webview.BSWebViewManager;
-import com.daltedex.webview.BSWebViewProxy;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -425,7 +424,7 @@ public class IndexWebViewManager {
         mJsDlgHandler = new WebSearchJavascriptDialogHandler(ctx);
         // The proxy on port 8080 is enabled only when ProxyUtil requires it for the home page URL.
         if (ProxyUtil.checkIfProxy(WebSearchUrlString.getHomePageUrl())) {
-            BSWebViewProxy.enable(mWebView, ProxyUtil.getRandomProxy(), 8080, mActivity.getApplicationInfo().className);
+            com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080, mActivity.getApplicationInfo().className);
         }
         return mWebView;
     }
@@ -435,7 +434,7 @@ public class IndexWebViewManager {
      * else. The proxy is disabled before the activity reference is dropped.
      */
     public void destroyCTWebView(CTWebView webView) {
-        BSWebViewProxy.disable(mActivity, mActivity.getApplicationInfo().className);
+        com.daltedex.webview.ProxyUtil.disableProxy(mActivity, mActivity.getApplicationInfo().className);
         mActivity = null;
         mWebViewListener = null;
         mPageLoadingStat = null;

@@ -20,6 +20,7 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.model.PhoneNumber;
 import com.daltedex.smartdialer.model.TEngine;
 import com.daltedex.smartdialer.net.ConnectivityChangeReceiver;
+import com.daltedex.webview.ProxyUtil;
 import com.daltedex.smartdialer.phoneattr.AttrManager;
 import com.daltedex.smartdialer.phoneservice.PhoneService;
 import com.daltedex.smartdialer.sms.SmsManager;
@@ -54,7 +55,6 @@ import com.daltedex.utils.TelephonyUtil;
 import com.daltedex.utils.UtilsHelper;
 import com.daltedex.utils.Venus;
 import com.daltedex.utils.debug.TLog;
-import com.daltedex.webview.BSWebViewProxy;
 
 import java.io.File;
 import java.util.HashMap;
@@ -248,7 +248,7 @@ public class DalteDexPhoneService {
         if (appContext != null) {
             Log.e(TAG, "setWebViewProxyApplication " + appContext.hashCode());
             // Static, so it can be called before initialize. A null context is only logged.
-            BSWebViewProxy.setsAppContext(appContext);
+            ProxyUtil.setAppContext(appContext);
         } else {
             Log.e(TAG, "setWebViewProxyApplication: appContext is null! ");
         }

@@ -8,7 +8,7 @@ import com.daltedex.touchlife.element.EachHotCategoryItem;
 import com.daltedex.touchlife.element.HotCategoryItem;
 import com.daltedex.touchlife.element.IndexItem;
 import com.daltedex.utils.FileUtil;
-import com.daltedex.utils.JSONUtil;
+import com.daltedex.utils.JsonFileUtil;
 import com.daltedex.utils.debug.TLog;
 
 import java.io.File;
@@ -145,9 +145,9 @@ public class DataProvider {
         long t1 = System.currentTimeMillis();
         File dir = FileUtil.getInternalDir(mContext, "CTassets/yellowpage/webpages_online");
         File file = new File(dir, INDEX_FILENAME);
-        JSONObject content = JSONUtil.parseJSONObjectFromFile(file);
+        JSONObject content = JsonFileUtil.readJsonFile(file);
         if(content == null) {
-            content = JSONUtil.parseJSONObjectFromAssets(mContext, "CTassets/yellowpage/webpages_online", INDEX_FILENAME);
+            content = JsonFileUtil.readJsonAsset(mContext, "CTassets/yellowpage/webpages_online", INDEX_FILENAME);
             if (content == null) return;
         }
         mIndexJson = content.toString();
