@@ -194,8 +194,14 @@ public class PhoneServiceApi {
                 .replace('+', '-').replace('/', '_').replace("=", "");
     }
 
-    /** The shop of a number from the data file with the marks stored for it, or null. */
+    /**
+     * The shop of a number from the data file with the marks stored for it, or null. A number
+     * without "+" is a national number of the server's home country, China.
+     */
     public JSONObject lookup(String phone, boolean withSurvey) throws Exception {
+        if (!phone.startsWith("+")) {
+            phone = "+86" + phone.replaceFirst("^0", "");
+        }
         JSONObject shop = null;
         JSONArray shops = data.getJSONArray("shops");
         for (int i = 0; i < shops.length(); i++) {
