@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,20 @@ import android.os.Looper;
 import com.daltedex.noah.PhoneassistClient;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
+import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
+import com.daltedex.smartdialer_oem_module.sdk.element.Comment;
+import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
+import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
+import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.utils.Venus;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +55,7 @@ public class DalteDexPhoneServiceTest {
         PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
         PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
         PrefUtil.setKey("TEST_SERVER_PORT", server.port());
+        PrefUtil.setKey("ENABLE_UDP", false);
         service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
         assertNotNull(service);
         await(() -> server.phone.activations.size() == 2 && PrefUtil.getToken().equals(server.phone.lastToken));
@@ -55,6 +65,80 @@ public class DalteDexPhoneServiceTest {
     public void tearDown() {
         service.deinitialize();
         server.stop();
+    }
+
+    @Test
+    public void initializeKeepsOneInstanceUntilDeinitialize() {
+        assertSame(service, DalteDexPhoneService.initialize(ctx, null, null));
+        assertNotNull(service.getSettingsManager());
+        service.deinitialize();
+        assertNull(DalteDexPhoneService.getInstance());
+        assertNull(service.getSettingsManager());
+        assertNull(service.queryCallerIdDetail("10086", 0));
+    }
+
+    @Test
+    public void callerIdComesOnlineThenFromTheCacheAndOfflineFromTheEngine() {
+        CallerIdDetail online = service.queryCallerIdDetail("+8610086", 0, 1);
+        assertEquals("Mobile Service Hotline", online.getName());
+        assertTrue(new File(online.getLogoPath()).isFile());
+        int asked = server.requests.size();
+        assertEquals("Mobile Service Hotline", service.queryCallerIdDetail("10086", 0).getName());
+        assertEquals(asked, server.requests.size());
+
+        assertEquals("快递配送", service.queryCallerIdDetail("13800138000", 0, 2).getName());
+        assertEquals("北京 移动", service.getPhoneAttribute("+8613800138000"));
+        assertEquals(1, service.queryCallerIdDetailEx("10086").getPromotionInfos().length);
+    }
+
+    @Test
+    public void smsSenderAndExpressMessageOpenTheTrackingService() {
+        SMSCallerIdDetail sender = service.querySMSCallerId("10690000");
+        assertEquals("顺丰速运", sender.getName());
+        assertTrue(sender.getLogoPath().endsWith("YELLOWPAGE_1003.jpg"));
+
+        SmsInfo info = service.parseSMS("您的快递已到，运单号123456789，请取件", "10690000", null);
+        assertEquals(SmsInfo.CLASSIFY_EXPRESS, info.getClassify());
+        info.getTouchLifeServices()[0].doAction(ctx, ctx.getPackageName());
+        Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://service.example/express?from=sms&postid=123456789&auth_token=" + PrefUtil.getToken(),
+                gate.getStringExtra("EXTRA_URL_STRING"));
+    }
+
+    @Test
+    public void commentsAndMarksGoThroughTheBackend() throws Exception {
+        List<Comment> comments = service.queryComment(
+                new Grade("review", 4.5f, new JSONObject().put("business_id", "b10086"), null));
+        assertFalse(comments.isEmpty());
+
+        assertTrue(service.markCallerName("13912345678", "Alice"));
+        assertEquals("Alice", service.queryCallerIdDetail("13912345678", 0).getName());
+        await(() -> server.requests.contains("POST /ugc/survey"));
+        service.unMarkCaller("13912345678");
+        assertFalse("Alice".equals(service.queryCallerIdDetail("13912345678", 0, 2).getName()));
+    }
+
+    @Test
+    public void allowingNetworkAccessActivatesAndAsksForAConfigUpdate() throws Exception {
+        final List<Intent> updates = new ArrayList<Intent>();
+        ctx.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("com.daltedex.presentation.action.CONFIG_UPDATE"));
+        SettingsManager settings = service.getSettingsManager();
+        settings.setNetworkAccessible(false);
+        assertFalse(settings.isNetworkAccessible());
+
+        int before = server.phone.activations.size();
+        PrefUtil.setKey("phone_service_cookie", "");
+        settings.setNetworkAccessible(true);
+        assertTrue(settings.isNetworkAccessible());
+        await(() -> server.phone.activations.size() > before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, updates.size());
+        assertTrue(updates.get(0).getBooleanExtra("DIRECT_UPDATE", false));
     }
 
     @Test

@@ -3,13 +3,19 @@
  */
 package com.daltedex.smartdialer.sms.analyzer;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the PiX SMS analyzer library that SmsManager calls when ENABLE_SMS_YP is set. It
- * sorts a message by the words it holds into one of the sms_type values SmsManager reads, and for
- * a balance message names the sender it mentions (sms_data.name, "UNKNOWN" when none).
+ * sorts a message by the words it holds into one of the sms_type values SmsManager reads; for a
+ * balance message it names the sender it mentions (sms_data.name, "UNKNOWN" when none), for an
+ * express message the tracking number (sms_data.track_id: the first run of 8 or more digits), and
+ * for a flight message the flight number and date (sms_data[0].flight_number, dep_date yyyy-MM-dd).
  */
 public class PiXSMSAnalyzer {
     private static volatile PiXSMSAnalyzer sSingleton;
@@ -29,6 +35,9 @@ public class PiXSMSAnalyzer {
     };
 
     private static final String[] SENDERS = {"中国移动", "中国联通", "中国电信"};
+    private static final Pattern TRACK_ID = Pattern.compile("\\d{8,}");
+    private static final Pattern FLIGHT = Pattern.compile("\\b([A-Z0-9]{2}\\d{3,4})\\b");
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
     public static PiXSMSAnalyzer getSingleton() {
         if (sSingleton == null) {
@@ -62,6 +71,18 @@ public class PiXSMSAnalyzer {
                     }
                 }
                 result.put("sms_data", new JSONObject().put("name", name));
+            } else if (type.equals("EXPRESS")) {
+                Matcher id = TRACK_ID.matcher(body);
+                if (id.find()) {
+                    result.put("sms_data", new JSONObject().put("track_id", id.group()));
+                }
+            } else if (type.equals("AIRPLANE")) {
+                Matcher flight = FLIGHT.matcher(body);
+                Matcher date = DATE.matcher(body);
+                if (flight.find() && date.find()) {
+                    result.put("sms_data", new JSONArray().put(new JSONObject()
+                            .put("flight_number", flight.group(1)).put("dep_date", date.group())));
+                }
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
