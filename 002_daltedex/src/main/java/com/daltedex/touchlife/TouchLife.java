@@ -155,7 +155,9 @@ public class TouchLife {
             public void run() {
                 long time0 = System.currentTimeMillis();
                 File targetT9 = FileUtil.getInternalDir(ctx, null);
-                File webpage = new File(targetT9, "CTassets/yellowpage/webpages_online");
+                // The pages count as copied once their index.json is there (as WebSearchUrlString
+                // reads it): others create the directory itself, DataProvider among them.
+                File webpage = new File(targetT9, "CTassets/yellowpage/webpages_online/index.json");
                 if (!webpage.exists()) {
                     FileUtil.copyAssetsDir(ctx.getAssets(), "CTassets/yellowpage/webpages_online", targetT9.getAbsolutePath(), "shop_logo");
                 }

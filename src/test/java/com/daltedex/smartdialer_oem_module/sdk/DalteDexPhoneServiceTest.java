@@ -9,14 +9,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.daltedex.noah.PhoneassistClient;
+import com.daltedex.phoneservice.ICTWebViewListener;
+import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
@@ -24,19 +29,28 @@ import com.daltedex.smartdialer_oem_module.sdk.element.Comment;
 import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
+import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
+import com.daltedex.smartdialer.websearch.WebSearchUrlString;
+import com.daltedex.touchlife.ITouchLifeMessage;
+import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.utils.Venus;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,6 +153,70 @@ public class DalteDexPhoneServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, updates.size());
         assertTrue(updates.get(0).getBooleanExtra("DIRECT_UPDATE", false));
+    }
+
+    @Test
+    public void yellowPageOpensTheHomePageAfterApplyingStagedPages() throws Exception {
+        await(TouchLife::isCopyFinished);
+        File staged = new File(ctx.getCacheDir(), "webpage_35/webpages");
+        staged.mkdirs();
+        Files.write(new File(staged, "index.html").toPath(), "new home".getBytes("UTF-8"));
+        PrefUtil.setKey("NEED_REPLACE_WEBPAGE", true);
+        PrefUtil.setKey("NEED_REPLACE_WEBPAGE_PATH", staged.getParent());
+
+        service.launchYellowPage(ctx);
+
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
+        Uri home = Uri.parse(page.getStringExtra("EXTRA_URL_STRING"));
+        assertEquals("content", home.getScheme());
+        try (Scanner in = new Scanner(ctx.getContentResolver().openInputStream(home), "UTF-8")) {
+            assertEquals("new home", in.nextLine());
+        }
+        assertEquals(35, PrefUtil.getKeyInt("webpage_version_code"));
+        assertFalse(staged.exists());
+    }
+
+    @Test
+    public void categoriesOpenTheirSectionPageOrTheirIndexLink() throws Exception {
+        await(TouchLife::isCopyFinished);
+        service.launchYellowPageCategory(ctx, "fujin");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("附近", page.getStringExtra("EXTRA_TITLE"));
+        assertTrue(page.getStringExtra("EXTRA_URL_STRING").endsWith("/index_section.html"));
+        assertTrue(PrefUtil.getKeyString("index_section_item").contains("\"categoryId\":\"fujin\""));
+
+        service.launchYellowPageCategory(ctx, "express");
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("EXTRA_URL_STRING").startsWith("http://service.example/express?from=index"));
+    }
+
+    @Test
+    public void tabViewAsksForPermissionsThenLoadsTheHomePageAndPassesRedPoints() throws Exception {
+        await(TouchLife::isCopyFinished);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<ITouchLifeMessage> messages = new ArrayList<ITouchLifeMessage>();
+        ICTWebViewListener listener = (ICTWebViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICTWebViewListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMessageReceived")) {
+                        messages.add((ITouchLifeMessage) args[0]);
+                    }
+                    return null;
+                });
+        CTWebView tab = service.createCTWebViewForTab(host, listener);
+        tab.loadUrl(service.createCTUrl(WebSearchUrlString.getHomePageUrl()));
+        assertEquals("content://local.file.provider_online/permission.html", shadowOf(tab).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tab.onResume();
+        assertEquals("content://local.file.provider_online/index.html", shadowOf(tab).getLastLoadedUrl());
+
+        TabbarRedPointManager.setFlagAndContent(true, new JSONArray().put("express.1"));
+        assertEquals(1, messages.size());
+        assertEquals(1, messages.get(0).getType());
+        service.destroyCTWebViewForTab(tab);
+        assertNotNull(service.createCTIndexViewForTab(host));
     }
 
     @Test
