@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.daltedex.noah.PhoneassistClient;
 import com.daltedex.phoneservice.ICTWebViewListener;
@@ -206,9 +207,7 @@ public class DalteDexPhoneServiceTest {
         CTWebView tab = service.createCTWebViewForTab(host, listener);
         tab.loadUrl(service.createCTUrl(WebSearchUrlString.getHomePageUrl()));
         assertEquals("content://local.file.provider_online/permission.html", shadowOf(tab).getLastLoadedUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantPagePermissions();
         tab.onResume();
         assertEquals("content://local.file.provider_online/index.html", shadowOf(tab).getLastLoadedUrl());
 
@@ -217,6 +216,19 @@ public class DalteDexPhoneServiceTest {
         assertEquals(1, messages.get(0).getType());
         service.destroyCTWebViewForTab(tab);
         assertNotNull(service.createCTIndexViewForTab(host));
+    }
+
+    @Test
+    public void yellowPageScreenShowsTheRequestedPage() throws Exception {
+        await(TouchLife::isCopyFinished);
+        grantPagePermissions();
+        service.launchYellowPage(ctx);
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        TouchLifePageActivity page = Robolectric.buildActivity(TouchLifePageActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WebView web = page.findViewById(page.getResources().getIdentifier("websearch_webview", "id", ctx.getPackageName()));
+        assertEquals("content://local.file.provider_online/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -261,6 +273,13 @@ public class DalteDexPhoneServiceTest {
         PrefUtil.setKey("INIT_TOUCHLIFE", false);
         assertFalse(noah.launchYP(ctx, "http://127.0.0.1/shop", "Shop", "noah"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The permissions the web views ask for before they show a page. */
+    private static void grantPagePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     interface Condition {
