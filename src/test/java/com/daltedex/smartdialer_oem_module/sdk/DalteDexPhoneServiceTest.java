@@ -27,6 +27,7 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.Comment;
+import com.daltedex.smartdialer_oem_module.sdk.element.ExtraService;
 import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
@@ -118,6 +119,22 @@ public class DalteDexPhoneServiceTest {
         Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://service.example/express?from=sms&postid=123456789&auth_token=" + PrefUtil.getToken(),
                 gate.getStringExtra("EXTRA_URL_STRING"));
+    }
+
+    @Test
+    public void aWebsiteServiceOfACallerOpensItsPage() {
+        PrefUtil.setKey("ENABLE_NETWORK_ACCESS", true);
+        ExtraService website = null;
+        for (ExtraService e : service.queryCallerIdDetail("10086", 0).getStaticServices()) {
+            if (ExtraService.SLOT_TYPE_OFFICIALSITE.equals(e.getType())) {
+                website = e;
+            }
+        }
+        website.doAction(0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
+        assertEquals("callerid", page.getStringExtra("EXTRA_FROM"));
     }
 
     @Test
