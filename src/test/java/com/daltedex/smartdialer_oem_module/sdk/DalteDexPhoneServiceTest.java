@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -105,6 +106,16 @@ public class DalteDexPhoneServiceTest {
         assertEquals("快递配送", service.queryCallerIdDetail("13800138000", 0, 2).getName());
         assertEquals("北京 移动", service.getPhoneAttribute("+8613800138000"));
         assertEquals(1, service.queryCallerIdDetailEx("10086").getPromotionInfos().length);
+    }
+
+    @Test
+    public void otherAppsReadAttributionsThroughTheProvider() {
+        try (Cursor c = ctx.getContentResolver().query(PhoneAttrProvider.PHONEATTR_URI, null, null,
+                new String[] {"+8613800138000", "10086"}, null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("北京 移动", c.getString(c.getColumnIndex("phone_attr")));
+        }
     }
 
     @Test
