@@ -1,5 +1,6 @@
 package com.daltedex.smartdialer_oem_module.sdk;
 
+import static com.daltedex.test.LoopServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +23,18 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.daltedex.noah.PhoneassistClient;
-import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.phoneservice.CTWebView;
+import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
+import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
+import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.Comment;
 import com.daltedex.smartdialer_oem_module.sdk.element.ExtraService;
 import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
-import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
-import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.touchlife.ITouchLifeMessage;
 import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
@@ -308,17 +309,5 @@ public class DalteDexPhoneServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    static void await(Condition c) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !c.holds(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-        }
     }
 }
