@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -27,6 +30,8 @@ import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
+import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
+import com.daltedex.smartdialer.voip.aidl.VoipModuleAIDLService;
 import com.daltedex.smartdialer.websearch.TabbarRedPointManager;
 import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
@@ -38,6 +43,9 @@ import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
 import com.daltedex.touchlife.ITouchLifeMessage;
 import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
+import com.daltedex.touchlife.VoipRequestReceiver;
+import com.daltedex.touchlife.view.PermissionQueryDialog;
+import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.Venus;
 
 import java.io.File;
@@ -57,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -147,6 +156,26 @@ public class DalteDexPhoneServiceTest {
         assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
         assertEquals("callerid", page.getStringExtra("EXTRA_FROM"));
+    }
+
+    @Test
+    public void theNetworkGateAsksFirstAndStartsTheSdkForOtherApps() {
+        PrefUtil.setKey("ENABLE_NETWORK_ACCESS", false);
+        service.deinitialize();
+        Intent gate = new Intent(ctx, PermissionQueryDialog.class)
+                .putExtra("com.daltedex.smartdialer.websearch.query_retryurl", "http://127.0.0.1/shop")
+                .putExtra("called_from_other", true);
+        Robolectric.buildActivity(PermissionQueryDialog.class, gate).setup();
+        service = DalteDexPhoneService.getInstance();
+        assertNotNull(service);
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefUtil.getKeyBoolean("ENABLE_NETWORK_ACCESS"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/shop", page.getStringExtra("EXTRA_URL_STRING"));
     }
 
     @Test
@@ -286,6 +315,31 @@ public class DalteDexPhoneServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         await(() -> server.phone.activations.size() > before && !PrefUtil.getKeyString("phone_service_cookie").isEmpty());
+    }
+
+    @Test
+    public void theVoipHostsBroadcastsBindItsPlugInOpenPagesAndLogOut() {
+        String plugIn = "com.daltedex.smartdialer.voip.aidl.VoipModuleAIDLService";
+        Intent bind = new Intent().setClassName(ctx.getPackageName(), plugIn);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(ctx.getPackageName(), plugIn),
+                Robolectric.setupService(VoipModuleAIDLService.class).onBind(bind));
+        VoipAIDL.unbindAIDLService(ctx);
+        ctx.sendBroadcast(new Intent(VoipRequestReceiver.VOIP_INIT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VoipAIDL.isVoipFullVersion());
+
+        ctx.sendBroadcast(new Intent(VoipRequestReceiver.ACTION_LAUNCH_URL)
+                .putExtra("url", "http://127.0.0.1/voip").putExtra("title", "VoIP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/voip", page.getStringExtra(TouchLifePageActivity.EXTRA_URL_STRING));
+
+        LoginUtil.setPhoneNumber("13912345678");
+        ctx.sendBroadcast(new Intent(VoipRequestReceiver.ACTION_LOGOUT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginUtil.isLogged());
+        VoipAIDL.unbindAIDLService(ctx);
     }
 
     @Test

@@ -127,8 +127,8 @@ public class PermissionQueryDialog extends Activity {
                 Class<?> threadClazz = Class
                         .forName("com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService");
                 Method method = threadClazz.getMethod("initialize", Context.class,
-                        String.class, String.class, String.class);
-                method.invoke(null, this, mIntent.getStringExtra("datapath"), number, null);
+                        String.class, String.class);
+                method.invoke(null, this, number, null);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
