@@ -4,10 +4,9 @@ import android.content.Context;
 
 /**
  * The host side of the presentation engine ("noah"): one client per process, holding the
- * context, the host's callback and the auth token that the engine asks for. The engine itself
- * (presentation.sdk.PresentationManager and the presentation service) is not in the build yet;
- * until it is, startWork and stopWork only mark whether the engine is to run, and the download,
- * install and page reports below reach no engine.
+ * context and the host's callback. The engine itself (presentation.sdk.PresentationManager and
+ * the presentation service) is not in the build yet; until it is, starting and stopping the work,
+ * the auth token and the download, install and page reports below reach no engine.
  */
 public final class PhoneassistClient {
     /** What the host does for the engine: take its messages and open yellow-page pages. */
@@ -21,8 +20,6 @@ public final class PhoneassistClient {
 
     private final Context mContext;
     private final INoahCallback mCallback;
-    private String mAuthToken;
-    private boolean mWorking;
 
     private PhoneassistClient(Context context, INoahCallback callback) {
         mContext = context;
@@ -46,11 +43,9 @@ public final class PhoneassistClient {
     }
 
     public void startWork() {
-        mWorking = true;
     }
 
     public void stopWork() {
-        mWorking = false;
     }
 
     public void deinitialize() {
@@ -70,7 +65,6 @@ public final class PhoneassistClient {
     }
 
     public void updateAuthToken(String token) {
-        mAuthToken = token;
     }
 
     /** The host finished downloading a file that a page asked for. */
