@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +18,8 @@ import stubserver.StubServer.Reply;
 /**
  * Stand-in endpoints beside the phone service: the UDP server list the updater fetches (naming this
  * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
- * account info (the task-bonus minutes of the token's account), the presentation data channel, the
+ * account info (what redeemed codes added to the login's account, and the token's task-bonus
+ * minutes) and the redeem of a code, the presentation data channel, the
  * usage uploads and the updaters' version files. The apps' keys and secrets and the version files
  * come from the data file.
  */
@@ -38,6 +40,7 @@ public class HostApi {
         server.on("/statistic/usage/timecalibration", this::timeCalibration);
         server.on("/statistic/usage/timecalibration/", this::timeCalibration);
         server.on("/account/info", this::accountInfo);
+        server.on("/redeem/exchange", this::redeem);
         server.on("/notification_center/*", this::dataChannel);
         server.on("/statistic/usage/upload", this::usageUpload);
         server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
@@ -124,13 +127,26 @@ public class HostApi {
         return new Reply();
     }
 
-    /** Signed as NetUrls.appendSignParams does: APP_SECRET + "&POST&" + path + params + login secret. */
-    private Reply accountInfo(Call c) throws Exception {
+    /**
+     * Redeem codes on offer: each code (as the client sends it, upper case) and what it adds to the
+     * account it is redeemed on, in the fields /account/info reports (saved, coins, bytes, minutes in
+     * seconds, cards), with an optional "batch" (one code of a batch per account) and "expires"
+     * (epoch seconds).
+     */
+    public final Map<String, JSONObject> redeemCodes = new ConcurrentHashMap<String, JSONObject>();
+    /** Each code redeemed and the account it went to. */
+    public final Map<String, String> redeemed = new ConcurrentHashMap<String, String>();
+    /** What the redeemed codes added to each account (the login's phone number). */
+    public final Map<String, JSONObject> balances = new ConcurrentHashMap<String, JSONObject>();
+    private static final String[] BALANCES = { "saved", "coins", "bytes", "minutes", "cards" };
+
+    /** The token of a request signed as NetUrls.appendSignParams does (APP_SECRET + "&POST&" + path + params + login secret), or null. */
+    private String signedToken(Call c) throws Exception {
         String token = c.param("_token");
         String appSecret = apps.optString(String.valueOf(c.param("_appkey")), null);
         String loginSecret = token == null ? null : phone.secrets.get(token);
         if (appSecret == null || loginSecret == null) {
-            return Reply.json(new JSONObject().put("result_code", 4104));
+            return null;
         }
         TreeMap<String, String> signed = new TreeMap<String, String>();
         for (Map.Entry<String, java.util.List<String>> e : c.query.entrySet()) {
@@ -138,11 +154,58 @@ public class HostApi {
                 signed.put(e.getKey(), e.getValue().get(0));
             }
         }
-        if (!PhoneServiceApi.sign(appSecret + "&" + c.method + "&" + c.path, signed, loginSecret).equals(c.param("_sign"))) {
+        return PhoneServiceApi.sign(appSecret + "&" + c.method + "&" + c.path, signed, loginSecret).equals(c.param("_sign")) ? token : null;
+    }
+
+    private Reply accountInfo(Call c) throws Exception {
+        String token = signedToken(c);
+        if (token == null) {
             return Reply.json(new JSONObject().put("result_code", 4104));
         }
-        JSONObject result = new JSONObject().put("saved", 0).put("coins", 0).put("bytes", 0).put("cards", 0)
-                .put("minutes", phone.minutes.getOrDefault(token, 0));
+        JSONObject credited = balances.getOrDefault(phone.accounts.get(token), new JSONObject());
+        JSONObject result = new JSONObject();
+        for (String k : BALANCES) {
+            result.put(k, credited.optLong(k));
+        }
+        // the task bonus is in minutes, the field in seconds (the wallet shows it divided by 60)
+        result.put("minutes", result.getLong("minutes") + 60L * phone.minutes.getOrDefault(token, 0));
         return Reply.json(new JSONObject().put("result_code", 2000).put("result", result));
+    }
+
+    /**
+     * POST /redeem/exchange?redeem_code=CODE, signed: 2000 adds the code's amounts to the account;
+     * 4103 no such code, 4101 redeemed already, 4102 expired, 4100 a code of its batch redeemed on
+     * this account before.
+     */
+    private synchronized Reply redeem(Call c) throws Exception {
+        String token = signedToken(c);
+        String account = token == null ? null : phone.accounts.get(token);
+        if (account == null) {
+            return Reply.json(new JSONObject().put("result_code", 4104));
+        }
+        String code = String.valueOf(c.param("redeem_code"));
+        JSONObject offer = redeemCodes.get(code);
+        int result = 2000;
+        if (offer == null) {
+            result = 4103;
+        } else if (redeemed.containsKey(code)) {
+            result = 4101;
+        } else if (offer.has("expires") && offer.getLong("expires") < System.currentTimeMillis() / 1000) {
+            result = 4102;
+        } else if (offer.has("batch")) {
+            for (Map.Entry<String, String> e : redeemed.entrySet()) {
+                if (e.getValue().equals(account) && offer.getString("batch").equals(redeemCodes.get(e.getKey()).optString("batch"))) {
+                    result = 4100;
+                }
+            }
+        }
+        if (result == 2000) {
+            redeemed.put(code, account);
+            JSONObject balance = balances.computeIfAbsent(account, a -> new JSONObject());
+            for (String k : BALANCES) {
+                balance.put(k, balance.optLong(k) + offer.optLong(k));
+            }
+        }
+        return Reply.json(new JSONObject().put("result_code", result));
     }
 }

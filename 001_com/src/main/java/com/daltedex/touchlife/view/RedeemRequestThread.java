@@ -27,8 +27,8 @@ final class RedeemRequestThread extends Thread {
 		if (PrefUtil.getKeyBoolean("ENABLE_DEBUG_SERVER")) {
 			String debugServer = PrefUtil.getKeyString("TEST_TL_SERVER");
 			int debugServerPort = PrefUtil.getKeyInt("TEST_TL_SERVER_PORT");
-			url = String.format("http://%s:%s%s", debugServer, debugServerPort,
-					"/redeem/exchange");
+			url = String.format("http://%s:%s%s?redeem_code=%s", debugServer, debugServerPort,
+					"/redeem/exchange", owner.outer.inputField.getText().toString().toUpperCase());
 			url = NetUrls.appendSignParams(url, true, true, true);
 		} else {
 			TreeMap<String, Object> params = new TreeMap<String, Object>();
