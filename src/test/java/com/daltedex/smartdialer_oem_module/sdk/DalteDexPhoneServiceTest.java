@@ -19,6 +19,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -156,6 +158,21 @@ public class DalteDexPhoneServiceTest {
         assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
         assertEquals("callerid", page.getStringExtra("EXTRA_FROM"));
+    }
+
+    @Test
+    public void aPhoneServiceOfACallerDialsItsNumber() {
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.dialer";
+        dialer.activityInfo.name = "com.dialer.Main";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+8695566", null)), dialer);
+        ExtraService phone = service.queryCallerIdDetail("95555", 0).getStaticServices()[0];
+        assertEquals(ExtraService.SLOT_TYPE_PHONE, phone.getType());
+        phone.doAction(0);
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+8695566", call.getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -126,8 +126,7 @@ public class ExtraService implements Parcelable {
         } else if (mType.equals(SLOT_TYPE_INTENT) && mLauchAppIntent != null) {
             IntentUtil.startIntent(mContext, mLauchAppIntent);
         } else if (mType.equals(SLOT_TYPE_PHONE)) {
-            // A phone slot dials its title, not mPhoneNumber.
-            TelephonyUtil.callPhone(mContext, mTitle);
+            TelephonyUtil.callPhone(mContext, mPhoneNumber);
         } else if (mType.equals(SLOT_TYPE_SMS)) {
             // The slot's own number wins. The queried number is used only when the slot has none.
             final String defaultNumber = (mPhoneNumber != null) ? mPhoneNumber : mQueryNumber;
