@@ -22,6 +22,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -118,6 +119,8 @@ public class DalteDexPhoneServiceTest {
         assertEquals("快递配送", service.queryCallerIdDetail("13800138000", 0, 2).getName());
         assertEquals("北京 移动", service.getPhoneAttribute("+8613800138000"));
         assertEquals(1, service.queryCallerIdDetailEx("10086").getPromotionInfos().length);
+        PrefUtil.setKey("ENABLE_CALLERID_LRU", false);
+        assertEquals(Color.parseColor("#3366cc"), service.queryCallerIdDetailEx("10086", 2).getPromotionInfos()[0].preferredColor());
     }
 
     @Test

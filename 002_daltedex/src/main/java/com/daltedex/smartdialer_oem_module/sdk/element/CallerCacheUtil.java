@@ -912,7 +912,7 @@ public class CallerCacheUtil {
                 JSONObject jso = promotionInfosArray.getJSONObject(index);
                 String shortTip = getStringValue(jso, KEY_SHORTTIP);
                 String longTip = getStringValue(jso, KEY_LONGTIP);
-                String color = getStringValue(jso, KEY_COLOR);
+                int color = jso.optInt(KEY_COLOR);
                 String trackingId = getStringValue(jso, KEY_TRACKINGID);
                 promotionInfos[index] = new PromotionInfo(shortTip, longTip, color, trackingId);
             }
