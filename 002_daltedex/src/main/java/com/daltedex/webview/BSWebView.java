@@ -75,6 +75,7 @@ public class BSWebView extends WebView{
 			loadUrl(permissionPageUrl);
 		} else {
 			if(!lastPermissionCheckRes) {
+				lastPermissionCheckRes = true;
 				loadUrl(baseUrl);
 				// drop the permission page from history once the original page is back
 				postDelayed(new Runnable() {

@@ -288,6 +288,9 @@ public class DalteDexPhoneServiceTest {
         grantPagePermissions();
         tab.onResume();
         assertEquals("content://local.file.provider_online/index.html", shadowOf(tab).getLastLoadedUrl());
+        tab.loadUrl("javascript:loadRedPoint('express')");
+        tab.onResume();
+        assertEquals("javascript:loadRedPoint('express')", shadowOf(tab).getLastLoadedUrl());
 
         TabbarRedPointManager.setFlagAndContent(true, new JSONArray().put("express.1"));
         assertEquals(1, messages.size());
