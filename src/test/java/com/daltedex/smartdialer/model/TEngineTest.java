@@ -134,7 +134,7 @@ public class TEngineTest {
         assertEquals(208, marked.markedCount);
         assertEquals(YellowPageCallerIdResult.Source.OFFLINE.ordinal(), marked.source);
         assertNull(TEngine.getInst().getCallerIdResult("+8613700000000"));
-        assertEquals("中国移动&运营商&话费", TEngine.getInst().getSMSCallerIdResult("10086"));
+        assertEquals("中国移动&BALANCE", TEngine.getInst().getSMSCallerIdResult("10086"));
         assertNull(TEngine.getInst().getSMSCallerIdResult("10010"));
 
         TEngine.getInst().closeYellowPage(id);

@@ -138,6 +138,7 @@ public class DalteDexPhoneServiceTest {
         SMSCallerIdDetail sender = service.querySMSCallerId("10690000");
         assertEquals("顺丰速运", sender.getName());
         assertTrue(sender.getLogoPath().endsWith("YELLOWPAGE_1003.jpg"));
+        assertEquals("快递查询", sender.getTouchLifeServices()[0].getTitle());
 
         SmsInfo info = service.parseSMS("您的快递已到，运单号123456789，请取件", "10690000", null);
         assertEquals(SmsInfo.CLASSIFY_EXPRESS, info.getClassify());
