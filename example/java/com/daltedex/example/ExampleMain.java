@@ -1,9 +1,16 @@
 package com.daltedex.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.daltedex.phoneservice.netservice.CommonActivateHelper;
+import com.daltedex.smartdialer.share_aidl.OemAIDLService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,6 +18,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +42,7 @@ public class ExampleMain {
                         + server.port() + "}").getBytes("UTF-8"));
             }
             Context context = RuntimeEnvironment.getApplication();
+            installOemPlugIn(RuntimeEnvironment.getApplication());
             DialerHost.start(context);
             // the SDK activates in the background; caller ID needs the activation cookie
             for (long end = System.currentTimeMillis() + 10000;
@@ -44,5 +53,17 @@ public class ExampleMain {
         } finally {
             server.stop();
         }
+    }
+
+    /** The device has the OEM plug-in app (its stand-in service), which the SDK binds for sharing and WeChat pay. */
+    private static void installOemPlugIn(Application app) {
+        PackageInfo plugIn = new PackageInfo();
+        plugIn.packageName = "com.daltedex.smartdialer_oem";
+        plugIn.applicationInfo = new ApplicationInfo();
+        plugIn.applicationInfo.packageName = plugIn.packageName;
+        shadowOf(app.getPackageManager()).installPackage(plugIn);
+        Intent bind = new Intent().setClassName(plugIn.packageName, OemAIDLService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(OemAIDLService.class).onBind(bind));
     }
 }
