@@ -132,7 +132,7 @@ public class PhoneServiceApi {
         if (!account.matches("\\+?\\d{5,15}")) {
             return result(4101, null);
         }
-        sentCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+        sentCodes.put(account, String.format("%04d", random.nextInt(10000)));
         return result(2000, new JSONObject());
     }
 

@@ -49,7 +49,7 @@ public class VoipAIDLTest {
         VoipAIDL.sendCode("12345", callback);
         VoipAIDL.sendCode("13812345678", callback);
         VoipAIDL.login("13812345678", "123", callback);
-        VoipAIDL.login("13912345678", "123456", callback);
+        VoipAIDL.login("13912345678", "1234", callback);
         VoipAIDL.logout(callback);
         int[] remain = new int[] {-1, -1};
         VoipAIDL.queryRemainMin(new IVoipRemainCallback.Stub() {

@@ -47,7 +47,7 @@ public class VoipModuleAIDLService extends Service {
                 answer(callback, 4101);
                 return;
             }
-            String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+            String code = String.format(Locale.US, "%04d", random.nextInt(10000));
             synchronized (codes) {
                 codes.put(phoneNumber, code);
                 codeTimes.put(phoneNumber, System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class VoipModuleAIDLService extends Service {
             int result;
             synchronized (codes) {
                 String sent = codes.get(phoneNumber);
-                if (code == null || code.length() != 6) {
+                if (code == null || code.length() != 4) {
                     result = 4102;
                 } else if (sent == null) {
                     result = 4103;
