@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,21 @@ public class PersonalCenterLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
         assertEquals(PHONE, LoginUtil.getPhoneNumber());
+        assertEquals("javascript:cb(true)", deliverResult(page, request, login));
+    }
+
+    @Test
+    public void theVoipHostsAuthorizeScreenLogsInForThePage() throws Exception {
+        bindVoipPlugIn();
+        TouchLifePageActivity page = openPage();
+        Intent request = loginRequest(page, PHONE);
+        VoipLoginAIDLActivity login = open(VoipLoginAIDLActivity.class, request);
+
+        ShadowActivity.IntentForResult authorize = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(ctx.getPackageName(), PrefUtil.getKeyString("AUTHORIZE_LOGIN_ACTIVITY")),
+                authorize.intent.getComponent());
+        shadowOf(login).receiveResult(authorize.intent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
         assertEquals("javascript:cb(true)", deliverResult(page, request, login));
     }
 

@@ -216,7 +216,7 @@ public class VoipLoginAIDLActivity extends LoginActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// Only resultCode is looked at, so any RESULT_OK result closes this screen.
 	if (resultCode == RESULT_OK) {
-	    finish();
+	    finishWithResult(true);
 	} else if (resultCode == RESULT_CANCELED){
 	    Toast.makeText(this, "授权登录失败", Toast.LENGTH_SHORT).show();
 	}
