@@ -14,7 +14,6 @@ import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogin;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdVerification;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
-import com.daltedex.touchlife.TouchLife;
 import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.RewardUtil;
 import com.daltedex.utils.Venus;
@@ -65,12 +64,12 @@ public class WalletCenterTest {
         server.stop();
     }
 
-    /** Built as PersonalCenterActivity's wallet row builds it (that screen's layouts are another slice's). */
+    /** Opened from the personal center's wallet row. */
     private WalletCenter openWallet() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), WalletCenter.class.getName());
-        intent.putExtra("remain_minutes", 0);
-        intent.putExtra("effective_minutes", 0);
+        PersonalCenterActivity center = Robolectric.setupActivity(PersonalCenterActivity.class);
+        center.findViewById(center.getResources().getIdentifier("wallet_item", "id", center.getPackageName())).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WalletCenter.class.getName(), intent.getComponent().getClassName());
         WalletCenter wallet = Robolectric.buildActivity(WalletCenter.class, intent).setup().get();
         await(() -> text(wallet, "account").equals("12.34"));
         return wallet;
