@@ -75,6 +75,16 @@ public class CallerIdTest {
     }
 
     @Test
+    public void aNationalNumberIsLookedUpInTheCountryItIsSentWith() {
+        PrefUtil.setKey("ENABLE_UDP", false);
+        CallerIdDetailEntity[] res = service.queryCallerId(1, new String[] { "4155550100" }, false);
+        assertEquals("Bay Taxi", res[0].getName());
+        assertTrue(server.requests.contains("GET /dhb/info"));
+        // without a country it is a Chinese number
+        assertEquals(0, service.queryCallerId(86, new String[] { "4155550100" }, false).length);
+    }
+
+    @Test
     public void udpAnswersWhenEnabledAndATimeoutFallsBackToHttp() throws Exception {
         PrefUtil.setKey("ENABLE_UDP", true);
         udpServers(server.port());

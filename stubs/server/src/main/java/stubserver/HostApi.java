@@ -19,9 +19,9 @@ import stubserver.StubServer.Reply;
  * Stand-in endpoints beside the phone service: the UDP server list the updater fetches (naming this
  * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
  * account info (what redeemed codes added to the login's account, and the token's task-bonus
- * minutes) and the redeem of a code, the presentation data channel, the
- * usage uploads and the updaters' version files. The apps' keys and secrets and the version files
- * come from the data file.
+ * minutes) and the redeem of a code, the presentation data channel, the usage uploads, the
+ * updaters' version files, the index file and the web-page package. The apps' keys and secrets and
+ * the version files come from the data file.
  */
 public class HostApi {
     private final StubServer server;
@@ -29,10 +29,12 @@ public class HostApi {
     private final JSONObject apps;
     private final JSONObject data;
     private final File araratDir;
+    private final File dataDir;
 
     HostApi(StubServer server, PhoneServiceApi phone, JSONObject data, File dataDir) throws Exception {
         this.server = server;
         this.araratDir = new File(dataDir, "ararat");
+        this.dataDir = dataDir;
         this.phone = phone;
         this.apps = data.getJSONObject("apps");
         this.data = data;
@@ -45,6 +47,48 @@ public class HostApi {
         server.on("/statistic/usage/upload", this::usageUpload);
         server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
         server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
+        server.on("/res/index.v2.json", this::indexJson);
+        server.on("/static/yellowpage/zh-cn/update", this::webPageUpdate);
+    }
+
+    /** The index file files/res/index.v2.json: HEAD gives its Last-Modified alone, GET the file with it. */
+    private Reply indexJson(Call c) throws Exception {
+        File f = new File(dataDir, "files/res/index.v2.json");
+        Reply r = new Reply();
+        r.headers.put("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                java.time.Instant.ofEpochMilli(f.lastModified()).atZone(java.time.ZoneOffset.UTC)));
+        if ("GET".equals(c.method)) {
+            r.raw = Files.readAllBytes(f.toPath());
+        } else if (!"HEAD".equals(c.method)) {
+            r.status = 405;
+        }
+        return r;
+    }
+
+    /**
+     * The web-page package: when the client's "ver" is older than webpages/version.txt of the data
+     * folder, a zip of that folder's files under "webpages/"; else 404 (nothing newer).
+     */
+    private Reply webPageUpdate(Call c) throws Exception {
+        File dir = new File(dataDir, "webpages");
+        long latest = Long.parseLong(new String(Files.readAllBytes(new File(dir, "version.txt").toPath()), "UTF-8").trim());
+        Reply r = new Reply();
+        String ver = c.param("ver");
+        if (ver == null || !ver.matches("\\d+") || Long.parseLong(ver) >= latest) {
+            r.status = 404;
+            return r;
+        }
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
+            for (File f : dir.listFiles()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("webpages/" + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        r.contentType = "application/zip";
+        r.raw = buf.toByteArray();
+        return r;
     }
 
     /** The data file's version files ("data.ver": update intervals in days and the SMS model version; "network.ver"). */

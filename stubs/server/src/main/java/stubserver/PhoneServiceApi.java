@@ -238,8 +238,13 @@ public class PhoneServiceApi {
         if (phones == null) {
             return error(1000);
         }
+        // a national number of another country comes with that country's calling code
+        String country = c.param("country");
         JSONArray res = new JSONArray();
         for (String p : phones) {
+            if (country != null && country.matches("\\d{1,3}") && !p.startsWith("+")) {
+                p = "+" + country + p.replaceFirst("^0", "");
+            }
             JSONObject shop = lookup(p, "true".equals(c.param("survey")));
             if (shop != null) {
                 res.put(shop);

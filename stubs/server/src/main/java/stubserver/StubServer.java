@@ -169,8 +169,8 @@ public class StubServer {
                         client.setTcpNoDelay(true);
                         inner.setTcpNoDelay(true);
                         inner.getOutputStream().write(first);
-                        pool.execute(() -> pump(in, inner, client));
-                        pump(inner.getInputStream(), client, inner);
+                        pool.execute(() -> pump(in, inner, client, false));
+                        pump(inner.getInputStream(), client, inner, target == http);
                     } catch (IOException e) {
                         close(client);
                     }
@@ -181,11 +181,16 @@ public class StubServer {
         }
     }
 
-    private static void pump(InputStream in, Socket to, Socket from) {
+    /** The HTTP server writes "Last-modified"; servers send "Last-Modified", and the JVM's header map is looked up as sent. */
+    private static void pump(InputStream in, Socket to, Socket from, boolean http) {
         try {
             OutputStream out = to.getOutputStream();
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0; ) {
+                String text = http ? new String(b, 0, n, "ISO-8859-1") : "";
+                for (int i = text.indexOf("\r\nLast-modified:"); i >= 0; i = text.indexOf("\r\nLast-modified:", i + 1)) {
+                    b[i + 7] = 'M';
+                }
                 out.write(b, 0, n);
                 out.flush();
             }

@@ -105,6 +105,27 @@ public class DataUpdateTest {
     }
 
     @Test
+    public void theListsFullCityPackageDownloadsAndReplacesTheCityData() throws Exception {
+        IDownloadCallback.DownloadResult[] result = new IDownloadCallback.DownloadResult[1];
+        new CityDataDownloader(app).startDownload("china", new IDownloadCallback() {
+            @Override
+            public void onDownloading(int progress) {
+            }
+
+            @Override
+            public void onDownloadFinished(String key, String path, IDownloadCallback.DownloadResult r) {
+                result[0] = r;
+            }
+        }, false);
+
+        await(() -> result[0] != null);
+        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, result[0]);
+        assertTrue(proxy.requests.contains("GET /data/android/default/yellowpage/city/china_main_3.zip"));
+        assertEquals(3, YellowPageManager.getInstance().getDownloadedCities().get(0).curVersion);
+        assertEquals("快递配送", TEngine.getInst().getCallerIdResult("+8613800138000").name);
+    }
+
+    @Test
     public void downloadsWaitForTheirIntervalAndNeedANewerVersionAndRoom() {
         PrefUtil.setKey("LAST_SUCCESS_CHECK_ALLDATA", System.currentTimeMillis());
         new DataUpdateChecker(app).execute();
