@@ -346,6 +346,12 @@ public class PhoneassistActionDriver implements IActionDriver {
         UsageUtil.getIns().record(type, action, params);
     }
 
+    /** Opens the system's uninstall screen for packageName (moduleId and extras are not used here). */
+    @Override
+    public boolean handleUninstallApp(String moduleId, String packageName, String extras) {
+        return AppUtil.uninstallApp(mContext, packageName);
+    }
+
     @Override
     public String getDownloadConfirmMessage() {
         if (mContext != null) {

@@ -142,6 +142,12 @@ public class PhoneassistNativeAppInfo implements INativeAppInfo
     }
 
     @Override
+    public String getHostPackageName()
+    {
+        return PhoneassistClient.getInstance().getContext().getPackageName();
+    }
+
+    @Override
     public Long getNoahDelayRange()
     {
         boolean disableRandomDelay = PrefUtil.getKeyBoolean("DISABLE_NOAH_RANDOM_DELAY", false);

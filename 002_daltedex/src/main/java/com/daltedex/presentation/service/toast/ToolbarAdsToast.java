@@ -11,9 +11,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ToolbarAdsToast extends PresentToast {
 
     /**
-     * Stays 0 when maxShowTime is absent or is not a valid integer.
+     * Stays 0 when maxShowTime is absent or is not a valid integer. No initializer: it would run
+     * after PresentToast(Parcel) has read the value and reset it.
      */
-    private int mMaxShowTime = 0;
+    private int mMaxShowTime;
 
     public ToolbarAdsToast(XmlPullParser xpp) {
         super(xpp);
