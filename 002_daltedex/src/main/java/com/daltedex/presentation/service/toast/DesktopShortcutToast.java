@@ -1,0 +1,70 @@
+package com.daltedex.presentation.service.toast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * A launcher shortcut (tag "desktopShortcutToast"), made by the host: its name getDisplay(), its
+ * picture getImageUrl(); a tap opens ShortcutActionHandler with the toast's id, which runs the
+ * action. No fields of its own.
+ */
+public class DesktopShortcutToast extends PresentToast {
+
+    public DesktopShortcutToast(XmlPullParser xpp) {
+        super(xpp);
+    }
+
+    public DesktopShortcutToast(Parcel in) {
+        super(in);
+    }
+
+    @Override
+    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
+    }
+
+    @Override
+    protected void onShown() {
+    }
+
+    @Override
+    protected void onClicked() {
+    }
+
+    @Override
+    protected void onCleared() {
+    }
+
+    @Override
+    protected void onForbidden() {
+    }
+
+    @Override
+    protected void dumpSpecial() {
+    }
+
+    /** Nothing of its own to read or write. */
+    @Override
+    protected void readFromParcelSpecial(Parcel in) {
+    }
+
+    @Override
+    protected void writeToParcelSpecial(Parcel dest, int flags) {
+    }
+
+    public static final Parcelable.Creator<DesktopShortcutToast> CREATOR = new Parcelable.Creator<DesktopShortcutToast>() {
+        @Override
+        public DesktopShortcutToast createFromParcel(Parcel source) {
+            return new DesktopShortcutToast(source);
+        }
+
+        @Override
+        public DesktopShortcutToast[] newArray(int size) {
+            return new DesktopShortcutToast[size];
+        }
+    };
+}
