@@ -26,7 +26,8 @@ public class HostApi {
     private final PhoneServiceApi phone;
     private final JSONObject apps;
     private final JSONObject data;
-    private final File araratDir;
+    /** The folder the data channel serves its contents from (ararat/ of the data folder); a test may point it elsewhere. */
+    public volatile File araratDir;
 
     HostApi(StubServer server, PhoneServiceApi phone, JSONObject data, File dataDir) throws Exception {
         this.server = server;
@@ -40,6 +41,7 @@ public class HostApi {
         server.on("/account/info", this::accountInfo);
         server.on("/notification_center/*", this::dataChannel);
         server.on("/statistic/usage/upload", this::usageUpload);
+        server.on("/statistic/upload_token", this::uploadToken);
         server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
         server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
     }
@@ -86,6 +88,40 @@ public class HostApi {
         upload.put("cookie", c.cookie == null ? "" : c.cookie);
         usageUploads.add(upload);
         return r;
+    }
+
+    /** Push tokens bound to each auth token: "auth token/platform" to the platform's token. */
+    public final Map<String, String> pushTokens = new java.util.concurrent.ConcurrentHashMap<String, String>();
+    /** Every token upload, in order: type, auth_token and the body (platform, thirdparty_token, access_id). */
+    public final java.util.List<JSONObject> pushTokenUploads = java.util.Collections.synchronizedList(new java.util.ArrayList<JSONObject>());
+
+    /**
+     * POST /statistic/upload_token?type=bind|unbind&auth_token=T with {platform, thirdparty_token,
+     * access_id}: bind keeps the platform's token for the auth token, unbind drops it when it is
+     * the one kept. error_code 2000 on success; an unknown auth token, a bad type or a body
+     * without the three fields gets another code.
+     */
+    private Reply uploadToken(Call c) throws Exception {
+        String type = c.param("type");
+        String auth = c.param("auth_token");
+        JSONObject sent = "POST".equals(c.method) ? c.json() : new JSONObject();
+        pushTokenUploads.add(new JSONObject().put("type", String.valueOf(type)).put("auth_token", String.valueOf(auth)).put("body", sent));
+        String platform = sent.optString("platform");
+        String token = sent.optString("thirdparty_token");
+        if (auth == null || !phone.tokens.contains(auth)) {
+            return Reply.json(new JSONObject().put("error_code", 4001));
+        }
+        if (platform.isEmpty() || token.isEmpty() || sent.optString("access_id").isEmpty()
+                || !("bind".equals(type) || "unbind".equals(type))) {
+            return Reply.json(new JSONObject().put("error_code", 4000));
+        }
+        String key = auth + "/" + platform;
+        if ("bind".equals(type)) {
+            pushTokens.put(key, token);
+        } else {
+            pushTokens.remove(key, token);
+        }
+        return Reply.json(new JSONObject().put("error_code", 2000));
     }
 
     private static byte[] urlSafe(String text) {

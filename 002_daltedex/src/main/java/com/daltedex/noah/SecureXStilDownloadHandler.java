@@ -40,6 +40,7 @@ public final class SecureXStilDownloadHandler
                 {
                     Log.e(TAG, "SecureXSTILHandler handleDownloadedFile");
                 }
+                boolean verified = false;
                 if (file.getName().endsWith(".zip"))
                 {
                     SignatureVerify signatureVerify = new SignatureVerify();
@@ -71,6 +72,7 @@ public final class SecureXStilDownloadHandler
                         if (signatureVerify.verify(apk, rsa))
                         {
                             recordVerify(true, null);
+                            verified = true;
                             Log.d(TAG, "verify success!");
                             FileUtil.delete(rsa);
 
@@ -90,7 +92,7 @@ public final class SecureXStilDownloadHandler
                     Log.d(TAG, file + " is NOT a zip file.");
                 }
 
-                return true;
+                return verified;
             }
         });
     }

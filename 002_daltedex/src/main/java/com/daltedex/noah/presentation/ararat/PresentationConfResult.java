@@ -31,7 +31,7 @@ public class PresentationConfResult extends DataResult {
                     + "\"assign\":0}}}";
 
     public PresentationConfResult() {
-        super(PresentationAraratData.PRESENT_DATANAME);
+        super(PresentationConfAraratData.PRESENT_CONF_DATANAME);
     }
 
     @Override

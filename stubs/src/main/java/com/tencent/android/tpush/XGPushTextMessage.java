@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the XG push SDK's text (in-app) message (com.tencent.android.tpush, not served by
+ * any registry here).
+ */
+package com.tencent.android.tpush;
+
+/** A message the push service delivered to the app without showing it. */
+public class XGPushTextMessage {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
