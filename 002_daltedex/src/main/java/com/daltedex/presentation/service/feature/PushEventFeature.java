@@ -1,0 +1,34 @@
+package com.daltedex.presentation.service.feature;
+
+import android.util.Log;
+
+import com.daltedex.presentation.service.PresentationSystem;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * &lt;pushEvent&gt;: a rule that push sets off. It holds when the engine asks about the push event
+ * that names its fid (re), or while a push message has named its fid and the rules fetch that
+ * follows has not yet confirmed it (the history's received new fids). Otherwise it waits.
+ */
+public class PushEventFeature extends PresentFeature {
+
+    private static final String TAG = "PushEventFeature";
+
+    public PushEventFeature(XmlPullParser xpp) {
+        super(xpp);
+    }
+
+    @Override
+    protected boolean matchSpecial(String re) {
+        return featureId.equals(re)
+                || PresentationSystem.getInstance().getHistoryManager().getReceivedNewFids().contains(featureId);
+    }
+
+    @Override
+    protected void dumpSpecial() {
+        if (PresentationSystem.DUMPINFO) {
+            Log.i(TAG, "fid: " + featureId);
+        }
+    }
+}
