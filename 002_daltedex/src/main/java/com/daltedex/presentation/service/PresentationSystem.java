@@ -17,8 +17,10 @@ import com.daltedex.noah.presentation.ararat.PresentationConfAraratData;
 import com.daltedex.noah.presentation.pigeon.PigeonDelivery;
 import com.daltedex.noah.presentation.pigeon.PigeonRegistration;
 import com.daltedex.presentation.sdk.IActionDriver;
+import com.daltedex.presentation.sdk.IDownloadHandler;
 import com.daltedex.presentation.sdk.IMessageDriverRemote;
 import com.daltedex.presentation.sdk.INativeAppInfo;
+import com.daltedex.presentation.sdk.PresentationManager;
 import com.daltedex.presentation.sdk.SystemFacade;
 import com.daltedex.presentation.service.action.PresentAction;
 import com.daltedex.presentation.service.config.PresentConfigParser;
@@ -56,6 +58,11 @@ public class PresentationSystem extends AbsAraratAssist {
     private static final String TAG_STATUSBAR = "statusbarToast";
     private static final String TAG_DUMMY = "dummyToast";
     private static final String TAG_SHORTCUT = "desktopShortcutToast";
+    /** The kinds this host shows, with the callback that asks it to. */
+    private static final String[][] HOST_KINDS = {
+            {TAG_STATUSBAR, ACTION_CHECK_STATUS_TOAST},
+            {TAG_DUMMY, ACTION_CHECK_DUMMY_TOAST},
+            {TAG_SHORTCUT, ACTION_CHECK_SHORTCUT_TOAST}};
 
     private static final long DEFAULT_CHECK_INTERVAL = 3600 * 1000L;
 
@@ -69,6 +76,8 @@ public class PresentationSystem extends AbsAraratAssist {
     private final PigeonDelivery mPigeonDelivery = new PigeonDelivery();
     private final PresentStatisticUploader mStatisticUploader;
     private final Set<String> mShownIds = new CopyOnWriteArraySet<String>();
+    /** Toasts another toast's action asked to show now (showToast), ahead of the rules' checks. */
+    private final Set<String> mForcedIds = new CopyOnWriteArraySet<String>();
 
     private HandlerThread mThread;
     private Handler mHandler;
@@ -142,12 +151,6 @@ public class PresentationSystem extends AbsAraratAssist {
         if (TextUtils.isEmpty(mToken)) {
             sendToHost(ACTION_NEED_TOKEN);
         }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                loadlocalConfig();
-            }
-        });
         mHandler.post(mPeriodicRun);
         Log.i(TAG, "presentation engine working");
     }
@@ -324,6 +327,11 @@ public class PresentationSystem extends AbsAraratAssist {
 
     /** Reads the stored rules (or the shipped default) into the engine, then tells the host. */
     public void loadlocalConfig() {
+        loadRules();
+        broadcast();
+    }
+
+    private void loadRules() {
         if (mPresentationData == null) {
             return;
         }
@@ -334,6 +342,7 @@ public class PresentationSystem extends AbsAraratAssist {
                 mParser = parser;
                 mCurrentConfig = xml;
                 mShownIds.retainAll(idsOf(parser.getToasts()));
+                mForcedIds.retainAll(idsOf(parser.getToasts()));
                 if (DUMPINFO) {
                     for (PresentToast t : parser.getToasts()) {
                         t.dump();
@@ -343,19 +352,20 @@ public class PresentationSystem extends AbsAraratAssist {
         } catch (Exception e) {
             Log.w(TAG, "rules not loaded: " + e);
         }
-        broadcast();
     }
 
-    /** Tells the host which kinds it has something to show (ActionCallbackReceiver). */
+    /**
+     * Tells the host which kinds it has something to show (ActionCallbackReceiver). The data
+     * channel calls it after each run; the first one reads the stored rules in.
+     */
     public void broadcast() {
-        if (findToast(TAG_STATUSBAR, false) != null) {
-            sendToHost(ACTION_CHECK_STATUS_TOAST);
+        if (mParser == null) {
+            loadRules();
         }
-        if (findToast(TAG_DUMMY, false) != null) {
-            sendToHost(ACTION_CHECK_DUMMY_TOAST);
-        }
-        if (findToast(TAG_SHORTCUT, false) != null) {
-            sendToHost(ACTION_CHECK_SHORTCUT_TOAST);
+        for (String[] kind : HOST_KINDS) {
+            if (findToast(kind[0], false) != null) {
+                sendToHost(kind[1]);
+            }
         }
     }
 
@@ -385,6 +395,47 @@ public class PresentationSystem extends AbsAraratAssist {
         return p != null && id != null && p.getToast(id) != null;
     }
 
+    /** The feature fid of the rules in force, or null. */
+    public PresentFeature getFeature(String fid) {
+        PresentConfigParser p = parser();
+        return p == null || fid == null ? null : p.getFeature(fid);
+    }
+
+    /** The host's download handler registered under id (PresentationManager), or null. */
+    public IDownloadHandler getDownloadHandler(String id) {
+        return PresentationManager.getDownloadHandler(id);
+    }
+
+    /**
+     * Shows toast now, as its kind is shown here (status bar, desktop shortcut, dummy), without
+     * its feature's and quiet days' checks; the host's canToastShow still applies. False for a
+     * kind this host does not show or a toast the host refuses.
+     */
+    public boolean showToast(PresentToast toast) {
+        String callback = null;
+        for (String[] kind : HOST_KINDS) {
+            if (PresentToastFactory.tagMatched(kind[0], toast)) {
+                callback = kind[1];
+            }
+        }
+        if (callback == null || !isToastExists(toast.getId())) {
+            return false;
+        }
+        if (mNativeAppInfo != null) {
+            try {
+                if (!mNativeAppInfo.canToastShow(toast.getId(), toast.getCondition())) {
+                    toast.onToastForbidden();
+                    return false;
+                }
+            } catch (RemoteException e) {
+                return false;
+            }
+        }
+        mForcedIds.add(toast.getId());
+        sendToHost(callback);
+        return true;
+    }
+
     public PresentToast getToast(String id) {
         PresentConfigParser p = parser();
         return p == null || id == null ? null : p.getToast(id);
@@ -405,6 +456,11 @@ public class PresentationSystem extends AbsAraratAssist {
             return null;
         }
         List<PresentToast> candidates = new ArrayList<PresentToast>();
+        for (PresentToast t : p.getToasts()) {
+            if (mForcedIds.contains(t.getId()) && PresentToastFactory.tagMatched(tagName, t)) {
+                return t;
+            }
+        }
         for (PresentToast t : p.getToasts()) {
             if (PresentToastFactory.tagMatched(tagName, t) && !mShownIds.contains(t.getId())) {
                 candidates.add(t);
@@ -466,10 +522,17 @@ public class PresentationSystem extends AbsAraratAssist {
         return true;
     }
 
-    /** The host showed toast id. */
+    /**
+     * The host showed toast id. A toast that stays on screen is not offered again until it is
+     * closed; a dummy toast (performed at once) may come again when its feature holds again.
+     */
     public void toastShown(String id) {
         PresentToast t = getToast(id);
-        if (t != null && mShownIds.add(id)) {
+        mForcedIds.remove(id);
+        if (t == null) {
+            return;
+        }
+        if (PresentToastFactory.tagMatched(TAG_DUMMY, t) || mShownIds.add(id)) {
             t.onToastShown();
         }
     }
