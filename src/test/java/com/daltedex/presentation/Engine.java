@@ -14,6 +14,7 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.presentation.sdk.PresentationManager;
 import com.daltedex.presentation.service.PresentationService;
 import com.daltedex.presentation.service.PresentationSystem;
+import com.daltedex.presentation.service.RegistrationIntentService;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.utils.Venus;
 
@@ -37,6 +38,7 @@ public final class Engine implements AutoCloseable {
     public final StubServer server;
     public DalteDexPhoneService service;
     private ServiceController<PresentationService> controller;
+    private ServiceController<RegistrationIntentService> registration;
     private boolean stopped;
 
     public Engine(String rules) throws Exception {
@@ -80,6 +82,11 @@ public final class Engine implements AutoCloseable {
                     controller = Robolectric.buildService(PresentationService.class, intent).create();
                 }
                 controller.withIntent(intent).startCommand(0, 1);
+            } else if (RegistrationIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (registration == null) {
+                    registration = Robolectric.buildService(RegistrationIntentService.class, intent).create();
+                }
+                registration.withIntent(intent).startCommand(0, 1);
             }
         }
     }

@@ -129,8 +129,9 @@ public class PresentationSystem extends AbsAraratAssist {
     // ---- life ----
 
     /**
-     * Joins the data channel (the rules conf and the rules), reads the stored rules, starts the
-     * push registration, asks the host for its token and runs the channel now and on its schedule.
+     * Joins the data channel (the rules conf and the rules), starts the push registration, asks
+     * the host for its token and runs the channel now and on its schedule (the first run's
+     * callback reads the stored rules in).
      */
     public synchronized void startWork() {
         if (mWorking) {
@@ -145,9 +146,6 @@ public class PresentationSystem extends AbsAraratAssist {
         DataChannel.getInstance().register(new PresentationConfAraratData());
         DataChannel.getInstance().register(mPresentationData);
         PigeonRegistration.initialize();
-        if (getGCMServiceOn()) {
-            mContext.startService(new Intent(mContext, RegistrationIntentService.class));
-        }
         if (TextUtils.isEmpty(mToken)) {
             sendToHost(ACTION_NEED_TOKEN);
         }
@@ -189,10 +187,15 @@ public class PresentationSystem extends AbsAraratAssist {
 
     /** The host's auth token: the data channel's token and the push bind requests' user token. */
     public void updateAuthToken(String token) {
+        boolean changed = !TextUtils.equals(token, mToken);
         mToken = token;
         mHistoryManager.setLocalUserToken(token);
         if (mWorking && !TextUtils.isEmpty(token)) {
             DataChannel.getInstance().runDataChannel();
+            // the GCM token is bound to the user's token, so it is registered once that is known
+            if (changed && getGCMServiceOn()) {
+                mContext.startService(new Intent(mContext, RegistrationIntentService.class));
+            }
         }
     }
 
