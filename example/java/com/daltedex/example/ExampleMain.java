@@ -1,9 +1,17 @@
 package com.daltedex.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.daltedex.phoneservice.netservice.CommonActivateHelper;
+import com.daltedex.presentation.sdk.PresentationManager;
+import com.daltedex.presentation.service.PresentationService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,6 +19,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +50,24 @@ public class ExampleMain {
                 Thread.sleep(50);
             }
             System.out.print(DialerHost.describe("+8610086"));
+            // the system's part: start the service the SDK asked for (the promotion engine's)
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (PresentationService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(PresentationService.class, started).create().startCommand(0, 1);
+                }
+            }
+            System.out.println("presentation engine working: " + PresentationManager.isWorking());
+            // its rules come over the data channel; the host shows their status-bar toast
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (long end = System.currentTimeMillis() + 10000;
+                    shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                System.out.println("notification: " + shadowOf(n).getContentTitle() + " - " + shadowOf(n).getContentText());
+            }
         } finally {
             server.stop();
         }
