@@ -92,6 +92,18 @@ public class PresentationEngineTest {
         engine.runServices();
         await(() -> engine.fetches() > before);
 
+        // a reply the rules parser refuses is not kept: the rules in force stay
+        java.nio.file.Files.write(new java.io.File(engine.server.host.araratDir, "Presentation").toPath(),
+                "<promoApp fid=\"broken\">".getBytes("UTF-8"));
+        long fetched = engine.fetches();
+        engine.ctx.sendBroadcast(new Intent(PresentationService.ACTION_CONFIG_UPDATE).setPackage(engine.ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.runServices();
+        await(() -> engine.fetches() > fetched);
+        Thread.sleep(500);
+        assertTrue(AraratDatabase.getInstance().getVersionValue("Presentation").contains("fid=\"yp\""));
+        assertTrue(PresentationSystem.getInstance().getCurrentConfig().contains("fid=\"yp\""));
+
 
         PresentationManager.stopWork();
         assertFalse(PresentationManager.isWorking());
