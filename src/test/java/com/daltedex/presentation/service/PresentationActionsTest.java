@@ -118,7 +118,8 @@ public class PresentationActionsTest {
 
         // in the background: the file goes to the handler processMoudle names (zipToAnyDir unpacks it)
         click("background_statusbarToast");
-        await(() -> PrefUtil.getKeyBoolean("NEED_COPY_ZIP_TO_ANY_DIR"));
+        await(() -> PrefUtil.getKeyBoolean("NEED_COPY_ZIP_TO_ANY_DIR")
+                && !PrefUtil.getKeyString("NEED_COPY_ZIP_TO_ANY_DIR_PATH").isEmpty());
         File pages = new File(PrefUtil.getKeyString("NEED_COPY_ZIP_TO_ANY_DIR_PATH"), "yellowpage/index.html");
         assertEquals("pages", new String(Files.readAllBytes(pages.toPath()), "UTF-8"));
     }
