@@ -105,4 +105,13 @@ public final class LoopServer implements AutoCloseable {
             Thread.sleep(10);
         }
     }
+
+    /**
+     * Waits for TouchLife's background copy of the shipped web pages, version.txt being the last file
+     * (its copied flag is static and stays set from an earlier test in the same JVM).
+     */
+    public static void awaitPagesCopied(android.content.Context ctx) throws InterruptedException {
+        java.io.File version = new java.io.File(ctx.getFilesDir(), "CTassets/yellowpage/webpages_online/version.txt");
+        await(() -> version.length() > 0);
+    }
 }

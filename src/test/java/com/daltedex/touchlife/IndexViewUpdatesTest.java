@@ -1,6 +1,7 @@
 package com.daltedex.touchlife;
 
 import static com.daltedex.test.LoopServer.await;
+import static com.daltedex.test.LoopServer.awaitPagesCopied;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,9 +63,7 @@ public class IndexViewUpdatesTest {
         PrefUtil.setKey("TEST_SERVER_PORT", server.port());
         service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
         assertNotNull(service);
-        // the shipped pages are copied in the background, version.txt last (isCopyFinished stays
-        // true from an earlier test)
-        await(() -> new File(pages(), "version.txt").length() > 0);
+        awaitPagesCopied(ctx);
     }
 
     @After

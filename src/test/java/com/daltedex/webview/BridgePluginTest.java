@@ -1,6 +1,7 @@
 package com.daltedex.webview;
 
 import static com.daltedex.test.LoopServer.await;
+import static com.daltedex.test.LoopServer.awaitPagesCopied;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.share_aidl.OemAIDLService;
 import com.daltedex.smartdialer.websearch.WebSearchJavascriptInterface;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
-import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.utils.DownloadAssistUtil;
 import com.daltedex.utils.ResUtil;
@@ -75,7 +75,8 @@ public class BridgePluginTest {
         PrefUtil.setKey("TEST_SERVER_PORT", server.port());
         PrefUtil.setKey("ENABLE_UDP", false);
         service = DalteDexPhoneService.initialize(app, "13800138000", null);
-        await(() -> server.phone.activations.size() == 2 && TouchLife.isCopyFinished());
+        await(() -> server.phone.activations.size() == 2);
+        awaitPagesCopied(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -1,6 +1,7 @@
 package com.daltedex.smartdialer_oem_module.sdk;
 
 import static com.daltedex.test.LoopServer.await;
+import static com.daltedex.test.LoopServer.awaitPagesCopied;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
 import com.daltedex.touchlife.ITouchLifeMessage;
-import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.VoipRequestReceiver;
 import com.daltedex.touchlife.view.PermissionQueryDialog;
@@ -237,7 +237,7 @@ public class DalteDexPhoneServiceTest {
 
     @Test
     public void yellowPageOpensTheHomePageAfterApplyingStagedPages() throws Exception {
-        await(TouchLife::isCopyFinished);
+        awaitPagesCopied(ctx);
         File staged = new File(ctx.getCacheDir(), "webpage_35/webpages");
         staged.mkdirs();
         Files.write(new File(staged, "index.html").toPath(), "new home".getBytes("UTF-8"));
@@ -259,7 +259,7 @@ public class DalteDexPhoneServiceTest {
 
     @Test
     public void categoriesOpenTheirSectionPageOrTheirIndexLink() throws Exception {
-        await(TouchLife::isCopyFinished);
+        awaitPagesCopied(ctx);
         service.launchYellowPageCategory(ctx, "fujin");
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("附近", page.getStringExtra("EXTRA_TITLE"));
@@ -273,7 +273,7 @@ public class DalteDexPhoneServiceTest {
 
     @Test
     public void tabViewAsksForPermissionsThenLoadsTheHomePageAndPassesRedPoints() throws Exception {
-        await(TouchLife::isCopyFinished);
+        awaitPagesCopied(ctx);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final List<ITouchLifeMessage> messages = new ArrayList<ITouchLifeMessage>();
         ICTWebViewListener listener = (ICTWebViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -302,7 +302,7 @@ public class DalteDexPhoneServiceTest {
 
     @Test
     public void yellowPageScreenShowsTheRequestedPage() throws Exception {
-        await(TouchLife::isCopyFinished);
+        awaitPagesCopied(ctx);
         grantPagePermissions();
         service.launchYellowPage(ctx);
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.daltedex.touchlife.activity;
 
 import static com.daltedex.test.LoopServer.await;
+import static com.daltedex.test.LoopServer.awaitPagesCopied;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.voip.aidl.VoipModuleAIDLService;
 import com.daltedex.smartdialer.websearch.WebSearchJavascriptInterface;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
-import com.daltedex.touchlife.TouchLife;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.VoipRequestReceiver;
 import com.daltedex.utils.LoginUtil;
@@ -180,7 +180,7 @@ public class PersonalCenterLoginTest {
 
     /** The yellow-page screen as the facade opens it. */
     private TouchLifePageActivity openPage() throws Exception {
-        await(TouchLife::isCopyFinished);
+        awaitPagesCopied(ctx);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
