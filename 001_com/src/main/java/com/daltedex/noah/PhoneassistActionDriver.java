@@ -3,6 +3,7 @@ package com.daltedex.noah;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
+import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,6 +183,10 @@ public class PhoneassistActionDriver implements IActionDriver {
 
     @Override
     public void search(String keyword) {
+        // the device's web search for the keyword
+        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+        intent.putExtra(SearchManager.QUERY, keyword);
+        IntentUtil.launchIntent(mContext, intent, 0);
     }
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -110,6 +111,10 @@ public class PresentationActionsTest {
         handles(new Intent(Intent.ACTION_DELETE, Uri.parse("package:com.example.old")));
         click("uninstall_statusbarToast");
         assertEquals("package:com.example.old", nextActivity().getDataString());
+
+        handles(new Intent(Intent.ACTION_WEB_SEARCH));
+        click("search_statusbarToast");
+        assertEquals("taxi", nextActivity().getStringExtra(SearchManager.QUERY));
 
         click("broadcast_statusbarToast");
         Intent told = shadowOf(engine.ctx).getBroadcastIntents().stream()
