@@ -20,7 +20,7 @@ import stubserver.StubServer.Reply;
  * server's UDP responder), the usage time calibration (the Date header), the wallet screens' signed
  * account info (what redeemed codes added to the login's account, and the token's task-bonus
  * minutes) and the redeem of a code, the presentation data channel, the usage uploads, the
- * updaters' version files, the index file and the web-page package. The apps' keys and secrets and
+ * updaters' version files and the web-page package. The apps' keys and secrets and
  * the version files come from the data file.
  */
 public class HostApi {
@@ -49,22 +49,7 @@ public class HostApi {
         server.on("/statistic/upload_token", this::uploadToken);
         server.on("/data/android/default/alldata/*", c -> versionFile(c, "data.ver"));
         server.on("/data/android/default/network_access/*", c -> versionFile(c, "network.ver"));
-        server.on("/res/index.v2.json", this::indexJson);
         server.on("/static/yellowpage/zh-cn/update", this::webPageUpdate);
-    }
-
-    /** The index file files/res/index.v2.json: HEAD gives its Last-Modified alone, GET the file with it. */
-    private Reply indexJson(Call c) throws Exception {
-        File f = new File(dataDir, "files/res/index.v2.json");
-        Reply r = new Reply();
-        r.headers.put("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
-                java.time.Instant.ofEpochMilli(f.lastModified()).atZone(java.time.ZoneOffset.UTC)));
-        if ("GET".equals(c.method)) {
-            r.raw = Files.readAllBytes(f.toPath());
-        } else if (!"HEAD".equals(c.method)) {
-            r.status = 405;
-        }
-        return r;
     }
 
     /**

@@ -22,6 +22,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +43,7 @@ import org.json.JSONObject;
  * from plain HTTP by its first byte), and the UDP caller-ID responder (PhoneServiceApi). Routes are
  * added with on(path, handler), a path ending in "/*" taking every path below it; a GET of a path
  * with no route serves the file of that name under the data folder (stubs/server/data/files, or
- * -Dstubserver.data=DIR).
+ * -Dstubserver.data=DIR) with its Last-Modified, a HEAD that header alone.
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer -Dexec.args=PORT
  */
 public class StubServer {
@@ -255,12 +258,17 @@ public class StubServer {
         File root = new File(dataDir, "files").getCanonicalFile();
         File f = new File(root, call.path).getCanonicalFile();
         Reply r = new Reply();
-        if (!"GET".equals(call.method) || !f.getPath().startsWith(root.getPath()) || !f.isFile()) {
+        boolean head = "HEAD".equals(call.method);
+        if (!("GET".equals(call.method) || head) || !f.getPath().startsWith(root.getPath()) || !f.isFile()) {
             r.status = 404;
             return r;
         }
+        r.headers.put("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                Instant.ofEpochMilli(f.lastModified()).atZone(ZoneOffset.UTC)));
         r.contentType = "application/octet-stream";
-        r.raw = Files.readAllBytes(f.toPath());
+        if (!head) {
+            r.raw = Files.readAllBytes(f.toPath());
+        }
         return r;
     }
 
