@@ -1,7 +1,6 @@
 package com.daltedex.presentation;
 
 import static com.daltedex.test.LoopServer.await;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +15,7 @@ import com.daltedex.presentation.service.PresentationService;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.RegistrationIntentService;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.test.Sdk;
 import com.daltedex.utils.Venus;
 
 import java.io.File;
@@ -51,18 +51,12 @@ public final class Engine implements AutoCloseable {
         java.nio.file.Files.write(new File(dir, "Presentation").toPath(),
                 xml.replace("http://stub/", "http://127.0.0.1:" + server.port() + "/").getBytes("UTF-8"));
         server.host.araratDir = dir;
-        Venus.getInstance().initialize(ctx);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
-        PrefUtil.setKey("ENABLE_UDP", false);
+        Sdk.pointAt(server);
     }
 
     /** The facade's start; the engine then fetches its rules and the host shows what they offer. */
     public Engine startSdk() throws Exception {
-        service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
-        assertNotNull(service);
-        await(() -> server.phone.activations.size() == 2 && PrefUtil.getToken().equals(server.phone.lastToken));
+        service = Sdk.start(server, "13800138000");
         runServices();
         await(PresentationManager::isWorking);
         return this;

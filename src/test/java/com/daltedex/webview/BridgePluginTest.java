@@ -23,10 +23,10 @@ import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer.share_aidl.OemAIDLService;
 import com.daltedex.smartdialer.websearch.WebSearchJavascriptInterface;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.test.Sdk;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.utils.DownloadAssistUtil;
 import com.daltedex.utils.ResUtil;
-import com.daltedex.utils.Venus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,13 +69,8 @@ public class BridgePluginTest {
                 Robolectric.setupService(OemAIDLService.class).onBind(bind));
 
         server = StubServer.start(0);
-        Venus.getInstance().initialize(app);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
-        PrefUtil.setKey("ENABLE_UDP", false);
-        service = DalteDexPhoneService.initialize(app, "13800138000", null);
-        await(() -> server.phone.activations.size() == 2);
+        Sdk.pointAt(server);
+        service = Sdk.start(server, "13800138000");
         awaitPagesCopied(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA,

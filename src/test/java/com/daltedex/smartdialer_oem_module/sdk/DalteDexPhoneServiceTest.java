@@ -44,12 +44,12 @@ import com.daltedex.smartdialer_oem_module.sdk.element.ExtraService;
 import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
+import com.daltedex.test.Sdk;
 import com.daltedex.touchlife.ITouchLifeMessage;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.VoipRequestReceiver;
 import com.daltedex.touchlife.view.PermissionQueryDialog;
 import com.daltedex.utils.LoginUtil;
-import com.daltedex.utils.Venus;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -81,14 +81,8 @@ public class DalteDexPhoneServiceTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        Venus.getInstance().initialize(ctx);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
-        PrefUtil.setKey("ENABLE_UDP", false);
-        service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
-        assertNotNull(service);
-        await(() -> server.phone.activations.size() == 2 && PrefUtil.getToken().equals(server.phone.lastToken));
+        Sdk.pointAt(server);
+        service = Sdk.start(server, "13800138000");
     }
 
     @After

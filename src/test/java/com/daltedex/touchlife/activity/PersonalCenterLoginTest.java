@@ -27,10 +27,10 @@ import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.voip.aidl.VoipModuleAIDLService;
 import com.daltedex.smartdialer.websearch.WebSearchJavascriptInterface;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.test.Sdk;
 import com.daltedex.touchlife.TouchLifePageActivity;
 import com.daltedex.touchlife.VoipRequestReceiver;
 import com.daltedex.utils.LoginUtil;
-import com.daltedex.utils.Venus;
 
 import java.time.Duration;
 
@@ -59,13 +59,8 @@ public class PersonalCenterLoginTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        Venus.getInstance().initialize(ctx);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
-        PrefUtil.setKey("ENABLE_UDP", false);
-        service = DalteDexPhoneService.initialize(ctx, PHONE, null);
-        await(() -> server.phone.activations.size() == 2 && PrefUtil.getToken().equals(server.phone.lastToken));
+        Sdk.pointAt(server);
+        service = Sdk.start(server, PHONE);
     }
 
     @After

@@ -14,9 +14,9 @@ import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogin;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdVerification;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.test.Sdk;
 import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.RewardUtil;
-import com.daltedex.utils.Venus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,15 +41,10 @@ public class WalletCenterTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        Venus.getInstance().initialize(ctx);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
+        Sdk.pointAt(server);
         PrefUtil.setKey("TEST_TL_SERVER", "127.0.0.1");
         PrefUtil.setKey("TEST_TL_SERVER_PORT", server.port());
-        PrefUtil.setKey("ENABLE_UDP", false);
-        service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
-        await(() -> server.phone.activations.size() == 2 && PrefUtil.getToken().equals(server.phone.lastToken));
+        service = Sdk.start(server, "13800138000");
         // logged in as the login screen does it
         new HttpCmdVerification(ctx, PHONE).execute();
         new HttpCmdLogin(ctx, PHONE, server.phone.sentCodes.get(PHONE)).execute();
