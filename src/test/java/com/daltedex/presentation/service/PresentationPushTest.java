@@ -2,9 +2,11 @@ package com.daltedex.presentation.service;
 
 import static com.daltedex.test.LoopServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,8 +19,11 @@ import com.daltedex.utils.Venus;
 import com.google.android.gms.iid.InstanceID;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,5 +114,26 @@ public class PresentationPushTest {
         await(() -> engine.fetches() > before);
         assertTrue(PresentationSystem.getInstance().getHistoryManager().getReceivedNewFids().contains("new1"));
         assertEquals(1, messages.size());
+    }
+
+    @Test
+    public void aPushEventRuleShowsOnceAPushNamedItsFid() throws Exception {
+        // the rules gain two pushEvent rules; a push names only "tea", which "idle" outranks
+        File rules = new File(engine.server.host.araratDir, "Presentation");
+        Files.write(rules.toPath(), (new String(Files.readAllBytes(rules.toPath()), "UTF-8")
+                + "<pushEvent fid=\"idle\" priority=\"9\"><statusbarToast display=\"Idle\"/></pushEvent>"
+                + "<pushEvent fid=\"tea\" priority=\"7\"><statusbarToast display=\"Tea time\" description=\"Half price until 5\">"
+                + "<action action=\"launchWebView\" url=\"http://yp.example/tea\"/></statusbarToast></pushEvent>").getBytes("UTF-8"));
+        String silent = new JSONObject().put("push_message_trigger", "{\"fid\":[\"tea\"]}").toString();
+        xg(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra(XGPushBaseReceiver.EXTRA_CONTENT, silent));
+        NotificationManager nm = (NotificationManager) engine.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> titles(nm).contains("Tea time"));
+        assertTrue(PresentationSystem.getInstance().getHistoryManager().getReceivedNewFids().isEmpty());
+        assertFalse(titles(nm).contains("Idle"));
+    }
+
+    private static List<String> titles(NotificationManager nm) {
+        return shadowOf(nm).getAllNotifications().stream()
+                .map(n -> String.valueOf(shadowOf(n).getContentTitle())).collect(Collectors.toList());
     }
 }

@@ -15,19 +15,11 @@ import com.daltedex.plugin.IWeixinPayCallback;
 /**
  * Stand-in for the OEM plug-in app's share and WeChat-pay service. It shares what it is given by
  * handing it to the system's share chooser (ACTION_SEND, text/plain), and takes no payment: every
- * WeChat payment is answered through IWeixinPayCallback with the not-paid result, unless a test
- * has set another answer with setPayResult.
+ * WeChat payment is answered through IWeixinPayCallback with the not-paid result.
  */
 public class OemAIDLService extends Service {
     /** The answer to every payment: WeChat's errCode -2 (cancelled), nothing paid. */
     public static final String NOT_PAID = "{\"errCode\":-2,\"errStr\":\"not paid\"}";
-
-    private static volatile String payResult = NOT_PAID;
-
-    /** For tests only: the answer the next payments get. */
-    public static void setPayResult(String result) {
-        payResult = result;
-    }
 
     private final IOemShare.Stub binder = new IOemShare.Stub() {
         @Override
@@ -40,7 +32,7 @@ public class OemAIDLService extends Service {
         public void shareWithCallback(String params, String jsCallback, IWeixinPayCallback callback)
                 throws RemoteException {
             if (callback != null) {
-                callback.onPayResult(payResult);
+                callback.onPayResult(NOT_PAID);
             }
         }
 

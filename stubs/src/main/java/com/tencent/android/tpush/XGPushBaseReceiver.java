@@ -22,7 +22,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";
-    public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_TAG = "tag";
@@ -40,7 +39,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_PUSH_MESSAGE.equals(action)) {
             onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_TITLE),
-                    intent.getStringExtra(EXTRA_CONTENT), intent.getStringExtra(EXTRA_CUSTOM_CONTENT)));
+                    intent.getStringExtra(EXTRA_CONTENT)));
             return;
         }
         if (!ACTION_FEEDBACK.equals(action)) {

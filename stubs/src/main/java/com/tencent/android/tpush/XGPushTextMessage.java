@@ -8,12 +8,10 @@ package com.tencent.android.tpush;
 public class XGPushTextMessage {
     private final String title;
     private final String content;
-    private final String customContent;
 
-    public XGPushTextMessage(String title, String content, String customContent) {
+    public XGPushTextMessage(String title, String content) {
         this.title = title;
         this.content = content;
-        this.customContent = customContent;
     }
 
     public String getTitle() {
@@ -22,9 +20,5 @@ public class XGPushTextMessage {
 
     public String getContent() {
         return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
     }
 }

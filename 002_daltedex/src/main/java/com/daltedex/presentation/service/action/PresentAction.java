@@ -31,12 +31,8 @@ public abstract class PresentAction {
     public static final int ACTION_WEB_PAGE_OPENED = 13;
     /** {url}: a page finished loading in the host's web view. */
     public static final int ACTION_WEB_PAGE_LOADED = 14;
-    /** {packageName, intent, data}: SendBroadcastAction sent its broadcast. */
-    public static final int ACTION_BROADCAST_HANDLED = 15;
     /** {packageName}: a package was installed. */
     public static final int ACTION_PACKAGE_ADDED = 16;
-    /** {packageName}: SilentUninstallAppAction's uninstall was started. */
-    public static final int ACTION_UNINSTALL_FINISHED = 17;
 
     /** setCleanType value for a toast closed because it was clicked (clickClean). */
     public static final int CLEAN_TYPE_CLICK = 9;
@@ -66,10 +62,6 @@ public abstract class PresentAction {
     /** Whether the action can run now (e.g. its package is installed); the engine shows no toast otherwise. */
     public boolean meetCondition() {
         return true;
-    }
-
-    public String getActionType() {
-        return actionType;
     }
 
     public int getCleanAcknowledge() {

@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Reads a rules document:
  * <pre>
  * &lt;Rules&gt;
- *   &lt;strategy .../&gt;                          attributes kept as a map
+ *   &lt;strategy .../&gt;                          skipped, as a root-level action is
  *   &lt;promoApp fid="f1" ...&gt;                   a feature (PresentFeatureFactory)
  *     &lt;statusbarToast display="..." ...&gt;      its toasts (PresentToastFactory)
  *       &lt;action action="launchWebView" .../&gt;  the toast's action (PresentActionFactory)
@@ -44,12 +44,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PresentConfigParser {
 
-    private final List<PresentFeature> mFeatures = new ArrayList<PresentFeature>();
     private final Map<String, PresentFeature> mFeatureMap = new HashMap<String, PresentFeature>();
     private final List<PresentToast> mToasts = new ArrayList<PresentToast>();
     private final Map<String, PresentToast> mToastMap = new LinkedHashMap<String, PresentToast>();
-    private final List<PresentAction> mActions = new ArrayList<PresentAction>();
-    private final Map<String, String> mStrategy = new HashMap<String, String>();
 
     public PresentConfigParser() {
     }
@@ -59,12 +56,9 @@ public class PresentConfigParser {
      * root element is not "Rules". Malformed XML throws.
      */
     public PresentConfigParser parseString(String xml) throws IOException, XmlPullParserException {
-        mFeatures.clear();
         mFeatureMap.clear();
         mToasts.clear();
         mToastMap.clear();
-        mActions.clear();
-        mStrategy.clear();
         if (xml == null) {
             return null;
         }
@@ -84,18 +78,13 @@ public class PresentConfigParser {
     private void parseRootChild(XmlPullParser xpp) throws IOException, XmlPullParserException {
         int depth = xpp.getDepth();
         String name = xpp.getName();
-        if (PresentConfigXmlTag.STRATEGY_ROOT.equals(name)) {
-            for (int i = 0; i < xpp.getAttributeCount(); i++) {
-                mStrategy.put(xpp.getAttributeName(i), xpp.getAttributeValue(i));
-            }
-        } else if (!PresentConfigXmlTag.ACTION_ROOT.equals(name)) {
+        if (!PresentConfigXmlTag.STRATEGY_ROOT.equals(name) && !PresentConfigXmlTag.ACTION_ROOT.equals(name)) {
             PresentFeature feature = PresentFeatureFactory.generate(xpp);
             if (feature != null) {
                 if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getDepth() == depth) {
                     parseFeatureBody(xpp, feature, depth);
                 }
                 if (!mFeatureMap.containsKey(feature.getFeatureId())) {
-                    mFeatures.add(feature);
                     mFeatureMap.put(feature.getFeatureId(), feature);
                 }
             } else if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getDepth() == depth) {
@@ -130,7 +119,6 @@ public class PresentConfigParser {
                     PresentAction action = PresentActionFactory.generate(xpp);
                     if (action != null && toast.getAction() == null) {
                         toast.setAction(action);
-                        mActions.add(action);
                     }
                 } else {
                     toast.postParse(xpp);
@@ -278,11 +266,7 @@ public class PresentConfigParser {
 
     // ---- what was read ----
 
-    /** Features in document order (the first of a repeated fid wins). */
-    public List<PresentFeature> getFeatures() {
-        return Collections.unmodifiableList(mFeatures);
-    }
-
+    /** The feature of fid (the first of a repeated fid wins). */
     public PresentFeature getFeature(String fid) {
         return mFeatureMap.get(fid);
     }
@@ -294,15 +278,5 @@ public class PresentConfigParser {
 
     public PresentToast getToast(String id) {
         return mToastMap.get(id);
-    }
-
-    /** The actions of all toasts. */
-    public List<PresentAction> getActions() {
-        return Collections.unmodifiableList(mActions);
-    }
-
-    /** The attributes of the strategy element (empty when there is none). */
-    public Map<String, String> getStrategy() {
-        return Collections.unmodifiableMap(mStrategy);
     }
 }

@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * &lt;pushEvent&gt;: a rule that push sets off. It holds when the engine asks about the push event
- * that names its fid (re), or while a push message has named its fid and the rules fetch that
- * follows has not yet confirmed it (the history's received new fids). Otherwise it waits.
+ * that names its fid (re), or once a push message has named its fid (the history's pushed fids,
+ * kept after the rules fetch that follows has brought the rule). A rule no push named waits.
  */
 public class PushEventFeature extends PresentFeature {
 
@@ -22,7 +22,7 @@ public class PushEventFeature extends PresentFeature {
     @Override
     protected boolean matchSpecial(String re) {
         return featureId.equals(re)
-                || PresentationSystem.getInstance().getHistoryManager().getReceivedNewFids().contains(featureId);
+                || PresentationSystem.getInstance().getHistoryManager().getPushedFids().contains(featureId);
     }
 
     @Override

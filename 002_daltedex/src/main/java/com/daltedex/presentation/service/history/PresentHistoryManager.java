@@ -10,7 +10,7 @@ import java.util.Set;
  * What the engine remembers between runs, in SharedPreferences: per feature (by fid) how often and
  * when its toasts were shown, clicked and closed; per toast family the quiet days and the last
  * show; the push tokens and their upload state; the user token; the rule ids that push said are
- * new.
+ * new (pending until the rules hold them, and kept as pushed for the pushEvent rules).
  */
 public class PresentHistoryManager {
 
@@ -20,10 +20,8 @@ public class PresentHistoryManager {
     public static final String SHOWN_COUNT = "shown_count";
     public static final String CLICKED_COUNT = "clicked_count";
     public static final String CLOSED_COUNT = "closed_count";
-    public static final String FIRST_SHOW_TIMESTAMP = "first_show_timestamp";
     public static final String LAST_SHOW_TIMESTAMP = "last_show_timestamp";
     public static final String LAST_CLICK_TIMESTAMP = "last_click_timestamp";
-    public static final String LAST_CLOSE_TIMESTAMP = "last_close_timestamp";
 
     private static final String FEATURE_PREFIX = "feature_";
     private static final String TOOLBAR_QUIET_DAY = "toolbar_quiet_day";
@@ -36,6 +34,7 @@ public class PresentHistoryManager {
     private static final String SEND_TO_SERVER_PREFIX = "send_to_server_";
     private static final String LOCAL_USER_TOKEN = "local_user_token";
     private static final String RECEIVED_NEW_FIDS = "received_new_fids";
+    private static final String PUSHED_FIDS = "pushed_fids";
     private static final String FID_CHECK_TIMES_PREFIX = "fid_check_times_";
 
     private final SharedPreferences mPrefs;
@@ -59,13 +58,10 @@ public class PresentHistoryManager {
         mPrefs.edit().putLong(featureKey(featureId, key), value).apply();
     }
 
-    /** A toast of featureId was shown at time: bumps SHOWN_COUNT, sets the show timestamps. */
+    /** A toast of featureId was shown at time: bumps SHOWN_COUNT, sets LAST_SHOW_TIMESTAMP. */
     public synchronized void recordShown(String featureId, long time) {
         SharedPreferences.Editor e = mPrefs.edit();
         e.putLong(featureKey(featureId, SHOWN_COUNT), getFeatureSettingLong(featureId, SHOWN_COUNT) + 1);
-        if (getFeatureSettingLong(featureId, FIRST_SHOW_TIMESTAMP) == 0L) {
-            e.putLong(featureKey(featureId, FIRST_SHOW_TIMESTAMP), time);
-        }
         e.putLong(featureKey(featureId, LAST_SHOW_TIMESTAMP), time);
         e.apply();
     }
@@ -78,11 +74,10 @@ public class PresentHistoryManager {
                 .apply();
     }
 
-    /** A toast of featureId was closed or cleared at time: bumps CLOSED_COUNT, sets LAST_CLOSE_TIMESTAMP. */
-    public synchronized void recordClosed(String featureId, long time) {
+    /** A toast of featureId was closed or cleared: bumps CLOSED_COUNT. */
+    public synchronized void recordClosed(String featureId) {
         mPrefs.edit()
                 .putLong(featureKey(featureId, CLOSED_COUNT), getFeatureSettingLong(featureId, CLOSED_COUNT) + 1)
-                .putLong(featureKey(featureId, LAST_CLOSE_TIMESTAMP), time)
                 .apply();
     }
 
@@ -171,12 +166,20 @@ public class PresentHistoryManager {
         return new HashSet<String>(mPrefs.getStringSet(RECEIVED_NEW_FIDS, new HashSet<String>()));
     }
 
-    /** Adds fid (if new) and counts one more check of it. */
+    /** The rule ids any push named, also after the rules came to hold them (PushEventFeature). */
+    public synchronized Set<String> getPushedFids() {
+        return new HashSet<String>(mPrefs.getStringSet(PUSHED_FIDS, new HashSet<String>()));
+    }
+
+    /** Adds fid (if new) to the pending and the pushed ids and counts one more check of it. */
     public synchronized void setReceivedNewFids(String fid) {
         Set<String> fids = getReceivedNewFids();
         fids.add(fid);
+        Set<String> pushed = getPushedFids();
+        pushed.add(fid);
         mPrefs.edit()
                 .putStringSet(RECEIVED_NEW_FIDS, fids)
+                .putStringSet(PUSHED_FIDS, pushed)
                 .putInt(FID_CHECK_TIMES_PREFIX + fid, getFidCheckTimes(fid) + 1)
                 .apply();
     }

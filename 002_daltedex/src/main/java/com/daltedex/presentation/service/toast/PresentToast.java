@@ -214,8 +214,7 @@ public abstract class PresentToast implements Parcelable {
 
     /** The user or the rules closed the toast: counts it, then onCleared. */
     public void onToastCleared() {
-        PresentationSystem.getInstance().getHistoryManager()
-                .recordClosed(getHistoryKey(), SystemFacade.currentTimeMillis());
+        PresentationSystem.getInstance().getHistoryManager().recordClosed(getHistoryKey());
         onCleared();
     }
 
