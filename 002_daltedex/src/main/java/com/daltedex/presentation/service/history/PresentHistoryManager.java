@@ -7,8 +7,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * What the engine remembers between runs, in SharedPreferences: per feature (by fid) how often and
- * when its toasts were shown, clicked and closed; per toast family the quiet days and the last
+ * What the engine remembers between runs, in SharedPreferences: per feature (by fid) how often its
+ * toasts were shown, clicked and closed, and when last shown and clicked; per toast family the quiet days and the last
  * show; the push tokens and their upload state; the user token; the rule ids that push said are
  * new (pending until the rules hold them, and kept as pushed for the pushEvent rules).
  */
