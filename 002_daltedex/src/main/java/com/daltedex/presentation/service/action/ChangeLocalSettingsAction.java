@@ -139,11 +139,6 @@ public class ChangeLocalSettingsAction extends PresentAction {
     }
 
     @Override
-    public boolean meetAction(int actionType, String[] args) {
-        return false;
-    }
-
-    @Override
     protected void dumpSpecial() {
         if (PresentationSystem.DUMPINFO) {
             StringBuilder sb = new StringBuilder("onlyForDefault: ").append(mOnlyForDefault);

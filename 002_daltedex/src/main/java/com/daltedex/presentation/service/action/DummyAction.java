@@ -27,11 +27,6 @@ public class DummyAction extends PresentAction {
     }
 
     @Override
-    public boolean meetAction(int actionType, String[] args) {
-        return false;
-    }
-
-    @Override
     protected void dumpSpecial() {
     }
 }

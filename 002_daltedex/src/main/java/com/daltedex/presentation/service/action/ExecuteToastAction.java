@@ -87,11 +87,6 @@ public class ExecuteToastAction extends PresentAction {
     }
 
     @Override
-    public boolean meetAction(int actionType, String[] args) {
-        return false;
-    }
-
-    @Override
     protected void dumpSpecial() {
         if (PresentationSystem.DUMPINFO) {
             Log.i(TAG, "type: " + (mShow ? "show" : "execute") + " fid: " + mFid + " toastType: " + mToastType);

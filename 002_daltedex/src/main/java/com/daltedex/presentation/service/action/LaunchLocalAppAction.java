@@ -82,11 +82,6 @@ public class LaunchLocalAppAction extends PresentAction {
     }
 
     @Override
-    public boolean meetAction(int actionType, String[] args) {
-        return false;
-    }
-
-    @Override
     protected void dumpSpecial() {
         if (PresentationSystem.DUMPINFO) {
             Log.i(TAG, "packageName: " + mPackageName + " intent: " + mIntent + " data: " + mData

@@ -48,8 +48,13 @@ public abstract class PresentAction {
         cleanAcknowledge = 0;
     }
 
-    /** True when the reported host event (actionPerformed type and args) is the one this action waits for. */
-    public abstract boolean meetAction(int actionType, String[] args);
+    /**
+     * True when the reported host event (actionPerformed type and args) is the one this action
+     * waits for; an action that waits for none keeps this answer, false.
+     */
+    public boolean meetAction(int actionType, String[] args) {
+        return false;
+    }
 
     /**
      * Runs the action for the clicked toast pt; confirmed is true on the call that follows the

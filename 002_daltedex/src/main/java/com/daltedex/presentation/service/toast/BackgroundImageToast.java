@@ -7,10 +7,7 @@ import android.util.Log;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A background picture for the host (tag "backgroundImageToast"). The picture is getImageUrl(),
@@ -36,26 +33,6 @@ public class BackgroundImageToast extends PresentToast {
 
     public String getImageType() {
         return mImageType;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
     }
 
     @Override

@@ -8,10 +8,7 @@ import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A fixed entry placed in one of the host's extension points (tag "extensionStaticToast"; the
@@ -41,26 +38,6 @@ public class ExtensionStaticToast extends PresentToast {
 
     public int getExtensionPosition() {
         return mExtensionPosition;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
     }
 
     @Override

@@ -7,10 +7,7 @@ import android.util.Log;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A toast shown when a free call hangs up (tag "freecallHangupToast"): text getDisplay(),
@@ -33,26 +30,6 @@ public class FreecallHangupToast extends PresentToast {
 
     public String getAdsType() {
         return mAdsType;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
     }
 
     @Override

@@ -8,10 +8,7 @@ import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A full-screen web page (tag "fullscreenToast"). filePath (required) is the page's source: a
@@ -52,26 +49,6 @@ public class FullscreenToast extends PresentToast {
     /** The page to open: in the unpacked package for a ".zip", the page itself for a ".htm". */
     public String getShowPath() {
         return mShowPath;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
     }
 
     @Override

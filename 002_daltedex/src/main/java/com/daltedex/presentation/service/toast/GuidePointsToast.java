@@ -210,22 +210,6 @@ public class GuidePointsToast extends PresentToast {
     }
 
     @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
-    }
-
-    @Override
     protected void dumpSpecial() {
         if (PresentationSystem.DUMPINFO) {
             StringBuilder sb = new StringBuilder();

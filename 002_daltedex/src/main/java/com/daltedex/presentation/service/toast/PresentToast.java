@@ -153,29 +153,37 @@ public abstract class PresentToast implements Parcelable {
         writeToParcelSpecial(dest, flags);
     }
 
-    // ---- hooks for the kinds ----
+    // ---- hooks for the kinds; each does nothing unless a kind overrides it ----
 
     /**
      * Called once for each child element of the toast other than "action", with the parser on
      * that child's START_TAG. It may read into the child but not past the child's END_TAG; the
      * parser skips whatever is left of the child.
      */
-    public abstract void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException;
+    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
+    }
 
-    protected abstract void onShown();
+    protected void onShown() {
+    }
 
-    protected abstract void onClicked();
+    protected void onClicked() {
+    }
 
-    protected abstract void onCleared();
+    protected void onCleared() {
+    }
 
-    protected abstract void onForbidden();
+    protected void onForbidden() {
+    }
 
-    protected abstract void dumpSpecial();
+    protected void dumpSpecial() {
+    }
 
     /** Reads the kind's own fields, in writeToParcelSpecial's order. */
-    protected abstract void readFromParcelSpecial(Parcel in);
+    protected void readFromParcelSpecial(Parcel in) {
+    }
 
-    protected abstract void writeToParcelSpecial(Parcel dest, int flags);
+    protected void writeToParcelSpecial(Parcel dest, int flags) {
+    }
 
     /** Which quiet-days setting applies; toolbar, status-bar and startup kinds override this. */
     public int getQuietKind() {

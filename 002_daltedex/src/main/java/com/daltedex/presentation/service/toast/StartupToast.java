@@ -8,10 +8,7 @@ import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A toast shown while the host starts (tag "startupToast"): picture getImageUrl(), shown for
@@ -40,26 +37,6 @@ public class StartupToast extends PresentToast {
     @Override
     public int getQuietKind() {
         return QUIET_KIND_STARTUP;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
     }
 
     @Override

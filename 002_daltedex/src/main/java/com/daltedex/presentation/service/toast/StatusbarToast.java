@@ -3,10 +3,7 @@ package com.daltedex.presentation.service.toast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A status-bar notification (tag "statusbarToast"), shown by the host: title getDisplay(), text
@@ -27,39 +24,6 @@ public class StatusbarToast extends PresentToast {
     @Override
     public int getQuietKind() {
         return QUIET_KIND_STATUSBAR;
-    }
-
-    @Override
-    public void postParse(XmlPullParser xpp) throws XmlPullParserException, IOException {
-    }
-
-    @Override
-    protected void onShown() {
-    }
-
-    @Override
-    protected void onClicked() {
-    }
-
-    @Override
-    protected void onCleared() {
-    }
-
-    @Override
-    protected void onForbidden() {
-    }
-
-    @Override
-    protected void dumpSpecial() {
-    }
-
-    /** Nothing of its own to read or write. */
-    @Override
-    protected void readFromParcelSpecial(Parcel in) {
-    }
-
-    @Override
-    protected void writeToParcelSpecial(Parcel dest, int flags) {
     }
 
     public static final Parcelable.Creator<StatusbarToast> CREATOR = new Parcelable.Creator<StatusbarToast>() {
