@@ -10,11 +10,6 @@ public final class FileUtil {
 
     /** Copies in to out until the end of in; closes neither. */
     public static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        out.flush();
+        com.daltedex.utils.FileUtil.copyFile(in, out);
     }
 }

@@ -8,11 +8,11 @@ import android.util.Log;
 
 import com.daltedex.presentation.sdk.IDownloadHandler;
 import com.daltedex.presentation.sdk.INativeAppInfo;
-import com.daltedex.presentation.sdk.utils.FileUtil;
 import com.daltedex.presentation.service.PresentationSystem;
 import com.daltedex.presentation.service.config.PresentConfigParser;
 import com.daltedex.presentation.service.config.PresentConfigXmlTag;
 import com.daltedex.presentation.service.toast.PresentToast;
+import com.daltedex.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,7 +146,7 @@ public class DownloadInBackgroundAction extends PresentAction {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
             try {
-                FileUtil.copy(in, out);
+                FileUtil.copyFile(in, out);
             } finally {
                 out.close();
                 in.close();
