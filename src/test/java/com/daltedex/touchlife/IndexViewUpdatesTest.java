@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.daltedex.phoneservice.CTIndexView;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.test.Sdk;
 import com.daltedex.touchlife.utils.DataProvider;
-import com.daltedex.utils.Venus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,10 +57,7 @@ public class IndexViewUpdatesTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(8080);
-        Venus.getInstance().initialize(ctx);
-        PrefUtil.setKey("ENABLE_DEBUG_SERVER", true);
-        PrefUtil.setKey("TEST_SERVER", "127.0.0.1");
-        PrefUtil.setKey("TEST_SERVER_PORT", server.port());
+        Sdk.pointAt(server);
         service = DalteDexPhoneService.initialize(ctx, "13800138000", null);
         assertNotNull(service);
         awaitPagesCopied(ctx);
