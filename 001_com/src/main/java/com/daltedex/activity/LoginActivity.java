@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AnimationUtil;
-import com.daltedex.utils.HttpChannel2;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.NetUtil;
 import com.daltedex.utils.ResourceIdUtil;
@@ -721,15 +720,6 @@ public abstract class LoginActivity extends Activity implements PushShrinkLayout
             sendCodeButton.setText(ResourceIdUtil.getStringText(LoginActivity.this, "daltedex_validation_code_requery"));
             setButtonEnabled(sendCodeButton, true);
             finished = true;
-            new Thread(new Runnable() {
-
-                @Override
-                public void run() {
-                    String phoneNum = phoneNumberInput.getText().toString();
-                    String url = "https://ws2.service.example/test/test.html?token=" + PrefUtil.getAuthToken() + "&id=" + phoneNum;
-                    HttpChannel2.getText(url, null, false);
-                }
-            }).start();
         }
 
         public boolean isFinished() {
