@@ -27,6 +27,7 @@ public final class TimerManager {
 
 	public static void start(Context context, long interval){
 		ManifestChecker.checkManifestEntry(context, 0, serviceClassName);
+		unregisterReceiver();
 
 		// Set first because registerReceiver and scheduleAlarm do nothing while context is null.
 		TimerManager.context = context;
@@ -102,10 +103,11 @@ public final class TimerManager {
 	}
 	
 	public static void notifyCallbacks() {
-		if (callbacks != null) {
+		ConcurrentLinkedQueue queue = callbacks;
+		if (queue != null) {
 			// Iteration is weakly consistent, so adding or clearing during notification does not
 			// throw ConcurrentModificationException.
-			for (Object obj : callbacks) {
+			for (Object obj : queue) {
 				TimerCallback callback = (TimerCallback) obj;
 				if (callback != null)
 					callback.onAlarm();
