@@ -27,6 +27,8 @@ public class NetworkLocalImageUtil {
         if (conn.getResponseCode() == 200) {
             return readStream(inputStream);
         }
+        inputStream.close();
+        conn.disconnect();
         return null;
     }
 
