@@ -125,15 +125,22 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
         /*此处设置请求超时,请求方法等*/
         //设置请求超时5s
         conn.setConnectTimeout(TIME_OUT_MILLIS);
+        conn.setReadTimeout(TIME_OUT_MILLIS);
         //设置请求的方式：get
         conn.setRequestMethod("GET");
-        //获取输入流
-        InputStream in = conn.getInputStream();
-        //请求状态码
-        int code = conn.getResponseCode();
-        if (code == HttpURLConnection.HTTP_OK) {
-            //请求成功,保存到本地
-            writeToFile(in, targetFile);
+        try {
+            //获取输入流
+            InputStream in = conn.getInputStream();
+            //请求状态码
+            int code = conn.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
+                //请求成功,保存到本地
+                writeToFile(in, targetFile);
+            } else {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
         }
     }
 
@@ -178,8 +185,8 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Also closes the input stream. IO errors are logged and swallowed, so the caller returns
-     * normally with whatever part of the file was written.
+     * Also closes the input stream. IO errors are logged and swallowed and the partly written
+     * file is deleted, so the caller returns normally without a file.
      */
     public void writeToFile(InputStream is, File targetFile) {
         FileOutputStream fos = null;
@@ -191,15 +198,17 @@ public class DownloadFileTask extends AsyncTask<Void, Void, String> {
             bos = new BufferedOutputStream(fos);
             while ((read = is.read(buf)) != -1) {
                 bos.write(buf, 0, read);
-                // Flushing after every 512-byte chunk keeps everything read so far on disk if the
-                // loop stops on an error.
+                // Flushing after every 512-byte chunk writes everything read so far to disk as
+                // the loop runs.
                 bos.flush();
             }
         } catch (EOFException eof) {
+            targetFile.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+            targetFile.delete();
         } finally {
             if (bos != null) {
                 try {
