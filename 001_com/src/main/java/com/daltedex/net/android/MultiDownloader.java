@@ -124,10 +124,10 @@ public abstract class MultiDownloader {
         files = new Hashtable();
         listeners = new Hashtable();
         this.context = context;
-        // The persistOnFinish parameter is not used, so finished and failed notifications are
-        // never shown from the completion handlers. persistOnProgress takes
+        // persistOnFinish decides whether finished and failed notifications are shown from the
+        // completion handlers. persistOnProgress takes
         // useNotificationIfOptional.
-        this.persistOnFinish = false;
+        this.persistOnFinish = persistOnFinish;
         this.persistOnProgress = useNotificationIfOptional;
         notifications = new NotificationItem[SLOT_COUNT];
         notificationsByKey = new Hashtable();
@@ -148,9 +148,8 @@ public abstract class MultiDownloader {
             return null;
         }
         final int id = allocateId();
-        // No listener is stored for app downloads, so they receive no progress or finish
-        // callbacks.
-        register(id, key, displayName, null);
+        // The listener is stored so app downloads receive progress and finish callbacks.
+        register(id, key, displayName, listener);
 
         final File file = getDownloadDir(appId);
         final File destFile = new File(file, appId + ".apk");
@@ -283,7 +282,9 @@ public abstract class MultiDownloader {
 		String key = (String) keys.get(id);
 		for (SingleFileDownloader d : activeDownloaders) {
 			if (d.getUrl().equals(key)) {
-				d.start();
+				if (d == activeDownloaders.getFirst()) {
+					d.start();
+				}
 				break;
 			}
 		}
@@ -341,8 +342,8 @@ public abstract class MultiDownloader {
         }
         lastProgressTime = now;
 
-        int current = 0;
-        int total = 0;
+        long current = 0;
+        long total = 0;
         final Enumeration en = progressByIds.elements();
         while (en.hasMoreElements()) {
             final Pair progress = (Pair) en.nextElement();
@@ -350,9 +351,8 @@ public abstract class MultiDownloader {
             total += (Integer) progress.second;
         }
         // Aggregate over all tracked ids with truncating int division. Example: 30/100 and 20/300
-        // give 50*100/400 = 12. The product stays within int range only while the summed current
-        // is at most 21,474,836.
-        final int percentage = current * MAX_PERCENT / total;
+        // give 50*100/400 = 12. The sums are kept as long, and a zero total gives 0.
+        final int percentage = total == 0 ? 0 : (int) (current * MAX_PERCENT / total);
 
 		// The aggregate percentage goes only to the listener of the id that reported.
 		final DownloadListener2 listener = (DownloadListener2) listeners.get(requestId);
@@ -546,7 +546,6 @@ public abstract class MultiDownloader {
 
     private void removeFromGroup(int groupId, int toRemoveId) {
         if (groupId < SLOT_COUNT) {
-        	notifications[groupId] = null;
             if (toRemoveId == ALL_IDS) {
                 for (Object member : idGroups[groupId]) {
                     int id = (Integer) member;
@@ -566,7 +565,14 @@ public abstract class MultiDownloader {
 				retryDownloaders.clear();
             }
         }
-        idGroups[groupId].clear();
+        if (toRemoveId == ALL_IDS) {
+            idGroups[groupId].clear();
+        } else {
+            idGroups[groupId].remove(toRemoveId);
+        }
+        if (groupId < SLOT_COUNT && idGroups[groupId].isEmpty()) {
+        	notifications[groupId] = null;
+        }
 
         boolean allSlotsEmpty = true;
         for (int i = 0; i < SLOT_COUNT; ++i) {
