@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,13 +67,13 @@ public final class SingleFileDownloader {
 
 	private boolean mStarted;
 
-	private boolean mCancelled;
+	private volatile boolean mCancelled;
 
 	private int mRetryCount;
 
-	private boolean mAborted;
+	private volatile boolean mAborted;
 
-	private boolean mPaused;
+	private volatile boolean mPaused;
 
 	public SingleFileDownloader(String url, File targetFile, int requestId,
 								Handler handler) {
@@ -163,6 +164,7 @@ public final class SingleFileDownloader {
 			DebugLog.info(TAG, "url: " + url);
 		}
 
+		this.mCancelled = false;
 		this.mTask = new BackgroundDownloadTask();
 
 		// The thread pool lets several downloaders run at once instead of queueing on the serial
@@ -285,16 +287,18 @@ public final class SingleFileDownloader {
 			// ensure folder created
 			File file = this.mTempFile;
 			File parent = file.getParentFile();
-			// Returning null here reaches onPostExecute the same way as a finished download.
+			// Returning an exception here makes onPostExecute report STATUS_ERROR.
 			if (!parent.exists() && !parent.mkdirs()) {
-				return null;
+				return new IOException("cannot create " + parent);
 			}
 			/* Open a connection to that URL. */
 			String url = (String) params[1];
 			try {
 				try {
 
-					SingleFileDownloader.this.mCancelled = false;
+					if (SingleFileDownloader.this.mCancelled) {
+						return null;
+					}
 					try {
 						this.ucon = new URL(url).openConnection();
 						this.ucon.setConnectTimeout(TIMEOUT_MILLIS);
@@ -357,6 +361,11 @@ public final class SingleFileDownloader {
 						}
 						return e;
 					}
+					// A server that ignores the Range header sends the whole body from the start.
+					if (startPos > 0 && this.ucon instanceof HttpURLConnection
+							&& ((HttpURLConnection) this.ucon).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						startPos = 0;
+					}
 					/* First, get the Content-Length */
 					this.mLength = this.ucon.getContentLength();
 
@@ -364,7 +373,7 @@ public final class SingleFileDownloader {
 					if (this.mLength < 0) {
 						DebugLog.error(TAG, "Server return a invalid stream");
 						SingleFileDownloader.this.mCancelled = true;
-						return null;
+						return new IOException("Server return a invalid stream");
 					}
 
 					// check the eTag of downloaded file
@@ -394,6 +403,8 @@ public final class SingleFileDownloader {
 						try {
 							this.mIS.close();
 							this.ucon = new URL(url).openConnection();
+							this.ucon.setConnectTimeout(TIMEOUT_MILLIS);
+							this.ucon.setReadTimeout(TIMEOUT_MILLIS);
 							this.mIS = this.ucon.getInputStream();
 							this.mLength = this.ucon.getContentLength();
 							startPos = 0;
@@ -401,10 +412,12 @@ public final class SingleFileDownloader {
 							if (DebugLog.enabled) {
 								e.printStackTrace();
 							}
+							return e;
 						} catch (IOException e) {
 							if (DebugLog.enabled) {
 								e.printStackTrace();
 							}
+							return e;
 						}
 					}
 
@@ -486,14 +499,17 @@ public final class SingleFileDownloader {
 								this.mProgress = percentage;
 								bufferLength = this.mBIS.read(data);
 							}
-							// A read of -1 or 0 ends the loop.
-							if (bufferLength <= 0 || SingleFileDownloader.this.mCancelled) {
+							// A read of -1 ends the loop.
+							if (bufferLength < 0 || SingleFileDownloader.this.mCancelled) {
 								break;
 							}
 						}
 						// The tag is kept unless every byte arrived, so the next run can resume.
 						if (this.mDownloadLen == this.mLength) {
 							DownloadManager2.getInstance().deleteEtag(this.mTempFile);
+						} else if (!SingleFileDownloader.this.mCancelled) {
+							return new IOException("stream ended at " + this.mDownloadLen + " of "
+									+ this.mLength);
 						}
 					} catch (IOException e) {
 						if (DebugLog.enabled) {
@@ -556,6 +572,11 @@ public final class SingleFileDownloader {
 						SingleFileDownloader.this.mRequestId));
 			}
 			closeFiles();
+			final Properties sysProperties = System.getProperties();
+			sysProperties.remove("http.proxyHost");
+			sysProperties.remove("http.proxyPort");
+			sysProperties.remove("https.proxyHost");
+			sysProperties.remove("https.proxyPort");
 		}
 
 		/**
@@ -619,8 +640,8 @@ public final class SingleFileDownloader {
 							SingleFileDownloader.this.mHandler, STATUS_CANCELLED,
 							SingleFileDownloader.this.mRequestId));
 				} else {
-					// Success is reported only if the rename works. A failed rename sends no
-					// message.
+					// Success is reported only if the rename works. A failed rename is reported as
+					// an error.
 					if (this.mTempFile.renameTo(this.mTargetFile)) {
 						SingleFileDownloader.this.mHandler.sendMessage(Message.obtain(
 								SingleFileDownloader.this.mHandler, STATUS_SUCCESS,
@@ -628,6 +649,10 @@ public final class SingleFileDownloader {
 					} else {
 						DebugLog.error(TAG, "rename " + this.mTempFile + " to "
 								+ this.mTargetFile + " error.");
+						SingleFileDownloader.this.mHandler.sendMessage(Message.obtain(
+								SingleFileDownloader.this.mHandler, STATUS_ERROR,
+								SingleFileDownloader.this.mRequestId));
+						this.mProgress = STATUS_ERROR;
 					}
 				}
 			}
