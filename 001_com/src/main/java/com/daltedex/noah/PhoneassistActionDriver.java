@@ -87,12 +87,15 @@ public class PhoneassistActionDriver implements IActionDriver {
 		request.setDestinationUri(Uri.fromFile(new File(filePath)));
 
 		final DownloadManager dManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-		dManager.enqueue(request);
+		final long enqueueId = dManager.enqueue(request);
 		downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (!action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+					return;
+				}
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != enqueueId) {
 					return;
 				}
 				if(DebugLog.DBG) DebugLog.e("nick", "download success");
@@ -102,7 +105,7 @@ public class PhoneassistActionDriver implements IActionDriver {
     				if (PhoneassistClient.isInitialized()) {
     					PhoneassistClient.getInstance().downloadFinished(url, filePath);
     				}
-				mContext.unregisterReceiver(downloadReceiver);
+				mContext.unregisterReceiver(this);
 			}
 		};
 		mContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -127,6 +130,9 @@ public class PhoneassistActionDriver implements IActionDriver {
 		boolean isPathName = !TextUtils.isEmpty(scheme);
         if (isPkgName && !isActivityName && !isPathName) {
             intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (intent == null) {
+                return 0;
+            }
         } else {
             if (isPkgName) {
                 intent.setPackage(packageName);
