@@ -235,7 +235,7 @@ public class DataChannel {
 			if(sAssist.enableDebug()){
 				Log.d(TAG, "last update: " + lastUpdate + ", current: " + currentValue + ", delta: " + (currentValue - lastUpdate));
 			}
-			// Math.abs also blocks when the stored time lies ahead of now, as back-off makes it.
+			// Math.abs also blocks when the stored time lies ahead of now.
 			// An interval of 3600 means 3,600,000 ms.
 			if(Math.abs(currentValue - lastUpdate) < curInterval * 1000){
 				return false;
@@ -273,9 +273,9 @@ public class DataChannel {
 			}
 			
 			Log.d(TAG, "retry in " + extraInterval + " seconds");
-			// Update last
+			// Update last so that canUpdate passes again once the delay has passed from now
 			Setting.getInst().setLastUpdate(data.dataname, 
-					Setting.getInst().getLastUpdate(data.dataname) + extraInterval * 1000);			
+					System.currentTimeMillis() - (curInterval - extraInterval) * 1000);			
 		}
 
 		/**
@@ -321,7 +321,7 @@ public class DataChannel {
 			}
 			
 			HttpURLConnection conn = null;
-			// Exceptions in this block are only printed: no onUpdateFailed call and no back-off.
+			// Exceptions in this block are printed, call onUpdateFailed and back off.
 			try {				
 				// Assuming the url is valid
 				if(sAssist.enableDebug()){
@@ -445,6 +445,8 @@ public class DataChannel {
 				failedResponseTimes = 0;
 			} catch (Exception e) {
 				e.printStackTrace();
+				data.onUpdateFailed();
+				updateNextRequestTime(data);
 			} finally {
 				if (conn != null) {
 					conn.disconnect();
