@@ -15,6 +15,9 @@ public abstract class DataConf {
 	public Map getConf() {
 		String version = AraratDatabase.getInstance().getVersionValue(
 				getConfDataname());
+		if (version == null) {
+			return mTable;
+		}
 		try {
 			mTable = JsonUtil.jsonToMap(new JSONObject(version));
 		} catch (JSONException e) {
