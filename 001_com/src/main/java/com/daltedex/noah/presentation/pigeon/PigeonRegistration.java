@@ -70,9 +70,10 @@ public class PigeonRegistration {
             if (request.getBody() == null || request.getUrl() == null) {
                 return ;
             }
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(request.getUrl());
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("POST");
@@ -82,6 +83,7 @@ public class PigeonRegistration {
                 OutputStream os = connection.getOutputStream();
                 os.write(request.getBody().getBytes("utf-8"));
                 os.flush();
+                os.close();
                 int retCode = connection.getResponseCode();
                 if (PresentationSystem.DUMPINFO) {
                     Log.i("noah_debug", "retCode: " + retCode);
@@ -99,6 +101,7 @@ public class PigeonRegistration {
                     baos.write(data, 0, len);
                 }
                 baos.flush();
+                is.close();
                 String result = new String(baos.toString("utf-8"));
                 if (PresentationSystem.DUMPINFO) {
                     Log.i("noah_debug", "response: " + result);
@@ -113,6 +116,10 @@ public class PigeonRegistration {
             } catch (Exception e) {
                 e.printStackTrace();
                 request.onRequestResult(false);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
