@@ -115,15 +115,19 @@ public class SignatureVerify{
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             InputStream fis = new FileInputStream(file);
-            int n;
-            byte[] buffer = new byte[4096];
-            while ((n = fis.read(buffer)) > 0) {
-                if (digest != null){
-                    digest.update(buffer, 0, n);
+            try {
+                int n;
+                byte[] buffer = new byte[4096];
+                while ((n = fis.read(buffer)) > 0) {
+                    if (digest != null){
+                        digest.update(buffer, 0, n);
+                    }
                 }
+                byte[] bytes = Base64.encode(digest.digest(), Base64.DEFAULT);
+                return new String(bytes, "ASCII");
+            } finally {
+                fis.close();
             }
-            byte[] bytes = Base64.encode(digest.digest(), Base64.DEFAULT);
-            return new String(bytes, "ASCII");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
