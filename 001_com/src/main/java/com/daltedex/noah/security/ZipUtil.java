@@ -69,7 +69,7 @@ public class ZipUtil {
                         finalFiles[count] = finalFile;
                         count++;
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     } finally {
                         try {
                             if (output != null) {
@@ -147,37 +147,55 @@ public class ZipUtil {
         }
         byte[] buffer = new byte[1024];
         ZipFile zipFile = new ZipFile(sourceZipFile);
-        Enumeration<?> enu = zipFile.entries();
-        while (enu.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+        try {
+            Enumeration<?> enu = zipFile.entries();
+            while (enu.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) enu.nextElement();
 
-            String name = destDirectory + File.separator + zipEntry.getName();
-            if (!isInside(destDir, new File(name))) {
-                throw new ZipException("Invalid zip entry: " + zipEntry.getName());
+                String name = destDirectory + File.separator + zipEntry.getName();
+                if (!isInside(destDir, new File(name))) {
+                    throw new ZipException("Invalid zip entry: " + zipEntry.getName());
+                }
+                if (zipEntry.isDirectory()) {
+                    new File(name).mkdirs();
+                    continue;
+                }
+                int index = name.lastIndexOf(File.separator);
+                String parent = "";
+                if (index != -1) {
+                    parent = name.substring(0, index);
+                }
+                File filePath = new File(parent);
+                if (!filePath.exists() || !filePath.isDirectory()) {
+                    filePath.mkdirs();
+                }
+                File fileName = new File(name);
+                if (fileName.exists()) {
+                    SecurityManager checker = new SecurityManager();
+                    checker.checkDelete(name);
+                    fileName.delete();
+                }
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+                BufferedInputStream bis = null;
+                try {
+                    bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                    int read = 0;
+                    while ((read = bis.read(buffer, 0, 1024)) != -1) {
+                        bos.write(buffer, 0, read);
+                    }
+                    bos.flush();
+                } finally {
+                    try {
+                        if (bis != null) {
+                            bis.close();
+                        }
+                    } finally {
+                        bos.close();
+                    }
+                }
             }
-            int index = name.lastIndexOf(File.separator);
-            String parent = "";
-            if (index != -1) {
-                parent = name.substring(0, index);
-            }
-            File filePath = new File(parent);
-            if (!filePath.exists() || !filePath.isDirectory()) {
-                filePath.mkdirs();
-            }
-            File fileName = new File(name);
-            if (fileName.exists()) {
-                SecurityManager checker = new SecurityManager();
-                checker.checkDelete(name);
-                fileName.delete();
-            }
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
-            BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-            int read = 0;
-            while ((read = bis.read(buffer, 0, 1024)) != -1) {
-                bos.write(buffer, 0, read);
-            }
-            bos.flush();
-            bos.close();
+        } finally {
+            zipFile.close();
         }
     }
 }
