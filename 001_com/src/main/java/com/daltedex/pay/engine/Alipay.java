@@ -45,6 +45,9 @@ public class Alipay implements PayEngine{
         Activity activity = (Activity) request.getActivityRef().get();
         if (activity == null) {
             Log.e(TAG,"alipay`s activity is released");
+            if (callback != null) {
+                callback.onResult(null);
+            }
             return;
         }
         new AliPayTask(activity, callback).execute(request.getKey());
