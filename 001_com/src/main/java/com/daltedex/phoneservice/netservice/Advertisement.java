@@ -34,7 +34,7 @@ public final class Advertisement {
 	}
 
 	public Advertisement(int scenario, String title, String subTitle, Uri largeImage, Uri smallImage, CTUrl url) {
-		this.scenario = 0;
+		this.scenario = scenario;
 		this.title = title;
 		this.subTitle = subTitle;
 		this.largeImage = largeImage;
