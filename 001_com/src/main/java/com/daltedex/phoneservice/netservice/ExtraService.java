@@ -71,9 +71,9 @@ public final class ExtraService {
 		this.longitude = longitude;
 		this.icon = icon;
 		this.navigationUrl = navigationUrl;
-		this.intent = null;
+		this.intent = intent;
 		this.source = source;
-		this.sourceTitle = null;
+		this.sourceTitle = sourceTitle;
 		updateTracking();
 	}
 
