@@ -56,11 +56,12 @@ public final class ShopInfo {
 		this.isVip = isVip;
 		this.isVerified = isVerified;
 		this.logo = logo;
-		this.slogan = null;
+		this.slogan = slogan;
 		this.warning = warning;
 		this.markCount = markCount;
 		this.survey = survey;
 		this.grades = grades;
+		this.popularInfo = popularInfo;
 		this.promotions = promotions;
 		this.advertisements = advertisements;
 		this.extraServices = extraServices;
