@@ -49,10 +49,10 @@ public final class SystemInfo {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
-        if (TextUtils.isEmpty(systemName)) {
+        if (!TextUtils.isEmpty(systemName)) {
             builder.append("system_name = " + systemName + ", ");
         }
-        if (TextUtils.isEmpty(systemTag)) {
+        if (!TextUtils.isEmpty(systemTag)) {
             builder.append("system_tag = " + systemTag);
         }
         return builder.toString();
