@@ -40,7 +40,7 @@ public final class LogoutCmd extends HttpCmdBase
 		paramsMap.put("_token", token);
 		String timeStr = String.valueOf(System.currentTimeMillis() / 1000);
 		params.append("&" + "_ts=" + timeStr);
-		paramsMap.put("_token", token);
+		paramsMap.put("_ts", timeStr);
 		params.append("&" + "_v=" + "1");
 		paramsMap.put("_v", "1");
 
