@@ -111,14 +111,16 @@ public final class OemPluginManager {
 
 	public void unbindOemService(){
 		try{
-			// Unbinds only while the package is still installed; otherwise the failure is just
-			// logged.
-			context.getPackageManager().getApplicationInfo(OEM_PACKAGE_NAME, PackageManager.GET_UNINSTALLED_PACKAGES);
+			// Unbinds first; a package that is no longer installed is then just logged.
 			context.unbindService(serviceConnection);
+			context.getPackageManager().getApplicationInfo(OEM_PACKAGE_NAME, PackageManager.GET_UNINSTALLED_PACKAGES);
 		} catch (PackageManager.NameNotFoundException nameNotFoundException) {
 			Log.e(TAG, "NameNotFoundException");
 		} catch (Exception e) {
 		}
+		shareService = null;
+		PrefUtil.putBoolean("ENABLE_SHARESDK", false);
+		PrefUtil.putBoolean("ENABLE_WEIXINPAY", false);
 	}
 
 	/**
