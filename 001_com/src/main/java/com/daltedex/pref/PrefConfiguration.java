@@ -507,32 +507,32 @@ public final class PrefConfiguration {
         }//end-if
 
         if (obj.has(KEY_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("CHECK_INTERVAL", interval);
         }//end-if
 
         if (obj.has(KEY_PKGLIST_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_PKGLIST_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_PKGLIST_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("PKGLIST_CHECK_INTERVAL", interval);
         }//end-if
 
         if (obj.has(KEY_UDPLIST_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_UDPLIST_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_UDPLIST_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("UDPLIST_CHECK_INTERVAL", interval);
         }//end-if
 
         if (obj.has(KEY_CITYDATA_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_CITYDATA_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_CITYDATA_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("CITYDATA_CHECK_INTERVAL", interval);
         }//end-if
 
         if (obj.has(KEY_SMS_MODEL_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_SMS_MODEL_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_SMS_MODEL_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("SMS_MODEL_CHECK_INTERVAL", interval);
         }//end-if
 
         if (obj.has(KEY_PHONE_ATTR_CHECK_INTERVAL)) {
-            long interval = obj.getInt(KEY_PHONE_ATTR_CHECK_INTERVAL) * MILLIS_PER_SECOND;
+            long interval = (long) obj.getInt(KEY_PHONE_ATTR_CHECK_INTERVAL) * MILLIS_PER_SECOND;
             sCustomValues.put("PHONE_ATTR_CHECK_INTERVAL", interval);
         }//end-if
 
