@@ -218,7 +218,7 @@ public class SendBroadcastAction extends PresentAction {
             return false;
         // A null or empty value on both sides counts as equal. Otherwise the data must match
         // exactly.
-        if ((TextUtils.isEmpty(arg_data) && TextUtils.isEmpty(data)) || arg_data.equals(data)) {
+        if ((TextUtils.isEmpty(arg_data) && TextUtils.isEmpty(data)) || TextUtils.equals(arg_data, data)) {
             return true;
         }
         return false;
