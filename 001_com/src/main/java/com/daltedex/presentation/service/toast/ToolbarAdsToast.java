@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ToolbarAdsToast extends PresentToast {
 
-    private int mMaxShowTime = 0;
+    private int mMaxShowTime;
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 
         @Override
