@@ -102,7 +102,7 @@ public final class PhoneNumberInfo {
         return TYPE_EMPTY;
       }
 
-      return TEngine.getInstance().getFormattedX64(handleX64, 4);
+      return TEngine.getInstance().getFormattedX64(handleX64, format);
     } else {
       if (handle == 0) {
         if (DebugLog.DBG) {
@@ -111,7 +111,7 @@ public final class PhoneNumberInfo {
         return TYPE_EMPTY;
       }
 
-      return TEngine.getInstance().getFormatted(handle, 4);
+      return TEngine.getInstance().getFormatted(handle, format);
     }
   }
 
