@@ -89,14 +89,16 @@ public final class PhoneAttrExCache {
 
                     // Lines with the same prefix append in file order, so among overlapping ranges
                     // the earlier line wins at lookup.
-                    if (entriesByPrefix.containsKey(prefix)) {
-                        Object listObj = entriesByPrefix.get(prefix);
-                        List list = (List) listObj;
-                        list.add(new AttrRange(Integer.parseInt(start), Integer.parseInt(end), attribute.replace("*", " ")));
-                    } else {
-                        List list = new LinkedList();
-                        list.add(new AttrRange(Integer.parseInt(start), Integer.parseInt(end), attribute.replace("*", " ")));
-                        entriesByPrefix.put(prefix, list);
+                    synchronized (this) {
+                        if (entriesByPrefix.containsKey(prefix)) {
+                            Object listObj = entriesByPrefix.get(prefix);
+                            List list = (List) listObj;
+                            list.add(new AttrRange(Integer.parseInt(start), Integer.parseInt(end), attribute.replace("*", " ")));
+                        } else {
+                            List list = new LinkedList();
+                            list.add(new AttrRange(Integer.parseInt(start), Integer.parseInt(end), attribute.replace("*", " ")));
+                            entriesByPrefix.put(prefix, list);
+                        }
                     }
                 }
 
@@ -131,7 +133,7 @@ public final class PhoneAttrExCache {
      * Only 14-character input is looked up. Characters 3 to 9 form the prefix and 10 to 13 the
      * suffix, so "00012345670042" gives prefix "1234567" and suffix 42. The suffix must be digits.
      */
-    public final String getAttribute(final String number) {
+    public final synchronized String getAttribute(final String number) {
         String result = null;
         if (!entriesByPrefix.isEmpty() && number.length() == 14) {
             String prefix = number.substring(3, 10);
