@@ -183,8 +183,10 @@ public final class NetServiceManager {
 					}
 				} catch (SocketException se) {
 					e = se;
+					haveError = true;
 				} catch (SocketTimeoutException ste) {
 					e = ste;
+					haveError = true;
 				} catch (IOException ioe) {
 					e = ioe;
 					ioe.printStackTrace();
