@@ -30,7 +30,7 @@ public class SmsManager {
     private static final String TAG = "SmsManager";
 
     private static boolean initialized = false;
-    private static boolean loaded = false;
+    private static volatile boolean loaded = false;
     private Context context;
 
     private static final String MODEL_FILE = "model.img";
