@@ -73,6 +73,8 @@ public final class VoipAidlManager {
         if (bound) {
             context.unbindService(connection);
             bound = false;
+            binder = null;
+            service = null;
         }
     }
 
