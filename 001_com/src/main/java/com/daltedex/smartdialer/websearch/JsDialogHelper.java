@@ -69,7 +69,9 @@ public final class JsDialogHelper
 		});
 		b.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				cancelPending();
+				if (JsDialogHelper.this.dialog == null || JsDialogHelper.this.dialog == dialog) {
+					cancelPending();
+				}
 			}
 		});
 		dialog = b.create();
@@ -93,9 +95,16 @@ public final class JsDialogHelper
 				dismissDialog();
 			}
 		});
+		b.setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				cancelPending();
+			}
+		});
 		b.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				cancelPending();
+				if (JsDialogHelper.this.dialog == null || JsDialogHelper.this.dialog == dialog) {
+					cancelPending();
+				}
 			}
 		});
 		dialog = b.create();
@@ -134,7 +143,9 @@ public final class JsDialogHelper
 		});
 		b.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				cancelPending();
+				if (JsDialogHelper.this.dialog == null || JsDialogHelper.this.dialog == dialog) {
+					cancelPending();
+				}
 			}
 		});
 		dialog = b.create();
