@@ -428,6 +428,14 @@ public class WebSearchFragment extends Fragment {
             getActivity().startActivityForResult(Intent.createChooser(i, "选择"), 3);
         }
 
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
+            openFileChooser(uploadFile);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+            openFileChooser(uploadFile);
+        }
+
         private void openDocumentChooser(ValueCallback<Uri> uploadFile) {
             if (DebugLog.enabled) {
                 DebugLog.debug(TAG, "openFileChooser");
@@ -598,6 +606,10 @@ public class WebSearchFragment extends Fragment {
                 return true;
             }
 
+            if (!FinalUrl.equals(url)) {
+                webView.loadUrl(applySessionCookie(FinalUrl));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, FinalUrl);
         }
 
@@ -628,6 +640,7 @@ public class WebSearchFragment extends Fragment {
                 }
             }
 
+            maxProgressShown = PROGRESS_NONE;
             startFakeProgress();
 
             currentLoadingUrl = url;
@@ -710,6 +723,7 @@ public class WebSearchFragment extends Fragment {
                 pendingState = STATE_LOADED;
                 ((WebSearchWebView) view).setLoadFailed(false);
                 stateHandler.sendEmptyMessage(0);
+                injectHistoryHook();
 
                 if (slideEnabled
                         && position == 1
@@ -936,7 +950,14 @@ public class WebSearchFragment extends Fragment {
             cookie += ";";
         }
 
-        String cid = ProxyUtil.decryptText(url.substring(0, url.indexOf('/', 10)));
+        int hostEnd = url.indexOf('/', 10);
+        if (hostEnd < 0) {
+            hostEnd = url.indexOf('?', 10);
+        }
+        if (hostEnd < 0) {
+            hostEnd = url.length();
+        }
+        String cid = ProxyUtil.decryptText(url.substring(0, hostEnd));
 
         cookie += ("JSESSIONID=" + cid);
         if (DebugLog.enabled) {
@@ -956,7 +977,7 @@ public class WebSearchFragment extends Fragment {
         date.setTime(milliseconds);
         String Expires = date.toGMTString();
         cookie += ("Expires=" + Expires);
-        cookieManager.setCookie(this.url, cookie);
+        cookieManager.setCookie(url, cookie);
         CookieSyncManager.getInstance().sync();
         return url;
     }
