@@ -382,6 +382,8 @@ public final class WebSearchJavascriptInterface extends PhoneServiceJsInterface
                 if (!isWithinFolder(localLogoFolder, futureImage))
                     return;
 
+                futureImage.getParentFile().mkdirs();
+
                 if (futureImage.exists())
                     return;
 
