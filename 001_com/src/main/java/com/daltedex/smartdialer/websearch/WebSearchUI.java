@@ -361,7 +361,7 @@ View clearHistoryButton;
                 // entry, move one more page left. Running off the first page finishes the
                 // activity.
                 while (wview != null && BackIgnoreList.isIgnored(activity, wview.getUrl()) && pos >= 0) {  //需要从backforward列表中移除的页面
-	                while (wview.canGoBack() && BackIgnoreList.isIgnored(activity, wview.getUrl())) {
+	                while (wview.canGoBack() && BackIgnoreList.isIgnored(activity, wview.copyBackForwardList().getCurrentItem().getUrl())) {
 	                	wview.goBack();
 	                }
 	                if (BackIgnoreList.isIgnored(activity, wview.copyBackForwardList().getCurrentItem().getUrl())) {//如果已经没得back了，就back到上个webview
@@ -556,7 +556,10 @@ View clearHistoryButton;
         // append the encoded .html address of the current page
         if (WebSearchUrls.myOrdersUrl().equals(url) && !oldUrl.startsWith(url)) {
         	try {
-        		oldUrl = oldUrl.substring(0, oldUrl.indexOf(".html") + 5);
+        		int htmlIndex = oldUrl.indexOf(".html");
+        		if (htmlIndex >= 0) {
+        			oldUrl = oldUrl.substring(0, htmlIndex + 5);
+        		}
         		oldUrl = URLEncoder.encode(oldUrl, "UTF-8");
         		url += oldUrl;
 			} catch (UnsupportedEncodingException e) {
@@ -777,8 +780,8 @@ this.reloadPrevious = reloadPrevious2;
             startIndex = adapter.fragments.size();
         }
 
-        adapter.fragments = adapter.fragments.subList(0, startIndex);
-        adapter.urls = adapter.urls.subList(0, startIndex);
+        adapter.fragments = new ArrayList(adapter.fragments.subList(0, startIndex));
+        adapter.urls = new ArrayList(adapter.urls.subList(0, startIndex));
         // The URL doubles as the online URL, and the title is the literal "url".
         adapter.addPage(url, url, "url", PrefUtil.readString("serviceId"), slide);
         adapter.notifyDataSetChanged();
