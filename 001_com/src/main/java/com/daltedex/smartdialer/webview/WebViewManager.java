@@ -277,10 +277,11 @@ public final class WebViewManager {
             // The default response is returned unless the URL maps to an existing local file.
             WebResourceResponse response = super.shouldInterceptRequest(view, url);
             String baseUrl = WebSearchUrls.getBaseUrl();
-            if (url != null && url.startsWith(localPrefix) && url.contains(baseUrl)) {
+            Activity host = activity;
+            if (host != null && url != null && url.startsWith(localPrefix) && url.contains(baseUrl)) {
                 int pos = url.indexOf(baseUrl);
                 String path = url.substring(pos + baseUrl.length());
-                String baseDir = activity.getFilesDir().getAbsolutePath() + File.separator + "webpages";
+                String baseDir = host.getFilesDir().getAbsolutePath() + File.separator + "webpages";
                 String realPath = baseDir + File.separator + path;
                 try {
                     // Rejects paths such as "../x" that resolve outside the webpages directory.
