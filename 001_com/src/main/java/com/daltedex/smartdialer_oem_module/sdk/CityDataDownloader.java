@@ -58,8 +58,9 @@ public class CityDataDownloader {
                     url = cityPackageInfo.mainUrl;
                 }
                 long freeSize = 0;
-                if(SdCardUtil.isSdCardMounted()) {
-                    File path = Environment.getExternalStorageDirectory();
+                boolean bInternal = city.contains("china") || city.contains("taiwan") || city.contains("hongkong");
+                if(bInternal || SdCardUtil.isSdCardMounted()) {
+                    File path = bInternal ? Environment.getDataDirectory() : Environment.getExternalStorageDirectory();
                     StatFs stat = new StatFs(path.getPath());
                     long blockSize = stat.getBlockSize();
                     long availableBlocks = stat.getAvailableBlocks();
@@ -116,7 +117,7 @@ public class CityDataDownloader {
         if(!DownloadManager2.isInitialized()) {
             DownloadManager2.init(mContext);
         }
-        String key = fileName.substring(0, fileName.lastIndexOf('.'));
+        String key = fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
         Pair<Integer, String> ret = DownloadManager2.getInstance().resumeDownload(url, target.getAbsolutePath(), key, new DownloadListener2() {
             @Override
             public void onDownloading(int progress) {
