@@ -43,7 +43,7 @@ public class PhoneAttrProvider extends ContentProvider {
                 phoneAttr
         };
         cursor = new MatrixCursor(columns);
-        for(int i = 0; i< selectionArgs.length; i++) {
+        for(int i = 0; selectionArgs != null && i< selectionArgs.length; i++) {
             String[] attr = new String[1];
             attr[0] = DalteDexPhoneService.getInstance().getPhoneAttribute(selectionArgs[i]);
             ((MatrixCursor)cursor).addRow(attr);
