@@ -74,14 +74,14 @@ public class SettingsManager {
         if(DebugLog.enabled) {
             Log.e(TAG, "setSimOperator: " + simOperator);
         }
-        if(simOperator.equals(TEngine.getNetworkOperator())) {
+        if(simOperator.equals(TEngine.getSIMOperator())) {
             if(DebugLog.enabled) {
                 DebugLog.error(TAG, "will not setSim");
             }
             return;
         }
         if(TEngine.isInitialized()) {
-            TEngine.getInstance().setNetworkOperator(simOperator);
+            TEngine.getInstance().setSIMOperator(simOperator);
             PrefUtil.putString2("SIM_OPERATOR", simOperator);
         }
     }
@@ -90,14 +90,14 @@ public class SettingsManager {
         if(DebugLog.enabled) {
             DebugLog.error(TAG, "setNetworkOperator: " + networkOperator);
         }
-        if(networkOperator.equals(TEngine.getSIMOperator())) {
+        if(networkOperator.equals(TEngine.getNetworkOperator())) {
             if(DebugLog.enabled) {
                 DebugLog.error(TAG, "will not setNetwork");
             }
             return;
         }
         if(TEngine.isInitialized()) {
-            TEngine.getInstance().setSIMOperator(networkOperator);
+            TEngine.getInstance().setNetworkOperator(networkOperator);
             PrefUtil.putString2("NETWORK_OPERATOR", networkOperator);
         }
     }
