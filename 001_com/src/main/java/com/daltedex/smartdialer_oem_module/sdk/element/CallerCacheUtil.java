@@ -224,7 +224,7 @@ public class CallerCacheUtil
             {
                 if(DebugLog.ENABLED)Log.e("dev", "updateCallerIdDetailDB update: "+normalized);
                 int timestamp = mCR.update(CallerIdDetailProvider.CONTENT_URI, cv, "_id = ?", new String[]{normalized});
-                if(timestamp == -1){
+                if(timestamp <= 0){
                     Log.e("dev", "mCR.update false");
                     return false;
                 }else{
@@ -768,6 +768,10 @@ public class CallerCacheUtil
             int tag = 0;
             for(int i = 0, length = advertisements.length; i < length; i ++)
             {
+                if(advertisements[i] == null)
+                {
+                    continue;
+                }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(KEY_TITLE, advertisements[i].getTitle());
                 jsonObject.put(KEY_SUBTITILE, advertisements[i].getSubTitle());
@@ -799,6 +803,10 @@ public class CallerCacheUtil
             int tag = 0;
             for(int i = 0, length = promotionInfos.length; i < length; i ++)
             {
+                if(promotionInfos[i] == null)
+                {
+                    continue;
+                }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(KEY_LONGTIP, promotionInfos[i].getLongTip());
                 jsonObject.put(KEY_SHORTTIP, promotionInfos[i].getShortTip());
@@ -827,6 +835,10 @@ public class CallerCacheUtil
             int tag = 0;
             for(int i = 0, length = grades.length; i < length; i ++)
             {
+                if(grades[i] == null)
+                {
+                    continue;
+                }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(KEY_TYPE, grades[i].getType());
                 jsonObject.put(KEY_PARAM, grades[i].getParams());
@@ -1336,13 +1348,14 @@ public class CallerCacheUtil
                 sCacheCallerIdDetail.remove(normalized);
             }
 
+            // Update is chosen only when a DB row for this number exists; otherwise the record
+            // is inserted.
+            boolean isExist = queryCachedCallerIdDetail(incomingNumber).size() > 0;
             switch (queryStrategy)
             {
                 case 0:
                     if(DebugLog.ENABLED)Log.e("dev", "queryCallerIdDetail upate default callerid");
-                    // true selects update, because a record for this number was already found
-                    // above.
-                    callerIdDetail_res = queryOnlineCallerIdDetail(queryType, incomingNumber,true, callback);
+                    callerIdDetail_res = queryOnlineCallerIdDetail(queryType, incomingNumber,isExist, callback);
 
 
                     if(normalized != null && callerIdDetail_res != null)
@@ -1359,7 +1372,7 @@ public class CallerCacheUtil
                     if(callerIdDetail_res == null)
                     {
 
-                        callerIdDetail_res = queryOfflineCallerIdDetail(incomingNumber, true);
+                        callerIdDetail_res = queryOfflineCallerIdDetail(incomingNumber, isExist);
 
                         if(normalized != null && callerIdDetail_res != null)
                         {
@@ -1373,7 +1386,7 @@ public class CallerCacheUtil
                     break;
                 case 1:
                     if(DebugLog.ENABLED)Log.e("dev", "queryCallerIdDetail upate online callerid");
-                    callerIdDetail_res = queryOnlineCallerIdDetail(queryType, incomingNumber, true, callback);
+                    callerIdDetail_res = queryOnlineCallerIdDetail(queryType, incomingNumber, isExist, callback);
                     if(incomingNumber != null && callerIdDetail_res != null)
                     {
                         if(DebugLog.ENABLED)Log.e("dev", "queryCallerIdDetail add to LRU");
@@ -1385,7 +1398,7 @@ public class CallerCacheUtil
                     break;
                 case 2:
                     if(DebugLog.ENABLED)Log.e("dev", "queryCallerIdDetail upate offline callerid");
-                    callerIdDetail_res = queryOfflineCallerIdDetail(incomingNumber, true);
+                    callerIdDetail_res = queryOfflineCallerIdDetail(incomingNumber, isExist);
                     if(incomingNumber != null && callerIdDetail_res != null)
                     {
                         if(DebugLog.ENABLED)Log.e("dev", "queryCallerIdDetail add to LRU");
