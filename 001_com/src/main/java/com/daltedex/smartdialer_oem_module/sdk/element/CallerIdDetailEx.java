@@ -112,10 +112,10 @@ public class CallerIdDetailEx implements android.os.Parcelable {
     }
 
     /**
-     * Returns only the first grade, or null when no grade array was set.
+     * Returns only the first grade, or null when no grade array was set or it is empty.
      */
     public Grade getGrade() {
-        if (mGrades != null)
+        if (mGrades != null && mGrades.length > 0)
             return mGrades[0];
 
         return null;
