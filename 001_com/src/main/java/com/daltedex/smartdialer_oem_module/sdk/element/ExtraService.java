@@ -141,7 +141,7 @@ public class ExtraService implements Parcelable {
 				return;
 			}
 			//show the address in a map app
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:0,0?q=%s", mTitle)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(mTitle))));
 			IntentUtil.launchIntent(mContext, intent, 0);
 		}
 	}
