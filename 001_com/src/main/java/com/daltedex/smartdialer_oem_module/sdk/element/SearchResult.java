@@ -85,8 +85,7 @@ public class SearchResult implements Parcelable {
 		mIsParent = in.readByte() != 0;
 		mChildrenCount = in.readInt();
 		mHitLength = in.readInt();
-		mHitInfo = new int[mHitLength];
-		in.readIntArray(mHitInfo);
+		mHitInfo = in.createIntArray();
 		mLogoName = in.readString();
 		MAX_CHILDREN_COUNT = in.readInt();
 	}
