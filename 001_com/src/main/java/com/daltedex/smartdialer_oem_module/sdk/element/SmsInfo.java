@@ -202,7 +202,8 @@ public class SmsInfo implements Parcelable {
                     if (iden != null && iden.equals("express_query")) {
                         String postId = null;
                         try {
-                            JSONObject data = mResult.getJSONObject("sms_data");
+                            JSONObject data = mResult != null
+                                    ? mResult.getJSONObject("sms_data") : new JSONObject();
                             if (data.has("track_id")) {
                                 postId = data.getString("track_id");
                             }
@@ -234,7 +235,7 @@ public class SmsInfo implements Parcelable {
                         String flightNumber = null;
                         String depDate = null;
                         try {
-                            JSONArray data = mResult.getJSONArray("sms_data");
+                            JSONArray data = (mResult != null ? mResult : new JSONObject()).getJSONArray("sms_data");
                             JSONObject dataObj = data.getJSONObject(0);
 
                             if (dataObj.has("flight_number")) {
