@@ -88,6 +88,8 @@ public class TouchLifeManager {
 			int position;
 			if ((position = fullUrl.indexOf("?")) <= 0) {
 				fullUrl = fullUrl + "?";
+			} else if (!fullUrl.endsWith("?") && !fullUrl.endsWith("&")) {
+				fullUrl = fullUrl + "&";
 			}
 			fullUrl = fullUrl + link.params;
 		}
@@ -129,7 +131,7 @@ public class TouchLifeManager {
 						paramVal = PrefUtil.readString((String) TouchLifeConstants.CITY_PARAM_MAP.get(paramName));
 				}
 				DebugLog.info("TouchLife", paramName + " = " + paramVal);
-				if (i != 0 || !TextUtils.isEmpty(link.params))
+				if (i != 0 || !fullUrl.endsWith("?"))
 					fullUrl = fullUrl
 							+ String.format("&%s=%s", new Object[] {
 									paramName, paramVal });
@@ -310,10 +312,12 @@ public class TouchLifeManager {
 	}
 
 	public final void destroyWebView(CTWebView webView) {
-        if (webViewWrapper != null) {
-            webViewWrapper.destroyWebView(webView);
+        WebViewManager manager = (WebViewManager) webViewHolders.get(webView);
+        if (manager != null) {
+            manager.destroyWebView(webView);
         }
-		webViewWrapper = null;
+		if (webViewWrapper == manager)
+			webViewWrapper = null;
 		webViewHolders.remove(webView);
 		TabbarRedPointManager.removeWebView(webView);
 		TabbarRedPointManager.setRedPointContent("");
