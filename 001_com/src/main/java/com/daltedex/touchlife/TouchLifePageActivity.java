@@ -152,12 +152,12 @@ public class TouchLifePageActivity extends FragmentActivity implements ValueProv
         if (DebugLog.enabled) {
             DebugLog.info(TAG, "onNewIntent");
         }
+        setIntent(intent);
         if (webSearchController != null) {
             DebugLog.info(TAG, "onNewIntent url: " + intent.getStringExtra(EXTRA_URL_STRING_KEY));
             String url = getUrlFromIntent();
             webSearchController.loadUrl(url);
         }
-        setIntent(intent);
     }
 
     @Override
@@ -332,6 +332,7 @@ public class TouchLifePageActivity extends FragmentActivity implements ValueProv
                                         }
                                     }).create();
                             dialog.show();
+                            break;
                         }
                     } else {
                         selectedNumber = "";
@@ -428,6 +429,10 @@ public class TouchLifePageActivity extends FragmentActivity implements ValueProv
                 url = TouchLifeManager.buildUrl(e.link);
                 serviceId = e.link.identifier;
             }
+        }
+
+        if (url == null) {
+            url = getUrlFromIntent();
         }
 
         if (url.startsWith("http://life.service.example")) {
