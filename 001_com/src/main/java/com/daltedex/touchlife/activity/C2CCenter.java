@@ -217,8 +217,10 @@ public class C2CCenter extends Activity{
         // no-expiry text, and a negative value hides the line.
         if (effectiveMinutes > 0) {
             temporaryAccountText.setText(getString(ResourceIdUtil.getResourceId(this, "personal_center_free_dialer_expired", "string"), effectiveMinutes));
+            temporaryAccountText.setVisibility(View.VISIBLE);
         } else if (effectiveMinutes == 0) {
             temporaryAccountText.setText(getString(ResourceIdUtil.getResourceId(this, "voip_c2c_no_expire_info", "string")));
+            temporaryAccountText.setVisibility(View.VISIBLE);
         } else {
             temporaryAccountText.setVisibility(View.GONE);
         }
