@@ -33,6 +33,8 @@ public class VoipLoginAIDLActivity extends LoginActivity{
     private final int msgVerifyResult = 6;
     private final int msgVerifyCancel = 7;
 
+    private boolean mDestroyed = false;
+
     /**
      * The AIDL stubs below run on binder threads. Posting to the main looper keeps every view
      * change on the UI thread.
@@ -41,6 +43,9 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 
 	    @Override
 	    public final void handleMessage(final Message msg) {
+		if (mDestroyed) {
+		    return;
+		}
 		switch (msg.what) {
 
 		case msgLoginPreExecute:
@@ -238,6 +243,8 @@ public class VoipLoginAIDLActivity extends LoginActivity{
     @Override
     protected void onDestroy() {
 	super.onDestroy();
+	mDestroyed = true;
+	uiHandler.removeCallbacksAndMessages(null);
 	// Stops the countdown from running on after the activity is gone.
 	if (null != countDownTimer) {
 	    countDownTimer.cancel();
