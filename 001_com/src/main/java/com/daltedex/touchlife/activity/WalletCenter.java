@@ -47,8 +47,8 @@ public class WalletCenter extends Activity {
      */
     int remainMinutes, effectiveMinutes;
     /**
-     * The fetch thread writes these before it sends the handler message. The handler reads them
-     * afterwards on the main thread.
+     * The handler sets these on the main thread from the values that the fetch thread sends in
+     * its message.
      */
     long savedBalance, coinsBalance, trafficBytes, minutesBalance, cardsCount;
 
@@ -268,12 +268,18 @@ public class WalletCenter extends Activity {
 
     // Loads the account balances in the background, then shows and caches them on the main thread.
     final void fetchAccountInfo() {
-        // Bound to the main looper so the view updates run on the UI thread. The message itself
-        // carries nothing; the data comes from the fields.
+        // Bound to the main looper so the view updates run on the UI thread. The message carries
+        // the fetched values, which are copied into the fields here.
         final Handler updaterHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public final void handleMessage(final Message message) {
                 super.handleMessage(message);
+                long[] values = (long[]) message.obj;
+                savedBalance = values[0];
+                coinsBalance = values[1];
+                trafficBytes = values[2];
+                minutesBalance = values[3];
+                cardsCount = values[4];
                 // The fetched value is divided by 60 and rounded up: 61 gives 2, 120 gives 2, 0
                 // gives 0.
                 remainMinutes = (int) Math.ceil(minutesBalance / 60.0);
@@ -309,17 +315,13 @@ public class WalletCenter extends Activity {
                 try {
                     JSONObject response = new JSONObject(json);
                     // optJSONObject yields null when "result" is absent, and getLong throws on a
-                    // missing key. Either way the catch skips the message, so the views and prefs
-                    // keep their old values. Fields assigned before the failure do stay changed in
-                    // memory.
+                    // missing key. Either way the catch skips the message, so the views, prefs
+                    // and fields keep their old values.
                     JSONObject result = response.optJSONObject("result");
-                    savedBalance = result.getLong("saved");
-                    coinsBalance = result.getLong("coins");
-                    trafficBytes = result.getLong("bytes");
-                    minutesBalance = result.getLong("minutes");
-                    cardsCount = result.getLong("cards");
-                    // Sent only after all five fields are assigned.
-                    updaterHandler.sendEmptyMessage(0);
+                    long[] values = new long[] {result.getLong("saved"), result.getLong("coins"),
+                            result.getLong("bytes"), result.getLong("minutes"), result.getLong("cards")};
+                    // Sent only after all five values are read.
+                    updaterHandler.obtainMessage(0, values).sendToTarget();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
