@@ -81,7 +81,7 @@ public final class Link {
      * back-confirm flags to false, and the shortcut extras to null.
      */
     public Link(String url, String localUrl, String params, ArrayList nativeParams, boolean needWrap, boolean external, String titleBar, boolean navigateBar, String quitAlert, boolean needLogin, boolean needSign) {
-		this(url, null, params, nativeParams, needWrap, external, titleBar, navigateBar, quitAlert, needLogin, needSign, true, false, false, false);
+		this(url, localUrl, params, nativeParams, needWrap, external, titleBar, navigateBar, quitAlert, needLogin, needSign, true, false, false, false);
     }
 
 	/**
