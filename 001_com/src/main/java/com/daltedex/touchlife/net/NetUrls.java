@@ -255,6 +255,9 @@ public final class NetUrls {
 
     public static CheckResult checkModified(final String url, final String modifiedStr) {
         String newModifiedStr = checkLastModified(url, modifiedStr);
+        if (newModifiedStr == null) {
+            return new CheckResult(false, modifiedStr);
+        }
         boolean changed = !newModifiedStr.equals(modifiedStr);
         if (DebugLog.DBG) {
             DebugLog.error(HTTP_CHANNEL_TAG, "checkModifiedTimeChangeResult = " + changed);
