@@ -50,6 +50,10 @@ public final class ApkDownloader {
         fileName = buildFileName(url);
 
         File file2Download = resolveFile(dir, fileName);
+        if (file2Download == null) {
+            showDownloadFailed();
+            return;
+        }
 
         if (file2Download.exists() && file2Download.length() > 0) {
             if (matchesMd5(file2Download, md5)) {
@@ -286,7 +290,7 @@ public final class ApkDownloader {
 
         String[] parts = null;
         try {
-            parts = url.split("\\.");
+            parts = url.split("\\?")[0].split("\\.");
         } catch (NullPointerException e) {
         }
 
@@ -295,10 +299,10 @@ public final class ApkDownloader {
                 name = parts[parts.length - 2];
                 name = name.substring(name.lastIndexOf("/") >= 0 ? name.lastIndexOf("/") + 1 : 0);
                 suffix = "." + parts[parts.length - 1];
-                suffix = suffix.contains("\\") ? "" : suffix;
+                suffix = suffix.contains("/") ? "" : suffix;
             } else if (parts.length > 1) {
                 suffix = "." + parts[parts.length - 1];
-                suffix = suffix.contains("\\") ? "" : suffix;
+                suffix = suffix.contains("/") ? "" : suffix;
             }
         }
         return name + suffix;
