@@ -226,9 +226,11 @@ public class DataProvider {
                 continue;
             }
             if (obj.optString(TYPE).equals(RECOMMEND)) {
-                parseRecommendations(obj.optJSONArray(RECOMMENDS).optJSONArray(0));
+                JSONArray recs = obj.optJSONArray(RECOMMENDS);
+                parseRecommendations(recs == null ? null : recs.optJSONArray(0));
             } else if (obj.optString(TYPE).equals(EXTRA)) {
-                parseExtras(obj.optJSONArray(EXTRAS).optJSONArray(0));
+                JSONArray exts = obj.optJSONArray(EXTRAS);
+                parseExtras(exts == null ? null : exts.optJSONArray(0));
             } else if (obj.optString(TYPE).equals(CATEGORY)) {
                 if (DebugLog.DBG) {
                     DebugLog.info(TAG, "parseHotCategory");
@@ -319,7 +321,7 @@ public class DataProvider {
     }
 
     public final Section getCategory(String id) {
-        if (id == null) {
+        if (id == null || hotCategory == null) {
             return null;
         }
 
@@ -373,7 +375,12 @@ public class DataProvider {
             JSONObject oObj = new JSONObject(oldOne);
 
             obj.put("id", oObj.get("id"));
-            obj.put("name", oObj.get("name"));
+            if (oObj.has("name")) {
+                obj.put("name", oObj.get("name"));
+            }
+            else if (nObj.has("name")) {
+                obj.put("name", nObj.get("name"));
+            }
 
             if (oObj.has("address")) {
                 obj.put("address", oObj.get("address"));
