@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,7 +66,7 @@ public final class RewardDialogHelper
         LocateManager.getInstance();
         String city = LocateManager.getCity();
 
-        url += "&_addr=" + addr;
+        url += "&_addr=" + Uri.encode(addr);
         url += "&_lat=" + (lat != null ? lat : 0);
         url += "&_lng=" + (lng != null ? lng : 0);
         url += "&_city=" + city;
