@@ -46,7 +46,7 @@ final class GoogleAttrDownloadHandler extends Handler {
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     Log.e("PhoneAttrUpdater", "extract google zip :" + result);
-                    PrefUtil.putInt2("phone_google_attr_version_code", owner.googleVersion);
+                    if (result) PrefUtil.putInt2("phone_google_attr_version_code", owner.googleVersion);
                     if (owner.listener != null) {
                         if (result) {
                             int updateResult = PhoneAttrUpdater.UpdateListener.UpdateResult.SUCCESS;
