@@ -72,7 +72,7 @@ public final class PhoneAttrUpdater implements TimerCallback {
         file.delete();
     }
 
-    private void fetchVersionInfo() {
+    private boolean fetchVersionInfo() {
         if(TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "checkUpdate phone attr");
             int sdk_data_version_code = PrefUtil.readInt("sdk_data_version_code");
@@ -115,11 +115,13 @@ public final class PhoneAttrUpdater implements TimerCallback {
                 } else {
                     this.needGoogleUpdate = false;
                 }
+                return true;
             } catch (JSONException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            return false;
     }
 
     private void checkAndUpdate(UpdateListener listener) {
@@ -128,7 +130,9 @@ public final class PhoneAttrUpdater implements TimerCallback {
         }
         this.listener = null;
 
-        fetchVersionInfo();
+        if (!fetchVersionInfo()) {
+            return;
+        }
 
         if (TimerReceiver.DEBUG_MODE) {
             DebugLog.error(TAG, "check phone attr needUpdate: " + this.needUpdate);
@@ -183,13 +187,18 @@ public final class PhoneAttrUpdater implements TimerCallback {
         DebugLog.error(TAG, "replacePhoneAttr");
             File phoneAttrDir = FileUtil.getInternalDir(context, "CTassets/phoneAttr");
             File oldImg = new File(phoneAttrDir, ATTR_IMG_NAME);
-            if(oldImg.exists()) {
+            File tmpImg = new File(phoneAttrDir, ATTR_IMG_NAME + ".tmp");
+            boolean result = FileUtil.copyFile(imgFile, tmpImg);
+            if(result && oldImg.exists()) {
                 boolean delete_result = oldImg.delete();
                 if (TimerReceiver.DEBUG_MODE)
                     Log.e(TAG, "delete: " + oldImg.getAbsolutePath() + " " + delete_result);
             }
-            boolean result = FileUtil.copyFile(imgFile, oldImg);
+            if (result) {
+                result = tmpImg.renameTo(oldImg);
+            }
             if (!result) {
+                tmpImg.delete();
                 Log.e(TAG, "copy failed");
             } else {
                 PrefUtil.putInt2("phone_attr_version_code", this.attrVersion);
