@@ -111,9 +111,10 @@ class SQLUtil {
 	 */
 	private static Map Query_helper(String str) {
 		Map m = new HashMap();
+		Cursor cursor = null;
 		try {
 			Map sm = null;
-			Cursor cursor = sqLiteDatabase.rawQuery(str, null);
+			cursor = sqLiteDatabase.rawQuery(str, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					// Cursor 初始位置为：第一条记录之前，
@@ -151,6 +152,9 @@ class SQLUtil {
 				return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 		return m;
 	}
