@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -97,6 +98,7 @@ class TimeCalibration {
 		if (hasTimeCalibration == 0) {
 			URL url;
 			long ld =0;
+			URLConnection dc = null;
 			
 			
 			//check if there is a network
@@ -108,7 +110,7 @@ class TimeCalibration {
 				url = new URL(getUrl());
 				Log.i("Usage/TimeCalibration", getUrl().toString());
 				//get server time
-				URLConnection dc = url.openConnection();
+				dc = url.openConnection();
 				dc.setReadTimeout(UsageRecorder.sAssist.getUrlReadTimeout());
 	            dc.setConnectTimeout(UsageRecorder.sAssist.getUrlConnectTimeout());
 				dc.connect();
@@ -123,6 +125,10 @@ class TimeCalibration {
                     Log.i("Usage/TimeCalibration", getUrl().toString());
                 }
 				return;
+			} finally {
+				if (dc instanceof HttpURLConnection) {
+					((HttpURLConnection) dc).disconnect();
+				}
 			}
 			
 			// If it fails to get time, do nothing
