@@ -50,7 +50,7 @@ public final class DateTimeLabel {
 				datePart = "";
 				timePart = DateUtils.formatDateTime(context, time, flagsShort);
 			}
-		} else if (now > time && etime < 1000L * 60 * 60 * 24 * 2 && Math.abs(nowTime.weekDay - targetTime.weekDay) == 1) {
+		} else if (now > time && etime < 1000L * 60 * 60 * 24 * 2 && (nowTime.weekDay - targetTime.weekDay + 7) % 7 == 1) {
 			datePart = context.getString(ResourceIdUtil.getResourceId(context, "yesterday", "string"));
 			timePart = DateUtils.formatDateTime(context, time, flagsShort);
 		} else if (nowTime.year == targetTime.year) {
