@@ -76,9 +76,9 @@ public final class IntentUtil {
             }
             try {
                 // A non-Activity context has no task to start into, and without NEW_TASK
-                // startActivity throws. setFlags replaces any flags already on the intent.
+                // startActivity throws. addFlags keeps any flags already on the intent.
                 if ((context instanceof Activity) == false) {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -109,7 +109,7 @@ public final class IntentUtil {
         }
         // The 0,0 coordinates leave the map app to search by the query text, e.g. "geo:0,0?q=Main
         // Street".
-        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", address));
+        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address, " ")));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         launchIntent(context, intent, MODE_ACTIVITY);
     }
@@ -177,10 +177,10 @@ public final class IntentUtil {
         boolean hasAction = TextUtils.isEmpty(action) == false;
         boolean hasClass = TextUtils.isEmpty(className) == false;
         boolean hasData = TextUtils.isEmpty(data) == false;
-        // The type and categories arguments are not applied; both checks always see null.
-        boolean hasType = TextUtils.isEmpty(null) == false;
+        // Empty type and categories arguments are treated as not set.
+        boolean hasType = TextUtils.isEmpty(type) == false;
         boolean hasValues = TextUtils.isEmpty(values) == false;
-        boolean hasCategories = TextUtils.isEmpty(null) == false;
+        boolean hasCategories = TextUtils.isEmpty(categories) == false;
 
 
         // A package with no action, data or class yields that app's launcher intent. This is null
@@ -197,9 +197,8 @@ public final class IntentUtil {
             }
 
             if (hasClass == true) {
-                // The component's package is taken from context, so className must name a class in
-                // the calling app even when packageName names another.
-                intent.setClassName(context, className);
+                // The component's package is packageName when set, else the calling app's.
+                intent.setClassName(hasPackage ? packageName : context.getPackageName(), className);
             }
 
             if (hasData == true) {
@@ -208,7 +207,7 @@ public final class IntentUtil {
 
             if (hasCategories == true) {
                 try {
-                    JSONArray categoriesArray = new JSONArray((String) null);
+                    JSONArray categoriesArray = new JSONArray(categories);
                     for (int index = 0; index < categoriesArray.length(); ++index) {
                         Object value = categoriesArray.get(index);
                         if (value instanceof String) {
@@ -221,8 +220,8 @@ public final class IntentUtil {
             }
         }
 
-        if (hasType == true) {
-            intent.setType(null);
+        if (hasType == true && intent != null) {
+            intent.setDataAndType(intent.getData(), type);
         }
 
         try {
