@@ -236,6 +236,8 @@ public final class ServerUrlUtil {
         try {
             URL u = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            Map<String, List<String>> header;
+            try {
             urlConnection.setRequestMethod("HEAD");
 
             urlConnection.setConnectTimeout(10 * 1000);
@@ -250,8 +252,10 @@ public final class ServerUrlUtil {
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
             DebugLog.info("HttpChannel", "[checkLastModified] code : %s", code);
-            Map<String, List<String>> header = urlConnection.getHeaderFields();
+            header = urlConnection.getHeaderFields();
+            } finally {
             urlConnection.disconnect();
+            }
 
             if (header.get("Last-Modified") == null) {
                 throw new NullPointerException(noLastModifyTimeMessage);
@@ -269,7 +273,7 @@ public final class ServerUrlUtil {
 
     private static CheckResult checkModifiedTime(String url, String lastTime) {
         String newTime = fetchLastModified(url, lastTime);
-        boolean result = !newTime.equals(lastTime);
+        boolean result = newTime != null && !newTime.equals(lastTime);
         if (DebugLog.enabled)
             DebugLog.error("HttpChannel", "checkModifiedTimeChangeResult = " + result);
         return new CheckResult(result, newTime);
