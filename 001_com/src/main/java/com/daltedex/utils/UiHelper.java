@@ -64,7 +64,7 @@ public final class UiHelper
 			View backView = customView.findViewById(backId);
 			TextView textView = (TextView) customView.findViewById(textId);		
 			textView.setText(title);
-			backView.setOnClickListener(null);
+			backView.setOnClickListener(backClickListener);
 		}
 	}
 
@@ -113,6 +113,7 @@ public final class UiHelper
 			// If both a title and an icon are given, the title wins and the icon is hidden.
 			if (menuTitle != null) {
 				menuTextView.setText(menuTitle);
+				menuTextView.setVisibility(View.VISIBLE);
 				menuIconView.setVisibility(View.GONE);	
 			}
 			menuView.setOnClickListener(menuClickedListener);
@@ -140,7 +141,8 @@ public final class UiHelper
 			toast = Toast.makeText(ctx, text, duration);
 			toast.show();
 			
-			lastToastTime = System.currentTimeMillis();
+			lastToastText = text;
+			currentToastTime = System.currentTimeMillis();
 		}
 		else
 		{
