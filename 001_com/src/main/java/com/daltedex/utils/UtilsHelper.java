@@ -67,11 +67,12 @@ public final class UtilsHelper
 			PrefUtil.readBoolean("INIT_PHONEATTR") ||
 			PrefUtil.readBoolean("INIT_SMS"))
 		{
-			// If TEngine fails to init, the exception leaves appContext set, so a later init()
-			// returns early without retrying.
+			// If TEngine fails to init, appContext is cleared before the exception, so a later
+			// init() runs again.
 			boolean success = TEngine.init(context);
 			if (success == false)
 			{
+				appContext = null;
 				throw new IllegalArgumentException();
 			}
 
