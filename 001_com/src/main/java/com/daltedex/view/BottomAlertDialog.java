@@ -31,10 +31,12 @@ public final class BottomAlertDialog extends AlertDialog {
     View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Expects setButton to have supplied a listener, and always reports which = 0.
+            // Notifies the listener from setButton, if any, and always reports which = 0.
             if (v == cancelButton) {
                 cancel();
-                buttonListener.onClick(BottomAlertDialog.this, 0);
+                if (buttonListener != null) {
+                    buttonListener.onClick(BottomAlertDialog.this, 0);
+                }
             }
         }
     };
