@@ -76,6 +76,7 @@ public class BSWebView extends WebView {
                     return false;
                 }
             }
+            lastPermissionCheckRes = true;
         }
         return true;
     }
@@ -86,9 +87,10 @@ public class BSWebView extends WebView {
     public void onResume() {
         // Still missing a permission: show the permission page again. An earlier check failed but
         // this one passes: go back to baseUrl.
+        boolean previousCheckRes = lastPermissionCheckRes;
         if (!checkPermission(mCtx)) {
             loadUrl(permissionPageUrl);
-        } else if (!lastPermissionCheckRes) {
+        } else if (!previousCheckRes && baseUrl != null) {
             // History is cleared after POST_DELAY_TIME ms so the back stack no longer leads to the
             // permission page.
             loadUrl(baseUrl);
