@@ -103,6 +103,11 @@ public class PhoneServiceJsInterface {
     private static final int MODE_THREE = 3;
     private static final int MODE_FOUR = 4;
 
+    private static final int GRANT_URI_FLAGS = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
+
     public final void setHost(WebHost host) {
         this.host = host;
     }
@@ -301,6 +306,9 @@ public class PhoneServiceJsInterface {
                 break;
             case TYPE_BOOLEAN:
                 PrefUtil.putBoolean2(key, Boolean.parseBoolean(value));
+                break;
+            case TYPE_LONG:
+                PrefUtil.putLong2(key, Long.parseLong(value));
                 break;
         }
     }
@@ -1155,7 +1163,7 @@ public class PhoneServiceJsInterface {
         Intent intent = new Intent();
         String[] packages = packageName.split("\\$");
         intent.setClassName(host.getActivity(), packages[0]);
-        for (int i = 1; i < packages.length; i += 2) {
+        for (int i = 1; i + 1 < packages.length; i += 2) {
             intent.putExtra(packages[i], packages[i + 1]);
         }
         try {
@@ -1191,7 +1199,11 @@ public class PhoneServiceJsInterface {
         }
 
         Intent intent = new Intent(action);
-        host.getActivity().startActivity(intent);
+        try {
+            host.getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
@@ -1549,7 +1561,7 @@ public class PhoneServiceJsInterface {
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
         builder.setTitle(ResourceIdUtil.getStringText(host.getActivity(), title));
         builder.setMessage(ResourceIdUtil.getStringText(host.getActivity(), msg));
-        if (!TextUtils.isEmpty(positiveCallback)) {
+        if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCallback)) {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -1591,7 +1603,8 @@ public class PhoneServiceJsInterface {
             DebugLog.e("CTJavascriptInterface", "getPasteContent");
         }
         ClipboardManager clipboard = (ClipboardManager) host.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        return String.valueOf(clipboard.getText());
+        CharSequence text = clipboard.getText();
+        return text == null ? "" : text.toString();
     }
 
     @JavascriptInterface
@@ -1892,7 +1905,7 @@ public class PhoneServiceJsInterface {
         if (category != null) for (int i = 0; i < category.length; i++) {
             mIntent.addCategory(category[i]);
         }
-        if (flag != -1) mIntent.addFlags(flag);
+        if (flag != -1) mIntent.addFlags(flag & ~GRANT_URI_FLAGS);
         if (!TextUtils.isEmpty(uriString)) mIntent.setData(Uri.parse(uriString));
         if (extraName != null && extraValue != null && extraName.length == extraValue.length) for (int i = 0; i < extraName.length; i++) {
             mIntent.putExtra(extraName[i], extraValue[i]);
@@ -1977,7 +1990,7 @@ public class PhoneServiceJsInterface {
             }
         }
         if (flag != -1) {
-            intent.addFlags(flag);
+            intent.addFlags(flag & ~GRANT_URI_FLAGS);
         }
         if (!TextUtils.isEmpty(uri)) {
             intent.setData(Uri.parse(uri));
