@@ -163,8 +163,8 @@ public final class WebViewManager
         }
         if(android.os.Build.VERSION.SDK_INT >= 16)
         {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         if(android.os.Build.VERSION.SDK_INT >= 7)
         {
@@ -183,7 +183,7 @@ public final class WebViewManager
         }
         if(android.os.Build.VERSION.SDK_INT >= 21)
         {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         return;
     }
