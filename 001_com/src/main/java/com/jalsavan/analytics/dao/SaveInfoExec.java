@@ -64,9 +64,11 @@ public class SaveInfoExec {
                             //将上送失败后缓存的文件中的相同keyJSONObject取出来，再put相同
                             JSONArray vj = jsonobject.getJSONArray(key);
                             CommonUtil.printLog("SaveInfo", vObj+"");
-                            // Only the first element of the new array is appended to the cached
-                            // one. For example, cached [a] plus new [b, c] becomes [a, b].
-                            vj.put(vObj.get(0));
+                            // Every element of the new array is appended to the cached
+                            // one. For example, cached [a] plus new [b, c] becomes [a, b, c].
+                            for (int i = 0; i < vObj.length(); i++) {
+                                vj.put(vObj.get(i));
+                            }
                         } else {
                             jsonobject.put(key, obj.getJSONArray(key));
                             CommonUtil.printLog("SaveInfo", "jsonobject"+jsonobject);
