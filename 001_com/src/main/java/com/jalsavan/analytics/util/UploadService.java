@@ -60,6 +60,9 @@ public class UploadService {
 	}
 
 	public void start() {
+		if (context == null) {
+			return;
+		}
 		try {
 			dispach();
 		} catch (JSONException e) {
@@ -194,7 +197,7 @@ public class UploadService {
 				break;
 			}
 		}
-		if (sum == 0) {
+		if (!postReq.isEmpty()) {
 			JSONObject json = new JSONObject();
 			Bean2JSON.rejectReqDataArray(json, postReq);
 			boolean success = NetworkUitlity.Post(HMTConstants.preReqUrl,
