@@ -260,8 +260,11 @@ public final class DownloadManager {
         if (TextUtils.isEmpty(EtagData)) {
             return null;
         }
-        // Splits at the first colon, e.g. "abc:2048" gives "abc".
-        int index = EtagData.indexOf(":");
+        // Splits at the last colon, e.g. "abc:2048" gives "abc".
+        int index = EtagData.lastIndexOf(":");
+        if (index < 0) {
+            return null;
+        }
         return EtagData.substring(0, index);
     }
 
@@ -274,8 +277,8 @@ public final class DownloadManager {
         if (TextUtils.isEmpty(EtagData)) {
             return null;
         }
-        // Everything after the first colon, e.g. "abc:2048" gives "2048".
-        int index = EtagData.indexOf(":");
+        // Everything after the last colon, e.g. "abc:2048" gives "2048".
+        int index = EtagData.lastIndexOf(":");
         return EtagData.substring(index + 1, EtagData.length());
     }
     /**
@@ -286,8 +289,8 @@ public final class DownloadManager {
     public String getETag(File downloadFile) {
         if (TLog.DBG)
             TLog.d("DownloadManager","downloadFileName: " + downloadFile.getName());
-        // Returns null when there is no sidecar or on read errors. Only the part before the colon
-        // is returned.
+        // Returns null when there is no sidecar or on read errors. Only the part before the last
+        // colon is returned.
         String eTagFileName = downloadFile.getName() + ETAG_EXT;
         File eTagFile = new File(downloadFile.getParentFile(), eTagFileName);
         FileReader fr = null;
