@@ -208,7 +208,9 @@ public abstract class MultiPackDownloader {
         String key = mKeys.get(id);
         for (SingleFileDownloader fd : mDownloaderList) {
             if (fd.getKey().equals(key)) {
-                fd.download();
+                if (fd == mDownloaderList.getFirst()) {
+                    fd.download();
+                }
                 break;
             }
         }
@@ -288,7 +290,7 @@ public abstract class MultiPackDownloader {
         // update for one id can be dropped after another id's update.
         if (currentTime - mLastPromote < MIN_TICK) return;
         mLastPromote = currentTime;
-        int totalReceived = 0, totalSize = 0;
+        long totalReceived = 0, totalSize = 0;
         for (Enumeration<Pair<Integer, Integer>> pairs = mProgress.elements(); pairs.hasMoreElements(); ) {
             Pair<Integer, Integer> pair = pairs.nextElement();
             totalReceived += pair.first;
@@ -297,7 +299,7 @@ public abstract class MultiPackDownloader {
 
         // The percent covers every id still in mProgress, not just idx. For example, 30 of 100
         // bytes plus 10 of 100 bytes gives 40 * 100 / 200 = 20. Integer division truncates.
-        int singleProgress = totalReceived * MAX_PERCENT / totalSize;
+        int singleProgress = totalSize > 0 ? (int) (totalReceived * MAX_PERCENT / totalSize) : 0;
         IInnerDownloadCallback callback = mCallbackTable.get(idx);
         if (callback != null) {
             callback.onDownloading(singleProgress);
@@ -392,7 +394,7 @@ public abstract class MultiPackDownloader {
     }
 
     /**
-     * The callback is told DownlaodCancel. The updating notification is cancelled even while other
+     * The callback is told DownlaodCancel. The updating notification is cancelled only when no other
      * ids still update.
      */
     protected void onCancel(int id) {
@@ -400,13 +402,23 @@ public abstract class MultiPackDownloader {
         if (callback != null) {
             callback.onDownloadFinished(mKeys.get(id), mTargetFileTable.get(id).getAbsolutePath(), IInnerDownloadCallback.InnerDownloadResult.DownlaodCancel);
         }
-        if (mNotification[STATUS_UPDATING] != null) {
-            DownloadNotificationManager.getInst().cancel(mNotification[STATUS_UPDATING]);
-        }
-        // Despite taking a single id, releaseStatus nulls the whole updating slot and clears every
-        // id from the updating set.
-        releaseStatus(STATUS_UPDATING, id);
+        mStatusIds[STATUS_UPDATING].remove(id);
         mProgress.remove(id);
+        if (mStatusIds[STATUS_UPDATING].isEmpty()) {
+            if (mNotification[STATUS_UPDATING] != null) {
+                DownloadNotificationManager.getInst().cancel(mNotification[STATUS_UPDATING]);
+            }
+            // Despite taking a single id, releaseStatus nulls the whole updating slot and clears every
+            // id from the updating set.
+            releaseStatus(STATUS_UPDATING, id);
+        } else {
+            mDisplayNameTable.remove(id);
+            mTargetFileTable.remove(id);
+            mCallbackTable.remove(id);
+            if (mNotification[STATUS_UPDATING] != null && mNeedShowUpdateNotification) {
+                DownloadNotificationManager.getInst().notify(mNotification[STATUS_UPDATING]);
+            }
+        }
         mKeys.remove(id);
     }
 
