@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -122,6 +123,7 @@ public class SingleFileDownloader {
         if (TLog.DBG) {
             TLog.i(TAG, "url: " + url);
         }
+        mIsCancel = false;
         mDownloadTask = new BackgroundDownloadTask();
         mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, url);
     }
@@ -203,7 +205,7 @@ public class SingleFileDownloader {
             String proxy = getRandomProxy();
             if (proxy != null) {
                 // These system properties are process-wide and affect every URL connection until
-                // onPostExecute removes them. The port is always 8080.
+                // the task ends and removes them. The port is always 8080.
                 System.setProperty("http.proxyHost", proxy);
                 System.setProperty("http.proxyPort", "8080");
                 System.setProperty("https.proxyHost", proxy);
@@ -224,8 +226,10 @@ public class SingleFileDownloader {
             String urlString = (String) params[1];
 
             try {
-                // This clears any earlier cancel flag so a restarted task can run.
-                mIsCancel = false;
+                // A cancel requested before this point ends the task here.
+                if (mIsCancel) {
+                    return null;
+                }
                 String ETag;
                 int wholeFileSize;
                 int partFileSize;
@@ -282,6 +286,11 @@ public class SingleFileDownloader {
 
                 try {
                     mIS = mConnection.getInputStream();
+                    // A server that ignores Range sends the whole body, which is written from 0.
+                    if (startPos > 0 && mConnection instanceof HttpURLConnection
+                            && ((HttpURLConnection) mConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        startPos = 0;
+                    }
                 } catch (IOException e) {
                     if (TLog.DBG) {
                         TLog.e(TAG, "Get input stream from URL connection fail, error message : " + e.getMessage());
@@ -317,8 +326,8 @@ public class SingleFileDownloader {
                 }
 
                 // The server copy changed, so the partial data is discarded and the connection is
-                // reopened without a Range header, starting at 0. Failures while reopening are
-                // only logged.
+                // reopened without a Range header, starting at 0. A failure while reopening fails
+                // the task.
                 if (ETag != null && !ETag.equals(newETag)) {
                     DownloadManager.getInstance().removeETagFile(mTempFile);
 
@@ -330,6 +339,8 @@ public class SingleFileDownloader {
                         mIS.close();
                         URL url = new URL(urlString);
                         mConnection = url.openConnection();
+                        mConnection.setConnectTimeout(TIMEOUT);
+                        mConnection.setReadTimeout(TIMEOUT);
                         mIS = mConnection.getInputStream();
                         mLength = mConnection.getContentLength();
                         startPos = 0;
@@ -337,10 +348,12 @@ public class SingleFileDownloader {
                         if (TLog.DBG) {
                             e.printStackTrace();
                         }
+                        return e;
                     } catch (IOException e) {
                         if (TLog.DBG) {
                             e.printStackTrace();
                         }
+                        return e;
                     }
                 }
 
@@ -420,6 +433,8 @@ public class SingleFileDownloader {
                     // resume from partFileSize next time.
                     if (mDownloadLen == mLength) {
                         DownloadManager.getInstance().removeETagFile(mTempFile);
+                    } else if (!mIsCancel) {
+                        return new IOException("incomplete download");
                     }
                 } catch (IOException e) {
                     if (TLog.DBG) {
@@ -471,6 +486,11 @@ public class SingleFileDownloader {
 
             closeFiles();
 
+            Properties properties = System.getProperties();
+            properties.remove("http.proxyHost");
+            properties.remove("http.proxyPort");
+            properties.remove("https.proxyHost");
+            properties.remove("https.proxyPort");
         }
 
         /**
@@ -523,6 +543,8 @@ public class SingleFileDownloader {
                         mProgressHandler.sendMessage(Message.obtain(mProgressHandler, SUCCESS, mDownloaderId));
                     } else {
                         TLog.e(TAG, "rename " + mTempFile + " to " + mTargetFile + " error.");
+                        mProgressHandler.sendMessage(Message.obtain(mProgressHandler, FAILED, mDownloaderId));
+                        mProgress = FAILED;
                     }
                 } else {
                     mProgressHandler.sendMessage(Message.obtain(mProgressHandler, CANCEL, mDownloaderId));
