@@ -326,5 +326,5 @@ public class AraratDatabase extends SQLiteOpenHelper
     private static final String ID = "id"; // autoincrement column name
     private static final String COLUMN_JSON = "json";
 
-    private static AraratDatabase sInstance;
+    private static volatile AraratDatabase sInstance;
 }
