@@ -236,7 +236,7 @@ public class DataChannel {
 			if (sAssist.enableDebug()) {
 				Log.d(TAG, "last update: " + lastTime + ", current: " + current + ", delta: " + (current - lastTime));
 			}
-			// abs() also treats a stored time in the future, as set by the back-off, as too
+			// abs() also treats a stored time in the future as too
 			// recent.
 			if (Math.abs(current - lastTime) < interval * 1000) {
 				return false;
@@ -272,9 +272,9 @@ public class DataChannel {
 				interval = (int) defaultInterval;
 			}
 			Log.d(TAG, "retry in " + interval + " seconds");
-			// Adds the delay to the stored last-update time, not to the current time.
+			// Stores a time that makes canUpdate pass again once the delay has passed from now.
 			Setting.getInst().setLastUpdate(data.dataname,
-					Setting.getInst().getLastUpdate(data.dataname) + interval * 1000);
+					System.currentTimeMillis() - (defaultInterval - interval) * 1000);
 		
 		}
 
@@ -418,8 +418,10 @@ public class DataChannel {
 				}
 
 			} catch (Exception e) {
-				// Network or JSON errors give no callback and no back-off.
+				// Network or JSON errors report failure and back off.
 				e.printStackTrace();
+				data.onUpdateFailed();
+				updateNextRequestTime(data);
 				return;
 			} finally {
 				if (conn != null) {
