@@ -72,9 +72,9 @@ public class PigeonRegistration {
             if (request.getBody() == null || request.getUrl() == null) {
                 return;
             }
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(request.getUrl());
-                HttpURLConnection conn = null;
 
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10 * 1000);
@@ -122,6 +122,10 @@ public class PigeonRegistration {
             } catch (Exception e) {
                 e.printStackTrace();
                 request.onRequestResult(false);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
