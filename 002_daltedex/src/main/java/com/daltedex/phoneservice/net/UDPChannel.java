@@ -83,12 +83,14 @@ UDPChannel
         {
             Log.e( "Ravelo", "address error:" );
             e.printStackTrace();
+            client.close();
             return null;
         }
         catch( Exception e )
         {
             Log.e( "Ravelo", "Exception error" );
             e.printStackTrace();
+            client.close();
             return null;
         }
 
@@ -103,11 +105,19 @@ UDPChannel
             e.printStackTrace();
         }
 
-        for( int i = 0; i < listNumber; i++ )
+        try
         {
-            //send udps
-            if( TLog.DBG ) TLog.v( "Ravelo", "send udp message : " + i );
-            client.send( sendPacket[i] );
+            for( int i = 0; i < listNumber; i++ )
+            {
+                //send udps
+                if( TLog.DBG ) TLog.v( "Ravelo", "send udp message : " + i );
+                client.send( sendPacket[i] );
+            }
+        }
+        catch( IOException e )
+        {
+            client.close();
+            throw e;
         }
 
         //receive datagram
@@ -133,6 +143,10 @@ UDPChannel
             Log.v( "Ravelo", "UDP send timeout" );
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            client.close();
         }
 
         return ret;
