@@ -14,9 +14,9 @@ import com.daltedex.utils.debug.TLog;
  */
 public class CommonActivateHelper {
     
-    private static boolean activating = false;
+    private static volatile boolean activating = false;
 
-    public static void activate(final String type) {
+    public static synchronized void activate(final String type) {
         
         if(activating) {
             TLog.i("CommonActivateHelper", "isActivating");
