@@ -4,6 +4,8 @@ import com.daltedex.phoneservice.netservice.CommentEntity;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -41,20 +43,28 @@ public class HttpCmdGrade extends HttpCmdBase {
     @Override
     public String getMessage() {
         StringBuilder sb = new StringBuilder();
-        sb.append("?type=" + mType);
+        sb.append("?type=" + encode(mType));
 
         try {
             Iterator<String> iter = mParams.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 String value = mParams.getString(key);
-                sb.append("&" + key + "=" + value);
+                sb.append("&" + key + "=" + encode(value));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return sb.toString();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     @Override
