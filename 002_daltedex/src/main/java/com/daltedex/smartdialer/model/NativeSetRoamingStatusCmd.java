@@ -11,7 +11,7 @@ public class NativeSetRoamingStatusCmd extends Cmd {
 
 	@Override
 	public String getId() {
-		return "NativeSetSIMOperatorCmd";
+		return "NativeSetRoamingStatusCmd";
 	}
 
 	@Override
