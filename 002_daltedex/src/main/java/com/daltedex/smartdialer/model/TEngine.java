@@ -34,7 +34,7 @@ public class TEngine {
     public static final int FORMAT_PLAIN = PhoneNumber.FORMAT_NORMALIZED;
 
 
-    private static TEngine sInst = null;
+    private static volatile TEngine sInst = null;
     private static boolean isInitialized = false;
     private static boolean isDataInitialized = false;
 
