@@ -234,6 +234,7 @@ public class AttrManager {
         }
 
         String carrierName = "";
+        number = ExtractCountryCodeUtil.getInstance().normalized(number);
         // The "00" international prefix is turned into '+', e.g. "00441234" becomes "+441234".
         if (number.startsWith("00")) {
             number = number.replaceFirst("00", "+");
@@ -265,7 +266,11 @@ public class AttrManager {
 
         Phonenumber.PhoneNumber pn = new Phonenumber.PhoneNumber();
         pn.setCountryCode(maybeCountryCode);
-        pn.setNationalNumber(Long.valueOf(numberWithoutCountryCode));
+        try {
+            pn.setNationalNumber(Long.valueOf(numberWithoutCountryCode));
+        } catch (NumberFormatException e) {
+            return carrierName;
+        }
         Locale localLanguage;
         // Reads the pref on every call instead of the USE_ENGLISH field.
         if (PrefUtil.getKeyBoolean("ATTR_USE_ENGLISH")) {
@@ -359,7 +364,11 @@ public class AttrManager {
         }
         if (isDigit(numberWithoutCountryCode)) {
             long phoneNumber = 0;
-            phoneNumber = Long.valueOf(numberWithoutCountryCode);
+            try {
+                phoneNumber = Long.valueOf(numberWithoutCountryCode);
+            } catch (NumberFormatException e) {
+                return attr;
+            }
             PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
 
             Locale localLanguage;
