@@ -91,13 +91,15 @@ public class PhoneNumberAttrEx {
                     String value = splits[3];
                     // Ranges stay in file order, and the first matching range wins in
                     // getPhoneAttributeEx.
-                    if (map.containsKey(key)) {
-                        map.get(key).add(new Range(Integer.parseInt(start), Integer.parseInt(end),
-                                value.replace("*", " ")));
-                    } else {
-                        List<Range> list = new LinkedList<Range>();
-                        list.add(new Range(Integer.parseInt(start), Integer.parseInt(end), value.replace("*", " ")));
-                        map.put(key, list);
+                    synchronized (this) {
+                        if (map.containsKey(key)) {
+                            map.get(key).add(new Range(Integer.parseInt(start), Integer.parseInt(end),
+                                    value.replace("*", " ")));
+                        } else {
+                            List<Range> list = new LinkedList<Range>();
+                            list.add(new Range(Integer.parseInt(start), Integer.parseInt(end), value.replace("*", " ")));
+                            map.put(key, list);
+                        }
                     }
                 }
                 success = true;
@@ -126,7 +128,7 @@ public class PhoneNumberAttrEx {
         return success;
     }
 
-    public String getPhoneAttributeEx(String normalizedNumber) {
+    public synchronized String getPhoneAttributeEx(String normalizedNumber) {
         // Only 14-character numbers are looked up. For example, "+8613812345678" gives prefix
         // "1381234" and suffix "5678".
         if (!map.isEmpty() && normalizedNumber.length() == 14) {
