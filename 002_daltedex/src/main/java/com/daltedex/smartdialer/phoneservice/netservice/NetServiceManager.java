@@ -185,8 +185,10 @@ public class NetServiceManager {
                     }
                 } catch (SocketException e) {
                     exception = e;
+                    udpError = true;
                 } catch (SocketTimeoutException e) {
                     exception = e;
+                    udpError = true;
                 } catch (IOException e) {
                     exception = e;
                     e.printStackTrace();
