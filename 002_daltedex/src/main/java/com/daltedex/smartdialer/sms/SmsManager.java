@@ -35,8 +35,8 @@ public class SmsManager {
     private final static String MODEL_FILE_NAME_EX = "model_ex.img";
 
 	private static volatile SmsManager sInstance 			= null;
-	private static boolean 		sInitialized 				= false;
-	private static boolean 	ypLoadFinish = false;
+	private static volatile boolean 		sInitialized 				= false;
+	private static volatile boolean 	ypLoadFinish = false;
 	private Context				mContext;
 	private HashSet<String> 	mFraudServiceCenters;
 	private HashSet<String>		mWhiteListNumbers;
@@ -222,6 +222,8 @@ public class SmsManager {
             // never replaced here.
             if (!modelFile.exists()) {
                 result = FileUtil.copyAssetsData(mContext.getAssets(), assetsName, SMS_DIR_NAME, basePath.getAbsolutePath());
+            } else {
+                result = true;
             }
 
 			if (modelFile.exists() && modelFile.length() > 0) {
