@@ -809,7 +809,13 @@ public class WebSearchFragment extends Fragment {
 
 		// Seattle Service cookie
 		String cookie = seattleCookie.endsWith(";") ? seattleCookie : seattleCookie + ";";
-		final int index = url.indexOf('/', 10);
+		int index = url.indexOf('/', 10);
+		if (index < 0) {
+			index = url.indexOf('?', 10);
+		}
+		if (index < 0) {
+			index = url.length();
+		}
 		final String host = url.substring(0, index);
 		final String sessionId = ProxyUtil.encryptHost(host);
 
@@ -830,8 +836,8 @@ public class WebSearchFragment extends Fragment {
 		final String expiresGMT = expires.toGMTString();
 		cookie += "Expires=" + expiresGMT;
 
-		// The cookie is set for mUrl, the start URL, not for the URL being loaded.
-		cookieManager.setCookie(mUrl, cookie);
+		// The cookie is set for the URL being loaded.
+		cookieManager.setCookie(url, cookie);
 		CookieSyncManager.getInstance().sync();
 		
 		return url;
@@ -1204,6 +1210,10 @@ public class WebSearchFragment extends Fragment {
 				}
 			}
 
+			if (!transformUrl.equals(url)) {
+				mWebView.loadUrl(refreshSessionId(transformUrl));
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, transformUrl);
 		}
 
@@ -1237,6 +1247,7 @@ public class WebSearchFragment extends Fragment {
 				}
 			}
 
+			myProgress = -1;
 			startProgress();
 			mLoadingUrl = url;
 
@@ -1315,6 +1326,7 @@ public class WebSearchFragment extends Fragment {
 				mPendingStatus = SHOW_WEBVIEW;
 				((WebSearchWebView) view).setLoadFailed(false);
 				mHandler.sendEmptyMessage(0);
+				initReplaceJs();
 				// In slide mode at position 1, tells the listener whether the finished home URL
 				// equals the stored one (true) or differs.
 				if (mIsSlideWebSearch && mPostion == 1 && mCurrentUrl != null && url.startsWith(WebSearchUrlString.getHomePageUrl())
