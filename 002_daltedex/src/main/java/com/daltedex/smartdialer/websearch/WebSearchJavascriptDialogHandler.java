@@ -52,7 +52,7 @@ public class WebSearchJavascriptDialogHandler {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cancel();
+                if (dialog == mDialog) cancel();
             }
         });
         mDialog = builder.create();
@@ -76,10 +76,16 @@ public class WebSearchJavascriptDialogHandler {
                 dismissDialog();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                cancel();
+            }
+        });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cancel();
+                if (dialog == mDialog) cancel();
             }
         });
         mDialog = builder.create();
@@ -117,7 +123,7 @@ public class WebSearchJavascriptDialogHandler {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cancel();
+                if (dialog == mDialog) cancel();
             }
         });
         mDialog = builder.create();
