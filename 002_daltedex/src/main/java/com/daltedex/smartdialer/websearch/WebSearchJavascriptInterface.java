@@ -443,6 +443,7 @@ public class WebSearchJavascriptInterface extends BSJavascriptInterface {
                     InputStream is = null;
                     int len = 0;
                     try {
+                        outFile.getParentFile().mkdirs();
                         outFile.createNewFile();
                         url = new URL(addr);
                         os = new FileOutputStream(outFile);
