@@ -139,7 +139,9 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                     ((WebSearchFragment) mPageAdapter.getItem(mSelectedPage)).recordPageFinishInfo();
                     if (mRefreshAfterBack) {
                         WebSearchWebView mWSWV = getCurrentPageWebView();
-                        mWSWV.loadUrl(url);
+                        if (mWSWV != null) {
+                            mWSWV.loadUrl(url);
+                        }
                     }
                 }
                 setSuperSearchVisible(false);
@@ -207,7 +209,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         // The extra may arrive as a boolean or as a string. Boolean.valueOf yields true only for
         // "true" in any case, and false for null.
         mShowBackOnMainPage = it.getBooleanExtra(EXTRA_SHOW_BACK_ON_MAIN_PAGE, true);
-        if (!mShowBackOnMainPage) {
+        if (it.getStringExtra(EXTRA_SHOW_BACK_ON_MAIN_PAGE) != null) {
             try {
                 mShowBackOnMainPage = Boolean.valueOf(it.getStringExtra(EXTRA_SHOW_BACK_ON_MAIN_PAGE));
             } catch (Exception e) {
@@ -366,7 +368,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                  wb != null && (BackIgnoreList.isIgnored(mActivity, wb.getUrl()))
                          && (mViewPagerCurrentItem >= 0);
                  mViewPagerCurrentItem--, wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(mViewPagerCurrentItem)).getWebView()) {
-                while (wb.canGoBack() && BackIgnoreList.isIgnored(mActivity, wb.getUrl())) {
+                while (wb.canGoBack() && BackIgnoreList.isIgnored(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
                     wb.goBack();
                 }
                 if (!BackIgnoreList.isIgnored(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
@@ -541,7 +543,8 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             if (WebSearchUrlString.getUserOrderUrl().equals(gotoUrl)){
             	if (!currentUrl.startsWith(gotoUrl)){
 					try {
-						gotoUrl += URLEncoder.encode(currentUrl.substring(0, currentUrl.indexOf(".html")+5),"UTF-8");
+						int htmlIndex = currentUrl.indexOf(".html");
+						gotoUrl += URLEncoder.encode(htmlIndex < 0 ? currentUrl : currentUrl.substring(0, htmlIndex + 5),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -716,10 +719,10 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         if (mPageAdapter.fragments.size() < nextIndex) {
             nextIndex = mPageAdapter.fragments.size();
         }
-        // subList returns a view backed by the previous list, so the following addItem writes
-        // through that view.
-        mPageAdapter.fragments = mPageAdapter.fragments.subList(0, nextIndex);
-        mPageAdapter.urls = mPageAdapter.urls.subList(0, nextIndex);
+        // The kept pages are copied into new lists, so the dropped pages are released before
+        // the following addItem.
+        mPageAdapter.fragments = new ArrayList<Fragment>(mPageAdapter.fragments.subList(0, nextIndex));
+        mPageAdapter.urls = new ArrayList<String>(mPageAdapter.urls.subList(0, nextIndex));
         
         mPageAdapter.addItem(url, "url", external);
         mPageAdapter.notifyDataSetChanged();
