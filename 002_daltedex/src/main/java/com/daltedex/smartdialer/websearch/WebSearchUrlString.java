@@ -27,7 +27,7 @@ public class WebSearchUrlString {
         // names.
         baseUrl_contentprovider = defaultBaseUrl;
         if (TouchLife.getTouchLifeAssist() != null && TouchLife.getTouchLifeAssist().getProviderName() != null) {
-            baseUrl_contentprovider = baseUrl_contentprovider.replace(TouchLife.getTouchLifeAssist().getProviderName(), defaultBaseUrl);
+            baseUrl_contentprovider = new StringBuilder("content://local.file./").insert(21, TouchLife.getTouchLifeAssist().getProviderName()).toString();
         }
         baseUrl_assets = "file:///android_asset/CTassets/yellowpage/webpages_online/";
         baseUrl_online = "content://local.file.provider/";
