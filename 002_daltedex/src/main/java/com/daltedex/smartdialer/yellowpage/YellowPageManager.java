@@ -180,9 +180,13 @@ public class YellowPageManager {
             if (cityId.equals(CHINA_ID)) {
                 setScope(mChinaInfo);
             } else if (cityId.equals(HONGKONG_ID)) {
-                setScope(mHongkongInfo);
+                if (mHongkongInfo != null) {
+                    setScope(mHongkongInfo);
+                }
             } else if (cityId.equals(TAIWAN_ID)) {
-                setScope(mTaiwanInfo);
+                if (mTaiwanInfo != null) {
+                    setScope(mTaiwanInfo);
+                }
             } else {
                 if (mCities == null) {
                     return;
@@ -315,6 +319,15 @@ public class YellowPageManager {
                         files[i] = new FileInfo(fiss[i].first.getFD(), fiss[i].second);
                     } else {
                         Log.e("nick", "error: length=0 " + filename);
+                        for (int j = 0; j <= i; ++j) {
+                            if (fiss[j] != null) {
+                                try {
+                                    fiss[j].first.close();
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }
                         return; // Now info is invalid.
                     }
                 }
