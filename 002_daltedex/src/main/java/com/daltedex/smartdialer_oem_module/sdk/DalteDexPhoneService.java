@@ -611,7 +611,7 @@ public class DalteDexPhoneService {
             return;
         }
         // The named categories open through launchUrl with mContext, not the caller's context.
-        // Only the final branch uses context, which must then be non-null.
+        // Only the final branch uses context, and it falls back to mContext when context is null.
         if (category.equals("search_native")) {
             CTUrl url = createCTUrl(WebSearchUrlString.getSearchNativePageUrl());
             launchUrl(mContext, url);
@@ -644,11 +644,15 @@ public class DalteDexPhoneService {
             launchUrl(mContext, url);
             return;
         } else {
-            SharedPreferences pref = context.getSharedPreferences("core_pref", Context.MODE_PRIVATE);
-            if (pref != null) {
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("HasOnSelectTab", true);
-                editor.apply();
+            if (context != null) {
+                SharedPreferences pref = context.getSharedPreferences("core_pref", Context.MODE_PRIVATE);
+                if (pref != null) {
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putBoolean("HasOnSelectTab", true);
+                    editor.apply();
+                }
+            } else {
+                context = mContext;
             }
             tryReplaceWebPage();
             tryReplaceIndexV2Json();
@@ -710,7 +714,7 @@ public class DalteDexPhoneService {
      * @return CTWebView
      */
     public CTWebView createCTWebViewForTab(Activity activity, ICTWebViewListener listener) {
-        return createCTWebViewForTab(activity.getApplicationContext(), activity, listener);
+        return createCTWebViewForTab(activity != null ? activity.getApplicationContext() : null, activity, listener);
     }
 
     /**
