@@ -54,7 +54,7 @@ public class SmsDataDownloader {
         if (!DownloadManager.isInitialized()) {
             DownloadManager.init(mContext);
         }
-        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(mUpdateUrl, target.getAbsolutePath(), fileName.substring(0, fileName.lastIndexOf('.')), new IInnerDownloadCallback() {
+        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(mUpdateUrl, target.getAbsolutePath(), fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName, new IInnerDownloadCallback() {
             @Override
             public void onDownloading(int progress) {
                 if (TLog.DBG) Log.e("ypdebug", "onDownloading: " +  progress);
