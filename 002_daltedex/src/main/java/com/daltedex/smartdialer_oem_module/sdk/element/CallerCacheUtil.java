@@ -185,7 +185,7 @@ public class CallerCacheUtil {
                     Log.e("nick", "updateCallerIdDetailDB update: " + normalizedNumber);
                 }
                 int i = mCR.update(CallerIdDetailProvider.CONTENT_URI, values, "_id = ?", new String[]{normalizedNumber});
-                if (i == -1) {
+                if (i <= 0) {
                     Log.e("nick", "mCR.update false");
                     return false;
                 }
@@ -760,6 +760,9 @@ public class CallerCacheUtil {
             JSONArray advertisementsArray = new JSONArray();
             final int advertisementsNum = advertisements.length;
             for (int index = 0; index < advertisementsNum; index++) {
+                if (advertisements[index] == null) {
+                    continue;
+                }
                 JSONObject jsObj = new JSONObject();
                 jsObj.put(KEY_TITLE, advertisements[index].getTitle());
                 jsObj.put(KEY_SUBTITILE, advertisements[index].getSubTitle());
@@ -768,7 +771,7 @@ public class CallerCacheUtil {
                 jsObj.put(KEY_SMALLIMAGE, advertisements[index].getSmallImageUrl());
                 jsObj.put(KEY_NAVURL, advertisements[index].getNavigationUrl());
                 jsObj.put(KEY_TRACKINGID, advertisements[index].getTrackingId());
-                advertisementsArray.put(index, jsObj);
+                advertisementsArray.put(jsObj);
             }
             return advertisementsArray.toString();
         } catch (JSONException e) {
@@ -785,12 +788,15 @@ public class CallerCacheUtil {
             JSONArray promotionInfosArray = new JSONArray();
             final int promotionInfosNum = promotionInfos.length;
             for (int index = 0; index < promotionInfosNum; index++) {
+                if (promotionInfos[index] == null) {
+                    continue;
+                }
                 JSONObject jsObj = new JSONObject();
                 jsObj.put(KEY_LONGTIP, promotionInfos[index].getLongTip());
                 jsObj.put(KEY_SHORTTIP, promotionInfos[index].getShortTip());
                 jsObj.put(KEY_COLOR, promotionInfos[index].preferredColor());
                 jsObj.put(KEY_TRACKINGID, promotionInfos[index].getTrackingId());
-                promotionInfosArray.put(index, jsObj);
+                promotionInfosArray.put(jsObj);
             }
             return promotionInfosArray.toString();
         } catch (JSONException e) {
@@ -807,12 +813,15 @@ public class CallerCacheUtil {
             JSONArray promotionInfosArray = new JSONArray();
             final int gradesNum = grades.length;
             for (int index = 0; index < gradesNum; index++) {
+                if (grades[index] == null) {
+                    continue;
+                }
                 JSONObject jsObj = new JSONObject();
                 jsObj.put(KEY_TYPE, grades[index].getType());
                 jsObj.put(KEY_PARAM, grades[index].getParams());
                 jsObj.put(KEY_RATING, grades[index].getRating());
                 jsObj.put(KEY_TRACKINGID, grades[index].getTrackingId());
-                promotionInfosArray.put(index, jsObj);
+                promotionInfosArray.put(jsObj);
             }
             return promotionInfosArray.toString();
         } catch (JSONException e) {
@@ -1274,8 +1283,8 @@ public class CallerCacheUtil {
             }
         }
         // Only in/out call lookups force a refresh of an expired record; other scenes return it as
-        // is. The stale LRU entry is evicted first. Each re-fetch passes isUpdate true, so the
-        // existing row is overwritten instead of a second one being inserted.
+        // is. The stale LRU entry is evicted first. Each re-fetch updates the existing row, or
+        // inserts one when the expired record was never stored.
         if (sceneType == CallerIdDetail.SceneType.INOUT_CALL.ordinal() && csi != null && csi.isExpired(sceneType)) {
             if (TLog.DBG) {
                 Log.e("nick", "queryCallerIdDetail callerid expired!!");
@@ -1283,6 +1292,7 @@ public class CallerCacheUtil {
             if (sCacheCallerIdDetail != null) {
                 sCacheCallerIdDetail.remove(normalizedNumber);
             }
+            boolean isUpdate = queryCachedCallerIdDetail(key).size() > 0;
             switch (strategy) {
                 case 0:
                     if (TLog.DBG) {
@@ -1290,7 +1300,7 @@ public class CallerCacheUtil {
                     }
                     // On refresh the offline engine is asked only when the online query returns
                     // null.
-                    csi = queryOnlineCallerIdDetail(countryCode, key, true, callback);
+                    csi = queryOnlineCallerIdDetail(countryCode, key, isUpdate, callback);
                     if (normalizedNumber != null && csi != null) {
                         if (TLog.DBG) {
                             Log.e("nick", "queryCallerIdDetail add to LRU");
@@ -1300,7 +1310,7 @@ public class CallerCacheUtil {
                         }
                     }
                     if (csi == null) {
-                        csi = queryOfflineCallerIdDetail(key, true);
+                        csi = queryOfflineCallerIdDetail(key, isUpdate);
                         if (normalizedNumber != null && csi != null) {
                             if (TLog.DBG) {
                                 Log.e("nick", "queryCallerIdDetail add to LRU");
@@ -1315,7 +1325,7 @@ public class CallerCacheUtil {
                     if (TLog.DBG) {
                         Log.e("nick", "queryCallerIdDetail upate online callerid");
                     }
-                    csi = queryOnlineCallerIdDetail(countryCode, key, true, callback);
+                    csi = queryOnlineCallerIdDetail(countryCode, key, isUpdate, callback);
                     if (key != null && csi != null) {
                         if (TLog.DBG) {
                             Log.e("nick", "queryCallerIdDetail add to LRU");
@@ -1329,7 +1339,7 @@ public class CallerCacheUtil {
                     if (TLog.DBG) {
                         Log.e("nick", "queryCallerIdDetail upate offline callerid");
                     }
-                    csi = queryOfflineCallerIdDetail(key, true);
+                    csi = queryOfflineCallerIdDetail(key, isUpdate);
                     if (key != null && csi != null) {
                         if (TLog.DBG) {
                             Log.e("nick", "queryCallerIdDetail add to LRU");
