@@ -224,7 +224,7 @@ public class SmsInfo implements Parcelable
                         String postid = null;
                         try
                         {
-                            JSONObject sms_data = mResult.getJSONObject("sms_data");
+                            JSONObject sms_data = (mResult != null ? mResult : new JSONObject()).getJSONObject("sms_data");
                             if (sms_data.has("track_id"))
                             {
                                 postid = sms_data.getString("track_id");
@@ -260,7 +260,7 @@ public class SmsInfo implements Parcelable
                             // Here sms_data must be an array, unlike the object read in the
                             // express case. A mismatch throws JSONException, which is caught and
                             // leads to the fallback.
-                            JSONArray jsonarray1 = mResult.getJSONArray("sms_data");
+                            JSONArray jsonarray1 = (mResult != null ? mResult : new JSONObject()).getJSONArray("sms_data");
                             JSONObject sms_data = jsonarray1.getJSONObject(0);
                             if (sms_data.has("flight_number"))
                             {
