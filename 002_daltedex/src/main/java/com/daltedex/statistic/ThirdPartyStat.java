@@ -18,7 +18,7 @@ public final class ThirdPartyStat
 
     private Context mContext;
     private final static String TAG = "ThirdPartyStat";
-    private boolean isInitialized = false;
+    private volatile boolean isInitialized = false;
     
     public ThirdPartyStat(Context context)
     {
@@ -44,6 +44,7 @@ public final class ThirdPartyStat
             return;
         }
         if(!isInitialized){
+            isInitialized = true;
             // Each SDK starts only if its own preference is set. The work runs off the calling
             // thread.
             AsyncTask<Void, Void, Boolean> initTP = new AsyncTask<Void, Void, Boolean>(){
