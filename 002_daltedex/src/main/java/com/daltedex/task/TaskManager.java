@@ -37,7 +37,10 @@ public class TaskManager {
             @Override
             public void run() {
                 TLog.d("TaskManager", "Task_" + taskId + " execute start");
-                ITask task = tasks.get(taskId);
+                ITask task;
+                synchronized (TaskManager.this) {
+                    task = tasks.get(taskId);
+                }
                 // after runs only if prepare and execute both return true. The id is removed
                 // either way.
                 if(task.prepare()){
