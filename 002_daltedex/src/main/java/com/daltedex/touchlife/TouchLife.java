@@ -82,6 +82,8 @@ public class TouchLife {
         if (!TextUtils.isEmpty(link.mParams)) {
             if (url.indexOf("?") <= 0) {
                 url += "?";
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                url += "&";
             }
 
             url += link.mParams;
@@ -129,7 +131,7 @@ public class TouchLife {
 
                 TLog.i(TAG, key + " = " + value);
 
-                if (i == 0 && TextUtils.isEmpty(link.mParams)) {
+                if (i == 0 && url.endsWith("?")) {
                     url += String.format("%s=%s", key, value);
                 } else {
                     url += String.format("&%s=%s", key, value);
@@ -318,11 +320,14 @@ public class TouchLife {
     }
 
     public void destroyCTWebView(CTWebView webView) {
-        if (wm != null) {
-            wm.destroyCTWebView(webView);
+        IndexWebViewManager manager = webviewMap.get(webView);
+        if (manager != null) {
+            manager.destroyCTWebView(webView);
         }
 
-        wm = null;
+        if (wm == manager) {
+            wm = null;
+        }
         webviewMap.remove(webView);
         TabbarRedPointManager.unregisterTRPListener(webView);
         TabbarRedPointManager.setWebModuleContent("");
