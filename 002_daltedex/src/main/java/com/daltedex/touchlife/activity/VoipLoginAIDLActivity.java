@@ -35,12 +35,17 @@ public class VoipLoginAIDLActivity extends LoginActivity {
 	private final int MSG_SENDCODE_POST_EXECUTE = 6;
 	private final int MSG_SENDCODE_CANCEL = 7;
 
+	private boolean mDestroyed = false;
+
 	/**
 	 * The AIDL callbacks below can run off the main thread, so they only post these messages. All
 	 * view and timer work happens here on the main looper.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 				case MSG_LOGIN_PRE_EXECUTE:
 					AnimationUtil.startLoadingAnimation(mLoadingAnimation);
@@ -242,6 +247,8 @@ public class VoipLoginAIDLActivity extends LoginActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
+		handler.removeCallbacksAndMessages(null);
 
 		// Stops the countdown together with the activity so it does not keep ticking after
 		// destroy.
