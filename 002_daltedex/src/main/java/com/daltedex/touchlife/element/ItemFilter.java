@@ -158,17 +158,17 @@ public class ItemFilter {
             return false;
         }
 
-        // API level range is checked against a fixed level of 37
+        // API level range is checked against the device API level
         if (filter.minApiLevel > 0) {
             // A minimum of 0 or below means no lower bound is checked.
-            if (37 < filter.minApiLevel) {
+            if (android.os.Build.VERSION.SDK_INT < filter.minApiLevel) {
                 return false;
             }
         }
 
         // A maximum of 0 or below means no upper bound is checked.
         if (filter.maxApiLevel > 0) {
-            if (37 > filter.maxApiLevel) {
+            if (android.os.Build.VERSION.SDK_INT > filter.maxApiLevel) {
                 return false;
             }
         }
