@@ -203,11 +203,12 @@ public class CTHttpBase {
 
     public static String getLastModifyTime(String url, String lastTime) {
         final String LOG_TAG = "HttpChannel";
+        HttpURLConnection conn = null;
         try {
             final int CONNECT_TIMEOUT = 10 * 1000;
             final int READ_TIMEOUT = 2 * CONNECT_TIMEOUT;
             URL tUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) tUrl.openConnection();
+            conn = (HttpURLConnection) tUrl.openConnection();
             conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
@@ -231,6 +232,8 @@ public class CTHttpBase {
         } catch (IOException e) {
             if (TLog.DBG)
                 TLog.e(LOG_TAG, "[checkLastModified] Error! %s", e);
+            if (conn != null)
+                conn.disconnect();
             return null;
         }
     }
@@ -247,7 +250,7 @@ public class CTHttpBase {
 
     public static CheckLastModifiedTimeResult checkModifiedTimeChange(String url, String lastTime) {
         String newLastTime = getLastModifyTime(url, lastTime);
-        boolean changed = !(newLastTime.equals(lastTime));
+        boolean changed = newLastTime != null && !(newLastTime.equals(lastTime));
         if (TLog.DBG)
             TLog.e("HttpChannel", "checkModifiedTimeChangeResult = " + changed);
         return new CheckLastModifiedTimeResult(changed, newLastTime);
