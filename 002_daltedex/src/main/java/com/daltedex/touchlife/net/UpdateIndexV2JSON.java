@@ -65,7 +65,6 @@ public class UpdateIndexV2JSON {
                         if (TLog.DBG) TLog.e(TAG, "begin download indexv2");
                         File dir = FileUtil.getInternalDir(context, DIR_NAME);
                         File file2Copy = new File(dir, FILE_NAME);
-                        FileWriter fileWriter = new FileWriter(file2Copy);
                         String httpRes = HttpChannel2.get(indexJSONModifyURL);
                         if(TextUtils.isEmpty(httpRes)){
                             if (TLog.DBG) TLog.e(TAG, "download failed! indexv2");
@@ -73,6 +72,7 @@ public class UpdateIndexV2JSON {
                             return;
                         }
                         buffReader = new BufferedReader(new StringReader(httpRes));
+                        FileWriter fileWriter = new FileWriter(file2Copy);
                         buffWriter = new BufferedWriter(fileWriter);
                         String input = null;
                         while ((input = buffReader.readLine()) != null) {
@@ -91,6 +91,9 @@ public class UpdateIndexV2JSON {
                 } catch (NullPointerException e) {
                     if (CTHttpBase.NO_LAST_MODIFY_TIME.equals(e.getMessage())) {
                         TLog.e(TAG, "server response header has no last modified time!");
+                    } else {
+                        TLog.e(TAG, "download indexv2 error! " + e);
+                        e.printStackTrace();
                     }
                 } catch (Exception e) {
                     TLog.e(TAG, "download indexv2 error! " + e);
