@@ -166,10 +166,10 @@ public class DataProvider {
             if(obj == null)continue;
             if (obj.optString(SECTION_TYPE).equals(TYPE_RECOMMED)) {
                 recommendArray = obj.optJSONArray(TYPE_RECOMMENDS);
-                parseRecommendations(recommendArray.optJSONArray(0));
+                parseRecommendations(recommendArray == null ? null : recommendArray.optJSONArray(0));
             } else if (obj.optString(SECTION_TYPE).equals(TYPE_EXTRA)) {
                 extraArray = obj.optJSONArray(TYPE_EXTRAS);
-                parseExtras(extraArray.optJSONArray(0));
+                parseExtras(extraArray == null ? null : extraArray.optJSONArray(0));
             } else if (obj.optString(SECTION_TYPE).equals(TYPE_CATEGORY)) {
                 parseHotCategory(obj);
             }
@@ -231,7 +231,7 @@ public class DataProvider {
 
     public EachHotCategoryItem getEachHotCategoryItem(String categoryId)
     {
-        if (categoryId == null)
+        if (categoryId == null || mHotCategories == null)
         {
             return null;
         }
@@ -295,7 +295,8 @@ public class DataProvider {
             JSONObject left = new JSONObject(out);
             JSONObject right = new JSONObject(in);
             data.put(ID, right.get(ID));
-            data.put(NAME, right.get(NAME));
+            if(right.has(NAME)) data.put(NAME, right.get(NAME));
+            else if(left.has(NAME)) data.put(NAME, left.get(NAME));
             if(right.has(ADDRESS)) data.put(ADDRESS, right.get(ADDRESS));
             else if(left.has(ADDRESS)) data.put(ADDRESS, left.get(ADDRESS));
             if(right.has(LOGO)) data.put(LOGO, right.get(LOGO));
