@@ -34,9 +34,12 @@ public class DownloadAssistUtil {
 	public void downloadFile(final String url, String path, final String tagName, final boolean isNeedOpen) {
 		mFileShowName = getUrlFileName(url);
 		File downloadFile = getTempFile(path, mFileShowName);
+		if (downloadFile == null) {
+			return;
+		}
 		
 		if (downloadFile.exists() && downloadFile.length() > 0) {
-			openFile(downloadFile);
+			if (isNeedOpen) openFile(downloadFile);
 			return;
 		}
 		
@@ -74,7 +77,7 @@ public class DownloadAssistUtil {
 		File downloadFile = file;
 		
 		if (downloadFile.exists() && downloadFile.length() > 0) {
-			openFile(downloadFile);
+			if (isNeedOpen) openFile(downloadFile);
 			return;
 		}
 		
@@ -178,7 +181,7 @@ public class DownloadAssistUtil {
 		String pre = "temp";
 		String[] findName = null;
 		try {
-			findName = url.split("\\.");
+			findName = url.split("\\?")[0].split("\\.");
 		} catch (NullPointerException e) {
 		}
 		if (findName != null) {
@@ -187,12 +190,12 @@ public class DownloadAssistUtil {
 				int index = pre.lastIndexOf("/");
 				pre = pre.substring(index > -1 ? index + 1 : 0);
 				post = "." + findName[findName.length - 1];
-				if (post.contains("\\")) {
+				if (post.contains("/")) {
 					post = "";
 				}
 			} else if (findName.length > 1){
 				post = "." + findName[findName.length - 1];
-				if (post.contains("\\")) {
+				if (post.contains("/")) {
 					post = "";
 				}
 			}
