@@ -65,6 +65,7 @@ public class PhoneAttrUpdater implements ITimerObserver{
 
     private boolean needUpdate = false;
     private boolean needUpdataGoogleAttr = false;
+    private boolean mCheckSucceeded = false;
     private String mUpdateUrl;
     private String mUpdateGoogleUrl;
 
@@ -100,6 +101,13 @@ public class PhoneAttrUpdater implements ITimerObserver{
                         protected void onPostExecute(Boolean aBoolean) {
                             super.onPostExecute(aBoolean);
                             Log.e(TAG, "extract attr zip :" + aBoolean);
+                            if (!aBoolean) {
+                                deleteUpdateDir(mUpdateFileDir);
+                                if (mCallback != null){
+                                    mCallback.onUpdateFinished(IPhoneAttrUpdateCallback.UpdateResult.Fail);
+                                }
+                                return;
+                            }
                             replacePhoneAttr();
                             deleteUpdateDir(mUpdateFileDir);
                             if (needUpdataGoogleAttr){
@@ -152,7 +160,9 @@ public class PhoneAttrUpdater implements ITimerObserver{
                         protected void onPostExecute(Boolean aBoolean) {
                             super.onPostExecute(aBoolean);
                             Log.e(TAG, "extract google zip :" + aBoolean);
-                            PrefUtil.setKey("phone_google_attr_version_code", mNewGoogleVersion);
+                            if (aBoolean) {
+                                PrefUtil.setKey("phone_google_attr_version_code", mNewGoogleVersion);
+                            }
                             if (mCallback != null){
                                 if (aBoolean){
                                     mCallback.onUpdateFinished(IPhoneAttrUpdateCallback.UpdateResult.Success);
@@ -195,6 +205,7 @@ public class PhoneAttrUpdater implements ITimerObserver{
             TLog.e(TAG, "checkUpdate phone attr");
         }
 
+        mCheckSucceeded = false;
         int verisonCode = PrefUtil.getKeyInt("sdk_data_version_code");
         //add channel code
         String channelCode =  "OEM 342 B50 100";
@@ -234,6 +245,7 @@ public class PhoneAttrUpdater implements ITimerObserver{
                 needUpdataGoogleAttr = false;
             }
 
+            mCheckSucceeded = true;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -249,6 +261,12 @@ public class PhoneAttrUpdater implements ITimerObserver{
         mCallback = callback;
         // check version
         checkUpdate();
+        if (!mCheckSucceeded) {
+            if (mCallback != null){
+                mCallback.onUpdateFinished(IPhoneAttrUpdateCallback.UpdateResult.Fail);
+            }
+            return;
+        }
         if (TimerReceiver.DEBUG_MODE) {
             TLog.e(TAG, "check phone attr needUpdate: " + needUpdate);
         }
@@ -337,16 +355,23 @@ public class PhoneAttrUpdater implements ITimerObserver{
         TLog.e(TAG, "replacePhoneAttr");
         File phoneAttrDir = FileUtil.getInternalDir(mContext, "CTassets/phoneAttr");
         File oldPhoneAttr = new File(phoneAttrDir, PHONE_ATTR_NAME);
+        File newPhoneAttr = mUpdateFile;
+        File tmpPhoneAttr = new File(phoneAttrDir, PHONE_ATTR_NAME + ".tmp");
+        tmpPhoneAttr.delete();
+        boolean success = FileUtil.copyFile(newPhoneAttr, tmpPhoneAttr);
+        if (!success) {
+            tmpPhoneAttr.delete();
+            Log.e(TAG, "copy failed");
+            return;
+        }
         if (oldPhoneAttr.exists()) {
             boolean result = oldPhoneAttr.delete();
             if (TimerReceiver.DEBUG_MODE) {
                 Log.e(TAG, "delete: " + oldPhoneAttr.getAbsolutePath() +  " " + result);
             }
         }
-        File newPhoneAttr = mUpdateFile;
-        boolean success = FileUtil.copyFile(newPhoneAttr, oldPhoneAttr);
-        if (!success) {
-            Log.e(TAG, "copy failed");
+        if (!tmpPhoneAttr.renameTo(oldPhoneAttr)) {
+            Log.e(TAG, "rename failed");
             return;
         }
         PrefUtil.setKey("phone_attr_version_code", mNewVersion);
