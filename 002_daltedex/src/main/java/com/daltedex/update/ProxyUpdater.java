@@ -166,9 +166,9 @@ public class ProxyUpdater implements ITimerObserver {
             TLog.e(TAG, "start check");
         }
 
-        getRemoteProxyUrl();
-
-        PrefUtil.setKey("LAST_SUCCESS_UPDATE_PROXY", System.currentTimeMillis());
+        if (!TextUtils.isEmpty(getRemoteProxyUrl())) {
+            PrefUtil.setKey("LAST_SUCCESS_UPDATE_PROXY", System.currentTimeMillis());
+        }
 
         if (TimerReceiver.DEBUG_MODE) {
             TLog.e(TAG, "all done");
