@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -103,10 +104,11 @@ class TimeCalibration {
             if (NetworkUtil.getNetworkState(UsageRecorder.sAssist.getContext()) > 0) //网络连接
             {
                 long internetTime = 0;
+                URLConnection uc = null;
                 try {
                     URL url = new URL(getUrl());
                     Log.i("Usage/TimeCalibration", getUrl().toString());
-                    URLConnection uc = url.openConnection();
+                    uc = url.openConnection();
 
                     uc.setReadTimeout(UsageRecorder.sAssist.getUrlReadTimeout());
                     uc.setConnectTimeout(UsageRecorder.sAssist.getUrlConnectTimeout());
@@ -120,6 +122,10 @@ class TimeCalibration {
                         Log.i("Usage/TimeCalibration", getUrl().toString());
                     }
                     return;
+                } finally {
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
                 }
                 if (internetTime == 0) {
                     return;
