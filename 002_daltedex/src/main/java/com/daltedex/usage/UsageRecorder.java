@@ -313,8 +313,9 @@ public final class UsageRecorder {
                     Integer.parseInt(address.substring(colon + 1)))));
         }
         for (Proxy route : routes) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection(route);
+                conn = (HttpURLConnection) url.openConnection(route);
                 conn.setConnectTimeout(assist.getUrlConnectTimeout());
                 conn.setReadTimeout(assist.getUrlReadTimeout());
                 conn.setDoOutput(true);
@@ -324,11 +325,13 @@ public final class UsageRecorder {
                 OutputStream out = conn.getOutputStream();
                 out.write(body.getBytes("UTF-8"));
                 out.close();
-                int code = conn.getResponseCode();
-                conn.disconnect();
-                return code;
+                return conn.getResponseCode();
             } catch (IOException e) {
                 Log.e(TAG, "post via " + route + ": " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return -1;
@@ -395,7 +398,11 @@ public final class UsageRecorder {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(mFile), "UTF-8"));
                 try {
                     for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                        list.add(new JSONObject(decodeprepare(Base64.decode(line, 8))));
+                        try {
+                            list.add(new JSONObject(decodeprepare(Base64.decode(line, 8))));
+                        } catch (Exception e) {
+                            Log.e(TAG, "read record: " + e);
+                        }
                     }
                 } finally {
                     reader.close();
