@@ -232,13 +232,17 @@ public class CTHttpBase
 			if (TLog.DBG) TLog.e("HttpChannel", "[checkLastModified] begin, url: %s", urls);
 			if (TLog.DBG) TLog.e("HttpChannel", "[checkLastModified] send lastTime : %s", lastTime);
 
-			conn.connect();
+			Map<String, List<String>> res;
+			try {
+				conn.connect();
 
-			int code = conn.getResponseCode();
-			TLog.e("HttpChannel", "[checkLastModified] code : %s", code);
+				int code = conn.getResponseCode();
+				TLog.e("HttpChannel", "[checkLastModified] code : %s", code);
 
-			Map<String, List<String>> res = conn.getHeaderFields();
-			conn.disconnect();
+				res = conn.getHeaderFields();
+			} finally {
+				conn.disconnect();
+			}
 
             if (res.get("Last-Modified") == null) {
                 throw new NullPointerException(NO_LAST_MODIFY_TIME);
