@@ -51,7 +51,7 @@ public class DateAndTimeUtil {
 				time = DateUtils.formatDateTime(ctx, dst, mShowTimeFlag);
 			}
 		} else if (now > dst && delta < (48 * 60 * 60 * 1000)
-				&& Math.abs(mNow.weekDay - mDst.weekDay) == 1) {
+				&& (mNow.weekDay - mDst.weekDay + 7) % 7 == 1) {
 			date = ctx.getString(ResUtil.getStringId(ctx, "yesterday"));
 			time = DateUtils.formatDateTime(ctx, dst, mShowTimeFlag);
 		} else if (mNow.year == mDst.year) {
