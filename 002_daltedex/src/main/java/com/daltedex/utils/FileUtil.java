@@ -188,14 +188,17 @@ public final class FileUtil {
     /** The object saved at path, or null when there is none or it cannot be read. */
     public static Object loadSerializable(String path) {
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             Log.e(TAG, "loadSerializable " + path + ": " + e);
             return null;
         } finally {
             close(in);
+            close(fileIn);
         }
     }
 
