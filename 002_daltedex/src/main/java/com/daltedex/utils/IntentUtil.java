@@ -100,9 +100,8 @@ public final class IntentUtil
 					// a non-Activity context needs a new task to start an activity
 					if (!(context instanceof Activity))
 					{
-						// setFlags replaces every flag the caller already put on the intent
-						// instead of adding this one.
-						it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						// addFlags keeps every flag the caller already put on the intent.
+						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					context.startActivity(it);
 					return true;
@@ -146,7 +145,7 @@ public final class IntentUtil
 		}
 		// With geo:0,0 and q= the map app searches for the address text instead of showing fixed
 		// coordinates.
-		Uri uri = Uri.parse(String.format("geo:0,0?q=%s", address));
+		Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address, " ")));
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		startIntent(context, it);
 	}
@@ -250,6 +249,10 @@ public final class IntentUtil
 		{
 			// The platform returns null when the package has no launcher entry.
 			intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+			if (intent == null)
+			{
+				return null;
+			}
 		}
 		else
 		{
@@ -263,8 +266,8 @@ public final class IntentUtil
 			}
 			if (hasClass)
 			{
-				// This overload pairs className with this app's own package name, not pkgName.
-				intent.setClassName(context, className);
+				// className is paired with pkgName, or with this app's own package when none is given.
+				intent.setClassName(hasPkg ? pkgName : context.getPackageName(), className);
 			}
 			if (hasData)
 			{
@@ -295,8 +298,8 @@ public final class IntentUtil
 		}
 		if (hasType)
 		{
-			// Intent.setType clears any data set above, so data and type are never both kept.
-			intent.setType(intentType);
+			// Intent.setType would clear any data set above, so data and type are set together.
+			intent.setDataAndType(intent.getData(), intentType);
 		}
 
 		if (hasExtra)
@@ -361,7 +364,7 @@ public final class IntentUtil
 			}
 			if (hasClass)
 			{
-				intent.setClassName(context, clsName);
+				intent.setClassName(hasPkg ? pkgName : context.getPackageName(), clsName);
 			}
 			if (hasData)
 			{
