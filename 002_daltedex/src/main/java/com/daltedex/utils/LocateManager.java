@@ -72,6 +72,8 @@ public class LocateManager {
             return;
         }
 
+        destroy();
+
         // component 2: Baidu
         mBaiduLocationManager = new GeoLocationManager(context);
         mBaiduLocationManager.setCacheEnable(true, LOCATE_CACHE_TIME_OUT);
@@ -247,7 +249,9 @@ public class LocateManager {
                                 PrefUtil.setKey("native_param_longitude", String.valueOf(longitude));
                                 PrefUtil.setKey("native_param_locate_cache_time", String
                                         .valueOf(System.currentTimeMillis()));
-                                PrefUtil.setKey("native_param_country_code", countryCode);
+                                if (!TextUtils.isEmpty(countryCode)) {
+                                    PrefUtil.setKey("native_param_country_code", countryCode);
+                                }
 
                                 locEffective = true;
                             }
