@@ -165,7 +165,6 @@ public class RewardUtil
 					config.createNewFile();
 				}
 				// The file is overwritten, not appended to, so it only ever holds a single line.
-				out = new FileOutputStream(config, false);
 				byte[] bytes;
 				if (gived) {
 					boolean res = giveReward(ctx, eventId);
@@ -175,6 +174,7 @@ public class RewardUtil
 				else {
 					bytes = (month + CURMONTH_CLOSE).getBytes();
 				}
+				out = new FileOutputStream(config, false);
 				out.write(bytes);
 				// Updating the cache lets later checks in the same month skip the file read.
 				lastCheckMonthValue.put(eventId, month);
@@ -249,7 +249,9 @@ public class RewardUtil
 				} catch (Exception e) {
 					TLog.e("RewardUtil", "doActivity error:"+e.getMessage());
 				} finally{
-					reader.close();
+					if (reader != null){
+						reader.close();
+					}
 				}
 			}
 			boolean res = giveReward(ctx, eventId);
