@@ -127,6 +127,7 @@ public class UIUtil {
             // When text is given, it is shown and the icon is hidden.
             if (menuTextName != null) {
                 menuTextView.setText(menuTextName);
+                menuTextView.setVisibility(View.VISIBLE);
                 menuIconView.setVisibility(View.GONE);
             }
 
@@ -157,7 +158,8 @@ public class UIUtil {
         if (toast == null) {
             toast = Toast.makeText(context, s, time);
             toast.show();
-            sToastOneTime = System.currentTimeMillis();
+            sToastOldMsg = s;
+            sToastTwoTime = System.currentTimeMillis();
         } else {
             sToastTwoTime = System.currentTimeMillis();
             if (s.equals(sToastOldMsg)) {
