@@ -79,7 +79,7 @@ public class LogUploader {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
-                output.write(buffer, 0, bufferSize);
+                output.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(maxBufferSize, bytesAvailable);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
