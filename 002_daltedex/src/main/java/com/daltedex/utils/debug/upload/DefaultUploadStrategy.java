@@ -15,7 +15,7 @@ public abstract class DefaultUploadStrategy implements ILogUploadStrategy {
     private final String TAG = LogProcessor.class.getSimpleName();
     private LogUploader logUploader;
     private Context mCtx;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     public DefaultUploadStrategy(Context context, ILogUploadConfiger aliyunTokenConfiger) {
         logUploader = new LogUploader(aliyunTokenConfiger);
@@ -23,7 +23,7 @@ public abstract class DefaultUploadStrategy implements ILogUploadStrategy {
     }
 
     @Override
-    public void uploadLogForwardRemote(final LogUploader.ILogUploadResultListener callBack) {
+    public synchronized void uploadLogForwardRemote(final LogUploader.ILogUploadResultListener callBack) {
         if (isUploading) {
             Log.w(TAG, "is uploading");
             if (callBack != null) {
@@ -31,6 +31,7 @@ public abstract class DefaultUploadStrategy implements ILogUploadStrategy {
             }
             return;
         }
+        isUploading = true;
 
 
         Thread uploadThread = new Thread(new Runnable() {
@@ -38,7 +39,6 @@ public abstract class DefaultUploadStrategy implements ILogUploadStrategy {
             public void run() {
                 final File errorFile = LogFileUtil.getUploadFile(mCtx);
                 if (errorFile != null && errorFile.exists()) {
-                    isUploading = true;
                     logUploader.uploadFlog(errorFile.getAbsolutePath(), new LogUploader.ILogUploadResultListener() {
                         @Override
                         public void onUploadFinished(int retCode) {
@@ -56,6 +56,7 @@ public abstract class DefaultUploadStrategy implements ILogUploadStrategy {
                     });
                 } else {
                     Log.e(TAG, "file of log not exist");
+                    isUploading = false;
                     if (callBack != null) {
                         callBack.onUploadFinished(LogUploader.RET_CODE_FAILED_TO_UPLOAD);
                     }
