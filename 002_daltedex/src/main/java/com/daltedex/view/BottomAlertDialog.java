@@ -32,6 +32,10 @@ public class BottomAlertDialog extends AlertDialog {
     TextView mTitle;
     Context mContext;
     Window mWindow;
+    CharSequence mTitleText;
+    CharSequence mMessageText;
+    View mCustomView;
+    CharSequence mButtonText;
 
     public BottomAlertDialog(Context context) {
         super(context);
@@ -60,16 +64,30 @@ public class BottomAlertDialog extends AlertDialog {
         mCustom = (FrameLayout)mWindow.findViewById(customLayoutId);
         mButton = (Button)mWindow.findViewById(buttonId);
         mButton.setOnClickListener(mClickListener);
+        if(mTitleText != null) {
+            setTitle(mTitleText);
+        }
+        if(mMessageText != null) {
+            setMessage(mMessageText);
+        }
+        if(mCustomView != null) {
+            setCustomView(mCustomView);
+        }
+        if(mButtonText != null) {
+            mButton.setText(mButtonText);
+        }
     }
 
     @Override
     public void setTitle(CharSequence title) {
+        mTitleText = title;
         if(mTitle != null) {
             mTitle.setText(title);
         }
     }
 
     public void setMessage(CharSequence msg) {
+        mMessageText = msg;
         if(mMessage != null) {
             mMessage.setText(msg);
             mMessage.setVisibility(View.VISIBLE);
@@ -77,6 +95,7 @@ public class BottomAlertDialog extends AlertDialog {
     }
 
     public void setCustomView(View view) {
+        mCustomView = view;
         if(mCustom != null) {
             mCustom.addView(view);
             mCustom.setVisibility(View.VISIBLE);
@@ -84,9 +103,10 @@ public class BottomAlertDialog extends AlertDialog {
     }
 
     public void setButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        mButtonText = text;
+        mButtonClickListener = listener;
         if(mButton != null) {
             mButton.setText(text);
-            mButtonClickListener = listener;
         }
     }
 
