@@ -49,6 +49,7 @@ import com.daltedex.utils.TelephonyUtil;
 import com.daltedex.utils.debug.TLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ public class BSJavascriptInterface {
     private static final String PREF_TYPE_INTEGER = "integer";
     private static final String PREF_TYPE_BOOLEAN = "boolean";
     private static final String PREF_TYPE_LONG = "long";
+
+    private static final int GRANT_URI_FLAGS = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION;
 
     private static final String WEB_SEARCH_ALBUM_NAME = "web_search_images";
 
@@ -346,6 +352,9 @@ public class BSJavascriptInterface {
                 break;
             case PREF_TYPE_BOOLEAN:
                 PrefUtil.setKey(key, Boolean.parseBoolean(value));
+                break;
+            case PREF_TYPE_LONG:
+                PrefUtil.setKey(key, Long.parseLong(value));
                 break;
             default:
                 break;
@@ -742,11 +751,16 @@ public class BSJavascriptInterface {
                         if (DBG) {
                             TLog.i(getClass(), "javascript:" + callback + "('" + ret + "')");
                         }
-                        mWebView.loadUrl("javascript:" + callback + "('" + ret + "')");
+                        mWebView.loadUrl("javascript:" + callback + "(" + quoteJs(ret) + ")");
                     }
                 });
             }
         });
+    }
+
+    /** ret as a single-quoted JavaScript string, with backslashes, quotes and line breaks escaped. */
+    private static String quoteJs(String ret) {
+        return "'" + String.valueOf(ret).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'";
     }
 
     @JavascriptInterface
@@ -875,7 +889,7 @@ public class BSJavascriptInterface {
                         mInteraction.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.loadUrl("javascript:" + jsCallbackMethod + "('" + ret + "')");
+                                mWebView.loadUrl("javascript:" + jsCallbackMethod + "(" + quoteJs(ret) + ")");
                             }
                         });
                     }
@@ -971,6 +985,14 @@ public class BSJavascriptInterface {
             TLog.e("CTJavascriptInterface", "saveImageIfNotExist");
         }
         String filePath = mInteraction.getActivity().getFilesDir().getAbsolutePath() + "/" + savePath;
+        try {
+            String basePath = mInteraction.getActivity().getFilesDir().getCanonicalPath() + File.separator;
+            if (!new File(filePath, saveName).getCanonicalPath().startsWith(basePath)) {
+                return;
+            }
+        } catch (IOException e) {
+            return;
+        }
         boolean flag;
         File dir = new File(filePath);
         if (dir.isDirectory()) {
@@ -1149,7 +1171,7 @@ public class BSJavascriptInterface {
         Intent intent = new Intent();
         String[] tmp = jsonStr.split("\\$");
         intent.setClassName(mInteraction.getActivity(), tmp[0]);
-        for (int i = 1; i < tmp.length; i += 2) {
+        for (int i = 1; i + 1 < tmp.length; i += 2) {
             intent.putExtra(tmp[i], tmp[i + 1]);
         }
         try {
@@ -1182,7 +1204,11 @@ public class BSJavascriptInterface {
             TLog.e("CTJavascriptInterface", "launchActivityWithAction " + activityAction);
         }
         Intent it = new Intent(activityAction);
-        mInteraction.getActivity().startActivity(it);
+        try {
+            mInteraction.getActivity().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @SuppressWarnings("unused")
@@ -1459,7 +1485,7 @@ public class BSJavascriptInterface {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mInteraction.getActivity());
         builder.setTitle(ResUtil.getString(mInteraction.getActivity(), titleText));
         builder.setMessage(ResUtil.getString(mInteraction.getActivity(), messageText));
-        if (!TextUtils.isEmpty(positiveCb)) {
+        if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCb)) {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1505,7 +1531,8 @@ public class BSJavascriptInterface {
             TLog.e("CTJavascriptInterface", "getPasteContent");
         }
         ClipboardManager cmb = (android.text.ClipboardManager) mInteraction.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        return String.valueOf(cmb.getText());
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString();
     }
 
     @JavascriptInterface
@@ -2042,7 +2069,7 @@ public class BSJavascriptInterface {
             }
         }
         if (flag != -1) {
-            intent.addFlags(flag);
+            intent.addFlags(flag & ~GRANT_URI_FLAGS);
         }
         if (!TextUtils.isEmpty(uriString)) {
             intent.setData(Uri.parse(uriString));
@@ -2140,7 +2167,7 @@ public class BSJavascriptInterface {
             }
         }
         if (flag != -1) {
-            intent.addFlags(flag);
+            intent.addFlags(flag & ~GRANT_URI_FLAGS);
         }
         if (!TextUtils.isEmpty(uriString)) {
             intent.setData(Uri.parse(uriString));
