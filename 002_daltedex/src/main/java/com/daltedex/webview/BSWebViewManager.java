@@ -173,8 +173,8 @@ public class BSWebViewManager {
 		if (Build.VERSION.SDK_INT >= SDK16) {
 
 			//Build.VERSION_CODES.JELLY_BEAN==16
-			set.setAllowUniversalAccessFromFileURLs(true);
-			set.setAllowFileAccessFromFileURLs(true);
+			set.setAllowUniversalAccessFromFileURLs(false);
+			set.setAllowFileAccessFromFileURLs(false);
 
 		}
 		if (Build.VERSION.SDK_INT >= SDK7) {
@@ -193,7 +193,7 @@ public class BSWebViewManager {
 		}
 
 		if (Build.VERSION.SDK_INT >= SDK21) {
-			set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 	}
