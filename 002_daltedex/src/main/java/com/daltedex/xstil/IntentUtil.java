@@ -75,7 +75,7 @@ public final class IntentUtil {
             if (hasActivityResolver(context, it)) {
                 try {
                     if (!(context instanceof Activity)) {
-                        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(it);
                     return true;
@@ -108,7 +108,7 @@ public final class IntentUtil {
             Log.e(TAG, "address is null");
             return;
         }
-        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", address));
+        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address, " ")));
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startIntent(context, it);
     }
