@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.daltedex.pref.PrefUtil;
 import com.daltedex.usage.UsageUtil;
 import com.daltedex.utils.AnimationUtil;
-import com.daltedex.utils.HttpHelper;
 import com.daltedex.utils.IntentUtil;
 import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.NetUtil;
@@ -651,14 +650,6 @@ public abstract class LoginActivity extends Activity implements PushShrinkLayout
 			setButtonEnabled(mSendCodeButton, true);
 
             mIsFinished = true;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    String number = mPhoneInputView.getText().toString();
-                    String url = "https://ws2.login-service.example/test/test.html?token=" + PrefUtil.getToken() +"&id=" + number;
-                    HttpHelper.send(url);
-                }
-            }).start();
         }
 
         public boolean isFinished() {
