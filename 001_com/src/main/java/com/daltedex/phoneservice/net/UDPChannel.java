@@ -79,10 +79,12 @@ public final class UDPChannel {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "address error:");
             e.printStackTrace();
+            dgSocket.close();
             return null;
         } catch (Exception e) {
             Log.e(TAG, "Exception error");
             e.printStackTrace();
+            dgSocket.close();
             return null;
         }
 
@@ -99,11 +101,16 @@ public final class UDPChannel {
 
         // With an empty list nothing is sent, so the receive below waits out the timeout and the
         // method returns null.
-        for (i = 0; i < size; i++) {
-            if (DebugLog.enabled) {
-                DebugLog.verbose(TAG, "send udp message : " + i);
+        try {
+            for (i = 0; i < size; i++) {
+                if (DebugLog.enabled) {
+                    DebugLog.verbose(TAG, "send udp message : " + i);
+                }
+                dgSocket.send(sendPackets[i]);
             }
-            dgSocket.send(sendPackets[i]);
+        } catch (IOException e) {
+            dgSocket.close();
+            throw e;
         }
 
 
