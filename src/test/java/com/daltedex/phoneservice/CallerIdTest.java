@@ -104,6 +104,16 @@ public class CallerIdTest {
     }
 
     @Test
+    public void aUdpSocketErrorFallsBackToHttp() {
+        PrefUtil.setKey("ENABLE_UDP", true);
+        udpServers(0);
+        CallerIdDetailEntity[] res = service.queryCallerId(86, new String[] { HOTLINE }, true);
+        assertEquals(1, res.length);
+        assertHotline(res[0]);
+        assertTrue(server.requests.contains("GET /yellowpage/info"));
+    }
+
+    @Test
     public void trackingIdsNameTheEntityAndDifferPerInstance() throws Exception {
         PrefUtil.setKey("ENABLE_UDP", false);
         CallerIdDetailEntity a = service.queryCallerId(86, new String[] { HOTLINE }, false)[0];
