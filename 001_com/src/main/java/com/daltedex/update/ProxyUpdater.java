@@ -201,9 +201,8 @@ public final class ProxyUpdater implements TimerCallback
         if (TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "start check");
 
-        fetchRemoteProxy();
-
-        PrefUtil.putLong2("LAST_SUCCESS_UPDATE_PROXY", System.currentTimeMillis());
+        if (!TextUtils.isEmpty(fetchRemoteProxy()))
+            PrefUtil.putLong2("LAST_SUCCESS_UPDATE_PROXY", System.currentTimeMillis());
         if (TimerReceiver.DEBUG_MODE)
             DebugLog.error(TAG, "all done");
     }
