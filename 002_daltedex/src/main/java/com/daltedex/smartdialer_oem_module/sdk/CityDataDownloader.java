@@ -2,6 +2,8 @@ package com.daltedex.smartdialer_oem_module.sdk;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -49,6 +51,10 @@ public class CityDataDownloader {
                     mUrl = pkg.mainUrl;
                 }
                 long freeSize = SDCardUtil.getFreeSize();
+                if (!SDCardUtil.isExternalStorageWritable() && (cityid.contains("china") || cityid.contains("taiwan") || cityid.contains("hongkong"))) {
+                    StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+                    freeSize = (long) stat.getBlockSize() * stat.getAvailableBlocks() / 1024;
+                }
                 if (TLog.DBG) {
                     TLog.e("ypdebug", "url: " + mUrl);
                     TLog.e("ypdebug", "mainsize: " + pkg.mainSize + " freesize: " + freeSize);
@@ -101,7 +107,7 @@ public class CityDataDownloader {
         if (!DownloadManager.isInitialized()) {
             DownloadManager.init(mContext);
         }
-        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(mUrl, target.getAbsolutePath(), fileName.substring(0, fileName.lastIndexOf('.')), new IInnerDownloadCallback() {
+        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(mUrl, target.getAbsolutePath(), fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName, new IInnerDownloadCallback() {
             @Override
             public void onDownloading(int progress) {
                 if (callback != null) callback.onDownloading(progress);
