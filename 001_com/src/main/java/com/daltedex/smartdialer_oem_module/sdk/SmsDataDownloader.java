@@ -64,7 +64,7 @@ public class SmsDataDownloader {
         if(!DownloadManager2.isInitialized()) {
             DownloadManager2.init(mContext);
         }
-        final String key = fileName.substring(0, fileName.lastIndexOf('.'));
+        final String key = fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
         Pair<Integer, String> ret = DownloadManager2.getInstance().resumeDownload(mUpdateUrl, target.getAbsolutePath(), key, new DownloadListener2() {
             @Override
             public void onDownloading(int progress) {
