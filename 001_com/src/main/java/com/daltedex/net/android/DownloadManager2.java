@@ -261,7 +261,8 @@ public final class DownloadManager2 {
             return null;
         }
 
-        return etag.substring(0, etag.indexOf(":"));
+        int index = etag.lastIndexOf(":");
+        return index < 0 ? null : etag.substring(0, index);
     }
 
     /**
@@ -273,7 +274,7 @@ public final class DownloadManager2 {
             return null;
         }
 
-        return etag.substring(etag.indexOf(":") + 1, etag.length());
+        return etag.substring(etag.lastIndexOf(":") + 1, etag.length());
     }
 
     /**
