@@ -73,7 +73,6 @@ public final class IndexJsonUpdater {
                             }
                             File downTmpDir = FileUtil.getInternalDir(context, DOWNLOAD_TMP_DIR);
                             File tmpFile = new File(downTmpDir, INDEX_FILE_NAME);
-                            FileWriter fileWriter = new FileWriter(tmpFile);
 
                             String jsonStrV2 = HttpChannel2.getText(indexJSONModifyURL, null, false);
                             if (TextUtils.isEmpty(jsonStrV2)) {
@@ -84,6 +83,7 @@ public final class IndexJsonUpdater {
                                 return;
                             }
                             reader = new BufferedReader(new StringReader(jsonStrV2));
+                            FileWriter fileWriter = new FileWriter(tmpFile);
                             writer = new BufferedWriter(fileWriter);
 
                             String line;
@@ -107,6 +107,9 @@ public final class IndexJsonUpdater {
                     } catch (NullPointerException e) {
                         if (NetUrls.NO_MODIFY_TIME_MESSAGE.equals(e.getMessage())) {
                             DebugLog.error(LOG_TAG, "server response header has no last modified time!");
+                        } else {
+                            DebugLog.error(LOG_TAG, "download indexv2 error! " + e);
+                            e.printStackTrace();
                         }
                     } catch (Exception e) {
                         DebugLog.error(LOG_TAG, "download indexv2 error! " + e);
