@@ -22,6 +22,7 @@ import com.daltedex.test.LoopServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,6 +97,31 @@ public class DownloadTest {
         assertArrayEquals(data, Files.readAllBytes(a.toPath()));
         assertArrayEquals(data, Files.readAllBytes(target("b").toPath()));
         assertFalse(new File(a.getPath() + ".tmp.etag").exists());
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWholeWritesTheFileFromTheStart() throws Exception {
+        server.handle("/whole", ex -> {
+            ex.getResponseHeaders().add("Last-Modified", "Wed, 01 Jan 2020 00:00:00 GMT");
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        File w = target("whole");
+        try (RandomAccessFile part = new RandomAccessFile(w.getPath() + ".tmp", "rw")) {
+            part.write(data, 0, 20000);
+        }
+        try (FileWriter etag = new FileWriter(w.getPath() + ".tmp.etag")) {
+            etag.write(LoopServer.LAST_MODIFIED + ":" + data.length);
+        }
+
+        DownloadManager.getInstance().downloadYP(server.url("/whole"), w.getPath(), "w", callback);
+        await(() -> results.containsKey("whole"));
+
+        assertEquals("bytes=20000-", server.requests.get(0).range);
+        assertEquals(InnerDownloadResult.DownloadSuccess, results.get("whole"));
+        assertArrayEquals(data, Files.readAllBytes(w.toPath()));
     }
 
     @Test
