@@ -125,6 +125,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadWhoseStreamEndsEarlyFails() throws Exception {
+        server.handle("/cut", ex -> {
+            ex.getResponseHeaders().add("Last-Modified", "Wed, 01 Jan 2020 00:00:00 GMT");
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data, 0, 20000);
+            ex.getResponseBody().flush();
+            ex.close();
+        });
+
+        DownloadManager.getInstance().downloadYP(server.url("/cut"), target("cut").getPath(), "c", callback);
+        await(() -> results.containsKey("cut"));
+
+        assertEquals(InnerDownloadResult.ConnectTimeout, results.get("cut"));
+        assertFalse(target("cut").exists());
+    }
+
+    @Test
     public void apkDownloadShowsItsProgressNotificationUntilDone() throws Exception {
         server.file("/app", data, true);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
