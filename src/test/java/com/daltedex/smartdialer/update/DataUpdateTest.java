@@ -126,6 +126,27 @@ public class DataUpdateTest {
     }
 
     @Test
+    public void aCityKeptInInternalStorageDownloadsWithoutAnSdCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        IDownloadCallback.DownloadResult[] result = new IDownloadCallback.DownloadResult[1];
+        new CityDataDownloader(app).startDownload("china", new IDownloadCallback() {
+            @Override
+            public void onDownloading(int progress) {
+            }
+
+            @Override
+            public void onDownloadFinished(String key, String path, IDownloadCallback.DownloadResult r) {
+                result[0] = r;
+            }
+        }, false);
+
+        await(() -> result[0] != null);
+        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, result[0]);
+        assertEquals(3, YellowPageManager.getInstance().getDownloadedCities().get(0).curVersion);
+    }
+
+    @Test
     public void downloadsWaitForTheirIntervalAndNeedANewerVersionAndRoom() {
         PrefUtil.setKey("LAST_SUCCESS_CHECK_ALLDATA", System.currentTimeMillis());
         new DataUpdateChecker(app).execute();
