@@ -16,6 +16,9 @@ public abstract class DataConf {
 	 */
 	public Map<String, Object> getConf() {
 		String confString = AraratDatabase.getInstance().getVersionValue(getConfDataname());
+		if (confString == null) {
+			return mTable;
+		}
 		try {
 			JSONObject json = new JSONObject(confString);
 			mTable = JsonUtil.jsonToMap(json);
