@@ -219,7 +219,7 @@ public class SendBroadcastAction extends PresentAction {
         	} else if(!args1.equals(intent)){
         		return false;
         	} else if((TextUtils.isEmpty(args2) && TextUtils.isEmpty(data)) || 
-        			args2.equals(data)){
+        			TextUtils.equals(args2, data)){
         		return true;
         	} else{
         		return false;
