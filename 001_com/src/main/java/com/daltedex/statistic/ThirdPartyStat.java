@@ -16,7 +16,7 @@ public final class ThirdPartyStat {
     private static final String TAG = "ThirdPartyStat";
 
     private Context context;
-    private boolean reported = false;
+    private volatile boolean reported = false;
 
     public ThirdPartyStat(Context c)
     {
@@ -45,6 +45,7 @@ public final class ThirdPartyStat {
         }
 
         if (!reported) {
+            reported = true;
             // SDK setup runs off the calling thread. Each SDK is started only if its own
             // preference flag is set.
             new AsyncTask<Void, Void, Boolean>() {
@@ -65,8 +66,7 @@ public final class ThirdPartyStat {
                         com.eguan.drivermonitor.manager.a.a(context,"YOUR_EGUAN_APP_KEY","01000P");
                     }
 
-                    // The flag is set only after the background work finishes, and it applies to
-                    // this instance only.
+                    // The flag applies to this instance only.
                     reported = true;
                     return true;
                 }
