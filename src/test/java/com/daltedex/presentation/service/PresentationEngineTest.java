@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -31,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresentationEngineTest {
@@ -138,5 +141,26 @@ public class PresentationEngineTest {
         assertEquals(ShortcutActionHandler.class.getName(), open.getComponent().getClassName());
         assertEquals("yp_desktopShortcutToast", open.getStringExtra("present_id"));
         assertNotNull(PresentationSystem.getInstance().getToast("yp_desktopShortcutToast"));
+    }
+
+    @Test
+    public void aFailedFetchBacksOffTheNextCheck() throws Exception {
+        engine.startSdk();
+        engine.awaitRules("yp");
+        // the data channel's replies are no JSON now; a forced fetch resets the last update to 0
+        engine.server.on("/notification_center/*", call -> {
+            StubServer.Reply r = new StubServer.Reply();
+            r.body = "not json";
+            return r;
+        });
+        long fetched = engine.fetches();
+        engine.ctx.sendBroadcast(new Intent(PresentationService.ACTION_CONFIG_UPDATE).setPackage(engine.ctx.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.runServices();
+        await(() -> engine.fetches() > fetched);
+        // the failure stores a last update that keeps the next check back for the delay
+        SharedPreferences ararat = engine.ctx.getSharedPreferences("ararat", Context.MODE_MULTI_PROCESS);
+        await(() -> ararat.getLong("lastupdate_Presentation", 0) > 0);
+        assertTrue(System.currentTimeMillis() - ararat.getLong("lastupdate_Presentation", 0) < 3600 * 1000L);
     }
 }
