@@ -44,11 +44,13 @@ public class Alipay implements IPay<AlipayReq> {
     public void asynPay(AlipayReq req, PayCallBack payCallBack) {
         TLog.i(TAG, "asynPay");
 
-        // When the activity has been cleared, the callback is never invoked, so the caller
-        // receives no result at all.
+        // When the activity has been cleared, the callback gets a null result.
         Activity aliPayOpenActivity = req.getActivity().get();
         if (aliPayOpenActivity == null) {
             Log.e(TAG, "alipay`s activity is released");
+            if (payCallBack != null) {
+                payCallBack.onFinished(null);
+            }
             return;
         }
         AliPayTask payTask = new AliPayTask(aliPayOpenActivity, payCallBack);
