@@ -75,6 +75,8 @@ public class VoipAIDL {
         if (sIsBind) {
             context.unbindService(serviceConnection);
             sIsBind = false;
+            sBinder = null;
+            voipModuleAIDL = null;
         }
     }
 
