@@ -102,14 +102,17 @@ public final class PluginManager {
 	 */
 	public void unbindAIDLService() {
 		try {
+			mContext.unbindService(serviceConnection);
 			mContext.getPackageManager().getApplicationInfo(OEM_PLUGIN_PACKAGE_NAME,
 					PackageManager.GET_UNINSTALLED_PACKAGES);
-			mContext.unbindService(serviceConnection);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "NameNotFoundException");
 		} catch (Exception e) {
 		}
+		oemAIDL = null;
+		PrefUtil.setKey("ENABLE_SHARESDK", false);
+		PrefUtil.setKey("ENABLE_WEIXINPAY", false);
 	}
 
 	/**
