@@ -8,7 +8,7 @@ public final class NativeSetRoamingStatusCmd extends NativeCommand {
 
   @Override
   public final String getName() {
-    return "NativeSetSIMOperatorCmd";
+    return "NativeSetRoamingStatusCmd";
   }
 
   @Override
