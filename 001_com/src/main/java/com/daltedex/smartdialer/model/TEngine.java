@@ -41,7 +41,7 @@ public class TEngine {
   private static final int MAX_NUMBER_LENGTH_FLAG = 2;
   private static final int MAX_SCOPE_FLAG = 3;
 
-  private static TEngine sInstance = null;
+  private static volatile TEngine sInstance = null;
   private static boolean sInitialized = false;
   private static boolean sAttrInitialized = false;
   private ReentrantLock mLock = new ReentrantLock();
