@@ -281,7 +281,11 @@ public class AttrManager {
         }
         Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
         phoneNumber.setCountryCode(countryCode);
-        phoneNumber.setNationalNumber(Long.valueOf(numberWithoutCountryCodeL));
+        try {
+            phoneNumber.setNationalNumber(Long.valueOf(numberWithoutCountryCodeL));
+        } catch (NumberFormatException e) {
+            return result;
+        }
 
         Locale locale;
         boolean useEnglish = PrefUtil.readBoolean("ATTR_USE_ENGLISH");
@@ -395,7 +399,12 @@ public class AttrManager {
             return result;
         }
         // Leading zeros are lost here: "0123" becomes 123.
-        long nationalNumber = Long.valueOf(numberWithoutCountryCodeL);
+        long nationalNumber;
+        try {
+            nationalNumber = Long.valueOf(numberWithoutCountryCodeL);
+        } catch (NumberFormatException e) {
+            return result;
+        }
         PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
 
         Locale locale;
