@@ -88,6 +88,11 @@ public class TEngineTest {
     }
 
     @Test
+    public void areaCodeComesInTheAskedFormat() {
+        assertEquals("075512345678", new PhoneNumberInfo("075512345678", true).getAreaCode(PhoneNumber.FORMAT_NATIONAL));
+    }
+
+    @Test
     public void simAndNetworkOperatorsSetTheHomeCountry() {
         TEngine.getInst().setSIMOperator("45400");
         assertEquals("45400", TEngine.getLocalSimOperator());
