@@ -128,6 +128,13 @@ public class DalteDexPhoneServiceTest {
     }
 
     @Test
+    public void theProviderAnswersAQueryWithoutNumbers() {
+        try (Cursor c = ctx.getContentResolver().query(PhoneAttrProvider.PHONEATTR_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void smsSenderAndExpressMessageOpenTheTrackingService() {
         SMSCallerIdDetail sender = service.querySMSCallerId("10690000");
         assertEquals("顺丰速运", sender.getName());
