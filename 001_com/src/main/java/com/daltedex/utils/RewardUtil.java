@@ -150,8 +150,8 @@ public class RewardUtil {
         try {
             File config = new File(recordDir.getAbsolutePath() + File.separator + PrefUtil.readString("daltedex_phone_number_login") + "_" + id + FILE_EXT);
             if (!config.exists()) config.createNewFile();
-            out = new FileOutputStream(config, false);
             if (requestReward(context, id)) {
+                out = new FileOutputStream(config, false);
                 out.write((month + FLAG_ON).getBytes());
                 monthRecord.put(id, month);
                 givenRecord.put(id, true);
@@ -232,11 +232,11 @@ public class RewardUtil {
                 } catch (Exception e) {
                     DebugLog.e("RewardUtil", "doActivity error:" + e.getMessage());
                 } finally {
-                    reader.close();
+                    if (reader != null) reader.close();
                 }
             }
-            out = new FileOutputStream(config, false);
             if (requestReward(context, id)) {
+                out = new FileOutputStream(config, false);
                 out.write(String.valueOf(realTimeFinished + 1).getBytes());
             }
 
