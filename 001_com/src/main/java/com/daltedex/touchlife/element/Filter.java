@@ -145,8 +145,8 @@ public final class Filter {
 		if (start != 0 && duration != 0 && start + duration < currentTime) {
 			return false;
 		}
-		// 按固定的 API 级别 37 比较
-		int apiLevel = 37;
+		// 按设备的 API 级别比较
+		int apiLevel = android.os.Build.VERSION.SDK_INT;
 		if (filter.minApiLevel > 0 && apiLevel < filter.minApiLevel) {
 			return false;
 		}
