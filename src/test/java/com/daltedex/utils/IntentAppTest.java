@@ -111,6 +111,12 @@ public class IntentAppTest {
     }
 
     @Test
+    public void anotherAppsClassIsLaunchedInThatApp() {
+        Intent it = IntentUtil.getLaunchLocalAppIntent(app, "com.x", null, "com.x.Main", null, null, null, null);
+        assertEquals(new ComponentName("com.x", "com.x.Main"), it.getComponent());
+    }
+
+    @Test
     public void tellsSystemAppsAndReadsMetaData() {
         install("com.sys", ApplicationInfo.FLAG_SYSTEM);
         install("com.user", 0);
