@@ -66,6 +66,14 @@ public class UIUtilTest {
     }
 
     @Test
+    public void menuTextShowsWhenAnIconIsGivenToo() {
+        PrefUtil.setKey("ENABLE_ACTIONBAR", false);
+        UIUtil.initTopBar(activity, "Center", null, "Edit", "daltedex_header_man", null);
+        View bar = activity.getActionBar().getCustomView();
+        assertEquals(View.VISIBLE, find(bar, "titlebar_menu_text").getVisibility());
+    }
+
+    @Test
     public void chosenAvatarIsStoredAndTheTaskMarkedDoneOnce() {
         ImageView avatar = new ImageView(activity);
         View root = new View(activity);
