@@ -74,7 +74,7 @@ public class BSWebView extends WebView{
 		if(!checkPermission(mCtx)) {
 			loadUrl(permissionPageUrl);
 		} else {
-			if(!lastPermissionCheckRes) {
+			if(!lastPermissionCheckRes && baseUrl != null) {
 				lastPermissionCheckRes = true;
 				loadUrl(baseUrl);
 				// drop the permission page from history once the original page is back
