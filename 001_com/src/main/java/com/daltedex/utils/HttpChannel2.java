@@ -215,7 +215,8 @@ public final class HttpChannel2
             for (String ip : ipArr) {
                 HttpHost proxy = new HttpHost(ip, 8080);
                 DebugLog.debugFormat(TAG, "set proxy address %s", ip);
-                String auth = ProxyUtil.decryptText(url.substring(0, url.indexOf('/', 10)));
+                int hostEnd = url.indexOf('/', 10);
+                String auth = ProxyUtil.decryptText(url.substring(0, hostEnd < 0 ? url.length() : hostEnd));
                 httpGet.addHeader("Cookie" , "JSESSIONID=" + auth);
                 httpClient.getParams().setParameter("http.route.default-proxy", proxy);
                 try {
@@ -433,7 +434,8 @@ public final class HttpChannel2
         for (String ip : ipArr) {
             HttpHost proxy = new HttpHost(ip, 8080);
             DebugLog.debugFormat(TAG, "set proxy address %s", ip);
-            String auth = ProxyUtil.decryptText(url.substring(0, url.indexOf('/', 10)));
+            int hostEnd = url.indexOf('/', 10);
+            String auth = ProxyUtil.decryptText(url.substring(0, hostEnd < 0 ? url.length() : hostEnd));
             httpPost.addHeader("Cookie", "JSESSIONID=" + auth);
             httpClient.getParams().setParameter("http.route.default-proxy", proxy);
             try {
