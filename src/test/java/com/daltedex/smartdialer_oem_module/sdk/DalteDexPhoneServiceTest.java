@@ -302,6 +302,20 @@ public class DalteDexPhoneServiceTest {
     }
 
     @Test
+    public void tabViewResumedBeforeItsFirstPageLoadsItOncePermissionsAreGranted() throws Exception {
+        awaitPagesCopied(ctx);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView tab = service.createCTWebViewForTab(host, null);
+        tab.onResume();
+        assertEquals("content://local.file.provider_online/permission.html", shadowOf(tab).getLastLoadedUrl());
+        grantPagePermissions();
+        tab.onResume();
+        tab.loadUrl(service.createCTUrl(WebSearchUrlString.getHomePageUrl()));
+        assertEquals("content://local.file.provider_online/index.html", shadowOf(tab).getLastLoadedUrl());
+        service.destroyCTWebViewForTab(tab);
+    }
+
+    @Test
     public void yellowPageScreenShowsTheRequestedPage() throws Exception {
         awaitPagesCopied(ctx);
         grantPagePermissions();
