@@ -1,9 +1,16 @@
 package com.daltedex.webview;
 
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.daltedex.pref.PrefUtil;
 
@@ -54,10 +61,10 @@ public final class WebViewManager
         if(android.os.Build.VERSION.SDK_INT == 10)
         {
             webView.requestFocus(130);
-            webView.setOnTouchListener(new WebViewManager$2(this));
+            webView.setOnTouchListener(new FocusOnTouchListener(this));
         }
-        webView.setDownloadListener(new WebViewManager$3(this));
-        webView.setOnLongClickListener(new WebViewManager$1(this));
+        webView.setDownloadListener(new UrlViewDownloadListener(this));
+        webView.setOnLongClickListener(new LongClickConsumer(this));
         if(android.os.Build.VERSION.SDK_INT >= 11 && !PrefUtil.getBoolean("ENABLE_HARDWARE_ACCELERATE"))
         {
             webView.setLayerType(1, null);
@@ -186,5 +193,70 @@ public final class WebViewManager
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         return;
+    }
+
+    static final class LongClickConsumer implements View.OnLongClickListener
+    {
+        final WebViewManager owner;
+
+         LongClickConsumer(WebViewManager manager)
+        {
+            owner = manager;
+        }
+
+        @Override
+        public boolean onLongClick(View v){
+            return true;
+        }
+    }
+
+    static final class FocusOnTouchListener implements View.OnTouchListener
+    {
+        final WebViewManager owner;
+
+         FocusOnTouchListener(WebViewManager manager)
+        {
+            owner = manager;
+        }
+
+        @SuppressLint({"ClickableViewAccessibility"})
+        public final boolean onTouch(View v, MotionEvent event)
+        {
+            switch(event.getAction())
+            {
+            case 0: // '\0'
+            case 1: // '\001'
+                if(!v.hasFocus())
+                {
+                    v.requestFocus();
+                }
+                return false;
+            }
+            return false;
+        }
+    }
+
+    static final class UrlViewDownloadListener implements DownloadListener
+    {
+        final WebViewManager owner;
+
+        UrlViewDownloadListener(WebViewManager manager)
+        {
+            owner = manager;
+        }
+
+        public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
+        {
+            try
+            {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                owner.webView.getContext().startActivity(intent);
+            }
+            catch(Exception e)
+            {
+                Toast.makeText(owner.webView.getContext(), (new StringBuilder("failed to download this url: ")).append(url).toString(), Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }
