@@ -58,14 +58,14 @@ public final class WebViewManager
         }
         webView.setScrollBarStyle(0);
         webView.setOverScrollMode(2);
-        if(android.os.Build.VERSION.SDK_INT == 10)
+        if(android.os.Build.VERSION.SDK_INT == SDK_GINGERBREAD_MR1)
         {
             webView.requestFocus(130);
             webView.setOnTouchListener(new FocusOnTouchListener(this));
         }
         webView.setDownloadListener(new UrlViewDownloadListener(this));
         webView.setOnLongClickListener(new LongClickConsumer(this));
-        if(android.os.Build.VERSION.SDK_INT >= 11 && !PrefUtil.getBoolean("ENABLE_HARDWARE_ACCELERATE"))
+        if(android.os.Build.VERSION.SDK_INT >= SDK_HONEYCOMB && !PrefUtil.getBoolean("ENABLE_HARDWARE_ACCELERATE"))
         {
             webView.setLayerType(1, null);
         }
@@ -83,14 +83,14 @@ public final class WebViewManager
         {
             return;
         }
-        if(android.os.Build.VERSION.SDK_INT < 17)
+        if(android.os.Build.VERSION.SDK_INT < SDK_JELLY_BEAN_MR1)
         {
             webView.getSettings().setJavaScriptEnabled(false);
             return;
         }
         jsBridge = JavascriptBridge;
-        webView.removeJavascriptInterface("CTKJavaScriptHandler");
-        webView.addJavascriptInterface(jsBridge, "CTKJavaScriptHandler");
+        webView.removeJavascriptInterface(JS_HANDLER_NAME);
+        webView.addJavascriptInterface(jsBridge, JS_HANDLER_NAME);
         jsBridge.setWebView(webView);
         sendMessage(new DefaultWebHost());
     }
@@ -168,27 +168,27 @@ public final class WebViewManager
             settings.setCacheMode(-1);
             settings.setAllowFileAccess(true);
         }
-        if(android.os.Build.VERSION.SDK_INT >= 16)
+        if(android.os.Build.VERSION.SDK_INT >= SDK_JELLY_BEAN)
         {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
-        if(android.os.Build.VERSION.SDK_INT >= 7)
+        if(android.os.Build.VERSION.SDK_INT >= SDK_ECLAIR_MR1)
         {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setDatabasePath(webView.getContext().getDir(WEB_SEARCH_DB_DIR, 0).getPath());
         }
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= SDK_HONEYCOMB)
         {
             webView.getSettings().setAllowContentAccess(true);
         }
-        if(PrefUtil.getBoolean("ENABLE_DEBUG_SERVER") && android.os.Build.VERSION.SDK_INT >= 19)
+        if(PrefUtil.getBoolean("ENABLE_DEBUG_SERVER") && android.os.Build.VERSION.SDK_INT >= SDK_KITKAT)
         {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= SDK_LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
