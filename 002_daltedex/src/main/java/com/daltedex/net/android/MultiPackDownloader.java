@@ -165,15 +165,15 @@ public abstract class MultiPackDownloader {
 
     public void setStop() {
         // These act on the queue head and throw if the queue is empty.
-        mDownloaderList.get(0).setmIsStop();
+        mDownloaderList.get(0).setStop();
     }
 
     public boolean isStop() {
-        return mDownloaderList.get(0).ismIsStop();
+        return mDownloaderList.get(0).isStop();
     }
 
     public void setStop(boolean b) {
-        mDownloaderList.get(0).setmIsStop(b);
+        mDownloaderList.get(0).setStop(b);
     }
 
     public void cancelDownload(int id) {

@@ -141,15 +141,15 @@ public class SingleFileDownloader {
         }
     }
 
-    public boolean ismIsStop() {
+    public boolean isStop() {
         return mIsStop;
     }
 
-    public void setmIsStop(boolean mIsStop) {
+    public void setStop(boolean mIsStop) {
         this.mIsStop = mIsStop;
     }
 
-    public void setmIsStop() {
+    public void setStop() {
         this.mIsStop = !this.mIsStop;
     }
 
