@@ -176,8 +176,7 @@ public final class DownloadManager {
         FileInputStream fiStream = null;
         try {
             fiStream = new FileInputStream(downloadFile);
-            int fileLen = fiStream.available();
-            return fileLen;
+            return fiStream.available();
         }catch (FileNotFoundException e) {
             if (TLog.DBG)
                 e.printStackTrace();

@@ -462,12 +462,10 @@ public class SingleFileDownloader {
             // queued from the background thread.
             if (!mIsCancel && !mIsForceStop) {
                 Message message = Message.obtain();
-                int currentProgress = progress[0];
-                message.what = currentProgress;
+                message.what = progress[0];
                 message.arg1 = progress[1];
                 message.arg2 = progress[2];
-                Object keyObj = mDownloaderId;
-                message.obj = keyObj;
+                message.obj = mDownloaderId;
                 mProgressHandler.sendMessage(message);
             }
         }
