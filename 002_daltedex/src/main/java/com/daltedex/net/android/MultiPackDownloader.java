@@ -55,13 +55,13 @@ public abstract class MultiPackDownloader {
             int progress = msg.what;
             int idx = (Integer) msg.obj;
             // 200 is checked first because it lies outside 0..100. Any other value is ignored.
-            if (progress == 200) {
+            if (progress == SingleFileDownloader.SUCCESS) {
                 onFinished(idx);
             } else if (progress >= 0 && progress <= MAX_PERCENT) {
                 int received = msg.arg1;
                 int total = msg.arg2;
                 onProgress(idx, progress, received, total);
-            } else if (progress == -1) {
+            } else if (progress == SingleFileDownloader.FAILED) {
                 onFailed(idx);
             }
         }
