@@ -375,46 +375,38 @@ public class LocateManager {
     }
 
     public String getLocatedCity() {
-        final String city = PrefUtil.getKeyString("native_param_city");
-        return city;
+        return PrefUtil.getKeyString("native_param_city");
     }
 
     public String getLocatedAddress() {
-        final String addr = PrefUtil.getKeyString("native_param_address");
-        return addr;
+        return PrefUtil.getKeyString("native_param_address");
     }
 
     public String getLocatedPosition() {
-        final String location = PrefUtil.getKeyString("native_param_location");
-        return location;
+        return PrefUtil.getKeyString("native_param_location");
     }
 
     public String getLocatedLatitude() {
-        final String location = PrefUtil.getKeyString("native_param_latitude");
-        return location;
+        return PrefUtil.getKeyString("native_param_latitude");
     }
 
     public String getLocatedLongitude() {
-        final String location = PrefUtil.getKeyString("native_param_longitude");
-        return location;
+        return PrefUtil.getKeyString("native_param_longitude");
     }
 
     /**
      * The cache times are decimal millisecond timestamps stored as strings.
      */
     public String getLocatedCityCacheTime() {
-        final String cacheTime = PrefUtil.getKeyString("native_param_city_cache_time");
-        return cacheTime;
+        return PrefUtil.getKeyString("native_param_city_cache_time");
     }
 
     public String getLocatedAddressCacheTime() {
-        final String cacheTime = PrefUtil.getKeyString("native_param_address_cache_time");
-        return cacheTime;
+        return PrefUtil.getKeyString("native_param_address_cache_time");
     }
 
     public String getLocatedPositionCacheTime() {
-        final String cacheTime = PrefUtil.getKeyString("native_param_locate_cache_time");
-        return cacheTime;
+        return PrefUtil.getKeyString("native_param_locate_cache_time");
     }
 
     // 001 names
