@@ -69,8 +69,8 @@ public class ShareUtil {
         BottomAlertDialog dlg = new BottomAlertDialog(context);
         dlg.show();
         LayoutInflater inflater = LayoutInflater.from(context);
-        int wnigsLId = ResUtil.getLayoutId(context, "daltedex_dialog_invitation");
-        View dlg_content = inflater.inflate(wnigsLId, null, true);
+        int layoutId = ResUtil.getLayoutId(context, "daltedex_dialog_invitation");
+        View dlg_content = inflater.inflate(layoutId, null, true);
         dlg.setCustomView(dlg_content);
         int resCanncelText = ResUtil.getStringId(context, "daltedex_individual_cancel");
         String cancelText = context.getResources().getString(resCanncelText);
