@@ -483,8 +483,8 @@ public class DataChannel {
 		private void saveTempDataFile(String data, String dataName) {
 			FileOutputStream fos = null;
 			try {
-				SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				String time = mFormat.format(System.currentTimeMillis());
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+				String time = format.format(System.currentTimeMillis());
 				String araratData = time + "\n" + data;
 				fos = getAssist().getContext().
 						openFileOutput(TEMP_FILE_PREFIX_NAME + dataName, 0);
