@@ -167,9 +167,9 @@ public class CTIndexView extends RelativeLayout {
         // These fixed 50x50 pixel bounds are used as given by setCompoundDrawables, unlike the
         // WithIntrinsicBounds variant.
         drawable.setBounds(0, 0, 50, 50);
-        TextView mTextView = (TextView) v.findViewById(ResUtil.getTypeId(mContext, "search_text_view"));
-        mTextView.setCompoundDrawables(drawable, null, null, null);
-        mTextView.setOnClickListener(new OnClickListener() {
+        TextView searchTextView = (TextView) v.findViewById(ResUtil.getTypeId(mContext, "search_text_view"));
+        searchTextView.setCompoundDrawables(drawable, null, null, null);
+        searchTextView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
