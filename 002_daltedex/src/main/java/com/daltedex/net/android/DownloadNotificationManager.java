@@ -115,8 +115,8 @@ public class DownloadNotificationManager {
             return mProgress;
         }
 
-        public void setProgress(int mProgress) {
-            this.mProgress = mProgress;
+        public void setProgress(int progress) {
+            this.mProgress = progress;
         }
 
         protected final int id;

@@ -145,8 +145,8 @@ public class SingleFileDownloader {
         return mIsStop;
     }
 
-    public void setStop(boolean mIsStop) {
-        this.mIsStop = mIsStop;
+    public void setStop(boolean stop) {
+        this.mIsStop = stop;
     }
 
     public void setStop() {
