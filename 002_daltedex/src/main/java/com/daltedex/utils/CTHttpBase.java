@@ -43,15 +43,15 @@ public class CTHttpBase
         return encoded;
     }  		  		
 
-    public static String getApiUrl(Integer mApiVersion, final String mApiPath, final TreeMap<String, String> reqMap, boolean needLogin, boolean needSign, boolean isPost) {
+    public static String getApiUrl(Integer apiVersion, final String apiPath, final TreeMap<String, String> reqMap, boolean needLogin, boolean needSign, boolean isPost) {
     	String url = "";
-    	if (mApiVersion == 3) {
+    	if (apiVersion == 3) {
     	    url = mHttpOemAddrV3;
     	} else {		
     	    url = mHttpOemAddrV2;
     	}
     	
-    	return getUrl(url, mApiPath, reqMap, needLogin, needSign, isPost);
+    	return getUrl(url, apiPath, reqMap, needLogin, needSign, isPost);
     }
 	
     public static String getUrl(String url, final String path, final TreeMap<String, String> reqMap, boolean needLogin, boolean needSign, boolean isPost) {
