@@ -31,7 +31,7 @@ public final class JsonUtils {
         Iterator keys = object.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
-            map.put(key, convertValue((Object) object.get(key)));
+            map.put(key, convertValue(object.get(key)));
         }
         return map;
     }
@@ -39,7 +39,7 @@ public final class JsonUtils {
     private static List toList(JSONArray array) throws JSONException {
         List list = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
-            list.add(convertValue((Object) array.get(i)));
+            list.add(convertValue(array.get(i)));
         }
         return list;
     }
