@@ -38,7 +38,7 @@ public interface IOemShare extends IInterface {
             }
             // In the same process the stub itself is returned and calls skip parceling. Otherwise
             // a Proxy marshals every call across the binder.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IOemShare))) {
                 return ((IOemShare) iin);
             }
