@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,7 +77,7 @@ public final class RewardDialogHelper
         intent.putExtra("EXTRA_URL_STRING", url);
         intent.putExtra("EXTRA_SHOW_BACK_ON_MAIN_PAGE", true);
         intent.putExtra("EXTRA_SHOW_TAB_BAR", false);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -135,26 +136,26 @@ public final class RewardDialogHelper
                 int color = 0;
                 String tips = "";
                 switch (result) {
-                    case 2000:
+                    case RESULT_SUCCESS:
                         if (callback != null) {
                             callback.onSuccess();
                         }
                         color = context.getResources().getColor(ResourceIdUtil.getResourceId(context, "voip_color", "color"));
                         tips = "你已成功兑换";
                         break;
-                    case 4100:
+                    case RESULT_USED_BEFORE:
                         color = context.getResources().getColor(ResourceIdUtil.getResourceId(context, "wallet_color", "color"));
                         tips = "你已经使用过同类兑换码了";
                         break;
-                    case 4101:
+                    case RESULT_ALREADY_USED:
                         color = context.getResources().getColor(ResourceIdUtil.getResourceId(context, "wallet_color", "color"));
                         tips = "该兑换码已经用过了";
                         break;
-                    case 4102:
+                    case RESULT_EXPIRED:
                         color = context.getResources().getColor(ResourceIdUtil.getResourceId(context, "wallet_color", "color"));
                         tips = "该兑换码已经过期了";
                         break;
-                    case 4103:
+                    case RESULT_NOT_EXIST:
                         color = context.getResources().getColor(ResourceIdUtil.getResourceId(context, "wallet_color", "color"));
                         tips = "该兑换码不存在";
                         break;
@@ -177,13 +178,13 @@ public final class RewardDialogHelper
         });
 
         dialog.setCanceledOnTouchOutside(true);
-        int widthHeight = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mainView.measure(widthHeight, widthHeight);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = DeviceInfoUtil.getScreenWidth(context);
         lp.height = mainView.getMeasuredHeight();
 
-        lp.gravity = 80;
+        lp.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
     }
