@@ -40,8 +40,7 @@ public final class RewardDialogHelper
         if (PrefUtil.readBoolean("ENABLE_DEBUG_SERVER")) {
             String url = String.format("http://%s:%s%s", new Object[]{ PrefUtil.readString("TEST_TL_SERVER"), Integer.valueOf(PrefUtil.readInt("TEST_TL_SERVER_PORT")), "/account/info" });
             String str_url = NetUrls.appendSignParams(url, true, true, true);
-            String fetchData = HttpChannel2.postJson(str_url, new JSONObject());
-            return fetchData;
+            return HttpChannel2.postJson(str_url, new JSONObject());
         } else {
             String url = "http://oem.life.service.example";
             String uri = "/account/info";
@@ -83,19 +82,16 @@ public final class RewardDialogHelper
 
     public static void showRewardDialog(final Context context, final ExchangeCallback callback) {
         String styleName = "CTWebDialogStyle2";
-        Context context1 = context;
-        int ctWebDialogStyle = ResourceIdUtil.getResourceId(context1, styleName, "style");
+        int ctWebDialogStyle = ResourceIdUtil.getResourceId(context, styleName, "style");
         final Dialog dialog = new Dialog(context, ctWebDialogStyle);
         String compC2cRewardSection = "comp_c2c_reward_section";
-        Context context2 = context;
-        int compC2cRewardSectionId = ResourceIdUtil.getResourceId(context2, compC2cRewardSection, "layout");
+        int compC2cRewardSectionId = ResourceIdUtil.getResourceId(context, compC2cRewardSection, "layout");
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final RelativeLayout mainView = (RelativeLayout) layoutInflater.inflate(compC2cRewardSectionId, null, false);
         dialog.setContentView(mainView);
 
         String cancel = "cancel";
-        Context context3 = context;
-        int cancelId = ResourceIdUtil.getResourceId(context3, cancel, "id");
+        int cancelId = ResourceIdUtil.getResourceId(context, cancel, "id");
         final View cancelView = mainView.findViewById(cancelId);
         cancelView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -104,15 +100,13 @@ public final class RewardDialogHelper
         });
 
         String inviteInput = "invite_input";
-        Context context4 = context;
-        int inviteInputId = ResourceIdUtil.getResourceId(context4, inviteInput, "id");
+        int inviteInputId = ResourceIdUtil.getResourceId(context, inviteInput, "id");
         final CompRewardInput vInput = (CompRewardInput) mainView.findViewById(inviteInputId);
         String sendCodeHint = "输入您已获得的兑换码";
         vInput.setInputHint(sendCodeHint);
 
         String tips = "tips";
-        Context context5 = context;
-        int tipsId = ResourceIdUtil.getResourceId(context5, tips, "id");
+        int tipsId = ResourceIdUtil.getResourceId(context, tips, "id");
         final TextView vTips = (TextView) mainView.findViewById(tipsId);
         vInput.setRewardSendListenner(new CompRewardInput.RewardSendListener() {
             @Override
