@@ -63,22 +63,22 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 		    switch (retCode) {
 			// 2000 means success. The number is saved and the screen closes, and the return skips
 			// the toast.
-			case 2000:
+			case SEND_CODE_OK:
 			    PrefUtil.putString2("daltedex_phone_number_login", mPhoneNumber);
 			    finishWithResult(true);
 			    return;
-			case 4101:
+			case VERIFICATION_EXPIRED:
 			    errorMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_login_verification_expired");
 			    break;
 
-			case 4102:
+			case CODE_INPUT_INSUFFICIENT:
 			    errorMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_login_code_input_insuffient");
 			    break;
 
-			case 4103:
+			case DATA_NOT_FOUND:
 			    errorMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_login_data_not_found");
 			    break;
-			case 4104:
+			case AUTHORIZE_FAILED:
 			    errorMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_login_authorize_fail");
 			    break;
 		    }
@@ -96,22 +96,22 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 		    int retCode2 = msg.arg1;
 		    String resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_network_other");
 		    switch (retCode2) {
-			case 2000:
+			case SEND_CODE_OK:
 			    resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_verification_send_ok");
 			    break;
 
-			case 4100:
+			case OVER_LIMIT:
 			    resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_verification_over_limit");
 			    break;
 
-			case 4101:
+			case PHONE_FORMAT_ERROR:
 			    resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_verification_phone_format_error");
 			    break;
 		    }
 
 		    // Every code other than 2000, listed or not, restores the button and stops the
 		    // countdown so another code can be requested.
-		    if (retCode2 != 2000) {
+		    if (retCode2 != SEND_CODE_OK) {
 			sendCodeButton.setText(ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_validation_code_requery"));
 			setButtonEnabled(sendCodeButton, true);
 
