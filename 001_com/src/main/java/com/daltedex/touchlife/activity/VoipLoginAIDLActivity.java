@@ -93,9 +93,9 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 		    countDownTimer.start();
 		    break;
 		case msgVerifyResult:
-		    int retCode2 = msg.arg1;
+		    int verifyRetCode = msg.arg1;
 		    String resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_network_other");
-		    switch (retCode2) {
+		    switch (verifyRetCode) {
 			case SEND_CODE_OK:
 			    resultMsg = ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_verification_send_ok");
 			    break;
@@ -111,7 +111,7 @@ public class VoipLoginAIDLActivity extends LoginActivity{
 
 		    // Every code other than 2000, listed or not, restores the button and stops the
 		    // countdown so another code can be requested.
-		    if (retCode2 != SEND_CODE_OK) {
+		    if (verifyRetCode != SEND_CODE_OK) {
 			sendCodeButton.setText(ResourceIdUtil.getStringText(VoipLoginAIDLActivity.this, "daltedex_validation_code_requery"));
 			setButtonEnabled(sendCodeButton, true);
 
