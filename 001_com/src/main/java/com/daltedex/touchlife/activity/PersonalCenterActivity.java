@@ -771,7 +771,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 }
                 // Only a result code of 2000 clears the stored login and resets the header. Every
                 // other code keeps the user logged in.
-                if (resultCode == 2000)
+                if (resultCode == TouchLifeConstants.SUCCESS_CODE)
                 {
                     LoginUtil.eraseLoginKeys();
                     resetLoginState();
