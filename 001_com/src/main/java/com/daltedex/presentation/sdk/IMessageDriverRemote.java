@@ -26,10 +26,6 @@ public interface IMessageDriverRemote extends IInterface {
      * writeInterfaceToken, enforceInterface and queryLocalInterface to match.
      */
     private static final String DESCRIPTOR = "com.daltedex.presentation.sdk.IMessageDriverRemote";
-    /**
-     * These codes must equal the literal codes the Proxy passes to transact, since the Proxy does
-     * not use these constants.
-     */
     static final int TRANSACTION_getAccessId = 3;
     static final int TRANSACTION_getDefaultSenderId = 1;
     static final int TRANSACTION_getGoogleAppId = 2;
@@ -61,10 +57,10 @@ public interface IMessageDriverRemote extends IInterface {
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.daltedex.presentation.sdk.IMessageDriverRemote");
         return true;
-      case 1:
+      case TRANSACTION_getDefaultSenderId:
         // This throws unless the caller wrote this same descriptor as its interface token.
         data.enforceInterface("com.daltedex.presentation.sdk.IMessageDriverRemote");
         String defaultSenderId = getDefaultSenderId();
@@ -73,19 +69,19 @@ public interface IMessageDriverRemote extends IInterface {
         reply.writeNoException();
         reply.writeString(defaultSenderId);
         return true;
-      case 2:
+      case TRANSACTION_getGoogleAppId:
         data.enforceInterface("com.daltedex.presentation.sdk.IMessageDriverRemote");
         String googleAppId = getGoogleAppId();
         reply.writeNoException();
         reply.writeString(googleAppId);
         return true;
-      case 3:
+      case TRANSACTION_getAccessId:
         data.enforceInterface("com.daltedex.presentation.sdk.IMessageDriverRemote");
         String accessId = getAccessId();
         reply.writeNoException();
         reply.writeString(accessId);
         return true;
-      case 4:
+      case TRANSACTION_registerServiceIds:
         data.enforceInterface("com.daltedex.presentation.sdk.IMessageDriverRemote");
         List serviceIds = registerServiceIds();
         reply.writeNoException();
@@ -94,7 +90,7 @@ public interface IMessageDriverRemote extends IInterface {
       // Code 5 has no body here, so it leaves the switch and runs the message handling below.
       // Every other case returns inside the switch, so any new case must return too, or it falls
       // into that handling.
-      case 5:
+      case TRANSACTION_onMessageReceived:
       }
       data.enforceInterface("com.daltedex.presentation.sdk.IMessageDriverRemote");
       // The three strings are read in the order the Proxy writes them, so reordering either side
@@ -132,7 +128,7 @@ public interface IMessageDriverRemote extends IInterface {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
           // Flag 0 makes the call synchronous, so it blocks until the remote side has written the
           // reply.
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getAccessId, data, reply, 0);
           // This rethrows an exception reported by the remote side before any result is read.
           reply.readException();
           String result = reply.readString();
@@ -155,7 +151,7 @@ public interface IMessageDriverRemote extends IInterface {
         try
         {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getDefaultSenderId, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -175,7 +171,7 @@ public interface IMessageDriverRemote extends IInterface {
         try
         {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getGoogleAppId, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -205,7 +201,7 @@ public interface IMessageDriverRemote extends IInterface {
           data.writeString(value3);
           // There is no result, but the call still waits for the reply and rethrows a remote
           // exception.
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_onMessageReceived, data, reply, 0);
           reply.readException();
           return;
         }
@@ -224,7 +220,7 @@ public interface IMessageDriverRemote extends IInterface {
         try
         {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_registerServiceIds, data, reply, 0);
           reply.readException();
           // A null list written by the Stub comes back as null here, not as an empty list.
           ArrayList serviceIds = reply.createStringArrayList();
