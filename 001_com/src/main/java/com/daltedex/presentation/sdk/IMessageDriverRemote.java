@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public interface IMessageDriverRemote extends IInterface {
@@ -131,8 +130,7 @@ public interface IMessageDriverRemote extends IInterface {
           this.mRemote.transact(TRANSACTION_getAccessId, data, reply, 0);
           // This rethrows an exception reported by the remote side before any result is read.
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -153,8 +151,7 @@ public interface IMessageDriverRemote extends IInterface {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
           this.mRemote.transact(TRANSACTION_getDefaultSenderId, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -173,8 +170,7 @@ public interface IMessageDriverRemote extends IInterface {
           data.writeInterfaceToken("com.daltedex.presentation.sdk.IMessageDriverRemote");
           this.mRemote.transact(TRANSACTION_getGoogleAppId, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {
@@ -223,8 +219,7 @@ public interface IMessageDriverRemote extends IInterface {
           this.mRemote.transact(TRANSACTION_registerServiceIds, data, reply, 0);
           reply.readException();
           // A null list written by the Stub comes back as null here, not as an empty list.
-          ArrayList serviceIds = reply.createStringArrayList();
-          return serviceIds;
+          return reply.createStringArrayList();
         }
         finally
         {
