@@ -25,7 +25,7 @@ public final class DialerHost {
             text.append(key).append(" = ").append(PrefUtil.getKeyString(key)).append('\n');
         }
         text.append(number).append(" attribution: ").append(sdk.getPhoneAttribute(number)).append('\n');
-        CallerIdDetail id = sdk.queryCallerIdDetail(number, 0);
+        CallerIdDetail id = sdk.queryCallerIdDetail(number, DalteDexPhoneService.SCENE_INOUT_CALL);
         text.append(number).append(" caller ID: ")
                 .append(id == null ? "none" : id.getName() + " (" + id.getClassify() + ")").append('\n');
         return text.toString();
