@@ -33,7 +33,7 @@ public final class NetUrls {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(dataBytes);
             byte[] md5Bytes = messageDigest.digest();
-            str = Base64.encodeToString(md5Bytes, 0);
+            str = Base64.encodeToString(md5Bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
