@@ -32,7 +32,7 @@ public class PrefReceiver extends BroadcastReceiver{
         
         DebugLog.error(LOG_TAG, "sync pref");
 
-        SharedPreferences actionsSharedPref = context.getSharedPreferences("core_pref", 0);
+        SharedPreferences actionsSharedPref = context.getSharedPreferences("core_pref", Context.MODE_PRIVATE);
         
         String type = intent.getStringExtra(TYPE_EXTRA);
         String key = intent.getStringExtra(KEY_EXTRA);
