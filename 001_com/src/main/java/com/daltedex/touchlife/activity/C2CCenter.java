@@ -190,7 +190,7 @@ public class C2CCenter extends Activity{
 				Intent intent = new Intent(
 						"com.daltedex.smartdialer.action.launchVoipCenter");
 				
-				IntentUtil.launchIntent(C2CCenter.this, intent, 1);
+				IntentUtil.launchIntent(C2CCenter.this, intent, IntentUtil.TYPE_BROADCAST);
 			} else if ( id == sectionTwoActionId ) {
                 RewardDialogHelper.openProfitCenter( C2CCenter.this );
                 needsRefresh = true;

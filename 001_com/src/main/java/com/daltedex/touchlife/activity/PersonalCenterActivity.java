@@ -389,7 +389,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             		intent.setClassName(TouchLife.getTouchLifeAssist().getPkgName(), YPLoginActivity.class.getName());
             	}
             	intent.putExtra("phone", PrefUtil.readString("SDK_INIT_NUMBER"));
-            	IntentUtil.launchIntent(PersonalCenterActivity.this, intent, 0);
+            	IntentUtil.launchIntent(PersonalCenterActivity.this, intent, IntentUtil.TYPE_ACTIVITY);
             	buttonName = "action_click_header_login_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "header_logo", "id")) {
@@ -403,7 +403,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "活动大厅");
                 intentMore.putExtra("EXTRA_URL_STRING", "http://oem.cdn.service.example/data/android/webpages/huodongdating/index.html");
-                IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, 0);
+                IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, IntentUtil.TYPE_ACTIVITY);
                 buttonName = "action_click_activity_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "giftbag_item", "id")) {
@@ -415,7 +415,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "礼包专区");
                 intentMore.putExtra("EXTRA_URL_STRING", url);
-                IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, 0);
+                IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, IntentUtil.TYPE_ACTIVITY);
                 buttonName = "action_click_giftbag_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "feedback_item", "id")) {
@@ -424,13 +424,13 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 intentMore.putExtra("EXTRA_FROM", "personalcenter");
                 intentMore.putExtra("EXTRA_TITLE", "问题反馈");
                 intentMore.putExtra("EXTRA_URL_STRING", "http://search.oem.service.example/page_v3/feedback_inapp.html");
-            	IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, 0);
+            	IntentUtil.launchIntent(PersonalCenterActivity.this, intentMore, IntentUtil.TYPE_ACTIVITY);
             	buttonName = "action_click_feedback_item";
                 isButtonClicked = true;
             } else if (buttonId == ResourceIdUtil.getResourceId(PersonalCenterActivity.this, "voip_item", "id")) {
             	if (LoginUtil.isLogged()) {
 	            	Intent i = new Intent("com.daltedex.smartdialer.action.launchVoipCenter");
-	        	    IntentUtil.launchIntent(PersonalCenterActivity.this, i, 1);
+	        	    IntentUtil.launchIntent(PersonalCenterActivity.this, i, IntentUtil.TYPE_BROADCAST);
             	} else {
             			Intent i;
         				if (VoipAIDL.isVoipFullVersion()) {
@@ -443,8 +443,8 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 	            		// The login screen receives the intent to open afterwards.
 	            		// target_intent_type matches the launch type that the logged-in branch
 	            		// passes to IntentUtil.launchIntent: 1 for the VoIP center action.
-	            		i.putExtra("target_intent_type", 1);
-	            		IntentUtil.launchIntent(PersonalCenterActivity.this, i, 0);
+	            		i.putExtra("target_intent_type", IntentUtil.TYPE_BROADCAST);
+	            		IntentUtil.launchIntent(PersonalCenterActivity.this, i, IntentUtil.TYPE_ACTIVITY);
             	}
             	buttonName = "action_click_voip_item";
                 isButtonClicked = true;
@@ -456,7 +456,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
             		// arrives, so WalletCenter may receive zeros.
             		intentWallet.putExtra("remain_minutes", remainMinutes);
             		intentWallet.putExtra("effective_minutes", effectiveMinutes);
-            		IntentUtil.launchIntent(PersonalCenterActivity.this, intentWallet, 0);
+            		IntentUtil.launchIntent(PersonalCenterActivity.this, intentWallet, IntentUtil.TYPE_ACTIVITY);
             	} else {
             			Intent i;
         				if (VoipAIDL.isVoipFullVersion()) {
@@ -472,8 +472,8 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
 	            		i.putExtra("target_intent", intentWallet);
 	            		// Type 0 here, matching the launch type used for WalletCenter in the
 	            		// logged-in branch.
-	            		i.putExtra("target_intent_type", 0);
-	            		IntentUtil.launchIntent(PersonalCenterActivity.this, i, 0);
+	            		i.putExtra("target_intent_type", IntentUtil.TYPE_ACTIVITY);
+	            		IntentUtil.launchIntent(PersonalCenterActivity.this, i, IntentUtil.TYPE_ACTIVITY);
             	}
             	buttonName = "action_click_wallet_item";
                 isButtonClicked = true;
@@ -500,7 +500,7 @@ public class PersonalCenterActivity extends Activity implements PushShrinkLayout
                 intentHistory.putExtra("EXTRA_FROM", "personalcenter");
                 intentHistory.putExtra("EXTRA_TITLE", "浏览记录");
                 intentHistory.putExtra("EXTRA_URL_STRING", WebSearchUrlString.getFootprintPageUrl());
-                IntentUtil.launchIntent(PersonalCenterActivity.this, intentHistory, 0);
+                IntentUtil.launchIntent(PersonalCenterActivity.this, intentHistory, IntentUtil.TYPE_ACTIVITY);
                 buttonName = "action_click_history_item";
                 isButtonClicked = true;
             }
