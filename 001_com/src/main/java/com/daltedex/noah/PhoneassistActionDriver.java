@@ -145,7 +145,7 @@ public class PhoneassistActionDriver implements IActionDriver {
                 intent.setData(uri);
             }
         }
-        IntentUtil.launchIntent(mContext, intent, 0);
+        IntentUtil.launchIntent(mContext, intent, IntentUtil.TYPE_ACTIVITY);
         return 1;
 	}
 
@@ -168,7 +168,7 @@ public class PhoneassistActionDriver implements IActionDriver {
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
-            IntentUtil.launchIntent(mContext, intent, 0);
+            IntentUtil.launchIntent(mContext, intent, IntentUtil.TYPE_ACTIVITY);
         }
 
         return true;
@@ -192,7 +192,7 @@ public class PhoneassistActionDriver implements IActionDriver {
         // the device's web search for the keyword
         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
         intent.putExtra(SearchManager.QUERY, keyword);
-        IntentUtil.launchIntent(mContext, intent, 0);
+        IntentUtil.launchIntent(mContext, intent, IntentUtil.TYPE_ACTIVITY);
     }
 
 	@Override
