@@ -539,7 +539,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         // current one, dropping any later pages. Everything else loads in the current web view.
         if (gotoUrl.startsWith("http") || (gotoUrl.startsWith(WebSearchUrlString.getBaseUrl())
                 && !BackIgnoreList.isIgnored(mActivity,gotoUrl))) {
-        	String currentUrl = (String)mPageAdapter.getPageUrl(mViewPager.getCurrentItem()).toString();
+        	String currentUrl = mPageAdapter.getPageUrl(mViewPager.getCurrentItem()).toString();
             if (WebSearchUrlString.getUserOrderUrl().equals(gotoUrl)){
             	if (!currentUrl.startsWith(gotoUrl)){
 					try {
@@ -796,7 +796,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
          */
         public int getItemPosition(Object object) {
             for (int i=0; i < fragments.size(); i++) {
-                Fragment f = (Fragment)fragments.get(i);
+                Fragment f = fragments.get(i);
                 if (f.equals(object)) {
                     return i;
                 }
@@ -859,7 +859,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
 
     public void inflateHeadView(String url) {
         int backId = ResUtil.getTypeId(getActivity(), "titlebar_back");
-        mBackView = (View)getActivity().findViewById(backId);
+        mBackView = getActivity().findViewById(backId);
         mBackView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -884,7 +884,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         int titleIconId = ResUtil.getTypeId(getActivity(), "titlebar_menu_icon");
         int titleTextId = ResUtil.getTypeId(getActivity(), "titlebar_menu_text");
 
-        mMenuView = (View)getActivity().findViewById(titleId);
+        mMenuView = getActivity().findViewById(titleId);
         TextView mMenuTextView = (TextView)mMenuView.findViewById(titleTextId);
         ImageView mMenuIconView = (ImageView)mMenuView.findViewById(titleIconId);
 
