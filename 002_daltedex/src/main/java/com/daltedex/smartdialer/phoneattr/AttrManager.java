@@ -141,17 +141,15 @@ public class AttrManager {
      * always go to DalteDex data, whatever the Google flag says.
      */
     private boolean isNumberOnlyInDaltedexData(String number) {
-        boolean result = (number.startsWith("+86") || number.startsWith("+60") || number.startsWith("+61")
+        return (number.startsWith("+86") || number.startsWith("+60") || number.startsWith("+61")
                 || number.startsWith("+65") || number.startsWith("+380") || number.startsWith("+385")
                 || number.startsWith("+852") || number.startsWith("+853")) ? true : false;
-        return result;
     }
 
     private boolean isCountrycodeOnlyInDaltedexData(int countryCode) {
-        boolean result = (countryCode == CHINA_CODE || countryCode == MALAYSIA_CODE || countryCode == AUSTRALIA_CODE
+        return (countryCode == CHINA_CODE || countryCode == MALAYSIA_CODE || countryCode == AUSTRALIA_CODE
                 || countryCode == SINGAPORE_CODE || countryCode == UKRAINE_CODE || countryCode == CROATIA_CODE
                 || countryCode == HONGKONG_CODE || countryCode == MACAU_CODE) ? true : false;
-        return result;
     }
 
     private void initGooglePhoneAttr(Context context) {

@@ -478,7 +478,6 @@ public class SmsManager {
 		    }
 		   
         }
-        SmsInfo smsInfo = new SmsInfo(mContext, type, classify, sms_data);
-		return smsInfo;
+		return new SmsInfo(mContext, type, classify, sms_data);
     }
 }

@@ -1380,8 +1380,7 @@ public class WebSearchFragment extends Fragment {
 			if (TLog.DBG) {
 				TLog.d(TAG, "shouldInterceptRequest url:" + url + "(" +System.currentTimeMillis() + ")");
 			}
-			WebResourceResponse response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 	}
 

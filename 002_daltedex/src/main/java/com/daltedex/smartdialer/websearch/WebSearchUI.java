@@ -251,9 +251,8 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
     public boolean firstPage() {
         // With no pager, because it is not bound or already destroyed, this always reports the
         // first page.
-        boolean flag = mViewPager == null
+        return mViewPager == null
             || (mPageAdapter.getCount() > 0 && mViewPager.getCurrentItem() == 0 && isFirstPage);
-        return flag;
     }
 
     public boolean onBackClicked(boolean isClickBack, boolean withPrefStored) {
@@ -846,8 +845,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             return null;
         }
         int currentItem = mViewPager.getCurrentItem();
-        WebSearchWebView result = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(currentItem)).getWebView();
-        return result;
+        return (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(currentItem)).getWebView();
     }
 
     /**
