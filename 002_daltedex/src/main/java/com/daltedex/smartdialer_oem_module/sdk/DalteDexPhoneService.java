@@ -382,8 +382,7 @@ public class DalteDexPhoneService {
             Log.e(TAG, "number is null");
             return null;
         }
-        String attr = AttrManager.getInstance().getPhoneAttribute(number);
-        return attr;
+        return AttrManager.getInstance().getPhoneAttribute(number);
     }
 
     /**
@@ -921,8 +920,7 @@ public class DalteDexPhoneService {
                 countryCode = ExtractCountryCodeUtil.getInstance().getCurrentCountryCode();
             }
 
-            final CallerIdDetail result = CallerCacheUtil.queryCallerIdDetail(countryCode, number, sceneType, strategy, null);
-            return result;
+            return CallerCacheUtil.queryCallerIdDetail(countryCode, number, sceneType, strategy, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1029,8 +1027,7 @@ public class DalteDexPhoneService {
                 countryCode = ExtractCountryCodeUtil.getInstance().getCurrentCountryCode();
             }
             //get result
-            final CallerIdDetailEx result = CallerCacheUtil.queryCallerIdDetailEx(countryCode, number, strategy);
-            return result;
+            return CallerCacheUtil.queryCallerIdDetailEx(countryCode, number, strategy);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
