@@ -1118,8 +1118,7 @@ public class BSJavascriptInterface {
         if (DBG) {
             TLog.e("CTJavascriptInterface", "handleSmsData");
         }
-        JSONArray smsList = new JSONArray();
-        return smsList;
+        return new JSONArray();
     }
 
     @JavascriptInterface
@@ -1152,8 +1151,7 @@ public class BSJavascriptInterface {
         if (DBG) {
             TLog.e("CTJavascriptInterface", "handleCallLogData " + classifyType);
         }
-        JSONArray callLogList = new JSONArray();
-        return callLogList;
+        return new JSONArray();
     }
 
     @JavascriptInterface
@@ -1946,8 +1944,7 @@ public class BSJavascriptInterface {
         }
         String inviteCode = PrefUtil.getKeyString("voip_invite_code", "");
         long useTimes = PrefUtil.getKeyLong("voip_invite_code_used_times", 0);
-        String res = inviteCode + "_" + useTimes;
-        return res;
+        return inviteCode + "_" + useTimes;
     }
 
     @SuppressWarnings("unused")
