@@ -295,8 +295,7 @@ public class TouchLife {
     }
 
     public CTIndexView createCTIndexView(Context context) {
-        CTIndexView v = new CTIndexView(context);
-        return v;
+        return new CTIndexView(context);
     }
 
     public CTWebView createCTWebView(Context context, Activity activity, ICTWebViewListener listener) {

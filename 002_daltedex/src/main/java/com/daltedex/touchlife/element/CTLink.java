@@ -172,10 +172,9 @@ public class CTLink {
 		String extraShortcutIcon = obj.optString(EXTRA_SHORTCUT_ICON);
 		String extraShortcutName = obj.optString(EXTRA_SHORTCUT_NAME);
 		
-		CTLink link = new CTLink(url, localUrl, params, arr, needWrap, external, titleBar, navigateBar, quitAlert,
+		return new CTLink(url, localUrl, params, arr, needWrap, external, titleBar, navigateBar, quitAlert,
 				needLogin, needSign, needTitle, screenSelfAdjust, screenFull, backOnceQuitConfirm, extraUniqueItemType,
 				extraShortcutIcon, extraShortcutName, needShortCut);
-		return link;
 	}
 
 }

@@ -54,7 +54,6 @@ public class CategoryItem {
 				}
 			}
 		}
-		CategoryItem item = new CategoryItem(title, iconLink, iconPath, indexItems);
-		return item;
+		return new CategoryItem(title, iconLink, iconPath, indexItems);
 	}
 }

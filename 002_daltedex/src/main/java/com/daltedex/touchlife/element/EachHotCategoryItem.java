@@ -159,9 +159,8 @@ public class EachHotCategoryItem {
                 }
             }
         }
-        EachHotCategoryItem item = new EachHotCategoryItem(id, name, subName, iconLink, iconPath,
+        return new EachHotCategoryItem(id, name, subName, iconLink, iconPath,
                 banners, categoryItems, recommands, highlightStyle, highlightText, hiddenOnClick,
                 highlightStart, highlightDuration, objString);
-        return item;
     }
 }

@@ -62,8 +62,7 @@ public class HotCategoryItem {
                 }
             }
         }
-        HotCategoryItem item = new HotCategoryItem(title, des, count, indexItems);
-        return item;
+        return new HotCategoryItem(title, des, count, indexItems);
     }
 
     /**
