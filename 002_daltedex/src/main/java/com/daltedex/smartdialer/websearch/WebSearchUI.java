@@ -127,7 +127,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -192,10 +192,10 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 0 is the idle scroll state, so fixed pages are refreshed only once a swipe has
                 // settled.
-                if (0 == arg0) {
+                if (0 == state) {
                     if (mFixedPage.contains(mPageAdapter.getPageUrl(mViewPager.getCurrentItem()))) {
                         ((WebSearchFragment) mPageAdapter.getItem(mViewPager.getCurrentItem())).refreshFixedPageAction(false);
                     }
