@@ -193,9 +193,8 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is the idle scroll state, so fixed pages are refreshed only once a swipe has
-                // settled.
-                if (0 == state) {
+                // Fixed pages are refreshed only once a swipe has settled.
+                if (ViewPager.SCROLL_STATE_IDLE == state) {
                     if (mFixedPage.contains(mPageAdapter.getPageUrl(mViewPager.getCurrentItem()))) {
                         ((WebSearchFragment) mPageAdapter.getItem(mViewPager.getCurrentItem())).refreshFixedPageAction(false);
                     }
