@@ -302,7 +302,7 @@ public class WebSearchFragment extends Fragment {
 		}
 		if (mWebView != null) {
 			// API 18+ blanks the page by loading about:blank; older levels use clearView.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mWebView.loadUrl("about:blank");
 			} else {
 				mWebView.clearView();
@@ -440,7 +440,7 @@ public class WebSearchFragment extends Fragment {
 				myProgress = -1;
 				setMyProgress(0);
 				// On API 19+ with network access denied, the click changes nothing visible.
-				if (Build.VERSION.SDK_INT >= 19 && !NetworkAccessUtil.enableNetworkAccess()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !NetworkAccessUtil.enableNetworkAccess()) {
 					if (TLog.DBG) {
 						TLog.i(TAG, "NetworkUnavailable, can not use reload");
 					}
@@ -1239,7 +1239,7 @@ public class WebSearchFragment extends Fragment {
 		@Override
 		public void onPageStarted(WebView view, final String url, Bitmap favicon) {
 			// On API 19 the soft keyboard is hidden when a page starts.
-			if ( Build.VERSION.SDK_INT == 19 ) {
+			if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ) {
 				// hide soft keyboard.
 				InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
@@ -1293,7 +1293,7 @@ public class WebSearchFragment extends Fragment {
 			stopProgress();
 			// The finish-time title is read on API 19+ only and does not check mIsExternal.
 			// onReceivedTitle covers every level.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String title = view.getTitle();
 				if (!TextUtils.isEmpty(title) && !title.equals("找不到网页")) {
 					mLastTitleReceived = title;

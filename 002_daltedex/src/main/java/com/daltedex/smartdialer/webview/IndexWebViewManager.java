@@ -137,7 +137,7 @@ public class IndexWebViewManager {
             if (mWebViewListener != null) {
                 // View.getTitle is read here only from API 19. Older versions get the title only
                 // through onReceivedTitle.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String title = view.getTitle();
                     mWebViewListener.onReceivedTitle(title);
                 }
