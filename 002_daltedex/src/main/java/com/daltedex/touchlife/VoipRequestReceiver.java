@@ -26,7 +26,7 @@ public class VoipRequestReceiver extends BroadcastReceiver {
 		if (TLog.DBG) {
 			TLog.e(TAG, "onReceive");
 		}
-		context.getSharedPreferences("core_pref", 0);
+		context.getSharedPreferences("core_pref", Context.MODE_PRIVATE);
 
 		if (intent != null) {
 
