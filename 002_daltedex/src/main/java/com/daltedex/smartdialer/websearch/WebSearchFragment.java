@@ -516,12 +516,12 @@ public class WebSearchFragment extends Fragment {
 
 		// Once a page has finished, mCurrentUrl holds it, so a rebuilt view returns to that page
 		// rather than the argument URL.
-		final String mLoadUrl = mCurrentUrl == null ? mUrl : mCurrentUrl;
+		final String urlToLoad = mCurrentUrl == null ? mUrl : mCurrentUrl;
 		
 		initReplaceJs();
 		
 		// Show the empty-data page if the footprint history is empty
-		if (mLoadUrl != null && mLoadUrl.contains("footprint.html") && DataProvider.isInitialized()) {
+		if (urlToLoad != null && urlToLoad.contains("footprint.html") && DataProvider.isInitialized()) {
 			final List<String> history = DataProvider.getInst().getHistory();
 			if (history == null || history.size() == 0) {
 				mCurrentUrl = url;
@@ -531,7 +531,7 @@ public class WebSearchFragment extends Fragment {
 				return;
 			}
 		}
-		if (ProxyUtil.checkIfProxy(mLoadUrl)) {
+		if (ProxyUtil.checkIfProxy(urlToLoad)) {
 			com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080, getActivity().getApplicationInfo().className);
 			// The load is posted 100 ms after the proxy is switched. It re-checks mWebView because
 			// onDestroy may clear it in between.
@@ -540,11 +540,11 @@ public class WebSearchFragment extends Fragment {
 				@Override
 				public void run() {
 					if (mWebView != null) {
-						if (needRetryUrl(mLoadUrl)) {
-							retryUrl(mLoadUrl);
+						if (needRetryUrl(urlToLoad)) {
+							retryUrl(urlToLoad);
 						} else {
 						    if (mWebView != null) {
-						        mWebView.loadUrl(refreshSessionId(mLoadUrl));
+						        mWebView.loadUrl(refreshSessionId(urlToLoad));
 						    }
 						}
 						mPendingStatus = SHOW_LOAD_PAGE;
@@ -559,11 +559,11 @@ public class WebSearchFragment extends Fragment {
 				@Override
 				public void run() {
 					if (mWebView != null) {
-						if (needRetryUrl(mLoadUrl)) {
-							retryUrl(mLoadUrl);
+						if (needRetryUrl(urlToLoad)) {
+							retryUrl(urlToLoad);
 						} else {
 						    if (mWebView != null) {
-						        mWebView.loadUrl(refreshSessionId(mLoadUrl));
+						        mWebView.loadUrl(refreshSessionId(urlToLoad));
 						    }
 						}
 						mPendingStatus = SHOW_LOAD_PAGE;

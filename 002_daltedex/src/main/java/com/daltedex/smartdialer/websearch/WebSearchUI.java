@@ -138,9 +138,9 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                 if (mSelectedPage > pos && mPageAdapter.getCount() > mSelectedPage) {
                     ((WebSearchFragment) mPageAdapter.getItem(mSelectedPage)).recordPageFinishInfo();
                     if (mRefreshAfterBack) {
-                        WebSearchWebView mWSWV = getCurrentPageWebView();
-                        if (mWSWV != null) {
-                            mWSWV.loadUrl(url);
+                        WebSearchWebView webView = getCurrentPageWebView();
+                        if (webView != null) {
+                            webView.loadUrl(url);
                         }
                     }
                 }
@@ -149,9 +149,9 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                 // otherwise, or if that throws, the page reloads. The url is then removed from the
                 // set so the refresh happens once per request.
                 if (mRefreshPageSet.contains(url)) {
-                    WebSearchWebView mWSWV = getCurrentPageWebView();
-                    if (mWSWV != null) {
-                        mWSWV.loadUrl("javascript:try {\n" +
+                    WebSearchWebView webView = getCurrentPageWebView();
+                    if (webView != null) {
+                        webView.loadUrl("javascript:try {\n" +
                                 "    if (typeof(eval(refreshPage)) == \"function\") {\n" +
                                 "        refreshPage();\n" +
                                 "    }\n" +
@@ -260,15 +260,15 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         	TLog.e("WebSearchUI", "unknown error!");
             return true;
         }
-    	int mViewPagerCurrentItem = mViewPager.getCurrentItem();
+    	int currentItem = mViewPager.getCurrentItem();
 
-    	WebSearchWebView mWSWV = getCurrentPageWebView();
-        if (mWSWV == null) {
+    	WebSearchWebView webView = getCurrentPageWebView();
+        if (webView == null) {
             finishSelf();
             TLog.w("WebSearchUI", "warning: when onBackClicked, the webSearchWebView is null!");
             return true;
         }
-        String url = mWSWV.getUrl();
+        String url = webView.getUrl();
         boolean isHashUrl = false;
         if (!TextUtils.isEmpty(url)) {
             // Urls carrying the marker after position 0 bypass the quit confirmation below.
@@ -307,7 +307,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             return false;
         }
 
-        String pageUrlStr = (String)mPageAdapter.getPageUrl(mViewPagerCurrentItem);
+        String pageUrlStr = (String)mPageAdapter.getPageUrl(currentItem);
         boolean withJsCallback = false;
         // When the pager page lives under the base url but its web view has navigated to a
         // different url, in-view history is skipped and Back goes straight to the pager step
@@ -322,76 +322,76 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
 
         if (withJsCallback) {
             // do nothing
-        } else if (mViewPagerCurrentItem != 0 && mWSWV.canGoBack()) {
-            mWSWV.goBack();
+        } else if (currentItem != 0 && webView.canGoBack()) {
+            webView.goBack();
             // Step past every history entry that BackIgnoreList lists as ignored, so Back never
             // stops on one. If history runs out while still on an ignored url, the recursive call
             // can no longer take this branch, because it requires canGoBack(), so it falls through
             // to the pager-level step.
-            while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                    && mWSWV.canGoBack()) {
-                mWSWV.goBack();
+            while (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                    && webView.canGoBack()) {
+                webView.goBack();
             }
-            if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                    && !mWSWV.canGoBack()) {
+            if (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                    && !webView.canGoBack()) {
                 return onBackClicked(isClickBack, withPrefStored);
             }
             showBackCloseIfNeed();
             return true;
-        } else if (mViewPagerCurrentItem == 0 && mWSWV.getUrl() != null &&
-                mWSWV.getUrl().startsWith("http://") && mWSWV.canGoBack()) {
-            mWSWV.goBack();
-            while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                    && mWSWV.canGoBack()) {
-                mWSWV.goBack();
+        } else if (currentItem == 0 && webView.getUrl() != null &&
+                webView.getUrl().startsWith("http://") && webView.canGoBack()) {
+            webView.goBack();
+            while (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                    && webView.canGoBack()) {
+                webView.goBack();
             }
-            if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                    && !mWSWV.canGoBack()) {
+            if (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                    && !webView.canGoBack()) {
                 return onBackClicked(isClickBack, withPrefStored);
             }
             showBackCloseIfNeed();
             return true;
         }
 
-        if (mViewPagerCurrentItem > 0) {
-            if (mFixedPage.contains(mPageAdapter.getPageUrl(mViewPagerCurrentItem - 1))) {
-                ((WebSearchFragment) mPageAdapter.getItem(mViewPagerCurrentItem - 1)).refreshFixedPageAction(true);
+        if (currentItem > 0) {
+            if (mFixedPage.contains(mPageAdapter.getPageUrl(currentItem - 1))) {
+                ((WebSearchFragment) mPageAdapter.getItem(currentItem - 1)).refreshFixedPageAction(true);
             }
-            mViewPagerCurrentItem--;
+            currentItem--;
             SHOW_CLOSE_BTN = true;
             // Walk back through earlier pager pages whose web view sits on an ignored url. Each
             // page's history is rewound first, and the walk stops at the first page that lands on
             // a url that is not ignored. Running out at index 0 finishes the activity.
-            for (WebSearchWebView wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(mViewPagerCurrentItem)).getWebView();
+            for (WebSearchWebView wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(currentItem)).getWebView();
                  wb != null && (BackIgnoreList.isIgnored(mActivity, wb.getUrl()))
-                         && (mViewPagerCurrentItem >= 0);
-                 mViewPagerCurrentItem--, wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(mViewPagerCurrentItem)).getWebView()) {
+                         && (currentItem >= 0);
+                 currentItem--, wb = (WebSearchWebView) ((WebSearchFragment) mPageAdapter.fragments.get(currentItem)).getWebView()) {
                 while (wb.canGoBack() && BackIgnoreList.isIgnored(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
                     wb.goBack();
                 }
                 if (!BackIgnoreList.isIgnored(mActivity, wb.copyBackForwardList().getCurrentItem().getUrl())) {
                     break;
                 }
-                if (mViewPagerCurrentItem - 1 < 0) {
+                if (currentItem - 1 < 0) {
                     finishSelf();
                     return true;
                 }
             }
             // A negative index means the walk passed the first page.
-            if (mViewPagerCurrentItem > 0) {
+            if (currentItem > 0) {
                 showBackCloseIfNeed(View.VISIBLE);
-                mViewPager.setCurrentItem(mViewPagerCurrentItem, true);
-            } else if (mViewPagerCurrentItem == 0) {
+                mViewPager.setCurrentItem(currentItem, true);
+            } else if (currentItem == 0) {
                 showBackCloseIfNeed(View.GONE);
-                mViewPager.setCurrentItem(mViewPagerCurrentItem, true);
+                mViewPager.setCurrentItem(currentItem, true);
             } else {
                 finishSelf();
                 TLog.w("WebSearchUI", "warning: when onBackClicked, the webSearchWebView is null!");
                 return true;
             }
 
-            mWSWV = getCurrentPageWebView();
-            if (mWSWV == null) {
+            webView = getCurrentPageWebView();
+            if (webView == null) {
                 finishSelf();
                 TLog.w("WebSearchUI", "warning: when onBackClicked, the webSearchWebView is null!");
                 return true;
@@ -399,7 +399,7 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             return true;
         } else {
             // 首页检查
-            if (mWSWV.canGoBack()) {
+            if (webView.canGoBack()) {
                 // On the first page, a url with '#' counts as in-page history when its part before
                 // '?' matches the page url's part. For example, "a.html?x=1#b" against
                 // "a.html?y=2" compares "a.html" with "a.html". With no '?' on either side, a
@@ -409,13 +409,13 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                     int pageUrlindexof = pageUrlStr.indexOf("?");
                     if( webUrlindexof >0 && pageUrlindexof > 0 &&
                             url.substring(0, webUrlindexof).equals(pageUrlStr.substring(0, pageUrlindexof))){
-                        mWSWV.goBack();
-                        while(BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                            && mWSWV.canGoBack()) {
-                                mWSWV.goBack();
+                        webView.goBack();
+                        while(BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                            && webView.canGoBack()) {
+                                webView.goBack();
                         }
-                        if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                                && !mWSWV.canGoBack()) {
+                        if (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                                && !webView.canGoBack()) {
                             Toast.makeText(getActivity(),
                                 "go back !!", Toast.LENGTH_SHORT).show();
                             return onBackClicked(isClickBack, withPrefStored);
@@ -424,13 +424,13 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                         return true;
                     } else if (webUrlindexof == -1 && pageUrlindexof == -1
                             && url.startsWith(pageUrlStr)) {
-                        mWSWV.goBack();
-                        while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                                && mWSWV.canGoBack()) {
-                            mWSWV.goBack();
+                        webView.goBack();
+                        while (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                                && webView.canGoBack()) {
+                            webView.goBack();
                         }
-                        if(BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                            && !mWSWV.canGoBack()) {
+                        if(BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                            && !webView.canGoBack()) {
                             return onBackClicked(isClickBack, withPrefStored);
                         }
                         showBackCloseIfNeed();
@@ -440,13 +440,13 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                 // Any other url that differs from the page's own url is also treated as in-view
                 // history. Only an exact match, or a view with no history, ends in finishSelf().
                 if (url != null && !url.equals(pageUrlStr)) {
-                    mWSWV.goBack();
-                    while (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                            && mWSWV.canGoBack()) {
-                        mWSWV.goBack();
+                    webView.goBack();
+                    while (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                            && webView.canGoBack()) {
+                        webView.goBack();
                     }
-                    if (BackIgnoreList.isIgnored(mActivity, mWSWV.copyBackForwardList().getCurrentItem().getUrl())
-                            && !mWSWV.canGoBack()) {
+                    if (BackIgnoreList.isIgnored(mActivity, webView.copyBackForwardList().getCurrentItem().getUrl())
+                            && !webView.canGoBack()) {
                         Toast.makeText(getActivity(),
                                 "go back !!", Toast.LENGTH_SHORT).show();
                         return onBackClicked(isClickBack, withPrefStored);}
@@ -550,9 +550,9 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
             }
             onPageNext(gotoUrl, mViewPager.getCurrentItem()+1, false);
         } else {
-            WebSearchWebView mWSWV = getCurrentPageWebView();
-            if (mWSWV != null) {
-                mWSWV.loadUrl(gotoUrl);
+            WebSearchWebView webView = getCurrentPageWebView();
+            if (webView != null) {
+                webView.loadUrl(gotoUrl);
             }
         }
     }
@@ -824,13 +824,13 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
      * and stores "back_with_switch".
      */
     private void finishSelf() {
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         if (mNeedBackConfirm) {
             mNeedBackConfirm = false;
             Toast.makeText(getActivity(), "再一次点击返回键退出页面", Toast.LENGTH_SHORT).show();
-            mHandler.postDelayed(mSetBackConfirm, 2000);
+            handler.postDelayed(mSetBackConfirm, 2000);
         } else {
-            mHandler.removeCallbacks(mSetBackConfirm);
+            handler.removeCallbacks(mSetBackConfirm);
             PrefUtil.setKey("back_with_switch", true);
             getActivity().finish();
         }
@@ -882,11 +882,11 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
         int titleTextId = ResUtil.getTypeId(getActivity(), "titlebar_menu_text");
 
         mMenuView = getActivity().findViewById(titleId);
-        TextView mMenuTextView = (TextView)mMenuView.findViewById(titleTextId);
-        ImageView mMenuIconView = (ImageView)mMenuView.findViewById(titleIconId);
+        TextView menuTextView = (TextView)mMenuView.findViewById(titleTextId);
+        ImageView menuIconView = (ImageView)mMenuView.findViewById(titleIconId);
 
-        mMenuTextView.setText("清空");
-        mMenuIconView.setVisibility(View.GONE);
+        menuTextView.setText("清空");
+        menuIconView.setVisibility(View.GONE);
 
         mMenuView.setOnClickListener(new View.OnClickListener() {
 
@@ -903,8 +903,8 @@ public class WebSearchUI extends BSJavascriptCallback implements IWebSearchListe
                         // menu.
                         DataProvider.getInst().getHistory().clear();
                         mMenuView.setVisibility(View.GONE);
-                        WebSearchFragment mSearchFragment  = (WebSearchFragment) mPageAdapter.getItem(0);
-                        mSearchFragment.clearAllHistory();
+                        WebSearchFragment searchFragment  = (WebSearchFragment) mPageAdapter.getItem(0);
+                        searchFragment.clearAllHistory();
 
                     }
                 })
