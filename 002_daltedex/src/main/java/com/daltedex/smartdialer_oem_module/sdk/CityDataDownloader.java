@@ -36,7 +36,7 @@ public class CityDataDownloader {
             Log.e("CityDataDownloader", "YellowPageManager not initialized");
             return -1;
         }
-        String mUrl = null;
+        String url = null;
         YellowPageUpdate update = YellowPageManager.getInstance().getYellowPageUpdate();
         YellowPagePackage[] packages = update.getYellowPagePackages(false);
         if (packages == null) {
@@ -46,9 +46,9 @@ public class CityDataDownloader {
         for (YellowPagePackage pkg : packages) {
             if (pkg.cityId.equals(cityid)) {
                 if (isUpdate) {
-                    mUrl = pkg.updateUrl;
+                    url = pkg.updateUrl;
                 } else {
-                    mUrl = pkg.mainUrl;
+                    url = pkg.mainUrl;
                 }
                 long freeSize = SDCardUtil.getFreeSize();
                 if (!SDCardUtil.isExternalStorageWritable() && (cityid.contains("china") || cityid.contains("taiwan") || cityid.contains("hongkong"))) {
@@ -56,7 +56,7 @@ public class CityDataDownloader {
                     freeSize = (long) stat.getBlockSize() * stat.getAvailableBlocks() / 1024;
                 }
                 if (TLog.DBG) {
-                    TLog.e("ypdebug", "url: " + mUrl);
+                    TLog.e("ypdebug", "url: " + url);
                     TLog.e("ypdebug", "mainsize: " + pkg.mainSize + " freesize: " + freeSize);
                 }
                 if (pkg.mainSize * RATIO < freeSize) {
@@ -74,13 +74,13 @@ public class CityDataDownloader {
                 }
             }
         }
-        if (TextUtils.isEmpty(mUrl)) {
+        if (TextUtils.isEmpty(url)) {
             Log.e("ypdebug", "url invalid");
             return -1;
         }
-        if (TLog.DBG) TLog.e("ypdebug", "url: " + mUrl);
+        if (TLog.DBG) TLog.e("ypdebug", "url: " + url);
 
-        String fileName = mUrl.substring(mUrl.lastIndexOf('/') + 1, mUrl.length());
+        String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
         File dir;
         if (fileName.contains("china")) {
             dir = FileUtil.getInternalDir(mContext, CITY_DIR_NAME);
@@ -107,7 +107,7 @@ public class CityDataDownloader {
         if (!DownloadManager.isInitialized()) {
             DownloadManager.init(mContext);
         }
-        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(mUrl, target.getAbsolutePath(), fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName, new IInnerDownloadCallback() {
+        Pair<Integer, SingleFileDownloader> downloader = DownloadManager.getInstance().downloadYP(url, target.getAbsolutePath(), fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName, new IInnerDownloadCallback() {
             @Override
             public void onDownloading(int progress) {
                 if (callback != null) callback.onDownloading(progress);
