@@ -1,11 +1,11 @@
 package com.daltedex.phoneservice.netservice.cmd;
 
+import android.net.Uri;
+
 import com.daltedex.phoneservice.netservice.Comment2;
 import com.daltedex.utils.BackgroundTaskUtil;
 import com.daltedex.utils.debug.DebugLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -43,29 +43,18 @@ public final class ReviewListCmd extends HttpCmdBase
 	@Override
 	public String getMessage() {
 		StringBuilder message = new StringBuilder();
-		message.append("?" + "type=" + encode(mType));
+		message.append("?" + "type=" + Uri.encode(mType));
 		try {
 			Iterator iter = mParams.keys();
 			while (iter.hasNext()) {
 				String key = (String)iter.next();
 				String value = mParams.getString(key);
-				message.append("&" + key + "=" + encode(value));
+				message.append("&" + key + "=" + Uri.encode(value));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return message.toString();
-	}
-
-	private static String encode(String s) {
-		if (s == null) {
-			return s;
-		}
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 	
 	@Override

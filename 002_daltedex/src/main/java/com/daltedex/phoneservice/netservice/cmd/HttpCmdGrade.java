@@ -1,11 +1,11 @@
 package com.daltedex.phoneservice.netservice.cmd;
 
+import android.net.Uri;
+
 import com.daltedex.phoneservice.netservice.CommentEntity;
 import com.daltedex.utils.NetworkAccessUtil;
 import com.daltedex.utils.debug.TLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -43,28 +43,20 @@ public class HttpCmdGrade extends HttpCmdBase {
     @Override
     public String getMessage() {
         StringBuilder sb = new StringBuilder();
-        sb.append("?type=" + encode(mType));
+        sb.append("?type=" + Uri.encode(mType));
 
         try {
             Iterator<String> iter = mParams.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 String value = mParams.getString(key);
-                sb.append("&" + key + "=" + encode(value));
+                sb.append("&" + key + "=" + Uri.encode(value));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return sb.toString();
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(s);
-        }
     }
 
     @Override
