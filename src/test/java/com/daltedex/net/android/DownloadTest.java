@@ -73,17 +73,22 @@ public class DownloadTest {
         return new File(app.getFilesDir(), name);
     }
 
+    /** Leaves the first 20000 bytes of data and their ETag sidecar, as a stopped download does. */
+    private void partlyDownloaded(File f) throws Exception {
+        try (RandomAccessFile part = new RandomAccessFile(f.getPath() + ".tmp", "rw")) {
+            part.write(data, 0, 20000);
+        }
+        try (FileWriter etag = new FileWriter(f.getPath() + ".tmp.etag")) {
+            etag.write(LoopServer.LAST_MODIFIED + ":" + data.length);
+        }
+    }
+
     @Test
     public void queuedDownloadsResumeByRangeOneAfterAnother() throws Exception {
         server.file("/a", data, true);
         server.file("/b", data, true);
         File a = target("a");
-        try (RandomAccessFile part = new RandomAccessFile(a.getPath() + ".tmp", "rw")) {
-            part.write(data, 0, 20000);
-        }
-        try (FileWriter etag = new FileWriter(a.getPath() + ".tmp.etag")) {
-            etag.write(LoopServer.LAST_MODIFIED + ":" + data.length);
-        }
+        partlyDownloaded(a);
 
         DownloadManager.getInstance().downloadYP(server.url("/a"), a.getPath(), "a", callback);
         DownloadManager.getInstance().downloadYP(server.url("/b"), target("b").getPath(), "b", callback);
@@ -109,12 +114,7 @@ public class DownloadTest {
             }
         });
         File w = target("whole");
-        try (RandomAccessFile part = new RandomAccessFile(w.getPath() + ".tmp", "rw")) {
-            part.write(data, 0, 20000);
-        }
-        try (FileWriter etag = new FileWriter(w.getPath() + ".tmp.etag")) {
-            etag.write(LoopServer.LAST_MODIFIED + ":" + data.length);
-        }
+        partlyDownloaded(w);
 
         DownloadManager.getInstance().downloadYP(server.url("/whole"), w.getPath(), "w", callback);
         await(() -> results.containsKey("whole"));

@@ -104,8 +104,8 @@ public class DataUpdateTest {
         assertTrue(PrefUtil.getKeyLong("LAST_SUCCESS_CHECK_ALLDATA") > 0);
     }
 
-    @Test
-    public void theListsFullCityPackageDownloadsAndReplacesTheCityData() throws Exception {
+    /** Downloads the "china" city package and returns how it ended. */
+    private IDownloadCallback.DownloadResult downloadChina() throws Exception {
         IDownloadCallback.DownloadResult[] result = new IDownloadCallback.DownloadResult[1];
         new CityDataDownloader(app).startDownload("china", new IDownloadCallback() {
             @Override
@@ -119,7 +119,12 @@ public class DataUpdateTest {
         }, false);
 
         await(() -> result[0] != null);
-        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void theListsFullCityPackageDownloadsAndReplacesTheCityData() throws Exception {
+        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, downloadChina());
         assertTrue(proxy.requests.contains("GET /data/android/default/yellowpage/city/china_main_3.zip"));
         assertEquals(3, YellowPageManager.getInstance().getDownloadedCities().get(0).curVersion);
         assertEquals("快递配送", TEngine.getInst().getCallerIdResult("+8613800138000").name);
@@ -129,20 +134,7 @@ public class DataUpdateTest {
     public void aCityKeptInInternalStorageDownloadsWithoutAnSdCard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        IDownloadCallback.DownloadResult[] result = new IDownloadCallback.DownloadResult[1];
-        new CityDataDownloader(app).startDownload("china", new IDownloadCallback() {
-            @Override
-            public void onDownloading(int progress) {
-            }
-
-            @Override
-            public void onDownloadFinished(String key, String path, IDownloadCallback.DownloadResult r) {
-                result[0] = r;
-            }
-        }, false);
-
-        await(() -> result[0] != null);
-        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, result[0]);
+        assertEquals(IDownloadCallback.DownloadResult.DownloadSuccess, downloadChina());
         assertEquals(3, YellowPageManager.getInstance().getDownloadedCities().get(0).curVersion);
     }
 
