@@ -175,23 +175,13 @@ public class ZipUtil {
                     checker.checkDelete(name);
                     fileName.delete();
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
-                BufferedInputStream bis = null;
-                try {
-                    bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+                        BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(zipEntry))) {
                     int read = 0;
                     while ((read = bis.read(buffer, 0, 1024)) != -1) {
                         bos.write(buffer, 0, read);
                     }
                     bos.flush();
-                } finally {
-                    try {
-                        if (bis != null) {
-                            bis.close();
-                        }
-                    } finally {
-                        bos.close();
-                    }
                 }
             }
         } finally {
