@@ -484,6 +484,11 @@ public class SingleFileDownloader {
 
             closeFiles();
 
+            removeProxy();
+        }
+
+        /** Removes the process-wide proxy properties that doInBackground may have set. */
+        private void removeProxy() {
             Properties properties = System.getProperties();
             properties.remove("http.proxyHost");
             properties.remove("http.proxyPort");
@@ -553,11 +558,7 @@ public class SingleFileDownloader {
 
             // This removes the proxy settings made in doInBackground, so later connections in the
             // process go direct.
-            Properties properties = System.getProperties();
-            properties.remove("http.proxyHost");
-            properties.remove("http.proxyPort");
-            properties.remove("https.proxyHost");
-            properties.remove("https.proxyPort");
+            removeProxy();
         }
 
         private boolean needRetry() {
