@@ -2,6 +2,9 @@ package com.daltedex.phoneservice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import com.daltedex.phoneservice.netservice.PostProcesser;
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdBase;
 import com.daltedex.pref.PrefUtil;
@@ -10,6 +13,7 @@ import com.daltedex.utils.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,5 +74,28 @@ public class CommandQueueTest {
             expected.add(number(i));
         }
         assertEquals(expected, new ArrayList<String>(server.phone.marks.keySet()));
+    }
+
+    @Test
+    public void twoMarksQueuedWhileTheQueueIsBusyAreBothSent() throws Exception {
+        HandlerThread queue = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().equals("phoneservice")) {
+                queue = (HandlerThread) t;
+            }
+        }
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler(queue.getLooper()).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        NetServiceManager manager = new NetServiceManager();
+        manager.markCallerClassify(number(1), "fraud");
+        manager.markCallerClassify(number(2), "fraud");
+        busy.countDown();
+        Backend.await(() -> server.phone.marks.size() == 2);
     }
 }

@@ -362,8 +362,11 @@ public final class PostProcessor {
 
                 case MSG_SAVE:
                     // Pending saves are dropped, so a burst is written once, using only this
-                    // message's mode.
-                    removeMessages(MSG_SAVE);
+                    // message's mode. While a command is still waiting to be added they stay, as
+                    // they must write it.
+                    if (!hasMessages(MSG_APPEND) && !hasMessages(MSG_INSERT)) {
+                        removeMessages(MSG_SAVE);
+                    }
                     try {
                         DebugLog.debug("PostProcesser", "save cmd list");
                         saveData((Integer) msg.obj);
@@ -374,7 +377,10 @@ public final class PostProcessor {
 
                 case MSG_SEND:
                     // Pending sends are dropped, so one pass runs with this message's status code.
-                    removeMessages(MSG_SEND);
+                    // While a command is still waiting to be added they stay, as they must send it.
+                    if (!hasMessages(MSG_APPEND) && !hasMessages(MSG_INSERT)) {
+                        removeMessages(MSG_SEND);
+                    }
                     try {
                         DebugLog.debug("PostProcesser", "send cmd list");
                         sendData((Integer) msg.obj);

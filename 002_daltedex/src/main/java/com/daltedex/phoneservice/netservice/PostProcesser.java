@@ -307,8 +307,11 @@ public class PostProcesser {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case WHAT_SEND:
-                // Pending send requests are dropped; this pass covers the whole list anyway.
-                removeMessages(0);
+                // Pending send requests are dropped; this pass covers the whole list anyway. While a
+                // command is still waiting to be added they stay, as they must send it.
+                if (!hasMessages(WHAT_APPEND) && !hasMessages(WHAT_INSERT)) {
+                    removeMessages(0);
+                }
                 try {
                     TLog.d("PostProcesser", "send cmd list");
                     threadSendData((Integer) msg.obj);
