@@ -27,6 +27,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.webkit.WebView;
 
 import com.daltedex.noah.PhoneassistClient;
@@ -149,20 +150,35 @@ public class DalteDexPhoneServiceTest {
                 gate.getStringExtra("EXTRA_URL_STRING"));
     }
 
-    @Test
-    public void aWebsiteServiceOfACallerOpensItsPage() {
-        PrefUtil.setKey("ENABLE_NETWORK_ACCESS", true);
+    private static ExtraService websiteOf(CallerIdDetail caller) {
         ExtraService website = null;
-        for (ExtraService e : service.queryCallerIdDetail("10086", 0).getStaticServices()) {
+        for (ExtraService e : caller.getStaticServices()) {
             if (ExtraService.SLOT_TYPE_OFFICIALSITE.equals(e.getType())) {
                 website = e;
             }
         }
-        website.doAction(0);
+        return website;
+    }
+
+    @Test
+    public void aWebsiteServiceOfACallerOpensItsPage() {
+        PrefUtil.setKey("ENABLE_NETWORK_ACCESS", true);
+        websiteOf(service.queryCallerIdDetail("10086", 0)).doAction(0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
         assertEquals("callerid", page.getStringExtra("EXTRA_FROM"));
+    }
+
+    @Test
+    public void aCallerHandedOnInAParcelStillOpensItsWebsite() {
+        PrefUtil.setKey("ENABLE_NETWORK_ACCESS", true);
+        Parcel parcel = Parcel.obtain();
+        service.queryCallerIdDetail("10086", 0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        websiteOf(CallerIdDetail.CREATOR.createFromParcel(parcel)).doAction(0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
     }
 
     @Test

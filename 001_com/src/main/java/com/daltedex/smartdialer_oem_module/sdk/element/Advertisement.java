@@ -11,7 +11,7 @@ import com.daltedex.touchlife.view.PermissionQueryDialog;
 
 /**
  * An ad shown around a call. The Context is never parcelled, so an instance rebuilt from a Parcel
- * has a null mContext.
+ * takes the SDK's context.
  */
 public class Advertisement implements android.os.Parcelable {
     private Context mContext;
@@ -71,6 +71,7 @@ public class Advertisement implements android.os.Parcelable {
      * corrupts every later field.
      */
     protected Advertisement(Parcel in) {
+        mContext = PhoneServiceManager.getContext();
         mScenarios = in.readInt();
         mTitle = in.readString();
         mSubTitle = in.readString();

@@ -84,6 +84,7 @@ public class ExtraService implements Parcelable {
 	 * same position in both.
 	 */
 	protected ExtraService(Parcel in) {
+		mContext = PhoneServiceManager.getContext();
 		mType = in.readString();
 		mTitle = in.readString();
 		mIconUrl = in.readParcelable(Uri.class.getClassLoader());

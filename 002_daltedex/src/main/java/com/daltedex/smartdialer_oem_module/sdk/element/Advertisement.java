@@ -76,9 +76,10 @@ public class Advertisement implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. mContext is not written,
-     * so an instance rebuilt from a parcel has a null context.
+     * so an instance rebuilt from a parcel takes the SDK's context.
      */
     protected Advertisement(Parcel in) {
+        mContext = PhoneService.getContext();
         mScenarios = in.readInt();
         mTitle = in.readString();
         mSubTitle = in.readString();

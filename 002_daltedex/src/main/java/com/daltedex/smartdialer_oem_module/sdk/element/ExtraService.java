@@ -16,7 +16,7 @@ import com.daltedex.utils.TelephonyUtil;
 
 /**
  * One action slot of a caller detail, carried across processes as a Parcelable. The Context is not
- * written to the parcel, so an instance rebuilt from a Parcel has a null mContext.
+ * written to the parcel, so an instance rebuilt from a Parcel takes the SDK's context.
  */
 public class ExtraService implements Parcelable {
 
@@ -87,6 +87,7 @@ public class ExtraService implements Parcelable {
      * Fields are read in exactly the order writeToParcel writes them. Change both together.
      */
     protected ExtraService(Parcel in) {
+        mContext = PhoneService.getContext();
         mType = in.readString();
         mTitle = in.readString();
         mIconUrl = in.readParcelable(Uri.class.getClassLoader());
