@@ -2,12 +2,14 @@ package com.daltedex.touchlife.activity;
 
 import static com.daltedex.test.LoopServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daltedex.phoneservice.netservice.cmd.HttpCmdLogin;
@@ -17,6 +19,8 @@ import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.test.Sdk;
 import com.daltedex.utils.LoginUtil;
 import com.daltedex.utils.RewardUtil;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -128,5 +132,21 @@ public class WalletCenterTest {
         dialog.findViewById(send).performClick();
         await(() -> tips.getText().toString().equals("该兑换码不存在"));
         assertEquals("Cash: 7.50 yuan", text(wallet, "cash_info"));
+    }
+
+    @Test
+    public void aRedeemThatGetsNoAnswerShowsTheServerErrorAndFreesTheSendButton() throws Exception {
+        WalletCenter wallet = openWallet();
+        click(wallet, "reward");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tips = (TextView) dialog.findViewById(ctx.getResources().getIdentifier("tips", "id", ctx.getPackageName()));
+        View send = dialog.findViewById(ctx.getResources().getIdentifier("send", "id", ctx.getPackageName()));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PrefUtil.setKey("TEST_TL_SERVER_PORT", closed.getLocalPort());
+        }
+        ((TextView) dialog.findViewById(ctx.getResources().getIdentifier("invite", "id", ctx.getPackageName()))).setText("20180501");
+        send.performClick();
+        await(() -> tips.getText().toString().equals("服务器凌乱了"));
+        assertTrue(send.isEnabled());
     }
 }

@@ -39,8 +39,11 @@ final class RedeemRequestThread extends Thread {
 					"/redeem/exchange", params, true, true, true);
 		}
 		String jsonStr = HttpChannel2.postJson(url, new JSONObject());
+		// A code that is none of the server's result codes shows the server-error tip and frees the
+		// send button again.
 		if (jsonStr == null) {
 			Log.e("WallCenter", "response null");
+			handler.sendEmptyMessage(-1);
 			return;
 		}
 		try {
@@ -50,6 +53,7 @@ final class RedeemRequestThread extends Thread {
 			handler.sendEmptyMessage(resultCode);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 }
