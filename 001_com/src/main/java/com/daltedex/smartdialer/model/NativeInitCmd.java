@@ -9,10 +9,19 @@ public final class NativeInitCmd extends Cmd {
 
   @Override
   public final void execute() {
-    // Class registration runs before nativeInit. TEngine marks itself initialized whatever
-    // nativeInit returns.
+    // Class registration runs before nativeInit. TEngine marks itself initialized only when
+    // nativeInit succeeds.
     TEngine.nativeRegisterClass();
-    TEngine.nativeInit();
+    result = TEngine.nativeInit();
   }
+
+  /**
+   * Returns false if the command never ran, otherwise the value returned by nativeInit.
+   */
+  public final boolean getResult() {
+    return result;
+  }
+
+  private boolean result;
 
 }

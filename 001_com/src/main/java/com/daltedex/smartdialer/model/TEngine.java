@@ -63,7 +63,11 @@ public class TEngine {
       DebugLog.error("nick", "TEngine create");
     }
 
-    execute(new NativeInitCmd());
+    NativeInitCmd cmd = new NativeInitCmd();
+    execute(cmd);
+    if (!cmd.getResult()) {
+      throw new Exception("native init failed");
+    }
   }
 
   /**
@@ -196,7 +200,7 @@ public class TEngine {
       // Setting the flag after the command lets NativeInitCmd pass the check above on its first
       // run.
       if (command instanceof NativeInitCmd) {
-        sInitialized = true;
+        sInitialized = sInitialized || ((NativeInitCmd) command).getResult();
       } else if (command instanceof NativeDeinitCmd) {
         sInitialized = false;
       }

@@ -60,6 +60,9 @@ public class TEngine {
         System.loadLibrary("smartdialer_oem_module");
         NativeInitCmd cmd = new NativeInitCmd();
         executeCmd(cmd);
+        if (!cmd.getResult()) {
+            throw new Exception("native init failed");
+        }
     }
 
     public static boolean init(Context context) {
@@ -154,7 +157,8 @@ public class TEngine {
             }
 
             // These flags change whenever a matching command is passed, even if it was rejected
-            // above, and are set after execute returns whatever that command itself reported.
+            // above, and are set after execute returns whatever that command itself reported;
+            // only the init flag waits for a successful native init.
             if (cmd instanceof NativeCreateYellowPageFileCmd) {
                 isDataInitialized = true;
             } else if (cmd instanceof NativeCloseYellowPageFileCmd) {
@@ -162,7 +166,7 @@ public class TEngine {
             }
 
             if (cmd instanceof NativeInitCmd) {
-                isInitialized = true;
+                isInitialized = isInitialized || ((NativeInitCmd) cmd).getResult();
             } else if (cmd instanceof NativeDeinitCmd) {
                 isInitialized = false;
             }
