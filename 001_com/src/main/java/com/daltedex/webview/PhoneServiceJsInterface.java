@@ -1677,8 +1677,8 @@ public class PhoneServiceJsInterface {
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length);
             File f = new File(filePath, file);
-            File baseDir = filePath == null ? new File("") : (filePath.isEmpty() ? new File(File.separator) : new File(filePath));
-            if (isWithinDir(baseDir, f)) {
+            // Only a file inside the app's files folder is written.
+            if (isWithinDir(host.getActivity().getFilesDir(), f)) {
                 success = NetworkLocalImageUtil.saveFile(bitmap, f);
             }
         } catch (Exception e) {

@@ -1663,7 +1663,7 @@ public class BSJavascriptInterface {
      *
      * @param url:      图片路径
      * @param filename: 文件名
-     * @param path:     保存目录
+     * @param path:     保存目录，须在应用的 files 目录内，否则不保存并回调 false
      */
     @JavascriptInterface
     public boolean saveImage(String url, String filename, String path, final String jsCallbackMethod) {
@@ -1678,7 +1678,9 @@ public class BSJavascriptInterface {
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             File outputFile = new File(path, filename);
-            ret = NetworkLocalImageUtil.saveFile(bitmap, outputFile);
+            if (outputFile.getCanonicalPath().startsWith(mInteraction.getActivity().getFilesDir().getCanonicalPath() + File.separator)) {
+                ret = NetworkLocalImageUtil.saveFile(bitmap, outputFile);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
