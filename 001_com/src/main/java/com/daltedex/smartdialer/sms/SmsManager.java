@@ -294,7 +294,8 @@ public class SmsManager {
                 br = new BufferedReader(new InputStreamReader(in));
                 String line;
                 while (null != (line = br.readLine())) {
-                    // The set stores the area code parsed from each line, not the line itself.
+                    // getAreaCode() gives the number in FORMAT_PLAIN, so the set holds each
+                    // line's normalized number, as classify looks it up.
                     PhoneNumberInfo info = new PhoneNumberInfo(line, true);
                     whiteList.add(info.getAreaCode());
                 }
