@@ -150,20 +150,20 @@ public class DalteDexPhoneServiceTest {
                 gate.getStringExtra("EXTRA_URL_STRING"));
     }
 
-    private static ExtraService websiteOf(CallerIdDetail caller) {
-        ExtraService website = null;
+    private static ExtraService serviceOf(CallerIdDetail caller, String type) {
+        ExtraService service = null;
         for (ExtraService e : caller.getStaticServices()) {
-            if (ExtraService.SLOT_TYPE_OFFICIALSITE.equals(e.getType())) {
-                website = e;
+            if (type.equals(e.getType())) {
+                service = e;
             }
         }
-        return website;
+        return service;
     }
 
     @Test
     public void aWebsiteServiceOfACallerOpensItsPage() {
         PrefUtil.setKey("ENABLE_NETWORK_ACCESS", true);
-        websiteOf(service.queryCallerIdDetail("10086", 0)).doAction(0);
+        serviceOf(service.queryCallerIdDetail("10086", 0), ExtraService.SLOT_TYPE_OFFICIALSITE).doAction(0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
@@ -176,9 +176,24 @@ public class DalteDexPhoneServiceTest {
         Parcel parcel = Parcel.obtain();
         service.queryCallerIdDetail("10086", 0).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        websiteOf(CallerIdDetail.CREATOR.createFromParcel(parcel)).doAction(0);
+        serviceOf(CallerIdDetail.CREATOR.createFromParcel(parcel), ExtraService.SLOT_TYPE_OFFICIALSITE).doAction(0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
+    }
+
+    @Test
+    public void anSmsServiceOfACachedCallerWritesToThatCaller() {
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.messages";
+        messages.activityInfo.name = "com.messages.Main";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+8610086")), messages);
+        service.queryCallerIdDetail("10086", 0);
+        PrefUtil.setKey("ENABLE_CALLERID_LRU", false);
+        serviceOf(service.queryCallerIdDetail("10086", 0), ExtraService.SLOT_TYPE_SMS).doAction(0);
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("smsto:+8610086", sms.getDataString());
+        assertEquals("Balance", sms.getStringExtra("sms_body"));
     }
 
     @Test

@@ -125,12 +125,11 @@ public class ExtraService implements Parcelable {
 		} else if (mType.equals(SLOT_TYPE_INTENT) && mLauchAppIntent != null) {
 			IntentUtil.launchIntent(mContext, mLauchAppIntent, 0);
 		} else if (mType.equals(SLOT_TYPE_PHONE)) {
-			// For phone slots the title holds the number to dial.
-			TelephonyHelper.callNumber(mContext, mTitle);
+			TelephonyHelper.callPhone(mContext, mPhoneNumber);
 		} else if (mType.equals(SLOT_TYPE_SMS)) {
-			// An explicit sms number takes priority; otherwise the message goes to the number that
-			// was queried.
-			String phoneNumber = mPhoneNumber != null ? mPhoneNumber : mQueryNumber;
+			// An explicit sms number takes priority; otherwise (null, or "" once read back from the
+			// cache) the message goes to the number that was queried.
+			String phoneNumber = !TextUtils.isEmpty(mPhoneNumber) ? mPhoneNumber : mQueryNumber;
 			IntentUtil.sendSms(mContext, phoneNumber, mSmsContent);
 		} else if (mType.equals(SLOT_TYPE_ADDRESS)) {
 			if (mContext == null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.daltedex.phoneservice.CTUrl;
 import com.daltedex.phoneservice.netservice.ExtraServiceEntity;
@@ -129,8 +130,9 @@ public class ExtraService implements Parcelable {
         } else if (mType.equals(SLOT_TYPE_PHONE)) {
             TelephonyUtil.callPhone(mContext, mPhoneNumber);
         } else if (mType.equals(SLOT_TYPE_SMS)) {
-            // The slot's own number wins. The queried number is used only when the slot has none.
-            final String defaultNumber = (mPhoneNumber != null) ? mPhoneNumber : mQueryNumber;
+            // The slot's own number wins. The queried number is used only when the slot has none
+            // (null, or "" once the slot has been read back from the cache).
+            final String defaultNumber = !TextUtils.isEmpty(mPhoneNumber) ? mPhoneNumber : mQueryNumber;
             IntentUtil.sendMessage(mContext, defaultNumber, mSmsContent);
         } else if (mType.equals(SLOT_TYPE_ADDRESS)) {
             IntentUtil.openMap(mContext, mTitle);
