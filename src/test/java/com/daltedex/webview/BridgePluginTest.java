@@ -4,10 +4,12 @@ import static com.daltedex.test.LoopServer.await;
 import static com.daltedex.test.LoopServer.awaitPagesCopied;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -136,5 +139,28 @@ public class BridgePluginTest {
         await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:payDone"));
         assertEquals("javascript:payDone('resultStatus={6001};memo={not paid};result={}')",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageShowsItsDialogTextAndTheButtonCallsThePageBack() {
+        page.showDialog("{\"message\":\"Delete it?\",\"positive_text\":\"OK\",\"positive_cb\":\"onOk()\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提示", shadowOf(dialog).getTitle().toString());
+        assertEquals("Delete it?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onOk()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageLaunchingAnAppThatIsNotInstalledStartsNothing() {
+        page.launchLocalApp("com.not.installed", "", "", "", false);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageOpensTheMapAtTheWholeAddress() {
+        page.openMap("5# Main Street");
+        assertEquals("0,0?q=5# Main Street", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 }

@@ -214,7 +214,7 @@ public class PhoneServiceJsInterface {
             DebugLog.e("CTJavascriptInterface", "openMap");
         }
         String baseUrl = "geo:0,0?q=%s";
-        String url = String.format(baseUrl, mapString);
+        String url = String.format(baseUrl, Uri.encode(mapString, " "));
         Uri uri = Uri.parse(url);
         openMapUri(uri);
     }
@@ -584,6 +584,10 @@ public class PhoneServiceJsInterface {
             @Override
             public void run() {
                 Intent intent = IntentUtil.buildIntent(host.getActivity(), packageName, action, null, data, null, category, null);
+                // null when the app is not installed or has no launcher screen
+                if (intent == null) {
+                    return;
+                }
                 if (isService) {
                     host.getActivity().startService(intent);
                 } else {
@@ -615,6 +619,10 @@ public class PhoneServiceJsInterface {
             @Override
             public void run() {
                 Intent intent = IntentUtil.buildIntent(host.getActivity(), finalPackageName, null, finalClsName, data, null, category, null);
+                // null when the app is not installed or has no launcher screen
+                if (intent == null) {
+                    return;
+                }
                 if (isService) {
                     host.getActivity().startService(intent);
                 } else {
@@ -1558,33 +1566,42 @@ public class PhoneServiceJsInterface {
         if (DebugLog.DBG) {
             DebugLog.e("CTJavascriptInterface", "showDialog");
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
-        builder.setTitle(ResourceIdUtil.getStringText(host.getActivity(), title));
-        builder.setMessage(ResourceIdUtil.getStringText(host.getActivity(), msg));
-        if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCallback)) {
-            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (!TextUtils.isEmpty(positiveCallback)) {
-                        webView.loadUrl(String.format("javascript:%s", positiveCallback));
-                    }
-                    dialogInterface.dismiss();
+        // Built on the UI thread, so that the buttons' loadUrl calls run there too.
+        host.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
+                // The title and message are string resource names or plain text.
+                int titleId = ResourceIdUtil.getStringId(host.getActivity(), title);
+                int msgId = ResourceIdUtil.getStringId(host.getActivity(), msg);
+                builder.setTitle(titleId != 0 ? host.getActivity().getString(titleId) : title);
+                builder.setMessage(msgId != 0 ? host.getActivity().getString(msgId) : msg);
+                if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCallback)) {
+                    builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            if (!TextUtils.isEmpty(positiveCallback)) {
+                                webView.loadUrl(String.format("javascript:%s", positiveCallback));
+                            }
+                            dialogInterface.dismiss();
+                        }
+                    });
                 }
-            });
-        }
-        if (!positiveOnly) {
-            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (!TextUtils.isEmpty(negativeCallback)) {
-                        webView.loadUrl(String.format("javascript:%s", negativeCallback));
-                    }
-                    dialogInterface.dismiss();
+                if (!positiveOnly) {
+                    builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            if (!TextUtils.isEmpty(negativeCallback)) {
+                                webView.loadUrl(String.format("javascript:%s", negativeCallback));
+                            }
+                            dialogInterface.dismiss();
+                        }
+                    });
                 }
-            });
-        }
-        AlertDialog alert = builder.create();
-        alert.show();
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -242,7 +242,7 @@ public class BSJavascriptInterface {
             TLog.e("CTJavascriptInterface", "openMap");
         }
 
-        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", address));
+        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address, " ")));
         openMapStartup(uri);
     }
 
@@ -658,6 +658,10 @@ public class BSJavascriptInterface {
                         packageName, intentAction, null,
                         intentData, null,
                         paramStr, null);
+                // null when the app is not installed or has no launcher screen
+                if (intent == null) {
+                    return;
+                }
 
                 if (isStartService) {
                     mInteraction.getActivity().startService(intent);
@@ -701,7 +705,10 @@ public class BSJavascriptInterface {
                         finalPackageName, null, finalClassName,
                         intentData, null,
                         paramStr, null);
-
+                // null when the app is not installed or has no launcher screen
+                if (intent == null) {
+                    return;
+                }
 
                 if (isStartService) {
                     mInteraction.getActivity().startService(intent);
@@ -1474,39 +1481,48 @@ public class BSJavascriptInterface {
 
 
     @JavascriptInterface
-    public void showDialog(String messageText, String titleText, boolean positiveOnly, final String positiveText, final String positiveCb,
+    public void showDialog(final String messageText, final String titleText, final boolean positiveOnly, final String positiveText, final String positiveCb,
                            final String negativeText, final String negativeCb) {
         if (DBG) {
             TLog.e("CTJavascriptInterface", "showDialog");
         }
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(mInteraction.getActivity());
-        builder.setTitle(ResUtil.getString(mInteraction.getActivity(), titleText));
-        builder.setMessage(ResUtil.getString(mInteraction.getActivity(), messageText));
-        if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCb)) {
-            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (!TextUtils.isEmpty(positiveCb)) {
-                        mWebView.loadUrl(String.format("javascript:%s", positiveCb));
-                    }
-                    dialog.dismiss();
+        // Built on the UI thread, so that the buttons' loadUrl calls run there too.
+        mInteraction.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mInteraction.getActivity());
+                // The title and message are string resource names or plain text, such as the default title.
+                int titleId = ResUtil.getStringId(mInteraction.getActivity(), titleText);
+                int messageId = ResUtil.getStringId(mInteraction.getActivity(), messageText);
+                builder.setTitle(titleId != 0 ? mInteraction.getActivity().getString(titleId) : titleText);
+                builder.setMessage(messageId != 0 ? mInteraction.getActivity().getString(messageId) : messageText);
+                if (!TextUtils.isEmpty(positiveText) || !TextUtils.isEmpty(positiveCb)) {
+                    builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (!TextUtils.isEmpty(positiveCb)) {
+                                mWebView.loadUrl(String.format("javascript:%s", positiveCb));
+                            }
+                            dialog.dismiss();
+                        }
+                    });
                 }
-            });
-        }
-        if (!positiveOnly) {
-            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (!TextUtils.isEmpty(negativeCb)) {
-                        mWebView.loadUrl(String.format("javascript:%s", negativeCb));
-                    }
-                    dialog.dismiss();
+                if (!positiveOnly) {
+                    builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (!TextUtils.isEmpty(negativeCb)) {
+                                mWebView.loadUrl(String.format("javascript:%s", negativeCb));
+                            }
+                            dialog.dismiss();
+                        }
+                    });
                 }
-            });
-        }
-        final AlertDialog alert = builder.create();
-        alert.show();
+                final AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
     }
 
 
