@@ -339,7 +339,7 @@ public final class WebViewManager {
 
         helper.sendMessage(new JsBridge());
 
-        dialogHandler = new JsDialogHelper(context);
+        dialogHandler = new JsDialogHelper(hostActivity);
 
         // If use proxy
         if (ProxyUtil.shouldUseProxy(WebSearchUrls.indexPageUrl())) {

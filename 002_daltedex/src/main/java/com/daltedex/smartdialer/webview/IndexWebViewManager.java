@@ -421,7 +421,7 @@ public class IndexWebViewManager {
         webview.setWebChromeClient(new CTWebChromeClient());
         webview.setJavaScriptInterface(new WebSearchJavascriptInterface());
         webview.setJavascriptCallback(new CTWebSearchJavaScript());
-        mJsDlgHandler = new WebSearchJavascriptDialogHandler(ctx);
+        mJsDlgHandler = new WebSearchJavascriptDialogHandler(activity);
         // The proxy on port 8080 is enabled only when ProxyUtil requires it for the home page URL.
         if (ProxyUtil.checkIfProxy(WebSearchUrlString.getHomePageUrl())) {
             com.daltedex.webview.ProxyUtil.enableProxy(mWebView, ProxyUtil.getRandomProxy(), 8080, mActivity.getApplicationInfo().className);
