@@ -347,7 +347,7 @@ public class TEngine {
   //TEngine Options
 
   public final void setNetworkOperator(String mccmnc) {
-    execute(new NativeSetSIMOperatorCmd(mccmnc));
+    execute(new NativeSetNetworkOperatorCmd(mccmnc));
     sSIMOperator = mccmnc;
   }
 
@@ -365,7 +365,7 @@ public class TEngine {
   }
 
   public final void setSIMOperator(String mccmnc) {
-    execute(new NativeSetNetworkOperatorCmd(mccmnc));
+    execute(new NativeSetSIMOperatorCmd(mccmnc));
     sNetworkOperator = mccmnc;
   }
 
