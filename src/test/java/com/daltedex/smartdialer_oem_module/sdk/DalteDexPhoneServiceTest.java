@@ -181,13 +181,18 @@ public class DalteDexPhoneServiceTest {
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
     }
 
+    /** Installs an app whose screen handles the intent, as a phone's dialer or messages app. */
+    private void handledBy(String app, Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = app;
+        info.activityInfo.name = app + ".Main";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
     @Test
     public void anSmsServiceOfACachedCallerWritesToThatCaller() {
-        ResolveInfo messages = new ResolveInfo();
-        messages.activityInfo = new ActivityInfo();
-        messages.activityInfo.packageName = "com.messages";
-        messages.activityInfo.name = "com.messages.Main";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+8610086")), messages);
+        handledBy("com.messages", new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+8610086")));
         service.queryCallerIdDetail("10086", 0);
         PrefUtil.setKey("ENABLE_CALLERID_LRU", false);
         serviceOf(service.queryCallerIdDetail("10086", 0), ExtraService.SLOT_TYPE_SMS).doAction(0);
@@ -198,11 +203,7 @@ public class DalteDexPhoneServiceTest {
 
     @Test
     public void aPhoneServiceOfACallerDialsItsNumber() {
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "com.dialer";
-        dialer.activityInfo.name = "com.dialer.Main";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+8695566", null)), dialer);
+        handledBy("com.dialer", new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+8695566", null)));
         ExtraService phone = service.queryCallerIdDetail("95555", 0).getStaticServices()[0];
         assertEquals(ExtraService.SLOT_TYPE_PHONE, phone.getType());
         phone.doAction(0);
