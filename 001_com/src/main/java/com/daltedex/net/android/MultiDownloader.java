@@ -154,7 +154,7 @@ public abstract class MultiDownloader {
         final File file = getDownloadDir(appId);
         final File destFile = new File(file, appId + ".apk");
         files.put(id, destFile);
-        SingleFileDownloader d = new SingleFileDownloader();
+        SingleFileDownloader d = new SingleFileDownloader(version, destFile, id, handler);
         activeDownloaders.add(d);
         startNext();
         return new Pair(id, d);
