@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public abstract class DataResult {
 	protected final String mDataname;
-	protected final ArrayList mResult;
+	protected final ArrayList<String> mResult;
 	
 	public DataResult(String dataname){
 		mDataname = dataname;
-		mResult = new ArrayList();
+		mResult = new ArrayList<String>();
 	}
 	
 	protected abstract String getDefaultResult();
