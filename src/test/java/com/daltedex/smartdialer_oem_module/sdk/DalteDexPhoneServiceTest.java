@@ -34,6 +34,7 @@ import com.daltedex.noah.PhoneassistClient;
 import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.pref.PrefUtil;
+import com.daltedex.smartdialer.model.provider.YellowPageResult;
 import com.daltedex.smartdialer.utils.VoipActionReceiver;
 import com.daltedex.smartdialer.voip.aidl.VoipAIDL;
 import com.daltedex.smartdialer.voip.aidl.VoipModuleAIDLService;
@@ -44,6 +45,7 @@ import com.daltedex.smartdialer_oem_module.sdk.element.Comment;
 import com.daltedex.smartdialer_oem_module.sdk.element.ExtraService;
 import com.daltedex.smartdialer_oem_module.sdk.element.Grade;
 import com.daltedex.smartdialer_oem_module.sdk.element.SMSCallerIdDetail;
+import com.daltedex.smartdialer_oem_module.sdk.element.SearchResult;
 import com.daltedex.smartdialer_oem_module.sdk.element.SmsInfo;
 import com.daltedex.test.Sdk;
 import com.daltedex.touchlife.ITouchLifeMessage;
@@ -57,6 +59,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -179,6 +182,17 @@ public class DalteDexPhoneServiceTest {
         serviceOf(CallerIdDetail.CREATOR.createFromParcel(parcel), ExtraService.SLOT_TYPE_OFFICIALSITE).doAction(0);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/hotline", page.getStringExtra("EXTRA_URL_STRING"));
+    }
+
+    @Test
+    public void aSearchResultHandedOnInAParcelKeepsItsChildren() {
+        YellowPageResult bank = new YellowPageResult(7, "银行", "95588", null, null, null, true, 0, 2, 0, null);
+        bank.addChild(8);
+        bank.addChild(9);
+        Parcel parcel = Parcel.obtain();
+        new SearchResult(bank).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Arrays.asList(8L, 9L), SearchResult.CREATOR.createFromParcel(parcel).getChildrenIds());
     }
 
     /** Installs an app whose screen handles the intent, as a phone's dialer or messages app. */

@@ -88,6 +88,7 @@ public class SearchResult implements Parcelable {
 		mHitInfo = in.createIntArray();
 		mLogoName = in.readString();
 		MAX_CHILDREN_COUNT = in.readInt();
+		mChildrenIds = in.readArrayList(Long.class.getClassLoader());
 	}
 
 	public static final Creator<SearchResult> CREATOR = new Creator<SearchResult>() {
@@ -170,5 +171,6 @@ public class SearchResult implements Parcelable {
 		out.writeIntArray(mHitInfo);
 		out.writeString(mLogoName);
 		out.writeInt(MAX_CHILDREN_COUNT);
+		out.writeList(mChildrenIds);
 	}
 }

@@ -9,8 +9,7 @@ import com.daltedex.smartdialer.model.provider.YellowPageResult;
 import java.util.ArrayList;
 
 /**
- * One yellow-page search hit, parcelable. The child id list is not parceled, so a copy read from a
- * Parcel returns null from getChildrenIds.
+ * One yellow-page search hit, parcelable, child ids included.
  */
 public class SearchResult implements Parcelable {
 
@@ -77,6 +76,7 @@ public class SearchResult implements Parcelable {
         mHitInfo = in.createIntArray();
         mLogoName = in.readString();
         MAX_CHILDREN_COUNT = in.readInt();
+        mChildrenIds = in.readArrayList(Long.class.getClassLoader());
     }
 
     public static final Creator<SearchResult> CREATOR = new Creator<SearchResult>() {
@@ -160,5 +160,6 @@ public class SearchResult implements Parcelable {
         dest.writeIntArray(mHitInfo);
         dest.writeString(mLogoName);
         dest.writeInt(MAX_CHILDREN_COUNT);
+        dest.writeList(mChildrenIds);
     }
 }
