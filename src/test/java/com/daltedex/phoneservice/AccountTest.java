@@ -81,6 +81,9 @@ public class AccountTest {
         LoginUtil.setPhoneNumber(PHONE);
         RewardUtil.doActivity(ctx, "169");
         assertEquals(1, RewardUtil.activityFinishedTimes("169"));
+        LoginUtil.setPhoneNumber("13800002222");
+        RewardUtil.setCurmonthGived(ctx, "168", false);
+        LoginUtil.setPhoneNumber(PHONE);
         RewardUtil.setCurmonthGived(ctx, "168", true);
         assertTrue(RewardUtil.isCurmonthGived("168"));
 
@@ -88,5 +91,7 @@ public class AccountTest {
         Files.write(count.toPath(), "5".getBytes("UTF-8"));
         RewardUtil.doActivity(ctx, "170");
         assertEquals(5, RewardUtil.activityFinishedTimes("170"));
+        LoginUtil.setPhoneNumber("13800002222");
+        assertFalse(RewardUtil.isCurmonthGived("168"));
     }
 }

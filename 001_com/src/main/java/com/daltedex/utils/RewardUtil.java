@@ -97,8 +97,8 @@ public class RewardUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(MONTH_FORMAT);
         String month = sdf.format(new Date());
 
-        if (monthRecord.containsKey(id) && month.equals(monthRecord.get(id))) {
-            return (Boolean) givenRecord.get(id);
+        if (monthRecord.containsKey(config.getName()) && month.equals(monthRecord.get(config.getName()))) {
+            return (Boolean) givenRecord.get(config.getName());
         }
 
         BufferedReader reader = null;
@@ -113,11 +113,11 @@ public class RewardUtil {
                 String isGiven = str.substring(6, 7);
                 if (month.equals(currentmonth) && FLAG_ON.equals(isGiven)) {
                     result = true;
-                    monthRecord.put(id, month);
-                    givenRecord.put(id, true);
+                    monthRecord.put(config.getName(), month);
+                    givenRecord.put(config.getName(), true);
                 } else {
-                    monthRecord.put(id, month);
-                    givenRecord.put(id, false);
+                    monthRecord.put(config.getName(), month);
+                    givenRecord.put(config.getName(), false);
                 }
             }
         } catch (Exception e) {
@@ -153,8 +153,8 @@ public class RewardUtil {
             if (requestReward(context, id)) {
                 out = new FileOutputStream(config, false);
                 out.write((month + FLAG_ON).getBytes());
-                monthRecord.put(id, month);
-                givenRecord.put(id, true);
+                monthRecord.put(config.getName(), month);
+                givenRecord.put(config.getName(), true);
             }
         } catch (Exception e) {
             DebugLog.e("RewardUtil", "setCurmonthEnable error:" + e.getMessage());

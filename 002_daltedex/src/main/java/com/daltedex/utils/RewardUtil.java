@@ -35,8 +35,8 @@ public class RewardUtil
 	private static final String FORMAT = "yyyyMM";
 
 	/**
-	 * Caches, per event, the month last read and its result. Both maps are always written
-	 * together, so a key present here is also present in lastCheckRes.
+	 * Caches, per record file (phone number and event), the month last read and its result. Both
+	 * maps are always written together, so a key present here is also present in lastCheckRes.
 	 */
 	private static Map<String, String> lastCheckMonthValue = new HashMap<String, String>();
 	private static Map<String, Boolean> lastCheckRes = new HashMap<String, Boolean>();
@@ -109,8 +109,8 @@ public class RewardUtil
 		String curmonth = (new SimpleDateFormat(FORMAT, Locale.CHINA)).format(new Date());
 		// A cached result is used only within the month it was read, so a new month forces the
 		// file to be read again.
-		if (lastCheckMonthValue.containsKey(eventId) && curmonth.equals(lastCheckMonthValue.get(eventId))) {
-		    return lastCheckRes.get(eventId);
+		if (lastCheckMonthValue.containsKey(config.getName()) && curmonth.equals(lastCheckMonthValue.get(config.getName()))) {
+		    return lastCheckRes.get(config.getName());
 		} else {
 			BufferedReader reader = null;
 			try {
@@ -123,12 +123,12 @@ public class RewardUtil
 					String month = str.substring(0, 6);
 					String isopen = str.substring(6, 7);
 					if (curmonth.equals(month) && CURMONTH_OPEN.equals(isopen)) {
-					    lastCheckMonthValue.put(eventId, curmonth);
-					    lastCheckRes.put(eventId, true);
+					    lastCheckMonthValue.put(config.getName(), curmonth);
+					    lastCheckRes.put(config.getName(), true);
 						return true;
 					} else {
-					    lastCheckMonthValue.put(eventId, curmonth);
-					    lastCheckRes.put(eventId, false);
+					    lastCheckMonthValue.put(config.getName(), curmonth);
+					    lastCheckRes.put(config.getName(), false);
 					}
 				}
 			} catch (Exception e) {
@@ -177,8 +177,8 @@ public class RewardUtil
 				out = new FileOutputStream(config, false);
 				out.write(bytes);
 				// Updating the cache lets later checks in the same month skip the file read.
-				lastCheckMonthValue.put(eventId, month);
-				lastCheckRes.put(eventId, gived);
+				lastCheckMonthValue.put(config.getName(), month);
+				lastCheckRes.put(config.getName(), gived);
 			} catch (Exception e) {
 				TLog.e("RewardUtil", "setCurmonthEnable error:"+e.getMessage());
 			} finally {
